@@ -1,0 +1,28 @@
+package com.quavatro.ingkee.common.task;
+
+/**
+ * 携带一个 {@link #data}对象类型的可以执行
+ */
+public abstract class ObjectRunnable implements Runnable {
+
+    protected Object data = null;
+
+    public ObjectRunnable() {
+        this.data = null;
+    }
+
+    public ObjectRunnable(Object data) {
+        this.data = data;
+    }
+
+    public abstract void execute2();
+
+    /**
+     * run only delegates to execute2, where subclasses read the carried data.
+     */
+    @Override
+    public void run() {
+        execute2();
+    }
+
+}

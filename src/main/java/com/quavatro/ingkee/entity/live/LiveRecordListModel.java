@@ -1,0 +1,15 @@
+package com.quavatro.ingkee.entity.live;
+
+import com.quavatro.ingkee.entity.BaseModel;
+
+import java.util.ArrayList;
+
+public class LiveRecordListModel extends BaseModel {
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * Null, not empty, when the response carries no records key; check before iterating.
+	 */
+	public ArrayList<LiveModel> records;
+}

@@ -1,0 +1,14 @@
+package com.quavatro.ingkee.entity.pay;
+
+import com.quavatro.ingkee.entity.BaseModel;
+
+import java.util.ArrayList;
+
+public class EventInfoListModel extends BaseModel {
+
+    private static final long serialVersionUID = 1L;
+    /**
+     * Null until assigned, so check it before iterating.
+     */
+    public ArrayList<EventModel> events;
+}

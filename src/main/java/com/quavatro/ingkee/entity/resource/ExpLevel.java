@@ -1,0 +1,7 @@
+package com.quavatro.ingkee.entity.resource;
+
+public class ExpLevel {
+
+    public int level;
+    public String link;
+}

@@ -1,0 +1,4 @@
+package com.quavatro.ingkee.v1.chat.model.chat.body;
+
+public class AudioMessageBody extends MessageBody{
+}

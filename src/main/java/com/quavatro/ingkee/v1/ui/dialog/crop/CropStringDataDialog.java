@@ -1,0 +1,23 @@
+package com.quavatro.ingkee.v1.ui.dialog.crop;
+
+import android.content.Context;
+
+import com.quavatro.ingkee.v1.ui.widget.crop.CropStringDataView;
+
+public class CropStringDataDialog extends CropBaseDialog {
+	
+	
+	private CropStringDataView cropView = new CropStringDataView(getContext()); 
+	
+	public CropStringDataDialog(Context context) {
+		super(context);
+	
+		// The dialog is attached before init, and init runs before the view becomes the content.
+		cropView.setDialog(this);
+		cropView.init();
+		
+		setContentView(cropView);
+	}
+	
+	
+}

@@ -1,0 +1,19 @@
+package com.quavatro.ingkee.v1.ui.view.room.cell;
+
+import android.view.LayoutInflater;
+
+import com.quavatro.ingkee.R;
+
+/**
+ * Same contributor row and behaviour, with the third layout.
+ */
+public class GiftContributorHeaderThirdCell extends GiftContributorHeaderSecondCell {
+	public GiftContributorHeaderThirdCell(LayoutInflater inflater) {
+		super(inflater);
+	}
+
+	@Override
+	public int getLayoutId() {
+		return R.layout.gift_contributor_header_item3;
+	}
+}
