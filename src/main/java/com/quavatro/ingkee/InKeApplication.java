@@ -16,8 +16,8 @@ import com.quavatro.ingkee.seven.Secret;
 import com.quavatro.ingkee.v1.chat.model.ModelLocator;
 import com.quavatro.ingkee.v1.core.logic.ShuzilmManager;
 import com.quavatro.ingkee.v1.core.manager.UserManager;
-import com.quavatro.ingkee.v1.core.startup.DeviceUtil;
-import com.quavatro.ingkee.v1.core.startup.ImageLoader;
+import com.quavatro.ingkee.v1.core.device.DeviceUtil;
+import com.quavatro.ingkee.v1.core.image.ImageLoader;
 import com.sina.util.dnscache.DNSCache;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -94,7 +94,7 @@ public class InKeApplication extends Application {
 
         // 图片缓存
         ImageLoader.init(this);
-        EventBus.builder().a(true).b(false).a();
+        EventBus.builder().logSubscriberExceptions(true).logNoSubscriberMessages(false).installDefaultEventBus();
 
         AppInit.getInstance().init();
 
@@ -104,7 +104,7 @@ public class InKeApplication extends Application {
         CrashReport.initCrashReport(this, "YOUR_BUGLY_APP_ID", false);
 
         // Registration lets onEventMainThread receive PushModel events.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         initChat();
 
         // The log monitor exists only in the main process; elsewhere logService stays null.
@@ -120,7 +120,7 @@ public class InKeApplication extends Application {
         GrowingIO.startWithConfiguration(this,new Configuration("YOUR_GROWINGIO_PROJECT_ID")
                 .setURLScheme("growing.YOUR_GROWINGIO_SCHEME_ID")
                 .useID()
-                .setChannel(AppConfig.channel)
+                .setChannel(AppConfig.channelCode)
                 .trackAllFragments()
         );
 
@@ -129,9 +129,9 @@ public class InKeApplication extends Application {
     public void onEventMainThread(PushModel message) {
 		// A sys value of 0 is a normal push; any other value is handled as a system push.
 		if (message.sys == 0) {
-			ModelLocator.getChatController().handleNormalPush();
+			ModelLocator.getChatController().refreshChat();
 		} else {
-			ModelLocator.getChatController().handleSystemPush();
+			ModelLocator.getChatController().hideChat();
 		}
 	}
 
@@ -143,7 +143,7 @@ public class InKeApplication extends Application {
 		InKeLog.logInfo("IngkeeApplication", "initChat:defaultProcess:" + defaultProcess);
         if (defaultProcess) {
             if (UserManager.getInstance().isLogin()) {
-				ModelLocator.getChatController().start();
+				ModelLocator.getChatController().releaseChat();
             }
         }
 	}

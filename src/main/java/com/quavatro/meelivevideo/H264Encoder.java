@@ -72,7 +72,7 @@ public class H264Encoder
     }
 
     @SuppressLint("NewApi")
-	public H264Encoder(int width, int height, int fps, int bitrateBps)
+	public H264Encoder(int width, int height, int fps, int bitrateBps) throws java.io.IOException
     {
         // YUV 4:2:0 frame size, e.g. 1280x720 gives 921600 + 460800 = 1382400 bytes. mOutputBuffer
         // uses the same size, so SPS/PPS plus one encoded frame must fit. Otherwise put throws

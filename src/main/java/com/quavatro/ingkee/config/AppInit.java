@@ -53,7 +53,7 @@ public class AppInit {
 			FunTask.handler.post(new Runnable() {
 				@Override
 				public void run() {
-					TagResourceManager.initConfig().onAppInit();
+					TagResourceManager.getInstance().load();
 				}
 			});
 

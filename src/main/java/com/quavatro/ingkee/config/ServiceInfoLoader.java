@@ -118,7 +118,7 @@ public class ServiceInfoLoader {
         ResourceManager.getInstance().loadResources();
         RoomResourceManager.getInstance().preLoadLikeResource(); // 预加载赞资源
 
-        TagResourceManager.initConfig().onServiceInfoLoaded();
+        TagResourceManager.getInstance().preload();
     }
 
     private void initRequestQueue() {

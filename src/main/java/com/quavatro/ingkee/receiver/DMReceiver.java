@@ -45,7 +45,7 @@ public class DMReceiver extends BroadcastReceiver {
 
                     // 通知网络状态变化
                     NetworkChangeEvent event = new NetworkChangeEvent(NetStateUtil.getNetState(context));
-                    EventBus.getDefault().d(event);
+                    EventBus.getDefault().post(event);
 
                     if (Network.getNetworkMode() != Network.NetworkMode.NO_AVAILABLE_NETWORK) {
                         try {

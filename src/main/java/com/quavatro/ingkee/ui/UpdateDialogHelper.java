@@ -22,7 +22,7 @@ public class UpdateDialogHelper implements UpdatePrompter {
      * starts UpdateService with the model under the "UPDATE_INFO" extra.
      */
     public void showForcedUpdate(final Context context, final UpdateModel model, String info) {
-        DialogUtils.showOneButtonDialog(context, context.getString(R.string.update_hint), info, context.getString(R.string.update_confirm),
+        DialogUtils.showNonCancelableTip(context, context.getString(R.string.update_hint), info, context.getString(R.string.update_confirm),
                 new TipDialogOneButton.TipDialogOneButtonListener() {
                     @Override
                     public void onClick2(Dialog dialog) {

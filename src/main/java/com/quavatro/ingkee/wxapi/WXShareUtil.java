@@ -9,7 +9,7 @@ import com.quavatro.ingkee.message.MessageCenter;
 import com.quavatro.ingkee.common.log.InKeLog;
 import com.quavatro.ingkee.common.util.StringUtils;
 import com.quavatro.ingkee.common.util.bitmap.BitmapUtil;
-import com.quavatro.ingkee.v1.core.share.ShareData;
+import com.quavatro.ingkee.v1.core.model.ShareData;
 import com.quavatro.ingkee.v1.core.nav.ToastHelper;
 import com.tencent.mm.sdk.modelmsg.GetMessageFromWX;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;

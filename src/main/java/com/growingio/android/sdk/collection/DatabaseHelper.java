@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.growingio.android.sdk.utils.FileUtils;
+import com.growingio.android.sdk.util.FileUtils;
 
 class DatabaseHelper extends SQLiteOpenHelper {
 

@@ -26,7 +26,8 @@ public class CityPresenter {
 	private CityListView cityView;
 	private CitySearch cityModel;
 	/**
-	 * Stays true until a request starts, and onStart shows the loading view only while it is true.
+	 * Stays true until a request starts, and the onFinish hook (run as it starts) shows the
+	 * loading view only while it is true.
 	 * A non-poll request that comes back empty sets it true again, so the next request shows
 	 * loading once more.
 	 */
@@ -84,7 +85,7 @@ public class CityPresenter {
 				}
 
 				@Override
-				public void onStart() {
+				public void onFinish() {
 					if (firstLoad) {
 						firstLoad = false;
 						cityView.hideEmptyView();
@@ -109,7 +110,7 @@ public class CityPresenter {
 				}
 
 				@Override
-				public void onStart() {
+				public void onFinish() {
 
 				}
 			});

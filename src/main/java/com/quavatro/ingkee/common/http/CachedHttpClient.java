@@ -30,12 +30,12 @@ public class CachedHttpClient extends AsyncHttpClient {
             headers = info.headers;
         }
 
-        HttpUriRequest request = new com.loopj.android.http.f(getUrlWithQueryString(isUrlEncodingEnabled, urlBase, param));
+        HttpUriRequest request = new org.apache.http.client.methods.HttpGet(getUrlWithQueryString(isUrlEncodingEnabled(), urlBase, param));
         // Headers may be null here, either from the caller or from a successful resolution.
         if (headers != null) {
             request.setHeaders(headers);
         }
-        return executeWithCache(requestParams, httpClient, httpContext, request, null, responceHandler,
+        return executeWithCache(requestParams, (DefaultHttpClient) getHttpClient(), getHttpContext(), request, null, responceHandler,
                 context);
     }
 
@@ -60,15 +60,15 @@ public class CachedHttpClient extends AsyncHttpClient {
             // The request headers and URI are recorded on the handler before any cache task is
             // queued.
             responseHandler.setRequestHeaders(uriRequest.getAllHeaders());
-            responseHandler.setRequestUri(uriRequest.getURI());
+            responseHandler.setRequestURI(uriRequest.getURI());
 
             if (!FileCache.isValid(requestParams.getCacheFileName(), requestParams.getCacheTime())) {
                 CacheRequestTask task = new CacheRequestTask(responseHandler, requestParams.getCacheFileName());
-                threadPool.submit(task);
+                getThreadPool().submit(task);
                 return new RequestHandle(null);
             } else {
                 CacheDeleteTask task = new CacheDeleteTask(requestParams.getCacheFileName());
-                threadPool.submit(task);
+                getThreadPool().submit(task);
             }
         }
 

@@ -15,7 +15,7 @@ public class GsonHelper {
             return null;
         }
         try {
-            return new Gson().fromJson(new JsonParser().parse(json).l(),
+            return new Gson().fromJson(new JsonParser().parse(json).getAsJsonObject(),
                     requestParams);
         } catch (Exception e) {
             e.printStackTrace();

@@ -126,7 +126,7 @@ public class HttpClientUtil {
         final StringEntity entity;
         try {
             entity = new StringEntity(json, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
             return;
         }
@@ -199,7 +199,7 @@ public class HttpClientUtil {
             newUrl = domainInfo.url;
             headers = domainInfo.headers;
         }
-        getClient().a(InKeApplication.getInstance(), newUrl, headers, entity, false, "text/plain", responseHandler);
+        getClient().post(InKeApplication.getInstance(), newUrl, headers, entity, "text/plain", responseHandler);
     }
 
     public static void getWithDns(String url, TextHttpResponseHandler responseHandler) {
@@ -222,7 +222,7 @@ public class HttpClientUtil {
         final StringEntity entity;
         try {
             entity = new StringEntity(json, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
             return;
         }
@@ -233,6 +233,6 @@ public class HttpClientUtil {
             newUrl = domainInfo.url;
             headers = domainInfo.headers;
         }
-        getClient().a(InKeApplication.getInstance().getApplicationContext(), newUrl, headers, entity, false, "text/plain", responseHandler);
+        getClient().post(InKeApplication.getInstance().getApplicationContext(), newUrl, headers, entity, "text/plain", responseHandler);
     }
 }

@@ -2,10 +2,10 @@ package com.quavatro.ingkee.common.http;
 
 import android.os.Message;
 
-import com.google.gson.d;
-import com.google.gson.h;
-import com.google.gson.k;
-import com.loopj.android.http.c;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.quavatro.ingkee.cache.CacheSaveTask;
 import com.quavatro.ingkee.common.task.ThreadPoolManager;
 import com.quavatro.ingkee.common.util.StringUtils;
@@ -22,12 +22,13 @@ import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpResponseException;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Parses a JSON body into responseClass and delivers the result through messages 7, 8 and 9. These
  * are built by sendSuccess, sendError and sendCache and unpacked in a(Message).
  */
-public abstract class HttpResponseHandlerImpl extends c {
+public abstract class HttpResponseHandlerImpl extends AsyncHttpResponseHandler {
 
     /**
      * Http请求回调
@@ -149,7 +150,7 @@ public abstract class HttpResponseHandlerImpl extends c {
 
     public HttpResponseHandlerImpl(String charset) {
         super();
-        a(charset);
+        setCharset(charset);
     }
 
     public void setResponseClass(Class<?> clazz) {
@@ -161,16 +162,16 @@ public abstract class HttpResponseHandlerImpl extends c {
      * type and ignores responseClass, and anything else gives null. A null responseClass gives
      * null. Any failure is rethrown as InKeParseJsonException.
      */
-    private Object parseJson(h headerElement, Class<?> responseClass) throws InKeParseJsonException {
+    private Object parseJson(JsonElement headerElement, Class<?> responseClass) throws InKeParseJsonException {
         if (responseClass != null) {
             try {
-                d gson = new d();
-                if (headerElement.i()) {
+                Gson gson = new Gson();
+                if (headerElement.isJsonObject()) {
                     //单一的对象
-                    return gson.a(headerElement.l(), responseClass);
-                } else if (headerElement.h()) {
-                    return gson.a(headerElement.m(), new com.google.gson.b.a<List<?>>() {
-                    }.b());
+                    return gson.fromJson(headerElement.getAsJsonObject(), responseClass);
+                } else if (headerElement.isJsonArray()) {
+                    return gson.fromJson(headerElement.getAsJsonArray(), new com.google.gson.reflect.TypeToken<List<?>>() {
+                    }.getType());
                 } else {
                     return null;
                 }
@@ -190,14 +191,14 @@ public abstract class HttpResponseHandlerImpl extends c {
     private Object parseJson(String json, Class<?> responseClass) throws InKeParseJsonException {
         if (responseClass != null) {
             try {
-                d gson = new d();
-                h headerElement = new k().a(json);
-                if (headerElement.i()) {
+                Gson gson = new Gson();
+                JsonElement headerElement = new JsonParser().parse(json);
+                if (headerElement.isJsonObject()) {
                     //单一的对象
-                    return gson.a(headerElement.l(), responseClass);
-                } else if (headerElement.h()) {
-                    return gson.a(headerElement.m(), new com.google.gson.b.a<List<?>>() {
-                    }.b());
+                    return gson.fromJson(headerElement.getAsJsonObject(), responseClass);
+                } else if (headerElement.isJsonArray()) {
+                    return gson.fromJson(headerElement.getAsJsonArray(), new com.google.gson.reflect.TypeToken<List<?>>() {
+                    }.getType());
                 } else {
                     return null;
                 }
@@ -223,21 +224,21 @@ public abstract class HttpResponseHandlerImpl extends c {
             }
             return str;
         } catch (UnsupportedEncodingException e) {
-            com.loopj.android.http.a.g.c("InKeHttpResponseHandler", "Encoding response into string failed", e);
+            android.util.Log.e("InKeHttpResponseHandler", "Encoding response into string failed", e);
             return null;
         }
     }
 
-    private h parseTree(String rsp){
-        return new k().a(rsp);
+    private JsonElement parseTree(String rsp){
+        return new JsonParser().parse(rsp);
     }
 
     /**
      * Falls back to an empty string so the response objects never get a null url.
      */
     private String getUrl() {
-        if (a() != null) {
-            return a().toString();
+        if (getRequestURI() != null) {
+            return getRequestURI().toString();
         } else {
             return "";
         }
@@ -256,21 +257,21 @@ public abstract class HttpResponseHandlerImpl extends c {
 
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
-        String errCotent = decodeString(errorResponse, this.d());
+    public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
+        String errCotent = decodeString(errorResponse, this.getCharset());
 
         postError(statusCode, errCotent, error.getMessage(), -1);
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] response) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] response) {
         //无需解析
-        SuccessResp resp = new SuccessResp(SuccessResp.Type.SERVER, statusCode, getUrl(), headers, getResponseClass(), decodeString(response, this.d()));
+        SuccessResp resp = new SuccessResp(SuccessResp.Type.SERVER, statusCode, getUrl(), headers, getResponseClass(), decodeString(response, this.getCharset()));
         onResult(resp);
     }
 
     @Override
-    protected void a(Message msg) {
+    protected void handleMessage(Message msg) {
         try {
 
             Object[] response;
@@ -282,7 +283,7 @@ public abstract class HttpResponseHandlerImpl extends c {
                         // Index order: status code, headers, body text, parsed object.
                         postSuccess((Integer) response[0], (Header[]) response[1], (String) response[2], response[3]);
                     } else {
-                        com.loopj.android.http.a.g.e("InKeHttpResponseHandler", "PARSE_MESSAGE didn't got enough params");
+                        android.util.Log.e("InKeHttpResponseHandler", "PARSE_MESSAGE didn't got enough params");
                     }
                     break;
                 case 8:
@@ -291,7 +292,7 @@ public abstract class HttpResponseHandlerImpl extends c {
                         // Index order: status code, body text, message, error code.
                         postError((Integer) response[0], (String) response[1], (String) response[2], (Integer) response[3]);
                     } else {
-                        com.loopj.android.http.a.g.e("InKeHttpResponseHandler", "SERVER_ERROR_MESSAGE didn't got enough params");
+                        android.util.Log.e("InKeHttpResponseHandler", "SERVER_ERROR_MESSAGE didn't got enough params");
                     }
                     break;
                 case 9:
@@ -300,16 +301,16 @@ public abstract class HttpResponseHandlerImpl extends c {
                         // Index order: body text, parsed object.
                         postCache((String) response[0], response[1]);
                     } else {
-                        com.loopj.android.http.a.g.e("InKeHttpResponseHandler", "CACHE_MESSAGE didn't got enough params");
+                        android.util.Log.e("InKeHttpResponseHandler", "CACHE_MESSAGE didn't got enough params");
                     }
                 default:
                     break;
             }
         } catch (Throwable t) {
-            a(t);
+            throw new RuntimeException(t);
         }
 
-        super.a(msg);
+        super.handleMessage(msg);
     }
 
     public void postCache(String rsp, Object json) {
@@ -321,7 +322,7 @@ public abstract class HttpResponseHandlerImpl extends c {
     }
 
     @Override
-    public void a(HttpResponse response) throws IOException {
+    public void sendResponseMessage(HttpResponse response) throws IOException {
         if (!Thread.currentThread().isInterrupted()) {
             final StatusLine status = response.getStatusLine();
             if (!Thread.currentThread().isInterrupted()) {
@@ -329,20 +330,20 @@ public abstract class HttpResponseHandlerImpl extends c {
                 if (status.getStatusCode() < 300) {
                     //开始解析
                     if (responseClass != null) {
-                        byte[] respBody = a(response.getEntity());
+                        byte[] respBody = response.getEntity() == null ? null : EntityUtils.toByteArray(response.getEntity());
                         try {
-                            String rspString = decodeString(respBody, d());
+                            String rspString = decodeString(respBody, getCharset());
                             // An empty body is reported as a failure instead of being parsed.
                             if (StringUtils.isEmpty(rspString)) {
-                                b(status.getStatusCode(), response.getAllHeaders(), respBody, new HttpResponseException(status.getStatusCode(), "reponse string is empty"));
+                                sendFailureMessage(status.getStatusCode(), response.getAllHeaders(), respBody, new HttpResponseException(status.getStatusCode(), "reponse string is empty"));
                                 return;
                             }
-                            h headerJe = parseTree(rspString);
+                            JsonElement headerJe = parseTree(rspString);
                             //获取解析的对象
                             Object json = parseJson(headerJe, getResponseClass());
                             // Only an object body is checked. A BaseModel that is not isSuccess is
                             // sent as an error with error_msg and dm_error and is never cached.
-                            if (headerJe.i()) {
+                            if (headerJe.isJsonObject()) {
                                 if (json != null && json instanceof BaseModel) {
                                     BaseModel bm = (BaseModel) json;
                                     if (!bm.isSuccess()) {
@@ -358,14 +359,14 @@ public abstract class HttpResponseHandlerImpl extends c {
                             saveCache(rspString);
                         } catch (InKeException inke) {
                             inke.printStackTrace();
-                            b(status.getStatusCode(), response.getAllHeaders(), respBody, new HttpResponseException(status.getStatusCode(), inke.getMessage()));
+                            sendFailureMessage(status.getStatusCode(), response.getAllHeaders(), respBody, new HttpResponseException(status.getStatusCode(), inke.getMessage()));
                         }
                     } else {
-                        super.a(response);
+                        super.sendResponseMessage(response);
                     }
                 } else {
-                    byte[] respBody = a(response.getEntity());
-                    b(status.getStatusCode(), response.getAllHeaders(), respBody, new HttpResponseException(status.getStatusCode(), status.getReasonPhrase()));
+                    byte[] respBody = response.getEntity() == null ? null : EntityUtils.toByteArray(response.getEntity());
+                    sendFailureMessage(status.getStatusCode(), response.getAllHeaders(), respBody, new HttpResponseException(status.getStatusCode(), status.getReasonPhrase()));
                 }
             }
         }
@@ -375,11 +376,11 @@ public abstract class HttpResponseHandlerImpl extends c {
      * The array layout must match the reads for message 8 in a(Message).
      */
     public final void sendError(int statusCode, String rsp, String msg, int errorCode) {
-        b(a(8, new Object[]{statusCode, rsp, msg, errorCode}));
+        sendMessage(obtainMessage(8, new Object[]{statusCode, rsp, msg, errorCode}));
     }
 
     public final void sendSuccess(int statusCode, Header[] headers, String rsp, Object json) {
-        b(a(7, new Object[]{statusCode, headers, rsp, json}));
+        sendMessage(obtainMessage(7, new Object[]{statusCode, headers, rsp, json}));
     }
 
     public void setCacheKey(String key) {
@@ -387,7 +388,7 @@ public abstract class HttpResponseHandlerImpl extends c {
     }
 
     public final void sendCache(String rspString, Object json) {
-        b(a(9, new Object[]{rspString, json}));
+        sendMessage(obtainMessage(9, new Object[]{rspString, json}));
     }
 
 
@@ -413,8 +414,8 @@ public abstract class HttpResponseHandlerImpl extends c {
     public final void parseCached(String rsp) {
         try {
             Object json = parseJson(rsp, getResponseClass());
-            h headerJe = parseTree(rsp);
-            if (headerJe.i()) {
+            JsonElement headerJe = parseTree(rsp);
+            if (headerJe.isJsonObject()) {
                 BaseModel bm = (BaseModel) json;
                 if (!bm.isSuccess()) {
                     sendError(-1, rsp, bm.error_msg, bm.dm_error);

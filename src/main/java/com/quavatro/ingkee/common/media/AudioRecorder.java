@@ -77,5 +77,6 @@ public class AudioRecorder {
     }
 
     public interface RecordListener {
+        void onAutoFinish();
     }
 }

@@ -112,8 +112,8 @@ public class AppUtils {
 	 */
 	public static LiveModel getLiveModel(LiveRecordActivity activity) {
 		LiveModel liveModel = null;
-		if (activity != null && activity.initJoinPoints() != null) {
-			liveModel = activity.initJoinPoints().liveModel;
+		if (activity != null && activity.getLiveRoomFragment() != null) {
+			liveModel = activity.getLiveRoomFragment().liveModel2;
 		}
 		return liveModel;
 	}
@@ -1030,7 +1030,7 @@ public class AppUtils {
 	 */
 	public static boolean isLiveRecording(IngKeeBaseActivity activity) {
 		boolean val;
-		val = activity != null && activity instanceof LiveRecordActivity &&((LiveRecordActivity) activity).initJoinPoints() != null; 
+		val = activity != null && activity instanceof LiveRecordActivity &&((LiveRecordActivity) activity).getLiveRoomFragment() != null; 
 		return val;
 	}
 
@@ -1486,7 +1486,7 @@ public class AppUtils {
 	 * 获取本地城市
 	 */
 	public static String getUserLocation() {
-		String strLocation = PrefsCache.getInstance().getString("user_location", "");
+		String strLocation = PrefsCache.getInstance().getString2("user_location", "");
 		return strLocation;
 	}
 
@@ -1496,7 +1496,7 @@ public class AppUtils {
 	 */
 	public static void createShortcut(Context context) {
 		boolean has = hasShortcut(context);
-		boolean temp = PrefsCache.getInstance().getBoolean("has_ask_create_shortcut", false);
+		boolean temp = PrefsCache.getInstance().getBoolean2("has_ask_create_shortcut", false);
 
 		// 已经存在或已经提示过创建桌面快捷方式，则不再创建
 		if (has || temp) {
@@ -1518,8 +1518,8 @@ public class AppUtils {
 
 		// 发送广播，让系统创建快捷方式
 		context.sendBroadcast(shortcut);
-		PrefsCache.getInstance().put("has_ask_create_shortcut", true);
-		PrefsCache.getInstance().commit();
+		PrefsCache.getInstance().putBoolean("has_ask_create_shortcut", true);
+		PrefsCache.getInstance().commitEdits();
 
 	}
 

@@ -91,7 +91,7 @@ public class BitmapPixelsHandle {
 					if(R==244 && G==244 && B== 244)
 					{
 						Alpha= 255;
-	                	R= com.quavatro.ingkee.R;
+	                	R= heartColor.R;
 	                	G= heartColor.G;
 	                	B= heartColor.B;	                
 					}
@@ -132,7 +132,7 @@ public class BitmapPixelsHandle {
 					if(R==195 && G==194 && B==195)
 					{
 						Alpha= 255;
-	                	R= com.quavatro.ingkee.R;
+	                	R= heartColor.R;
 	                	G= heartColor.G;
 	                	B= heartColor.B;	                
 					}

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.quavatro.ingkee.R;
-import com.quavatro.ingkee.logic.presenter.HallPresenter;
+import com.quavatro.ingkee.presenter.hall.HallPresenter;
 import com.quavatro.ingkee.common.http.RequestParams;
 import com.quavatro.ingkee.common.log.InKeLog;
 import com.quavatro.ingkee.config.ConfigUrl;
@@ -635,8 +635,8 @@ public class LinkRouter {
                     }
                     break;
                 case 19:
-                    ModelLocator.getChatController().loadConversations();
-                    ModelLocator.getChatController().refreshConversations();
+                    ModelLocator.getChatController().refreshChat();
+                    ModelLocator.getChatController().showChat();
                     Navigator.openContactsList(context, "");
                     break;
                 case 20:

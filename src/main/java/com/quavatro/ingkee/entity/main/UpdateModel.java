@@ -1,6 +1,6 @@
 package com.quavatro.ingkee.entity.main;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.quavatro.ingkee.entity.BaseModel;
 
 import java.io.Serializable;
@@ -15,20 +15,20 @@ public class UpdateModel extends BaseModel {
     /**
      * Starts non-null, holding an empty Upgrade until it is replaced.
      */
-    @c(a = "upgrade")
+    @SerializedName("upgrade")
     public Upgrade upgrade = new Upgrade();
 
     public class Upgrade implements Serializable {
 
-        @c(a = "md5")
+        @SerializedName("md5")
         public String md5;
-        @c(a = "version")
+        @SerializedName("version")
         public String version;
-        @c(a = "url")
+        @SerializedName("url")
         public String url;
-        @c(a = "desc")
+        @SerializedName("desc")
         public String desc;
-        @c(a = "mode")
+        @SerializedName("mode")
         public int mode;
     }
 }

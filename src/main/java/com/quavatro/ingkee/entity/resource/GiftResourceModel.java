@@ -1,6 +1,6 @@
 package com.quavatro.ingkee.entity.resource;
 
-import com.google.gson.j;
+import com.google.gson.JsonObject;
 
 import java.io.Serializable;
 
@@ -13,7 +13,7 @@ public class GiftResourceModel implements Serializable {
 
     public int id; // 礼物ID
     public String link; // 礼物下载地址
-    public j extra; // 礼物图标和礼物资源id对应关系
+    public JsonObject extra; // 礼物图标和礼物资源id对应关系
     public String gif; // 礼物gif图地址
     public String pic; // 礼物图片地址
     public int aid;

@@ -3,6 +3,7 @@ package com.quavatro.ingkee.home.presenter;
 import com.quavatro.ingkee.common.log.InKeLog;
 import com.quavatro.ingkee.common.util.AppUtils;
 import com.quavatro.ingkee.entity.live.HallItemModel;
+import com.quavatro.ingkee.event.HallEvent;
 import com.quavatro.ingkee.model.ResultCallback;
 import com.quavatro.ingkee.model.home.HallListLoader;
 import com.quavatro.ingkee.model.home.HomeHallHotModel;
@@ -26,9 +27,9 @@ public class HotPresenter {
     private HallBannerView hotView;
     private HallListLoader hotModel;
     /**
-     * Stays true until requestHot starts, and its onStart then calls onBannerError and
-     * onLoadMoreComplete once. Any empty requestHot result sets it true again, including one from
-     * the timer poll.
+     * Stays true until requestHot starts, and its onFinish hook (run as the request starts) then
+     * calls onBannerError and onLoadMoreComplete once. Any empty requestHot result sets it true
+     * again, including one from the timer poll.
      */
     private boolean firstLoad;
     private Timer refreshTimer;
@@ -49,14 +50,14 @@ public class HotPresenter {
             hotModel.loadHallList(new ResultCallback<ArrayList<HallItemModel>>() {
                 @Override
                 public void onResult(ArrayList<HallItemModel> items, int type) {
-                    hotView.stopRefresh();
+                    hotView.onRefreshComplete();
                     if (!AppUtils.isListEmpty((List<?>) items)) {
                         hotView.setHallItems(items);
                     }
                 }
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
 
                 }
             });
@@ -72,7 +73,7 @@ public class HotPresenter {
             hotModel.loadHallCategory(hotType, new ResultCallback<ArrayList<HallItemModel>>() {
                 @Override
                 public void onResult(ArrayList<HallItemModel> items, int type) {
-                    hotView.stopRefresh();
+                    hotView.onRefreshComplete();
                     hotView.showRefreshingBanner();
                     if (!AppUtils.isListEmpty((List<?>) items)) {
                         hotView.setHallItems(items);
@@ -83,7 +84,7 @@ public class HotPresenter {
                 }
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
                     if (firstLoad) {
                         firstLoad = false;
                         hotView.onBannerError();
@@ -99,14 +100,14 @@ public class HotPresenter {
             hotModel.loadHallPage(startId, count, new ResultCallback<ArrayList<HallItemModel>>() {
                 @Override
                 public void onResult(ArrayList<HallItemModel> items, int type) {
-                    hotView.stopRefresh();
+                    hotView.onRefreshComplete();
                     if (!AppUtils.isListEmpty((List<?>) items)) {
                         hotView.setHallItems(items);
                     }
                 }
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
 
                 }
             });
@@ -118,7 +119,7 @@ public class HotPresenter {
             hotModel.loadHallListWithCallback(new ResultCallback<ArrayList<HallItemModel>>() {
                 @Override
                 public void onResult(ArrayList<HallItemModel> items, int type) {
-                    hotView.stopRefresh();
+                    hotView.onRefreshComplete();
                     // Items are applied only while hotView.isLoading() is true. An empty list or a
                     // false isLoading drops the result after refresh has stopped.
                     if (AppUtils.isListEmpty((List<?>) items)
@@ -130,7 +131,7 @@ public class HotPresenter {
                 }
 
                 @Override
-                public void onStart() {
+                public void onFinish() {
 
                 }
             }, hallListParam);
@@ -223,7 +224,7 @@ public class HotPresenter {
             stopRefreshTask = new Runnable() {
                 @Override
                 public void run() {
-                    hotView.stopRefresh();
+                    hotView.onRefreshComplete();
                 }
             };
         }
@@ -272,6 +273,13 @@ public class HotPresenter {
         public boolean isAvailable() {
             return hotView.isLoading();
         }
+    }
+
+    /**
+     * A hall event reloads the hot list from page 0, as a pull refresh does.
+     */
+    public void handleHallEvent(HallEvent event) {
+        requestHot(0);
     }
 
     public void recordPauseTime() {

@@ -23,8 +23,8 @@ public class RecordPresenter {
 	private HallBannerController recordModel;
 
 	/**
-	 * Set in each onStart and cleared on the result paths. loadMoreRecords will not start another
-	 * request while it is true.
+	 * Set in each onFinish hook (run as a request starts) and cleared on the result paths.
+	 * loadMoreRecords will not start another request while it is true.
 	 */
 	private boolean isRequesting;
 	/**
@@ -61,13 +61,13 @@ public class RecordPresenter {
 			}
 
 			@Override
-			public void onStart() {
+			public void onFinish() {
 
 			}
 		});
 		recordModel.requestNextPage(new ResultCallback<HallResult>() {
 			@Override
-			public void onStart() {
+			public void onFinish() {
 				InKeLog.logInfo(TAG, "requestRecordData:onStart");
 				isRequesting = true;
 				if (recordModel.hasMore()) {
@@ -147,7 +147,7 @@ public class RecordPresenter {
 		hasMore = true;
 		recordModel.requestRefresh(new ResultCallback<HallResult>() {
 			@Override
-			public void onStart() {
+			public void onFinish() {
 				InKeLog.logInfo(TAG, "moreLiveRecordListListener:onPreRequest");
 				isRequesting = true;
 				if (recordView.isScrollIdle()) {

@@ -26,13 +26,13 @@ public class SessionPresenter {
 			@Override
 			public void onSessionCheckSuccess(UserCheckSessionResultModel result) {
 				// A null result or a nonzero dm_error is logged, and nothing else happens. Only a
-				// successful reply with is_expire set reaches onSessionExpired.
+				// successful reply with is_expire set reaches onSessionTimeout.
 				if ((result == null) || (result.dm_error != 0)) {
 					InKeLog.logInfo("HomeViewPresenter", "userCheckSessionListener:onResult:请求失败");
 					return;
 				}
 				if (result.is_expire) {
-					sessionView.onSessionExpired();
+					sessionView.onSessionTimeout();
 				}
 			}
 
@@ -46,7 +46,7 @@ public class SessionPresenter {
 
 	public void checkSessionExpire() {
 		if (sessionModel.isFirstIntoMain()) {
-			sessionView.reset();
+			sessionView.showStartLiveTip();
 		}
 	}
 
@@ -61,7 +61,7 @@ public class SessionPresenter {
 			sessionModel.checkCommentTip(new HomeViewModelImpl.CommentTipListener() {
 				@Override
 				public void onTipTriggered() {
-					sessionView.onFailure();
+					sessionView.showCommentTip();
 				}
 			});
 	}

@@ -22,7 +22,7 @@ public class TickerPresenter {
 	}
 
 	/**
-	 * Every result goes to the view unchanged, including null or empty lists. onStart does
+	 * Every result goes to the view unchanged, including null or empty lists. onFinish does
 	 * nothing.
 	 */
 	public void loadTickers() {
@@ -33,7 +33,7 @@ public class TickerPresenter {
 			}
 
 			@Override
-			public void onStart() {
+			public void onFinish() {
 
 			}
 		});

@@ -42,7 +42,7 @@ public class TopicSearchPresenter {
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
         });

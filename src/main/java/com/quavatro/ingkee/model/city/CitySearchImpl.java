@@ -73,7 +73,7 @@ public class CitySearchImpl
     // request started.
     if ((this.firstPosition >= 1) && (currentTimeMillis - this.lastPartRefreshTime > this.partRefreshInterval))
     {
-      InKeLog.log("CitySearchImpl", "requestPartPage FirstPosition: " + this.firstPosition + " LastPosition " + this.lastPosition);
+      InKeLog.logDebug("CitySearchImpl", "requestPartPage FirstPosition: " + this.firstPosition + " LastPosition " + this.lastPosition);
       // Stale positions can point past a full list that has since shrunk. In that case the refresh
       // is skipped.
       if ((this.hallItems != null) && (this.firstPosition < this.hallItems.size()) && (this.firstPosition >= 0) && (this.lastPosition < this.hallItems.size()) && (this.lastPosition >= 0))
@@ -88,17 +88,17 @@ public class CitySearchImpl
           int lastVisibleItemGroupId = -1;
           if ((firstVisibleItem != null) && (firstVisibleItem.live != null))
           {
-            InKeLog.log("CitySearchImpl", "firstVisibleItem.live:" + firstVisibleItem.live);
+            InKeLog.logDebug("CitySearchImpl", "firstVisibleItem.live:" + firstVisibleItem.live);
             
             firstVisibleItemGroupId = ((LiveModel)firstVisibleItem.live).group;
           }
           if ((lastVisibleItem != null) && (lastVisibleItem.live != null))
           {
-            InKeLog.log("CitySearchImpl", "lastVisibleItem.live:" + lastVisibleItem.live);
+            InKeLog.logDebug("CitySearchImpl", "lastVisibleItem.live:" + lastVisibleItem.live);
             
             lastVisibleItemGroupId = ((LiveModel)lastVisibleItem.live).group;
           }
-          InKeLog.log("CitySearchImpl", "firstVisibleItemGroupId: " + firstVisibleItemGroupId + " lastVisibleItemGroupId: " + lastVisibleItemGroupId);
+          InKeLog.logDebug("CitySearchImpl", "firstVisibleItemGroupId: " + firstVisibleItemGroupId + " lastVisibleItemGroupId: " + lastVisibleItemGroupId);
           
           ArrayList<HallItemModel> firstItems = getGroupItems(firstVisibleItemGroupId);
           ArrayList<HallItemModel> lastItems = getGroupItems(lastVisibleItemGroupId);
@@ -112,7 +112,7 @@ public class CitySearchImpl
             }
             String relateIds = joinIds(groupLiveIds);
             
-            InKeLog.log("CitySearchImpl", "第一批relateIds:" + relateIds);
+            InKeLog.logDebug("CitySearchImpl", "第一批relateIds:" + relateIds);
             
             requestPartRefresh(relateIds, firstVisibleItemGroupId, callback);
           }
@@ -130,7 +130,7 @@ public class CitySearchImpl
               }
               String relateIds = joinIds(groupLiveIds);
               
-              InKeLog.log("CitySearchImpl", "第二批relateIds:" + relateIds);
+              InKeLog.logDebug("CitySearchImpl", "第二批relateIds:" + relateIds);
               
               requestPartRefresh(relateIds, lastVisibleItemGroupId, callback);
             }
@@ -143,13 +143,13 @@ public class CitySearchImpl
 
   private void requestPartRefresh(String ids, final int group, final ResultCallback<ArrayList<HallItemModel>> callback)
   {
-    InKeLog.log("CitySearchImpl", "doPartRefreshRequest:ids:" + ids);
+    InKeLog.logDebug("CitySearchImpl", "doPartRefreshRequest:ids:" + ids);
     
 
     RequestParams params = new RequestParams(ConfigUrl.LIVE_INFOS.getUrl(), HomePageResultModel.class);
     params.addParam("id", ids);
     params.addParam("multiaddr", Integer.valueOf(1));
-    InKeLog.log("CitySearchImpl", "getLiveInfos:realurl:" + params.getUrl());
+    InKeLog.logDebug("CitySearchImpl", "getLiveInfos:realurl:" + params.getUrl());
     
 	HttpGetter.get(params, new PartRefreshHandler(callback, group));
   }
@@ -159,12 +159,12 @@ public class CitySearchImpl
    */
   private String joinIds(ArrayList<String> groupLiveIds)
   {
-    InKeLog.log("CitySearchImpl", "getLiveIds:groupLiveIds:" + groupLiveIds);
+    InKeLog.logDebug("CitySearchImpl", "getLiveIds:groupLiveIds:" + groupLiveIds);
     String relateIds = "";
     for (String p : groupLiveIds) {
       relateIds = relateIds + p + ",";
     }
-    InKeLog.log("CitySearchImpl", "relateIds:" + relateIds);
+    InKeLog.logDebug("CitySearchImpl", "relateIds:" + relateIds);
     if ((!TextUtils.isEmpty(relateIds)) && (relateIds.endsWith(","))) {
       relateIds = relateIds.substring(0, relateIds.length() - 1);
     }
@@ -220,7 +220,7 @@ public class CitySearchImpl
     {
       // Set when the request starts, so failed requests still hold off the next part refresh.
       CitySearchImpl.this.lastPartRefreshTime = System.currentTimeMillis();
-      InKeLog.log("CitySearchImpl", "requestPartPage: onStart: lastPartRefreshTime: " + CitySearchImpl.this.lastPartRefreshTime);
+      InKeLog.logDebug("CitySearchImpl", "requestPartPage: onStart: lastPartRefreshTime: " + CitySearchImpl.this.lastPartRefreshTime);
     }
   }
   
@@ -235,10 +235,10 @@ public class CitySearchImpl
     // type 1 comes from resume: skipped within five minutes of the last full refresh
     if (type == 1)
     {
-      InKeLog.log("CitySearchImpl", "requestCity onResume:lastFullRefreshTime:" + this.lastFullRefreshTime);
+      InKeLog.logDebug("CitySearchImpl", "requestCity onResume:lastFullRefreshTime:" + this.lastFullRefreshTime);
       if (currentTimeMillis - this.lastFullRefreshTime <= 300000L)
       {
-        InKeLog.log("CitySearchImpl", "requestCity onResume:距离上次全量刷新小于五分钟");
+        InKeLog.logDebug("CitySearchImpl", "requestCity onResume:距离上次全量刷新小于五分钟");
         return;
       }
     }
@@ -246,7 +246,7 @@ public class CitySearchImpl
     RequestParams params = new RequestParams(ConfigUrl.LIVE_CITY_SEARCH.getUrl(), HomePageResultModel.class);
     
     params.addParam("keyword", groupId);
-    InKeLog.log("CitySearchImpl", "getLiveAggregation:url=" + params.getUrl());
+    InKeLog.logDebug("CitySearchImpl", "getLiveAggregation:url=" + params.getUrl());
     HttpGetter.get(params, new FullRefreshHandler(callback));
   }
   
@@ -309,7 +309,7 @@ public class CitySearchImpl
   
   private ArrayList<HallItemModel> handleHomePage(HomePageResultModel resp)
   {
-    InKeLog.log("CitySearchImpl", "handleHomePage:model:" + resp);
+    InKeLog.logDebug("CitySearchImpl", "handleHomePage:model:" + resp);
     
     if (resp == null) {
       return new ArrayList();
@@ -342,7 +342,7 @@ public class CitySearchImpl
   
   private ArrayList<HallItemModel> handlePartRefresh(HomePageResultModel resp1, int group)
   {
-    InKeLog.log("CitySearchImpl", "handlePartRefresh:model.expire_time: " + resp1.expire_time);
+    InKeLog.logDebug("CitySearchImpl", "handlePartRefresh:model.expire_time: " + resp1.expire_time);
     this.partRefreshInterval = (1000 * resp1.expire_time);
     // When the gate is not ready, nothing is updated, but the current list is still re-indexed and
     // delivered.

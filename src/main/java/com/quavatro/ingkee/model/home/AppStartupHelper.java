@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.quavatro.ingkee.event.GotoHallEvent;
-import com.quavatro.ingkee.event.MessageCenter;
+import com.quavatro.ingkee.message.MessageCenter;
 import com.quavatro.ingkee.event.TabSwitchEvent;
 import com.quavatro.ingkee.common.http.HttpGetter;
 import com.quavatro.ingkee.common.http.HttpResponseHandlerImpl;

@@ -22,7 +22,7 @@ public class HallHotModelImpl implements ChatHallManager {
 	private ArrayList<HallAreaModel> hallItems = new ArrayList<HallAreaModel>();
 
 	public ArrayList<HallAreaModel> getChatHallItems() {
-		hallItems = ModelLocator.getHallModel().getAreaList();
+		hallItems = ModelLocator.getHallModel().getAreas();
 		return hallItems;
 	}
 
@@ -31,12 +31,12 @@ public class HallHotModelImpl implements ChatHallManager {
 		PrefsCache.getInstance().putInt("CHOICE_SEX_ZIP", zip);
 		PrefsCache.getInstance().commitEdits();
 
-		ModelLocator.getHallModel().updateSexChoice(true, zip);
+		ModelLocator.getHallModel().fetchHallArea(true, zip);
 
 		HallHotView.canRunResume = false;
 		HomeHallHotView.canRunResume = false;
 
-		EventBus.getDefault().d(new TextHolder(""));
+		EventBus.getDefault().post(new TextHolder(""));
 	}
 
 	public void moveHallItem(int zip, int position) {
@@ -44,13 +44,13 @@ public class HallHotModelImpl implements ChatHallManager {
 		PrefsCache.getInstance().putInt("CHOICE_SEX_ZIP", zip);
 		PrefsCache.getInstance().commitEdits();
 
-		ModelLocator.getHallModel().updateSexChoice(false, zip);
+		ModelLocator.getHallModel().fetchHallArea(false, zip);
 
 		for (int i = 0; i < hallItems.size(); i++) {
 			if (i == position) {
 				hallItems.get(i).isChoice = true;
 				PrefsCache.getInstance().putString("CHOICE_AREA_NAME", hallItems.get(i).name);
-				PrefsCache.getInstance().putString("CHOICE_AREA_ZIP", hallItems.get(i).zip);
+				PrefsCache.getInstance().putInt("CHOICE_AREA_ZIP", hallItems.get(i).zip);
 				PrefsCache.getInstance().commitEdits();
 			} else {
 				hallItems.get(i).isChoice = false;

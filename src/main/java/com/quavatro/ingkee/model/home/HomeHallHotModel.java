@@ -16,7 +16,7 @@ import com.quavatro.ingkee.entity.live.HallLiveSpecialItem;
 import com.quavatro.ingkee.entity.live.HallLiveSpecialModel;
 import com.quavatro.ingkee.entity.live.HomePageResultModel;
 import com.quavatro.ingkee.entity.live.LiveModel;
-import com.quavatro.ingkee.listener.LiveLoadingListener;
+import com.quavatro.ingkee.event.HallFileCallback;
 import com.quavatro.ingkee.model.ResponseCodes;
 import com.quavatro.ingkee.model.ResultCallback;
 
@@ -238,7 +238,7 @@ public class HomeHallHotModel implements HallListLoader {
     }
 
     @Override
-    public void loadHallListWithCallback(ResultCallback<ArrayList<HallItemModel>> callback, LiveLoadingListener liveLoadingListener) {
+    public void loadHallListWithCallback(ResultCallback<ArrayList<HallItemModel>> callback, HallFileCallback hallFileCallback) {
     }
 
     @Override

@@ -38,7 +38,7 @@ public class LogManagerImpl implements LogWriter {
     private static final Object fileLock = new Object();
     private static Handler logHandler;
     private Timer timer = null;
-    private static com.loopj.android.http.a asyncClient = new com.loopj.android.http.a();
+    private static com.loopj.android.http.AsyncHttpClient asyncClient = new com.loopj.android.http.AsyncHttpClient();
     private ConcurrentHashMap<String, ArrayList<String>> pendingLogs;
 
     private LogManagerImpl() {
@@ -375,7 +375,7 @@ public class LogManagerImpl implements LogWriter {
         InputStreamEntity e = new InputStreamEntity(new ByteArrayInputStream(content), content.length);
 
         Context context = InKeApplication.getInstance().getApplicationContext();
-        asyncClient.a(context, url, SessionManager.getInstance().getSession(url), e, true, "text/plain", responseHandler);
+        asyncClient.post(context, url, SessionManager.getInstance().getSession(url), e, "text/plain", responseHandler);
     }
 
     /**

@@ -98,7 +98,7 @@ public abstract class ResourceManager {
 
                 // The whole RootResource is posted on a pool thread, even when no entry passed the
                 // filters above.
-                ThreadPoolManager.getInstance().submit(new ResourceEvent(resource));
+                ThreadPoolManager.getInstance().execute(new ResourceEvent(resource));
             }
         }
 
@@ -114,7 +114,7 @@ public abstract class ResourceManager {
         }
 
         @Override
-        public void execute() {
+        public void execute2() {
             AppUtils2.postEvent(AppUtils2.getEventBus(), data);
         }
     }

@@ -244,11 +244,11 @@ public class HomeView extends IngKeeBaseView implements View.OnClickListener,
     @Override
     public void showError(String msg) {
         if (!TextUtils.isEmpty(msg)) {
-            DialogUtils.showInkeDialog(getContext(), StringUtils.getString(R.string.tip, new Object[0]), msg,
+            DialogUtils.showOneButtonTipFull(getContext(), StringUtils.getString(R.string.tip, new Object[0]), msg,
                     StringUtils.getString(R.string.known, new Object[0]),
                     new TipDialogOneButton.TipDialogOneButtonListener() {
                         @Override
-                        public void onClick(Dialog dialog) {
+                        public void onClick2(Dialog dialog) {
                             dialog.dismiss();
                         }
                     });
@@ -325,19 +325,19 @@ public class HomeView extends IngKeeBaseView implements View.OnClickListener,
     }
 
     @Override
-    public void showLoading() {
+    public void showRefresh() {
 
         loadingLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void hideLoading() {
+    public void hideRefresh() {
         // INVISIBLE rather than GONE, so the layout keeps its space.
         loadingLayout.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void showCreateRoomFailure() {
+    public void showEmptyState() {
 
         ToastHelper.show(StringUtils.getString(R.string.live_createroom_failure, new Object[0]));
     }

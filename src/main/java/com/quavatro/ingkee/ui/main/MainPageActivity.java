@@ -68,7 +68,7 @@ public class MainPageActivity extends IngKeeBaseActivity implements ListControll
             return;
         }
         ((ViewGroup) findViewById(R.id.container)).addView(view, -1, -1);
-        view.init();
+        view.onLoadFinished();
     }
 
     @Override

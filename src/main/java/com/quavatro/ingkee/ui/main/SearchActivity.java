@@ -119,7 +119,7 @@ public class SearchActivity extends IngKeeBaseActivity implements ViewPager.OnPa
         // can skip a repeat.
         if (this.search_pager.getCurrentItem() == 1) {
             this.lastTopicSearch = this.searchText;
-            this.search_topic_fragment.search(this.searchText);
+            this.search_topic_fragment.searchTopic(this.searchText);
         } else if (this.search_pager.getCurrentItem() == 0) {
             this.lastUserSearch = this.searchText;
             this.search_user_fragment.search(this.searchText);
@@ -142,7 +142,7 @@ public class SearchActivity extends IngKeeBaseActivity implements ViewPager.OnPa
         } else {
             this.btn_del.setVisibility(View.VISIBLE);
         }
-        InKeLog.log("SearchActivity", "afterTextChanged:" + s);
+        InKeLog.logDebug("SearchActivity", "afterTextChanged:" + s);
     }
 
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {

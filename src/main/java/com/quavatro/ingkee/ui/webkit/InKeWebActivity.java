@@ -241,7 +241,6 @@ public class InKeWebActivity extends SwipeBackActivity implements OnClickListene
         super.onDestroy();
         removeEventListener();
         clearWebView();
-        Navigator.openBlackList(this);
     }
 
     private void initSwipeBackLayout() {

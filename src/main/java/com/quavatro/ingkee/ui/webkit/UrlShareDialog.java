@@ -58,7 +58,7 @@ public class UrlShareDialog extends CommonDialog implements UrlShareView.Dismiss
     }
 
     @Override
-    protected void setupWindow(Context context) {
+    protected void initDialogAttrs(Context context) {
         setCanceledOnTouchOutside(true);
         Window w = getWindow();
         WindowManager.LayoutParams lp = w.getAttributes();

@@ -380,8 +380,8 @@ public final class DeviceInfoCollector
       if ((j == 0) && (localTelephonyManager.getPhoneType() == 2))
       {
         CdmaCellLocation localCdmaCellLocation = (CdmaCellLocation)localTelephonyManager.getCellLocation();
-        if ((localCdmaCellLocation != null) && (StringUtils.isEmpty(localDeviceInfoCollector.latitude))
-            && (StringUtils.isEmpty(localDeviceInfoCollector.longitude)))
+        if ((localCdmaCellLocation != null) && (StringUtils.isBlank(localDeviceInfoCollector.latitude))
+            && (StringUtils.isBlank(localDeviceInfoCollector.longitude)))
         {
           // base station coordinates are in units of 0.25 seconds
           localDeviceInfoCollector.latitude = new StringBuilder().append(localCdmaCellLocation.getBaseStationLatitude() / 14400.0D).toString();

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.common.log.InKeLog;
 import com.quavatro.ingkee.common.util.FileUtil;
-import com.quavatro.ingkee.config.AppConfig;
+import com.quavatro.ingkee.config.AppConfig3;
 import com.quavatro.ingkee.ui.base.IngKeeBaseActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -345,7 +345,7 @@ public class BitmapUtil {
 			return;
 		}
 		String key = String.valueOf( url.hashCode() );
-		final String filePath = AppConfig.IMAGE_CACHE_DIR + key;
+		final String filePath = AppConfig3.imageCacheDir + key;
 		InKeLog.logInfo( "BitmapUtil", "getBitmapFromUrl:filePath:" + filePath );
 		final File d = new File( filePath );
 		InKeLog.logInfo( "BitmapUtil", "getBitmapFromUrl:pathFile:" + d );
@@ -419,7 +419,7 @@ public class BitmapUtil {
 			return;
 		}
 		String key = String.valueOf( url.hashCode() );
-		final String filePath = AppConfig.IMAGE_CACHE_DIR + key;
+		final String filePath = AppConfig3.imageCacheDir + key;
 		InKeLog.logInfo( "BitmapUtil", "getBitmapFromUrl:filePath:" + filePath );
 		final File d = new File( filePath );
 		InKeLog.logInfo( "BitmapUtil", "getBitmapFromUrl:pathFile:" + d );

@@ -146,7 +146,7 @@ public class CitySearchView extends IngKeeBaseView implements View.OnClickListen
         adapter.setListener(CitySearchView.this);
         listView.setAdapter(adapter);
 
-        presenter.isReady();
+        presenter.startTimer();
     }
 
     @Override
@@ -157,7 +157,7 @@ public class CitySearchView extends IngKeeBaseView implements View.OnClickListen
             @Override
             public void run() {
                 if (loadingView != null) {
-                    loadingView.stopLoading();
+                    loadingView.isScrollIdle();
                 }
                 adapter.setItems(hotList);
                 adapter.notifyDataSetChanged();
@@ -181,14 +181,14 @@ public class CitySearchView extends IngKeeBaseView implements View.OnClickListen
     @Override
     public void showLoading() {
         if (loadingView != null) {
-            loadingView.startLoading();
+            loadingView.onFailure();
         }
     }
 
     @Override
     public void hideLoading() {
         if (loadingView != null) {
-            loadingView.stopLoading();
+            loadingView.isScrollIdle();
         }
     }
 
@@ -212,7 +212,7 @@ public class CitySearchView extends IngKeeBaseView implements View.OnClickListen
                 return;
             }
             presenter.onResume(firstPosition, lastPosition);
-            presenter.isReady();
+            presenter.startTimer();
         }
     }
 

@@ -29,7 +29,7 @@ public class HomeHallHotAdapter extends ArrayListAdapter<HallItemModel> {
 
     @Override
     protected ItemHolder<HallItemModel> createViewHolder(int position, LayoutInflater inflater) {
-        InKeLog.log("HomeHallHotAdapter", "onCreateViewHolder:position:" + position);
+        InKeLog.logDebug("HomeHallHotAdapter", "onCreateViewHolder:position:" + position);
         // Type 1 is the special cell. Type 0 and any other value use the big-picture holder.
         switch (getItemViewType(position)) {
             case 0:
@@ -59,7 +59,7 @@ public class HomeHallHotAdapter extends ArrayListAdapter<HallItemModel> {
     public void notifyDataSetChanged() {
         // The listener is called after the base notify, with the count as it is after the change.
         super.notifyDataSetChanged();
-        InKeLog.log("HomeHallHotAdapter", "notifyDataSetChanged");
+        InKeLog.logDebug("HomeHallHotAdapter", "notifyDataSetChanged");
         if (this.listener != null) {
             this.listener.onCountChanged(getCount());
         }

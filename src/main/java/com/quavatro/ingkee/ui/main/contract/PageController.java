@@ -1,12 +1,12 @@
 package com.quavatro.ingkee.ui.main.contract;
 
 /**
- * Page hooks for load failure, reset, and the list becoming scroll-idle.
+ * Home page hooks: the comment tip, the start-live tip, and an expired session.
  */
 public interface PageController {
-    void onFailure();
+    void showCommentTip();
 
-    void reset();
+    void showStartLiveTip();
 
-    void onScrollIdle();
+    void onSessionTimeout();
 }

@@ -83,7 +83,7 @@ public class SearchTopicFragment extends Fragment implements AdapterView.OnItemC
 
     @Override
     public void resetList() {
-        adapter.clear();
+        adapter.clearTopics();
         adapter.notifyDataSetChanged();
         // After a reset the loader shows its error state rather than an empty list.
         loader.showError();
@@ -109,7 +109,7 @@ public class SearchTopicFragment extends Fragment implements AdapterView.OnItemC
 
     @Override
     public void setTopics(ArrayList<SearchTopicModel.TopicBean> topicList) {
-        adapter.replaceTopics(topicList);
+        adapter.setTopics(topicList);
         adapter.notifyDataSetChanged();
     }
 

@@ -98,7 +98,7 @@ public class BannerView extends CustomBaseViewLinear implements AdapterView.OnIt
     }
 
     public void registerEventBus() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public void updateTickers(ArrayList<TickerModel> data) {
@@ -119,7 +119,7 @@ public class BannerView extends CustomBaseViewLinear implements AdapterView.OnIt
     }
 
     public void destroy() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         releaseGallery();
     }
 
@@ -153,7 +153,7 @@ public class BannerView extends CustomBaseViewLinear implements AdapterView.OnIt
     }
 
     public void onEventMainThread(PageVisibilityEvent event) {
-        int action = event.action;
+        int action = event.state;
         InKeLog.logInfo(tag, "tickerLoopListener:action:" + action);
         // action 1 resumes the loop, anything else pauses it
         if (action == 1)

@@ -100,11 +100,11 @@ public class HomeChoiceAreaView extends IngKeeBaseView implements View.OnClickLi
     }
 
     private void registerEventBus() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void unregisterEventBus() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void setAll(boolean set) {
@@ -125,19 +125,19 @@ public class HomeChoiceAreaView extends IngKeeBaseView implements View.OnClickLi
                 setFemale(false);
                 setMale(true);
                 setAll(false);
-                ModelLocator.getHallModel().selectSex(false, 2);
+                ModelLocator.getHallModel().fetchHallArea(false, 2);
                 break;
             case R.id.layout_choice_female:
                 setFemale(true);
                 setMale(false);
                 setAll(false);
-                ModelLocator.getHallModel().selectSex(false, 1);
+                ModelLocator.getHallModel().fetchHallArea(false, 1);
                 break;
             case R.id.layout_choice_all:
                 setFemale(false);
                 setMale(false);
                 setAll(true);
-                ModelLocator.getHallModel().selectSex(false, 0);
+                ModelLocator.getHallModel().fetchHallArea(false, 0);
                 break;
         }
     }
@@ -181,7 +181,7 @@ public class HomeChoiceAreaView extends IngKeeBaseView implements View.OnClickLi
         setContentView(R.layout.choice_area);
         choicedSex = presenter.getChoiceSex();
         initViews();
-        ModelLocator.getHallModel().selectSex(false, choicedSex);
+        ModelLocator.getHallModel().fetchHallArea(false, choicedSex);
         registerEventBus();
     }
 
@@ -230,7 +230,7 @@ public class HomeChoiceAreaView extends IngKeeBaseView implements View.OnClickLi
         InKeLog.logInfo("DEBUG", "mChoicedSex " + choicedSex + "position " + position);
         presenter.saveChoiceSexPair(choicedSex, position);
         adapter.notifyDataSetChanged();
-        EventBus.getDefault().d(new TextHolder(""));
+        EventBus.getDefault().post(new TextHolder(""));
         HallHotView.canRunResume = false;
         HomeHallHotView.canRunResume = false;
         ((Activity) getContext()).finish();

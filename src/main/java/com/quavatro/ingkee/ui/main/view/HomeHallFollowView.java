@@ -87,11 +87,11 @@ public class HomeHallFollowView extends IngKeeBaseView implements AbsListView.On
     }
 
     private void registerEventBus() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void unregisterEventBus() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     // woven join point metadata for onResume
@@ -185,13 +185,13 @@ public class HomeHallFollowView extends IngKeeBaseView implements AbsListView.On
     }
 
     @Override
-    public void onResume() {
+    public void onResumed() {
         JoinPoint joinPoint = Factory.makeJP(onResumeStaticPart, this, this);
         try {
-            super.onResume();
+            super.onResumed();
             presenter.onPause();
         } finally {
-            CommonAspect.aspectOf().onResumeExecuted(joinPoint);
+            CommonAspect.aspectOf().onResumeView(joinPoint);
         }
     }
 

@@ -145,7 +145,7 @@ public class HomeHallHotView extends HomeHallGestureView implements AbsListView.
 
 
     @Override
-    public void isScrollIdle() {
+    public void onRefreshComplete() {
         listView.stopRefresh();
     }
 
@@ -239,7 +239,7 @@ public class HomeHallHotView extends HomeHallGestureView implements AbsListView.
                         // Refreshes and restarts the timer only while tab 0 is the one shown, as
                         // set by ShowFragmentEvent.
                         if (mCurPage == 0) {
-                            presenter.refreshHotOnResume(firstVisiblePos, lastVisiblePos);
+                            presenter.onResume(firstVisiblePos, lastVisiblePos);
                             presenter.startTimer();
                         }
                     }

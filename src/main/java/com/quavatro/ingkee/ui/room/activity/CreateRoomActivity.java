@@ -17,12 +17,12 @@ import com.quavatro.ingkee.ui.room.creator.CreateRoomFragment;
 import com.quavatro.ingkee.ui.room.dialog.CreateRoomDialog;
 import com.quavatro.ingkee.ui.room.fractory.AnimationGiftFactory;
 import com.quavatro.ingkee.ui.room.view.GLSurfaceViewRoom;
-import com.quavatro.ingkee.v1.core.util.DeviceUtil;
+import com.quavatro.ingkee.v1.core.device.DeviceUtil;
 import com.quavatro.ingkee.v1.core.logic.gift.RoomCtrl;
 import com.quavatro.ingkee.v1.core.manager.PublicMessageManager;
 import com.quavatro.ingkee.v1.core.manager.RoomManager;
 import com.quavatro.ingkee.v1.core.nav.ToastHelper;
-import com.quavatro.ingkee.track.page.ActivityTracker;
+import com.quavatro.ingkee.presenter.room.ActivityTracker;
 import com.quavatro.meelivevideo.VideoEvent;
 import com.quavatro.meelivevideo.VideoManager;
 
@@ -65,7 +65,7 @@ public class CreateRoomActivity extends RoomBaseActivity implements SurfaceHolde
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        InKeLog.d("CreateRoomActivity", "onCreate");
+        InKeLog.logDebug("CreateRoomActivity", "onCreate");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_createroom);
 
@@ -85,8 +85,8 @@ public class CreateRoomActivity extends RoomBaseActivity implements SurfaceHolde
 
         // The broadcaster screen begins with the mic flag off and gift messages enabled. onPause
         // and onDestroy turn the gift flag off again.
-        RoomManager.getInstance().micEnabled = false;
-        PublicMessageManager.getInstance().canGetMsgOnGifting = true;
+        RoomManager.getInstance().hidden = false;
+        PublicMessageManager.getInstance().canReceiveGift = true;
         videoManager = new VideoManager(this);
         videoManager.setEventListener(this);
 
@@ -119,9 +119,9 @@ public class CreateRoomActivity extends RoomBaseActivity implements SurfaceHolde
     public void changeFreezeFrameViewParams(int videoWidth, int videoHeight, int screenWidth, int screenHeight) {
         int leftMargin = 0;
         int topMargin = 0;
-        InKeLog.d("CreateRoomActivity", "changeFreezeFrameViewParams:standardWidth:" + videoWidth + "standardHeight:" + videoHeight);
-        InKeLog.d("CreateRoomActivity", "screenWidth:" + screenWidth);
-        InKeLog.d("CreateRoomActivity", "screenHeight:" + screenHeight);
+        InKeLog.logDebug("CreateRoomActivity", "changeFreezeFrameViewParams:standardWidth:" + videoWidth + "standardHeight:" + videoHeight);
+        InKeLog.logDebug("CreateRoomActivity", "screenWidth:" + screenWidth);
+        InKeLog.logDebug("CreateRoomActivity", "screenHeight:" + screenHeight);
 
         int tempWidth = videoWidth;
         int tempHeight = videoHeight;
@@ -129,8 +129,8 @@ public class CreateRoomActivity extends RoomBaseActivity implements SurfaceHolde
         if (screenWidth > videoWidth) {
             tempHeight = (int) ((float) screenWidth / videoWidth * videoHeight);
             tempWidth = screenWidth;
-            InKeLog.d("CreateRoomActivity", "扩宽宽度后:videoWidth:" + tempWidth);
-            InKeLog.d("CreateRoomActivity", "扩宽宽度后:videoHeight:" + tempHeight);
+            InKeLog.logDebug("CreateRoomActivity", "扩宽宽度后:videoWidth:" + tempWidth);
+            InKeLog.logDebug("CreateRoomActivity", "扩宽宽度后:videoHeight:" + tempHeight);
         }
 
         // Then grow the height if it is still short. 1080x1920 becomes 1215x2160, since 2160/1920
@@ -138,24 +138,24 @@ public class CreateRoomActivity extends RoomBaseActivity implements SurfaceHolde
         if (screenHeight > tempHeight) {
             tempWidth = (int) ((float) screenHeight / tempHeight * tempWidth);
             tempHeight = screenHeight;
-            InKeLog.d("CreateRoomActivity", "扩宽高度后:videoWidth:" + tempWidth);
-            InKeLog.d("CreateRoomActivity", "扩宽高度后:videoHeight:" + tempHeight);
+            InKeLog.logDebug("CreateRoomActivity", "扩宽高度后:videoWidth:" + tempWidth);
+            InKeLog.logDebug("CreateRoomActivity", "扩宽高度后:videoHeight:" + tempHeight);
         }
 
         // Unary minus applies before the division, so this gives -(135)/2 = -67, truncated toward
         // zero. The top margin is 0 here.
         leftMargin = -(tempWidth - screenWidth) / 2;
         topMargin = -(tempHeight - screenHeight) / 2;
-        InKeLog.d("CreateRoomActivity", "leftMargin:" + leftMargin);
-        InKeLog.d("CreateRoomActivity", "topMargin:" + topMargin);
+        InKeLog.logDebug("CreateRoomActivity", "leftMargin:" + leftMargin);
+        InKeLog.logDebug("CreateRoomActivity", "topMargin:" + topMargin);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        PublicMessageManager.getInstance().canGetMsgOnGifting = false;
+        PublicMessageManager.getInstance().canReceiveGift = false;
         unregisterPhoneListener();
-        InKeLog.d("CreateRoomActivity", "onDestroy");
+        InKeLog.logDebug("CreateRoomActivity", "onDestroy");
         RoomManager.getInstance().reset();
         // The fragment exists only after showCreatorRoomView has run.
         if (creatorRoomView != null) {
@@ -174,20 +174,20 @@ public class CreateRoomActivity extends RoomBaseActivity implements SurfaceHolde
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        InKeLog.d("CreateRoomActivity", "surfaceChanged");
+        InKeLog.logDebug("CreateRoomActivity", "surfaceChanged");
     }
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        InKeLog.d("CreateRoomActivity", "surfaceCreated:mSuspended:" + suspended + "roominfoGetted:" + RoomManager.getInstance().roomInfoReceived + "isPhoning:" + RoomManager
-            .getInstance().isPhoning);
+        InKeLog.logDebug("CreateRoomActivity", "surfaceCreated:mSuspended:" + suspended + "roominfoGetted:" + RoomManager.getInstance().loggedIn + "isPhoning:" + RoomManager
+            .getInstance().inRoom);
         // Before the first resume, only the holder is stored. Once ready, a new surface restarts
         // the preview unless a call is active.
         if (!ready) {
             surfaceHolder = holder;
         } else {
             surfaceHolder = holder;
-            if (!RoomManager.getInstance().isPhoning) {
+            if (!RoomManager.getInstance().inRoom) {
                 startCameraPreview();
             }
         }
@@ -195,7 +195,7 @@ public class CreateRoomActivity extends RoomBaseActivity implements SurfaceHolde
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        InKeLog.d("CreateRoomActivity", "surfaceDestroyed");
+        InKeLog.logDebug("CreateRoomActivity", "surfaceDestroyed");
         // Cleared so that resume and call-end never start a preview on a destroyed surface.
         surfaceHolder = null;
         stopCameraPreview();
@@ -203,66 +203,66 @@ public class CreateRoomActivity extends RoomBaseActivity implements SurfaceHolde
 
     @Override
     public void onVideoEvent(int eventType) {
-        InKeLog.d("CreateRoomActivity", "onVideoEvent:eventCode:" + eventType + "creatorRoomView:" + creatorRoomView);
+        InKeLog.logDebug("CreateRoomActivity", "onVideoEvent:eventCode:" + eventType + "creatorRoomView:" + creatorRoomView);
         switch (eventType) {
             case 1:
-                InKeLog.d("CreateRoomActivity", "onVideoEvent:开始连接");
+                InKeLog.logDebug("CreateRoomActivity", "onVideoEvent:开始连接");
                 break;
             case 2:
-                InKeLog.d("CreateRoomActivity", "onVideoEvent:连接成功");
+                InKeLog.logDebug("CreateRoomActivity", "onVideoEvent:连接成功");
                 break;
             case 3:
-                InKeLog.d("CreateRoomActivity", "onVideoEvent:网络错误-网络中断");
+                InKeLog.logDebug("CreateRoomActivity", "onVideoEvent:网络错误-网络中断");
                 break;
             case 100:
-                InKeLog.d("CreateRoomActivity", "onVideoEvent:网络无法到达，例如连不上服务器。。。");
+                InKeLog.logDebug("CreateRoomActivity", "onVideoEvent:网络无法到达，例如连不上服务器。。。");
                 break;
             case 11:
-                InKeLog.d("CreateRoomActivity", "音乐播放开始");
+                InKeLog.logDebug("CreateRoomActivity", "音乐播放开始");
                 MessageCenter.getInstance().sendMessage(3056, 0, 0, null);
                 break;
             case 10:
-                InKeLog.d("CreateRoomActivity", "音乐播放完成");
+                InKeLog.logDebug("CreateRoomActivity", "音乐播放完成");
                 MessageCenter.getInstance().sendMessage(3010, 0, 0, null);
                 break;
             case 200:
-                InKeLog.d("CreateRoomActivity", "onVideoEvent:已经八秒没有流上传了");
+                InKeLog.logDebug("CreateRoomActivity", "onVideoEvent:已经八秒没有流上传了");
                 break;
             case 102:
-                InKeLog.d("CreateRoomActivity", "onVideoEvent:网很差");
+                InKeLog.logDebug("CreateRoomActivity", "onVideoEvent:网很差");
                 if (creatorRoomView != null) {
-                    creatorRoomView.showNetTip(StringUtils.getString(R.string.room_live_net_2g));
+                    creatorRoomView.showSecretKickedOut(StringUtils.getString(R.string.room_live_net_2g));
                 }
                 break;
             // Low bandwidth shows the same tip as a very poor network.
             case 101:
-                InKeLog.d("CreateRoomActivity", "onVideoEvent:低带宽网络");
+                InKeLog.logDebug("CreateRoomActivity", "onVideoEvent:低带宽网络");
                 if (creatorRoomView != null) {
-                    creatorRoomView.showNetTip(StringUtils.getString(R.string.room_live_net_2g));
+                    creatorRoomView.showSecretKickedOut(StringUtils.getString(R.string.room_live_net_2g));
                 }
                 break;
             case 4096:
                 if (creatorRoomView != null) {
-                    creatorRoomView.showFreezeFrame();
+                    creatorRoomView.onShare();
                 }
                 break;
             // Without a camera the screen cannot work, so it closes.
             case 14:
-                InKeLog.d("CreateRoomActivity", "CAMERA_CAN_NOT_OPEN");
+                InKeLog.logDebug("CreateRoomActivity", "CAMERA_CAN_NOT_OPEN");
                 ToastHelper.show(StringUtils.getString(R.string.live_camera_unavailable));
                 finish();
                 break;
             case 105:
-                InKeLog.d("CreateRoomActivity", "onVideoEvent:增加码流");
+                InKeLog.logDebug("CreateRoomActivity", "onVideoEvent:增加码流");
                 break;
             case 106:
-                InKeLog.d("CreateRoomActivity", "onVideoEvent:减少码流");
+                InKeLog.logDebug("CreateRoomActivity", "onVideoEvent:减少码流");
                 break;
             case 12:
-                InKeLog.d("CreateRoomActivity", "COULD_PUSH_TO_HOT");
+                InKeLog.logDebug("CreateRoomActivity", "COULD_PUSH_TO_HOT");
                 break;
             case 13:
-                InKeLog.d("CreateRoomActivity", "COULD_NOT_PUSH_TO_HOT");
+                InKeLog.logDebug("CreateRoomActivity", "COULD_NOT_PUSH_TO_HOT");
                 break;
 
         }
@@ -272,7 +272,7 @@ public class CreateRoomActivity extends RoomBaseActivity implements SurfaceHolde
     private void startCameraPreview() {
         // Once the live has ended, a surface or resume event must not reopen the camera.
         if (creatorRoomView != null && creatorRoomView.isLiveEnded()) {
-            InKeLog.d("CreateRoomActivity", "已经结束直播了");
+            InKeLog.logDebug("CreateRoomActivity", "已经结束直播了");
             return;
         }
 
@@ -306,15 +306,15 @@ public class CreateRoomActivity extends RoomBaseActivity implements SurfaceHolde
         }
 
         previewing = true;
-        InKeLog.d("CreateRoomActivity",
-            "startSend:mSuspended:" + suspended + "roominfoGetted:" + RoomManager.getInstance().roomInfoReceived + "publish_addr:" + RoomManager.getInstance().publishAddr);
+        InKeLog.logDebug("CreateRoomActivity",
+            "startSend:mSuspended:" + suspended + "roominfoGetted:" + RoomManager.getInstance().loggedIn + "publish_addr:" + RoomManager.getInstance().roomCode);
         // suspended is cleared even when room info or the publish address is not ready yet.
         // Another call sends again only after stopCameraPreview has stopped a running send.
         if (suspended) {
-            if (RoomManager.getInstance().roomInfoReceived) {
-                InKeLog.d("CreateRoomActivity", "publish_addr:" + RoomManager.getInstance().publishAddr);
-                if (!TextUtils.isEmpty(RoomManager.getInstance().publishAddr)) {
-                    videoManager.startSend(RoomManager.getInstance().publishAddr, RoomManager.getInstance().initialized);
+            if (RoomManager.getInstance().loggedIn) {
+                InKeLog.logDebug("CreateRoomActivity", "publish_addr:" + RoomManager.getInstance().roomCode);
+                if (!TextUtils.isEmpty(RoomManager.getInstance().roomCode)) {
+                    videoManager.startSend(RoomManager.getInstance().roomCode, RoomManager.getInstance().initialized);
                 }
             }
             suspended = false;
@@ -340,8 +340,8 @@ public class CreateRoomActivity extends RoomBaseActivity implements SurfaceHolde
     @Override
     protected void onPause() {
         super.onPause();
-        InKeLog.d("CreateRoomActivity", "onPause:");
-        PublicMessageManager.getInstance().canGetMsgOnGifting = false;
+        InKeLog.logDebug("CreateRoomActivity", "onPause:");
+        PublicMessageManager.getInstance().canReceiveGift = false;
         if (isCreatorRoomViewShown()) {
             RoomCtrl.liveChange("backend");
         }
@@ -357,23 +357,23 @@ public class CreateRoomActivity extends RoomBaseActivity implements SurfaceHolde
     protected void onResume() {
         super.onResume();
         ActivityTracker.onActivityResumed(this);
-        AnimationGiftFactory.getInstance().bindActivity(this);
-        InKeLog.d("CreateRoomActivity", "onResume:");
-        PublicMessageManager.getInstance().canGetMsgOnGifting = true;
+        AnimationGiftFactory.getInstance().setActivity(this);
+        InKeLog.logDebug("CreateRoomActivity", "onResume:");
+        PublicMessageManager.getInstance().canReceiveGift = true;
         if (isCreatorRoomViewShown()) {
             RoomCtrl.liveChange("front");
 
         }
         resumed = true;
-        InKeLog.d("CreateRoomActivity", "onResume:hasResumed:" + hasResumed);
+        InKeLog.logDebug("CreateRoomActivity", "onResume:hasResumed:" + hasResumed);
         // The first resume only arms ready, and surfaceCreated starts the preview. Later resumes
         // restart it directly when the surface survived.
         if (!hasResumed) {
             hasResumed = true;
             ready = true;
         } else {
-            InKeLog.d("CreateRoomActivity", "onResume:isPhoning:" + RoomManager.getInstance().isPhoning);
-            if (surfaceHolder != null && !RoomManager.getInstance().isPhoning) {
+            InKeLog.logDebug("CreateRoomActivity", "onResume:isPhoning:" + RoomManager.getInstance().inRoom);
+            if (surfaceHolder != null && !RoomManager.getInstance().inRoom) {
                 startCameraPreview();
             }
             ready = true;
@@ -408,12 +408,12 @@ public class CreateRoomActivity extends RoomBaseActivity implements SurfaceHolde
 
         @Override
         public void handleMessage(int id, int arg1, int arg2, Object extras) {
-            InKeLog.d("CreateRoomActivity", "phoneListener:what:" + id);
-            InKeLog.d("CreateRoomActivity", "phoneListener:isInRoom:" + RoomManager.getInstance().isInRoom);
+            InKeLog.logDebug("CreateRoomActivity", "phoneListener:what:" + id);
+            InKeLog.logDebug("CreateRoomActivity", "phoneListener:isInRoom:" + RoomManager.getInstance().ready);
             switch (id) {
                 case 3030: // 来电
-                    if (RoomManager.getInstance().isInRoom) {
-                        RoomManager.getInstance().isPhoning = true;
+                    if (RoomManager.getInstance().ready) {
+                        RoomManager.getInstance().inRoom = true;
                     }
 
                     stopCameraPreview();
@@ -423,15 +423,15 @@ public class CreateRoomActivity extends RoomBaseActivity implements SurfaceHolde
                     restorePending = true;
                     break;
                 case 3031: // 通话结束
-                    if (RoomManager.getInstance().isInRoom) {
-                        RoomManager.getInstance().isPhoning = false;
+                    if (RoomManager.getInstance().ready) {
+                        RoomManager.getInstance().inRoom = false;
                     }
 
                     // The restart needs a live surface. Without one, surfaceCreated takes care of
                     // it later.
                     if (restorePending) {
                         restorePending = false;
-                        InKeLog.d("CreateRoomActivity", "restore setStreamVolume:" + savedVolume + "mSurfaceHolder:" + surfaceHolder);
+                        InKeLog.logDebug("CreateRoomActivity", "restore setStreamVolume:" + savedVolume + "mSurfaceHolder:" + surfaceHolder);
                         if (surfaceHolder != null) {
                             startCameraPreview();
                         }
@@ -451,13 +451,13 @@ public class CreateRoomActivity extends RoomBaseActivity implements SurfaceHolde
         // The exit animation must be set right after super.finish to replace the default
         // transition.
         super.finish();
-        InKeLog.d("CreateRoomActivity", "finish");
+        InKeLog.logDebug("CreateRoomActivity", "finish");
         overridePendingTransition(R.anim.empyt_anim, R.anim.slide_top_out);
     }
 
     @Override
     protected boolean canShowCommand() {
-        InKeLog.d("CreateRoomActivity", "method:canShowCommand");
+        InKeLog.logDebug("CreateRoomActivity", "method:canShowCommand");
         return false;
     }
 }

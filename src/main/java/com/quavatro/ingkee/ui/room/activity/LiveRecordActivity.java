@@ -68,14 +68,14 @@ public class LiveRecordActivity extends RoomBaseActivity {
     @Override
     public void finish() {
         super.finish();
-        InKeLog.d("LiveRecordActivity", "finish");
+        InKeLog.logDebug("LiveRecordActivity", "finish");
         overridePendingTransition(R.anim.empyt_anim, R.anim.slide_right_out);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        InKeLog.d("LiveRecordActivity", "onDestroy");
+        InKeLog.logDebug("LiveRecordActivity", "onDestroy");
         // Flags the fragment off once the activity is destroyed, since the fragment may outlive
         // it.
         if (liveRoomFragment != null) {

@@ -48,12 +48,12 @@ public abstract class RoomBaseActivity extends IngKeeBaseActivity implements IWe
 
         @Override
         public void onComplete(Object response) {
-            InKeLog.a("RoomBaseActivity", "qqShareListener:onComplete:response:" + response.toString());
+            InKeLog.logDebug("RoomBaseActivity", "qqShareListener:onComplete:response:" + response.toString());
             long shareTime = System.currentTimeMillis();
             // Completions within 300 ms of the last accepted one are dropped; -1 means none has
             // been accepted yet. Only accepted completions move the timestamp.
             if (-1L != this.lastShareTime && shareTime - this.lastShareTime < 300L) {
-                InKeLog.a("RoomBaseActivity", "qqShareListener:onComplete:太频繁了");
+                InKeLog.logDebug("RoomBaseActivity", "qqShareListener:onComplete:太频繁了");
                 return;
             }
             this.lastShareTime = System.currentTimeMillis();
@@ -71,7 +71,7 @@ public abstract class RoomBaseActivity extends IngKeeBaseActivity implements IWe
 
         @Override
         public void onError(UiError e) {
-            InKeLog.a("RoomBaseActivity", "qqShareListener:onError:" + e.errorMessage);
+            InKeLog.logDebug("RoomBaseActivity", "qqShareListener:onError:" + e.errorMessage);
             switch (TencentShare.getInstance().shareType) {
                 case 0:
                     MessageCenter.getInstance().sendMessage(50002, 4, 0, e.errorMessage);
@@ -84,7 +84,7 @@ public abstract class RoomBaseActivity extends IngKeeBaseActivity implements IWe
 
         @Override
         public void onCancel() {
-            InKeLog.a("RoomBaseActivity", "qqShareListener:onCancel");
+            InKeLog.logDebug("RoomBaseActivity", "qqShareListener:onCancel");
             switch (TencentShare.getInstance().shareType) {
                 case 0:
                     MessageCenter.getInstance().sendMessage(50002, 2, 0, "用户取消分享");
@@ -102,9 +102,9 @@ public abstract class RoomBaseActivity extends IngKeeBaseActivity implements IWe
     // Scales the video so that it covers the whole screen and centers it.
     public void adjustSurfaceView(int standardWidth, int standardHeight, int screenWidth, int screenHeight, SurfaceView surfaceView) {
 
-        InKeLog.a("RoomBaseActivity", "changeSurfaceViewParams:standardWidth:" + standardWidth + "standardHeight:" + standardHeight);
-        InKeLog.a("RoomBaseActivity", "screenWidth:" + screenWidth);
-        InKeLog.a("RoomBaseActivity", "screenHeight:" + screenHeight);
+        InKeLog.logDebug("RoomBaseActivity", "changeSurfaceViewParams:standardWidth:" + standardWidth + "standardHeight:" + standardHeight);
+        InKeLog.logDebug("RoomBaseActivity", "screenWidth:" + screenWidth);
+        InKeLog.logDebug("RoomBaseActivity", "screenHeight:" + screenHeight);
 
 
         // Dimensions must be positive. Each step only enlarges, keeping the aspect ratio. Example:
@@ -116,8 +116,8 @@ public abstract class RoomBaseActivity extends IngKeeBaseActivity implements IWe
             float scale = (float) screenWidth / (float) videoWidth;
             videoWidth = screenWidth;
             videoHeight = (int) ((scale * (float) videoHeight));
-            InKeLog.a("RoomBaseActivity", "扩宽宽度后:videoWidth:" + videoWidth);
-            InKeLog.a("RoomBaseActivity", "扩宽宽度后:videoHeight:" + videoHeight);
+            InKeLog.logDebug("RoomBaseActivity", "扩宽宽度后:videoWidth:" + videoWidth);
+            InKeLog.logDebug("RoomBaseActivity", "扩宽宽度后:videoHeight:" + videoHeight);
         }
 
         // Runs after the width step, so it sees the already widened height.
@@ -125,8 +125,8 @@ public abstract class RoomBaseActivity extends IngKeeBaseActivity implements IWe
             float scale = (float) screenHeight / (float) videoHeight;
             videoHeight = screenHeight;
             videoWidth = (int) ((scale * (float) videoWidth));
-            InKeLog.a("RoomBaseActivity", "扩宽高度后:videoWidth:" + videoWidth);
-            InKeLog.a("RoomBaseActivity", "扩宽高度后:videoHeight:" + videoHeight);
+            InKeLog.logDebug("RoomBaseActivity", "扩宽高度后:videoWidth:" + videoWidth);
+            InKeLog.logDebug("RoomBaseActivity", "扩宽高度后:videoHeight:" + videoHeight);
         }
 
         // Never positive: both sides are at least the screen size after scaling, unless the video
@@ -134,8 +134,8 @@ public abstract class RoomBaseActivity extends IngKeeBaseActivity implements IWe
         int leftMargin = -((videoWidth - screenWidth) / 2);
         int topMargin = -((videoHeight - screenHeight) / 2);
 
-        InKeLog.a("RoomBaseActivity", "leftMargin:" + leftMargin);
-        InKeLog.a("RoomBaseActivity", "topMargin:" + topMargin);
+        InKeLog.logDebug("RoomBaseActivity", "leftMargin:" + leftMargin);
+        InKeLog.logDebug("RoomBaseActivity", "topMargin:" + topMargin);
 
         // The view must sit in a FrameLayout, or this cast throws.
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) surfaceView.getLayoutParams();
@@ -168,7 +168,7 @@ public abstract class RoomBaseActivity extends IngKeeBaseActivity implements IWe
 
 
         if (requestCode == 10103) {
-            InKeLog.a("RoomBaseActivity", "onActivityResult:Constants.REQUEST_QQ_SHARE");
+            InKeLog.logDebug("RoomBaseActivity", "onActivityResult:Constants.REQUEST_QQ_SHARE");
             // Only a RESULT_OK (-1) result reaches the listener for this request. The request
             // below forwards every result code.
             if (resultCode == -1) {
@@ -177,7 +177,7 @@ public abstract class RoomBaseActivity extends IngKeeBaseActivity implements IWe
         }
 
         if (requestCode == 10104) {
-            InKeLog.a("RoomBaseActivity", "onActivityResult:Constants.REQUEST_QQ_ZONE_SHARE");
+            InKeLog.logDebug("RoomBaseActivity", "onActivityResult:Constants.REQUEST_QQ_ZONE_SHARE");
             Tencent.onActivityResultData(requestCode, resultCode, data, this.qqShareListener);
         }
     }
@@ -265,7 +265,7 @@ public abstract class RoomBaseActivity extends IngKeeBaseActivity implements IWe
 
     @Override
     public void onResponse(BaseResponse baseResp) {
-        InKeLog.a("RoomBaseActivity", "onResponse:baseResp:" + baseResp);
+        InKeLog.logDebug("RoomBaseActivity", "onResponse:baseResp:" + baseResp);
         // Only codes 0, 1 and 2 are reported; any other code is logged and ignored.
         switch (baseResp.errCode) {
             case 0:

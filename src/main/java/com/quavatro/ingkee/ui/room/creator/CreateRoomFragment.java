@@ -36,8 +36,8 @@ import com.quavatro.ingkee.InKeApplication;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.aspect.ClickTraceAspect;
 import com.quavatro.ingkee.event.CantJoinRoomEvent;
-import com.quavatro.ingkee.event.MessageCenter;
-import com.quavatro.ingkee.event.MessageListener;
+import com.quavatro.ingkee.message.MessageCenter;
+import com.quavatro.ingkee.message.MessageListener;
 import com.quavatro.ingkee.event.RoomVisibilityEvent;
 import com.quavatro.ingkee.common.ClickThrottle;
 import com.quavatro.ingkee.common.http.GsonHelper;
@@ -586,8 +586,8 @@ public class CreateRoomFragment extends RoomBaseFragment2 implements
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    InKeLog.logInfo(TAG, "click_view:ACTION_DOWN:isChatting:" + isChatting);
-                    if (isChatting) {
+                    InKeLog.logInfo(TAG, "click_view:ACTION_DOWN:isChatting:" + chatMovedUp);
+                    if (chatMovedUp) {
                         AppUtils.hideKeyboardFromWindow(activity, rootLayout.getWindowToken());
                     }
                     hideShareBar();
@@ -601,8 +601,8 @@ public class CreateRoomFragment extends RoomBaseFragment2 implements
         videoManager = (VideoManager) viewParam.data;
 
         if (roomParam.stat.equals("secret")) {
-            usersView.prepareSecretRoom();
-            usersView.applySecretRoomMode();
+            usersView.showAddButton();
+            usersView.showReduceButton();
         }
 
         InKeLog.logInfo(TAG, "isSending:" + videoManager.isSending() + "publish_addr:" + getPublishAddr());
@@ -667,12 +667,12 @@ public class CreateRoomFragment extends RoomBaseFragment2 implements
                 showCountDownView();
             }
         }, 500);
-        goldCountView.setUserId(UserManager.getInstance().getUid());
+        goldCountView.loadGoldCount(UserManager.getInstance().getUid());
         lyricView.hideLyric();
 
         handlePubStat(roomParam.pub_stat);
 
-        ModelLocator.getInstance().getHallModel();
+        ModelLocator.getHallModel();
 
 
         refreshViewerCount();
@@ -727,6 +727,19 @@ public class CreateRoomFragment extends RoomBaseFragment2 implements
 
     public void showSecretKickedOut(String Content) {
         tipText.setText(Content);
+    }
+
+    /** 是否已结束直播 */
+    public boolean isLiveEnded() {
+        return stopped;
+    }
+
+    /** 宿主销毁时停止计时器和所有待执行的任务 */
+    public void release() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        mainHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -873,11 +886,11 @@ public class CreateRoomFragment extends RoomBaseFragment2 implements
      */
     @Override
     public void onClose() {
-        if (slideInAnim == null) {
+        if (slideInFromTopAnim == null) {
             initAnimations();
         }
         moveChatUp();
-        chatView.showInputBar();
+        chatView.setVisibility(View.VISIBLE);
         chatView.showKeyboard();
     }
 
@@ -887,7 +900,7 @@ public class CreateRoomFragment extends RoomBaseFragment2 implements
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.fragment_createroom;
     }
 
@@ -1018,12 +1031,12 @@ public class CreateRoomFragment extends RoomBaseFragment2 implements
                     } else {
                         VdsAgent.showAtLocation((PopupWindow) morePopup, operView.likeView, 0, popupX, popupY);
                     }
-                    EventBus.getDefault().d(new RoomVisibilityEvent(true));
+                    EventBus.getDefault().post(new RoomVisibilityEvent(true));
                     break;
                 case R.id.public_chat_container:
                 case R.id.room_view:
-                    InKeLog.logInfo(TAG, "onclick:R.id.room_view:isChatting:" + isChatting);
-                    if (isChatting) {
+                    InKeLog.logInfo(TAG, "onclick:R.id.room_view:isChatting:" + chatMovedUp);
+                    if (chatMovedUp) {
                         AppUtils.hideKeyboardFromWindow(activity,
                                 rootLayout.getWindowToken());
                     }

@@ -102,7 +102,7 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 	public void onClose() {
 		// Goes through the same click path as the shutdown button itself, so closing from the
 		// no-network view behaves exactly like the normal close.
-		operView.shutdownButton.performClick();
+		operView.shutdownView.performClick();
 	}
 
 	private SurfaceViewRoom msvRecordVideo;
@@ -247,7 +247,7 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 	}
 
 	private void setPlayButtonImage(int imageRes) {
-		((LiveRecordOperView) operView).pauseButton.setImageResource(imageRes);
+		((LiveRecordOperView) operView).pausePlayView.setImageResource(imageRes);
 	}
 
 	// 在录播播放时，断网状态
@@ -255,7 +255,7 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 	{
 		InKeLog.logInfo("LiveRecordDialog", "onRecordNonet");
 		mNonetView = new LiveRecordNonetView(this.activity);
-		mNonetView.setShareListener(this);
+		mNonetView.setReplayListener(this);
 		mNonetView.setCloseListener(this);
 		mNonetView.setBackgroundColor(activity.getResources().getColor(R.color.black));
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -338,7 +338,7 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 	}
 
 	@Override
-	protected int getLayoutId2() {
+	protected int getLayoutId() {
 		return R.layout.fragment_liverecord;
 	}
 
@@ -433,7 +433,7 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 			}
 		});
 		// 可分享显示
-		this.tipTextView = (TextView) getActivity().findViewById(R.id.txt_live_tip);
+		this.extraText = (TextView) getActivity().findViewById(R.id.txt_live_tip);
 		showShareTip();
 
 		// heart
@@ -489,7 +489,7 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 	}
 
 	@Override
-	public void onFollowClick(UserModel model) {
+	public void onReply(UserModel model) {
 	}
 
 	@Override
@@ -505,9 +505,9 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 
 		// users
 		this.usersView = (LiveRecordUsersView) getActivity().findViewById(R.id.users_container);
-		this.usersView.setUserListState(this.userListState);
+		this.usersView.setRoomUsersModel(this.userListState);
 		this.usersView.setPrivateChatListener(this);
-		this.usersView.setCreator(getRoomPageId());
+		this.usersView.setRoomId(getRoomPageId());
 
 		// Public Chat Area
 		this.chatContainer = getActivity().findViewById(R.id.public_chat_container);
@@ -528,7 +528,7 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 		this.operView = (LiveRecordOperView) getActivity().findViewById(R.id.oper_container);
 		this.operView.setClickListener(this);
 		((LiveRecordOperView) this.operView).setPauseClickListener(this);
-		((LiveRecordOperView) this.operView).pauseButton.setEnabled(false);
+		((LiveRecordOperView) this.operView).pausePlayView.setEnabled(false);
 
 		this.heartView = (RoomHeartView) getActivity().findViewById(R.id.heart_view);
 		this.heartView.loadDefaultLikeBitmapAsync();
@@ -677,7 +677,7 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 				}
 				InKeLog.logInfo("LiveRecordDialog", "joinRecordListener:onResult:tip:" + tip);
 				showRecordError(tip);
-				((LiveRecordOperView) operView).pauseButton.setEnabled(false);
+				((LiveRecordOperView) operView).pausePlayView.setEnabled(false);
 			}
 		}
 
@@ -782,7 +782,7 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 	 * 录播结束后重新播放
 	 */
 	@Override
-	public void onReplay() {
+	public void onShare() {
 		setControlsVisible(true);
 		// Must be reset before playRecord, which returns without playing while mIsRecordEnd is
 		// true.
@@ -796,9 +796,9 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 		}
 		playRecord(this.msvRecordVideo, this.mRecordUrl);
 		mSeekBar.setProgress(0);
-		((LiveRecordOperView) operView).pauseButton.setImageResource(R.drawable.room_btn_zanting);
-		AnimationGiftFactory.getInstance().setContext(this.activity);
-		AnimationGiftFactory.getInstance().bindActivity(getActivity());
+		((LiveRecordOperView) operView).pausePlayView.setImageResource(R.drawable.room_btn_zanting);
+		AnimationGiftFactory.getInstance().init(this.activity);
+		AnimationGiftFactory.getInstance().setActivity(getActivity());
 	}
 
 	@Override
@@ -842,7 +842,7 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 				mEventPlayer =
 						new LiveEventPlayer(liveModel.buz_url, this.mVideoDuration / 1000, subtitleListener, subtitleClock);
 				mEventPlayer.start();
-				((LiveRecordOperView) operView).pauseButton.setEnabled(true);
+				((LiveRecordOperView) operView).pausePlayView.setEnabled(true);
 
 				// 判断是否已经播放过，如果有的话，就跳到之前的位置
 				InKeLog.logInfo("LiveRecordDialog", "开始播放:mCurPlayPos:" + this.mPlayProgress);
@@ -1018,7 +1018,7 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 							FunTask.handler.post(new Runnable() {
 								@Override
 								public void run() {
-									DialogUtils.showJsConfirmDialog(LiveRecordDialog.this.activity,
+									DialogUtils.showTipDialog(LiveRecordDialog.this.activity,
 											StringUtils.getString(R.string.global_tip, new Object[0]),
 											StringUtils.getString(R.string.charge_not_enough_goldcoin, new Object[0]),
 											new TipDialog.TipDialogListener() {

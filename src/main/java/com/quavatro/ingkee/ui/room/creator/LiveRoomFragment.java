@@ -31,8 +31,8 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.InKeApplication;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.event.CantJoinRoomEvent;
-import com.quavatro.ingkee.event.MessageCenter;
-import com.quavatro.ingkee.event.MessageListener;
+import com.quavatro.ingkee.message.MessageCenter;
+import com.quavatro.ingkee.message.MessageListener;
 import com.quavatro.ingkee.event.OrientationEvent;
 import com.quavatro.ingkee.common.ClickThrottle;
 import com.quavatro.ingkee.common.http.GsonHelper;
@@ -101,6 +101,7 @@ public class LiveRoomFragment extends RoomBaseFragment2 implements OnClickListen
     private int mScreenWidth;
     private ImageView mOrientationButton;
     private View mClickView;
+    private ImageView mClose;
 
     // 视频播放器
     private VideoPlayer mVideoPlayer;
@@ -118,7 +119,7 @@ public class LiveRoomFragment extends RoomBaseFragment2 implements OnClickListen
     // 离开房间的统计是否已上报
     private boolean leaveLogged = false;
 
-    public static LiveRoomFragment create(RoomParam roomParam, LiveModel liveModel) {
+    public static LiveRoomFragment newInstance(RoomParam roomParam, LiveModel liveModel) {
         return new LiveRoomFragment(roomParam, liveModel);
     }
 
@@ -129,8 +130,8 @@ public class LiveRoomFragment extends RoomBaseFragment2 implements OnClickListen
     }
 
     private void hideWatermark() {
-        watermarkIdView.setVisibility(View.GONE);
-        this.watermarkDateView.setVisibility(View.GONE);
+        watermarkText.setVisibility(View.GONE);
+        this.watermarkTimeText.setVisibility(View.GONE);
     }
 
     private void showCreatorWatermark(LiveModel liveModel) {
@@ -227,7 +228,7 @@ public class LiveRoomFragment extends RoomBaseFragment2 implements OnClickListen
         // The anchor id is set before the ready check, so the gold count view gets it even when
         // the rest of loading is skipped.
         if (anchorUser != null) {
-            goldCountView.setAnchorId(anchorUser.id);
+            goldCountView.loadGoldCount(anchorUser.id);
         }
         if (!RoomManager.getInstance().ready) {
             return;
@@ -267,12 +268,12 @@ public class LiveRoomFragment extends RoomBaseFragment2 implements OnClickListen
                     public void onDismissed() {
                         // Collapse then expand redraws the operation bar after the gift panel
                         // closes, and the chat container is shown again.
-                        operView.collapse();
-                        operView.expand();
+                        operView.refreshState();
+                        operView.disableShutdownTemporarily();
                         chatContainer.setVisibility(View.VISIBLE);
                     }
                 });
-        tipTextView = (TextView) getActivity().findViewById(R.id.txt_live_tip);
+        extraText = (TextView) getActivity().findViewById(R.id.txt_live_tip);
         showShareTip();
         showManageButton();
     }
@@ -292,8 +293,8 @@ public class LiveRoomFragment extends RoomBaseFragment2 implements OnClickListen
     }
 
     public void showSecretKickedOut(String text) {
-        if (tipTextView != null) {
-            tipTextView.setText(text);
+        if (extraText != null) {
+            extraText.setText(text);
         }
     }
 
@@ -371,8 +372,8 @@ public class LiveRoomFragment extends RoomBaseFragment2 implements OnClickListen
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    InKeLog.logInfo(TAG4, "click_view:ACTION_DOWN:isChatting:" + isChatting);
-                    if (isChatting) {
+                    InKeLog.logInfo(TAG4, "click_view:ACTION_DOWN:isChatting:" + chatMovedUp);
+                    if (chatMovedUp) {
                         AppUtils.hideKeyboardFromWindow(activity, rootLayout.getWindowToken());
                     }
                     hideShareBar();
@@ -385,8 +386,7 @@ public class LiveRoomFragment extends RoomBaseFragment2 implements OnClickListen
         // pub_stat 0 switches the status and operation views to the published state as soon as
         // views are bound.
         if (roomParam.pub_stat == 0) {
-            statusView.applyPublishedState();
-            operView.applyPublishedState();
+            handlePubStat(roomParam.pub_stat);
         }
     }
 
@@ -459,13 +459,12 @@ public class LiveRoomFragment extends RoomBaseFragment2 implements OnClickListen
             return;
         }
         // The chat panel is created on first use only; later calls reuse it.
-        if (chatPanel == null) {
-            initChatPanel();
+        if (slideInFromTopAnim == null) {
+            initAnimations();
         }
         moveChatUp();
-        showChatPanel();
-        chatView.focusInput();
-        chatView.showInput();
+        chatView.setVisibility(View.VISIBLE);
+        chatView.showKeyboard();
     }
 
     @Override
@@ -473,13 +472,13 @@ public class LiveRoomFragment extends RoomBaseFragment2 implements OnClickListen
         super.onPostExit();
         // After exit, the admin manager is disabled and polling is stopped before join points
         // reset.
-        ModelLocator.getAdminManager().setEnabled(false);
+        ModelLocator.getAdminManager().setAdminEnabled(false);
         mainHandler.removeCallbacks(statPollTask);
         ((RoomActivity) activity).initJoinPoints();
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.fragment_room;
     }
 
@@ -510,22 +509,22 @@ public class LiveRoomFragment extends RoomBaseFragment2 implements OnClickListen
         InKeLog.logInfo(TAG4, "onLiveEnd===");
         // Setting isStreamOk stops further polling after the live has ended.
         isStreamOk = true;
-        if (isChatting) {
+        if (chatMovedUp) {
             AppUtils.hideKeyboardFromWindow(activity, rootLayout.getWindowToken());
         }
         hideGiftDialog();
-        operView.hide();
+        operView.setVisibility(View.GONE);
         MessageCenter.getInstance().sendMessage(3088, 0, 0, null);
         // isPublished comes from the last handlePubStat call.
-        finishView = new LiveFinishView(activity, isPublished);
-        finishView.setLiveInfo(getRoomPageId(), this);
+        liveRoomView = new LiveFinishView(activity, isPublished);
+        liveRoomView.setLiveInfo(getRoomPageId(), this);
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // 将结束页面放到finish layout中，覆盖一切显示；
         ViewGroup parent = (ViewGroup) getActivity().findViewById(R.id.finish_container);
         // The container is emptied first, so a second end notice replaces the finish view instead
         // of stacking another one.
         parent.removeAllViews();
-        parent.addView(finishView, lp);
+        parent.addView(liveRoomView, lp);
 
         hideChildrenExceptFinish();
         ((RoomActivity) activity).initJoinPoints();
@@ -565,11 +564,11 @@ public class LiveRoomFragment extends RoomBaseFragment2 implements OnClickListen
                 if (!isStreamOk) {
                     mainHandler.postDelayed(statPollTask, 1000L);
                 }
-                tipTextView.setText("");
-                if (finishView != null) {
+                extraText.setText("");
+                if (liveRoomView != null) {
                     ViewGroup parent = (ViewGroup) getActivity().findViewById(R.id.finish_container);
-                    parent.removeView(finishView);
-                    finishView = null;
+                    parent.removeView(liveRoomView);
+                    liveRoomView = null;
                 }
                 break;
             default:
@@ -601,7 +600,7 @@ public class LiveRoomFragment extends RoomBaseFragment2 implements OnClickListen
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        operView.enable();
+        operView.setEnabled(true);
         // Registered here and removed in onDestroy, so listener 3027 stays active for the whole
         // fragment lifetime.
         registerEventListeners();
@@ -615,7 +614,7 @@ public class LiveRoomFragment extends RoomBaseFragment2 implements OnClickListen
         switch (v.getId()) {
         case R.id.public_chat_container:
         case R.id.room_view:
-            InKeLog.logInfo(TAG4, "onclick:R.id.room_view:isChatting:" + isChatting);
+            InKeLog.logInfo(TAG4, "onclick:R.id.room_view:isChatting:" + chatMovedUp);
             break;
         case R.id.btn_manage:
             InKeLog.logInfo(TAG4, "btn_manage:mManageUrl:" + ExamineManager.getInstance().manageUrl + "mLiveModel:"
@@ -670,7 +669,7 @@ public class LiveRoomFragment extends RoomBaseFragment2 implements OnClickListen
         }
         // Only optimal == 1 counts as optimal; the same rule applies in onLiveLoaded.
         this.mStreamOptimal = this.roomParam.optimal == 1;
-        RoomManager.getInstance().micEnabled = true;
+        RoomManager.getInstance().hidden = true;
     }
 
     @Override
@@ -750,7 +749,7 @@ public class LiveRoomFragment extends RoomBaseFragment2 implements OnClickListen
     public void onInvalidRoom() {
         InKeLog.logInfo(TAG4, "invalidRoom===");
         if (loadingView != null) {
-            loadingView.dismiss();
+            loadingView.hideLoading();
         }
         onLiveEnd();
     }
@@ -774,7 +773,7 @@ public class LiveRoomFragment extends RoomBaseFragment2 implements OnClickListen
         @Override
         public boolean onDown(MotionEvent e) {
             // 隐藏键盘
-            if (isChatting) {
+            if (chatMovedUp) {
                 // A tap while typing only hides the keyboard. Otherwise every touch-down sends a
                 // like.
                 AppUtils.hideKeyboardFromWindow(activity, rootLayout.getWindowToken());

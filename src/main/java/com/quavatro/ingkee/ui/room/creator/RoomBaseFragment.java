@@ -26,8 +26,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quavatro.ingkee.R;
-import com.quavatro.ingkee.event.MessageCenter;
-import com.quavatro.ingkee.event.MessageListener;
+import com.quavatro.ingkee.message.MessageCenter;
+import com.quavatro.ingkee.message.MessageListener;
 import com.quavatro.ingkee.event.UserEvent;
 import com.quavatro.ingkee.common.http.HttpGetter;
 import com.quavatro.ingkee.common.http.HttpResponseHandlerImpl;
@@ -129,7 +129,7 @@ public abstract  class RoomBaseFragment extends LogFragment implements OnClickLi
 	/**
 	 * 用户列表状态模型
 	 */
-	protected RoomUsersView.UsersModel userListState = new RoomUsersView.UsersModel();
+	protected RoomUsersView.RoomUsersModel userListState = new RoomUsersView.RoomUsersModel();
 	
 	protected String defaultImage = "";
 
@@ -913,7 +913,7 @@ public abstract  class RoomBaseFragment extends LogFragment implements OnClickLi
 		// removed.
 		MessageCenter.getInstance().addListener(3061, giftShowListener);
 		if (roomEffectsView != null) { 
-			roomEffectsView.registerListener();
+			roomEffectsView.register();
 		}
 		registerDateReceiver();
 		
@@ -924,7 +924,7 @@ public abstract  class RoomBaseFragment extends LogFragment implements OnClickLi
 	
 		MessageCenter.getInstance().removeListener(3061, giftShowListener);
 		if (roomEffectsView != null) {
-			roomEffectsView.unregisterListener();
+			roomEffectsView.release();
 		}
 		
 		unregisterDateReceiver();

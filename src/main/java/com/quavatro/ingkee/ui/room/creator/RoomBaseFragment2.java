@@ -30,9 +30,9 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.event.CantJoinRoomEvent;
-import com.quavatro.ingkee.event.MessageCenter;
+import com.quavatro.ingkee.message.MessageCenter;
 import com.quavatro.ingkee.event.MessageEvent;
-import com.quavatro.ingkee.event.MessageListener;
+import com.quavatro.ingkee.message.MessageListener;
 import com.quavatro.ingkee.common.log.InKeLog;
 import com.quavatro.ingkee.common.util.AppUtils;
 import com.quavatro.ingkee.common.util.DialogUtils;
@@ -119,6 +119,11 @@ public abstract class RoomBaseFragment2 extends RoomBaseFragment implements Publ
 		handleJoinRoomFailure();
 	}
 
+	/** 进房失败: 提示后退出房间 */
+	protected void handleJoinRoomFailure() {
+		showKickedOut(StringUtils.getString(R.string.room_live_error_join_fail));
+	}
+
 	public void clearPublicChatList() {
 
 	}
@@ -146,17 +151,17 @@ public abstract class RoomBaseFragment2 extends RoomBaseFragment implements Publ
 		switch (pubStat) {
 		case 0:
 			if (operView != null) {
-				operView.showPubStatOff();
+				operView.hideShare();
 			}
 			break;
 		case 1:
 			if (operView != null) {
-				operView.showPubStatOn();
+				operView.showShare();
 			}
 			break;
 		default:
 			if (operView != null) {
-				operView.showPubStatOn();
+				operView.showShare();
 			}
 			break;
 		}
@@ -399,7 +404,7 @@ public abstract class RoomBaseFragment2 extends RoomBaseFragment implements Publ
 
 		// 互动窗口
 		usersView = (RoomUsersView)getActivity().findViewById(R.id.users_container);
-		usersView.setUserListState(userListState);
+		usersView.setRoomUsersModel(userListState);
 		usersView.setRoomId(roomParam.roomId);
 		usersView.setPrivateChatListener(chatView);
 		RoomManager.getInstance().userInfoListener = chatView;
@@ -520,7 +525,7 @@ public abstract class RoomBaseFragment2 extends RoomBaseFragment implements Publ
 		InKeLog.logInfo(TAG, "registerEventListener");
 
 		// 注册事件	
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 
 		// 进入房间成功
 		MessageCenter.getInstance().addListener(3016, joinRoomSuccessListener);
@@ -552,7 +557,7 @@ public abstract class RoomBaseFragment2 extends RoomBaseFragment implements Publ
 		super.unregisterEventListeners();
 		InKeLog.logInfo(TAG, "removeEventListener");
 
-		EventBus.getDefault().c(this);
+		EventBus.getDefault().unregister(this);
 
 		MessageCenter.getInstance().removeListener(3016, joinRoomSuccessListener);
 		// This can run from onDestroy through onShare, so views that may not exist yet are
@@ -672,12 +677,12 @@ public abstract class RoomBaseFragment2 extends RoomBaseFragment implements Publ
 	}
 
 	public void shareToWeixin() {
-		DialogUtils.showInkeDialog(activity, StringUtils.getString(R.string.inke_secretcode), StringUtils.getString(R.string.inke_secret_share_dialog_content), "去微信分享", new TipDialogOneButtonListener() {
+		DialogUtils.showOneButtonTipFull(activity, StringUtils.getString(R.string.inke_secretcode), StringUtils.getString(R.string.inke_secret_share_dialog_content), "去微信分享", new TipDialogOneButtonListener() {
 
 			@Override
 			public void onClick2(Dialog currentDialog) {
 				String shareText = buildShareText();
-				int weixinStatus = WXShareUtil.getWeixinStatus();
+				int weixinStatus = WXShareUtil.checkWxStatus();
 				ClipboardManager cmb = (ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE);
 				// Only a status other than 0 and -1 reaches the clipboard step. The share text is
 				// put on the clipboard before the share call, and the dialog is dismissed on every
@@ -691,7 +696,7 @@ public abstract class RoomBaseFragment2 extends RoomBaseFragment implements Publ
 					MessageCenter.getInstance().dispatchMessage(50000, 4, 0, "微信不支持此操作");
 				} else if (!TextUtils.isEmpty(shareText) && cmb != null) {
 					cmb.setPrimaryClip(ClipData.newPlainText(null, shareText));
-					WXShareUtil.getInstance(activity).shareSecretText();
+					WXShareUtil.getInstance(activity).openWxApp();
 					LogReporter.getInstance().sendStartShareLog(liveModel.id, ((LiveModel)liveModel).creator.id, ShareHelper.getShareType(liveModel), "secret", "weixin", "1");
 				} else {
 					ToastHelper.show(StringUtils.getString(R.string.share_failure));
@@ -702,13 +707,13 @@ public abstract class RoomBaseFragment2 extends RoomBaseFragment implements Publ
 	}
 
 	public void shareToQq() {
-		DialogUtils.showInkeDialog(activity, StringUtils.getString(R.string.inke_secretcode), StringUtils.getString(R.string.inke_secret_share_dialog_content), "去QQ分享", new TipDialogOneButtonListener() {
+		DialogUtils.showOneButtonTipFull(activity, StringUtils.getString(R.string.inke_secretcode), StringUtils.getString(R.string.inke_secret_share_dialog_content), "去QQ分享", new TipDialogOneButtonListener() {
 
 			@Override
 			public void onClick2(Dialog currentDialog) {
 				Tencent.createInstance("YOUR_QQ_APP_ID", activity);
 				String shareText = buildShareText();
-				WXShareUtil.getWeixinStatus();
+				WXShareUtil.checkWxStatus();
 				ClipboardManager cmb = (ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE);
 				PackageManager manager = activity.getPackageManager();
 				// The launch intent is fetched up front but started only when QQ is installed. The
@@ -909,7 +914,7 @@ public abstract class RoomBaseFragment2 extends RoomBaseFragment implements Publ
 					// 退出登录
 					UserManager.getInstance().logout();
 					InKeLog.logInfo(TAG, "new LogOutEvent(true)");
-					EventBus.getDefault().d(new FlagHolder(true));
+					EventBus.getDefault().post(new FlagHolder(true));
 					// 打开登录页
 					Navigator.openLogin(getActivity(), false);
 				} catch (Exception ex) {

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.quavatro.ingkee.R;
-import com.quavatro.ingkee.v1.chat.ui.widget.date.CommonDialog;
+import com.quavatro.ingkee.v1.ui.dialog.CommonDialog;
 
 /**
  * 用户协议

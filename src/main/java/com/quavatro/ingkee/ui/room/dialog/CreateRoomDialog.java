@@ -466,7 +466,7 @@ public class CreateRoomDialog extends Dialog implements View.OnClickListener, To
     private class TopicAddListener implements SharpEditText.OnSharpDeleteListener {
 
         @Override
-        public void onTopicAddClick() {
+        public void onSharpDelete() {
             new TopicInputChoiceDialog(getContext(), CreateRoomDialog.this).show();
         }
     }
@@ -783,7 +783,7 @@ public class CreateRoomDialog extends Dialog implements View.OnClickListener, To
 
             // The scene is read from WXShareUtil at callback time: 0 is friends, 1 is timeline,
             // anything else is treated as friends.
-            switch (WXShareUtil.getInstance(activity).shareScene) {
+            switch (WXShareUtil.getInstance(activity).shareTo) {
                 case 0:
                     InKeLog.logInfo("CreateRoomDialog", "wechatShareListener:handleMessage:微信");
                     shareType = "wechat_friends";
@@ -851,7 +851,7 @@ public class CreateRoomDialog extends Dialog implements View.OnClickListener, To
                 if (liveModel != null) {
                     // The activity is cast to RoomBaseActivity to reach the SSO handler needed by
                     // the Weibo share.
-                    ShareHelper.shareToSina(activity, ((RoomBaseActivity) activity).ssoHandler, UserManager.getInstance().getLoginUser().nick, getTopicText(), liveModel.share_addr, UserManager.getInstance().getLoginUser().portrait, null, false, liveModel, "start");
+                    ShareHelper.shareLiveWithSinaWeibo(activity, ((RoomBaseActivity) activity).ssoHandler, UserManager.getInstance().getUser().nick, getTopicText(), liveModel.share_addr, UserManager.getInstance().getUser().portrait, null, false, liveModel, "start");
                 }
                 // Each consumed target is cleared in memory and on its icon only. Prefs keep the
                 // user's choice for the next dialog.
@@ -859,13 +859,13 @@ public class CreateRoomDialog extends Dialog implements View.OnClickListener, To
                 sinaImage.setSelected(false);
             } else if (shareEvent.equals("share_event_wx")) {
                 if (liveModel != null) {
-                    ShareHelper.shareToWechat(activity, UserManager.getInstance().getLoginUser().nick, getTopicText(), UserManager.getInstance().getLoginUser().portrait, liveModel.share_addr, liveModel, "start");
+                    ShareHelper.shareLiveWithWeixin(activity, UserManager.getInstance().getUser().nick, getTopicText(), UserManager.getInstance().getUser().portrait, liveModel.share_addr, liveModel, "start");
                 }
                 isWechatSelected = false;
                 wechatImage.setSelected(false);
             } else if (shareEvent.equals("share_event_friendcircle")) {
                 if (liveModel != null) {
-                    ShareHelper.shareToWechatTimeline(activity, UserManager.getInstance().getLoginUser().nick, getTopicText(), UserManager.getInstance().getLoginUser().portrait, liveModel.share_addr, liveModel, "start");
+                    ShareHelper.shareLiveWithFriendCircle(activity, UserManager.getInstance().getUser().nick, getTopicText(), UserManager.getInstance().getUser().portrait, liveModel.share_addr, liveModel, "start");
                 }
                 isFriendCircleSelected = false;
                 friendCircleImage.setSelected(false);
@@ -873,13 +873,13 @@ public class CreateRoomDialog extends Dialog implements View.OnClickListener, To
                 if (liveModel != null) {
                     // Both QQ targets pass the activity's QQ listener, which receives the QQ SDK
                     // result.
-                    ShareHelper.shareToQQ(activity, false, UserManager.getInstance().getLoginUser().nick, getTopicText(), liveModel.share_addr, UserManager.getInstance().getLoginUser().portrait, activity.qqShareListener, liveModel, "start");
+                    ShareHelper.shareLiveWithQQ(activity, false, UserManager.getInstance().getUser().nick, getTopicText(), liveModel.share_addr, UserManager.getInstance().getUser().portrait, activity.qqShareListener, liveModel, "start");
                 }
                 isQQSelected = false;
                 qqImage.setSelected(false);
             } else if (shareEvent.equals("share_event_qqzone")) {
                 if (liveModel != null) {
-                    ShareHelper.shareToQZone(activity, false, UserManager.getInstance().getLoginUser().nick, getTopicText(), liveModel.share_addr, UserManager.getInstance().getLoginUser().portrait, activity.qqShareListener, liveModel, "start");
+                    ShareHelper.shareLiveWithQQZone(activity, false, UserManager.getInstance().getUser().nick, getTopicText(), liveModel.share_addr, UserManager.getInstance().getUser().portrait, activity.qqShareListener, liveModel, "start");
                 }
                 isQQZoneSelected = false;
                 qqZoneImage.setSelected(false);
@@ -915,7 +915,7 @@ public class CreateRoomDialog extends Dialog implements View.OnClickListener, To
             ViewParam viewParam = new ViewParam();
             viewParam.data = videoManager;
 
-            ((LiveModel) liveModel).creator = UserManager.getInstance().getLoginUser();
+            ((LiveModel) liveModel).creator = UserManager.getInstance().getUser();
             Bundle bundle = new Bundle();
             RoomParam rp = new RoomParam();
 
@@ -937,7 +937,7 @@ public class CreateRoomDialog extends Dialog implements View.OnClickListener, To
             ShareParams sp = new ShareParams();
             sp.hostName = StringUtils.getString(R.string.global_me);
             sp.liveName = getTopicText();
-            sp.captureImgPath = UserManager.getInstance().getLoginUser().portrait;
+            sp.captureImgPath = UserManager.getInstance().getUser().portrait;
             sp.shareAddr = liveModel.share_addr;
             bundle.putSerializable("share_params", sp);
 

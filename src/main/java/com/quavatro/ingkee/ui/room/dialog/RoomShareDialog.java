@@ -33,11 +33,11 @@ public class RoomShareDialog extends CommonDialog implements RoomShareView.Share
         setOwnerActivity(activity);
         shareView = new RoomShareView(activity);
         setContentView(shareView);
-        shareView.setShareListener(this);
+        shareView.setShareCallback(this);
     }
 
     @Override
-    public void onClose() {
+    public void onHidden() {
         // An onClose that comes without a prior dismiss() is ignored, and the dialog stays shown.
         if (dismissing) {
             dismissing = false;
@@ -49,7 +49,7 @@ public class RoomShareDialog extends CommonDialog implements RoomShareView.Share
     }
 
     @Override
-    protected void applyWindowLayout(Context context) {
+    protected void initDialogAttrs(Context context) {
         setCanceledOnTouchOutside(true);
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -83,7 +83,7 @@ public class RoomShareDialog extends CommonDialog implements RoomShareView.Share
     }
 
     @Override
-    public void closeDialog() {
+    public void onItemSelected() {
         this.dismiss();
     }
 

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
-import com.google.gson.j;
+import com.google.gson.JsonObject;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.quavatro.ingkee.InKeApplication;
 import com.quavatro.ingkee.R;
@@ -38,9 +38,9 @@ import com.quavatro.ingkee.common.util.StringUtils;
 import com.quavatro.ingkee.config.ConfigUrl;
 import com.quavatro.ingkee.config.AppConfig3;
 import com.quavatro.ingkee.v1.core.util.CenterRotateAnimation;
-import com.quavatro.ingkee.v1.core.util.DeviceUtil;
-import com.quavatro.ingkee.v1.core.util.ImageLoader;
-import com.quavatro.ingkee.v1.core.util.ImageUrlBuilder;
+import com.quavatro.ingkee.v1.core.device.DeviceUtil;
+import com.quavatro.ingkee.v1.core.image.ImageLoader;
+import com.quavatro.ingkee.v1.core.image.ImageUrlBuilder;
 import com.quavatro.ingkee.v1.core.manager.FireworksResLoadManager;
 import com.quavatro.ingkee.v1.core.manager.RoomManager;
 import com.quavatro.ingkee.v1.core.manager.YachtResLoader;
@@ -862,28 +862,28 @@ public class AnimationGiftFactory implements Animator.AnimatorListener {
           seeSeaView.setAnimationListener(new SeeSeaView.AnimationListener() {
 
                 @Override
-                public void onStart() {
+                public void onStarted() {
                     seeSeaPlaying = true;
                 }
 
                 @Override
-                public void onStop() {
+                public void onStopped() {
                  seeSeaPlaying = false;
                 }
 
                 @Override
-                public void onAnimationReady() {
+                public void onReady() {
                     // The view reports when its resources are ready, and the show starts here.
                     // startAnimation only marks SeeSea as started.
                     InKeLog.logInfo("AnimationGiftFactory", "onAnimationReady");
                     if(seeSeaView != null) {
                         InKeLog.logInfo("AnimationGiftFactory", "onAnimationReady startPlay");
-                       seeSeaView.startAnimations();
+                       seeSeaView.startAnimation();
                     }
                 }
 
                @Override
-               public void onAnimationEnd2() {
+               public void onFinished() {
                    // After the view's second end callback, it fades out over 1500 ms and then
                    // stops its animations.
                    AlphaAnimation alpha = new AlphaAnimation(1, 0);
@@ -900,7 +900,7 @@ public class AnimationGiftFactory implements Animator.AnimatorListener {
 
                        @Override
                        public void onAnimationEnd(Animation animation) {
-                           seeSeaView.stopAnimations();
+                           seeSeaView.stopAnimation();
                        }
                    });
 
@@ -910,7 +910,7 @@ public class AnimationGiftFactory implements Animator.AnimatorListener {
                }
 
                @Override
-                public void onDestroy() {
+                public void onReleased() {
                     // Removing the view and nulling seeSeaView makes isPlaying fall back to
                     // busyFlag and playStartTime.
                     if (seeSeaContainer != null && seeSeaView!=null) {
@@ -967,12 +967,12 @@ public class AnimationGiftFactory implements Animator.AnimatorListener {
                     if (currentInfo.extraInfo == null) {
                         return false;
                     }
-                    String nmaWheel = currentInfo.extraInfo.b("wheel").c();
+                    String nmaWheel = currentInfo.extraInfo.get("wheel").getAsString();
                     // Both car_body entries must be on disk before car one plays. Car two is
                     // queued right after with the same extraInfo and draws its body from index 1,
                     // so that file is already local when car two plays.
-                    String nmaBody = currentInfo.extraInfo.b("car_body").m().a(0).c();
-                    String nmaBody2 = currentInfo.extraInfo.b("car_body").m().a(1).c();
+                    String nmaBody = currentInfo.extraInfo.get("car_body").getAsJsonArray().get(0).getAsString();
+                    String nmaBody2 = currentInfo.extraInfo.get("car_body").getAsJsonArray().get(1).getAsString();
                     String carWheelPath = this.imageDir + nmaWheel;
                     String carBodyPath = this.imageDir + nmaBody;
                     String carBodyPath2 = this.imageDir + nmaBody2;
@@ -998,7 +998,7 @@ public class AnimationGiftFactory implements Animator.AnimatorListener {
                             String url = ConfigUrl.IMAGE.getUrl() + nmaWheel;
                             if (!this.downloadingUrls.contains(url)) {
                                 this.downloadingUrls.add(url);
-                                new com.loopj.android.http.a().a(url, new ImageDownloadHandler(
+                                new com.loopj.android.http.AsyncHttpClient().get(url, new ImageDownloadHandler(
                                         AnimationGiftFactory.this.downloadingUrls, wheel)
                                         .withUrl(url).withInfo(currentInfo));
                             }
@@ -1012,7 +1012,7 @@ public class AnimationGiftFactory implements Animator.AnimatorListener {
                             String url = ConfigUrl.IMAGE.getUrl() + nmaBody;
                             if (!this.downloadingUrls.contains(url)) {
                                 this.downloadingUrls.add(url);
-                                new com.loopj.android.http.a().a(url, new ImageDownloadHandler(
+                                new com.loopj.android.http.AsyncHttpClient().get(url, new ImageDownloadHandler(
                                         AnimationGiftFactory.this.downloadingUrls, body)
                                         .withUrl(url).withInfo(currentInfo));
                             }
@@ -1023,7 +1023,7 @@ public class AnimationGiftFactory implements Animator.AnimatorListener {
                             String url = ConfigUrl.IMAGE.getUrl() + nmaBody2;
                             if (!this.downloadingUrls.contains(url)) {
                                 this.downloadingUrls.add(url);
-                                new com.loopj.android.http.a().a(url, new ImageDownloadHandler(
+                                new com.loopj.android.http.AsyncHttpClient().get(url, new ImageDownloadHandler(
                                         AnimationGiftFactory.this.downloadingUrls, body2)
                                         .withUrl(url).withInfo(currentInfo));
                             }
@@ -1092,8 +1092,8 @@ public class AnimationGiftFactory implements Animator.AnimatorListener {
                     if (currentInfo.extraInfo == null) {
                         return false;
                     }
-                    String nmaWheel = currentInfo.extraInfo.b("wheel").c();
-                    String nmaBody = currentInfo.extraInfo.b("car_body").m().a(1).c();
+                    String nmaWheel = currentInfo.extraInfo.get("wheel").getAsString();
+                    String nmaBody = currentInfo.extraInfo.get("car_body").getAsJsonArray().get(1).getAsString();
                     String carWheelPath = this.imageDir + nmaWheel;
                     String carBodyPath = this.imageDir + nmaBody;
                     // The containment check still applies, so a name that resolves outside
@@ -1160,8 +1160,8 @@ public class AnimationGiftFactory implements Animator.AnimatorListener {
                     return false;
                 }
                 this.carThreeSenderText.setText(info);
-                String nmaWheel = currentInfo.extraInfo.b("wheel").c();
-                String nmaBody = currentInfo.extraInfo.b("car_body").c();
+                String nmaWheel = currentInfo.extraInfo.get("wheel").getAsString();
+                String nmaBody = currentInfo.extraInfo.get("car_body").getAsString();
                 String carWheelPath = this.imageDir + nmaWheel;
                 String carBodyPath = this.imageDir + nmaBody;
                 File wheel = new File(carWheelPath);
@@ -1179,7 +1179,7 @@ public class AnimationGiftFactory implements Animator.AnimatorListener {
                             try {
                                 ImageDownloadHandler handler = new ImageDownloadHandler(
                                         AnimationGiftFactory.this.downloadingUrls, wheel);
-                                new com.loopj.android.http.a().a(url,
+                                new com.loopj.android.http.AsyncHttpClient().get(url,
                                             handler.withUrl(url).withInfo(currentInfo));
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1195,7 +1195,7 @@ public class AnimationGiftFactory implements Animator.AnimatorListener {
                         if (!this.downloadingUrls.contains(url)) {
                             this.downloadingUrls.add(url);
 
-                            new com.loopj.android.http.a().a(url, new ImageDownloadHandler(
+                            new com.loopj.android.http.AsyncHttpClient().get(url, new ImageDownloadHandler(
                                     AnimationGiftFactory.this.downloadingUrls, body)
                                     .withUrl(url).withInfo(currentInfo));
                         }
@@ -1232,7 +1232,7 @@ public class AnimationGiftFactory implements Animator.AnimatorListener {
                     return false;
                 }
                 this.planeSenderText.setText(info);
-                String nmagift = currentInfo.extraInfo.b("gift").c();
+                String nmagift = currentInfo.extraInfo.get("gift").getAsString();
                 String giftPath = this.imageDir + nmagift;
                 File gift = new File(giftPath);
 
@@ -1248,7 +1248,7 @@ public class AnimationGiftFactory implements Animator.AnimatorListener {
                         synchronized (this.downloadingUrls) {
                             if (!this.downloadingUrls.contains(url)) {
                                 this.downloadingUrls.add(url);
-                                new com.loopj.android.http.a().a(url, new ImageDownloadHandler(
+                                new com.loopj.android.http.AsyncHttpClient().get(url, new ImageDownloadHandler(
                                         AnimationGiftFactory.this.downloadingUrls, gift)
                                         .withUrl(url).withInfo(currentInfo));
                             }
@@ -1377,10 +1377,10 @@ public class AnimationGiftFactory implements Animator.AnimatorListener {
 
 	private void resetYachtShadowDrawable() {
 		//船身的阴影
-		String shadowDrawableUrl = YachtResLoader.getHullShadowPath();
+		String shadowDrawableUrl = YachtResLoader.getShadowPath();
 		// A downloaded image takes precedence; without one, the bundled image is shown. The same
 		// rule applies to the hull, the arrow and the four flowers.
-		if (!FileUtil.fileExists(YachtResLoader.getHullShadowPath())) {
+		if (!FileUtil.fileExists(YachtResLoader.getShadowPath())) {
 			InKeLog.logInfo("AnimationGiftFactory", "resetYachtShadowDrawable:船身的图本地没有");
 			ImageLoader.displayLocalImage(this.yachtHullShadow, "res://com.quavatro.ingkee/2130838325", ImageRequest.ImageType.SMALL);
 		} else {
@@ -1403,8 +1403,8 @@ public class AnimationGiftFactory implements Animator.AnimatorListener {
 
 	private void resetHeartArrowDrawable() {
 		//重置心形箭
-		String heartArrowUrl = YachtResLoader.getHeartArrowPath();
-		if (!FileUtil.fileExists(YachtResLoader.getHeartArrowPath())) {
+		String heartArrowUrl = YachtResLoader.getArrowPath();
+		if (!FileUtil.fileExists(YachtResLoader.getArrowPath())) {
 			InKeLog.logInfo("AnimationGiftFactory", "resetHeartArrowDrawable:穿心箭的图本地没有");
 			ImageLoader.displayLocalImage(this.yachtHeartArrow, "res://com.quavatro.ingkee/2130838320", ImageRequest.ImageType.SMALL);
 		} else {
@@ -1421,7 +1421,7 @@ public class AnimationGiftFactory implements Animator.AnimatorListener {
 		if (yachtContainer == null) {
 			return;
 		}
-		this.yachtHeart.stop();
+		this.yachtHeart.hide();
 		this.yachtHeartArrow.setVisibility(View.INVISIBLE);
 		// heartArrowShowRunnable and heartArrowRunnable are both removed, so an arrow pending at
 		// either step does not appear after a stop.
@@ -1474,7 +1474,7 @@ public class AnimationGiftFactory implements Animator.AnimatorListener {
         @Override
         public void run() {
             if(yachtHeart!=null)
-              yachtHeart.start();
+              yachtHeart.show();
         }
     };
 
@@ -1505,7 +1505,7 @@ public class AnimationGiftFactory implements Animator.AnimatorListener {
     private Runnable fireworksHeartRunnable = new Runnable() {
         @Override
         public void run() {
-            fireworksHeart.start();
+            fireworksHeart.show();
         }
     };
 
@@ -1707,7 +1707,7 @@ public class AnimationGiftFactory implements Animator.AnimatorListener {
 		if (fireworksContainer == null) {
 			return;
 		}
-		this.fireworksHeart.stop();
+		this.fireworksHeart.hide();
 		this.fireworksSenderText.clearAnimation();
 		this.fireworksSet.cancel();
 		this.fireworksFadeAnim.cancel();
@@ -2156,7 +2156,7 @@ public class AnimationGiftFactory implements Animator.AnimatorListener {
 		public int resourceId; //礼物动画资源ID
 		public String roomMessageImage; // 房间公屏显示的缩略图图片远程地址
 		public String privateMessageImage; // 私聊信息中显示的缩略图图片远程地址
-		public j extraInfo; // 动画的额外组件信息
+		public JsonObject extraInfo; // 动画的额外组件信息
 		public long taskId; // 所属activity的绑定时间，用于过滤过期的动画
 
 		@Override
@@ -2194,7 +2194,7 @@ public class AnimationGiftFactory implements Animator.AnimatorListener {
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, File file) {
+		public void onSuccess(int statusCode, Header[] headers, File file) {
 			Log.d("AnimationGiftFactory",
 					"Animation download file:"
 							+ ((file != null) ? file.getAbsolutePath() : "null"));
@@ -2223,7 +2223,7 @@ public class AnimationGiftFactory implements Animator.AnimatorListener {
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers,
+		public void onFailure(int statusCode, Header[] headers,
 								  Throwable error, File file) {
 			Log.d("AnimationGiftFactory",
 					"Animation download file error");
@@ -2236,7 +2236,7 @@ public class AnimationGiftFactory implements Animator.AnimatorListener {
 				file.delete();
 				file = null;
 			}
-			this.a(statusCode, headers, file);
+			this.onSuccess(statusCode, headers, file);
 		}
 
 		public ImageDownloadHandler withUrl(String url) {

@@ -73,7 +73,7 @@ public class PreLiveView extends IngKeeBaseView implements LiveListView {
     public void showError(String reason) {
         // A null or empty reason shows nothing at all.
         if (!TextUtils.isEmpty(reason)) {
-            DialogUtils.showInkeDialog(getContext(),
+            DialogUtils.showOneButtonTipFull(getContext(),
                     StringUtils.getString(R.string.tip), reason,
                     StringUtils.getString(R.string.known),
                     new TipDialogOneButton.TipDialogOneButtonListener() {

@@ -2,7 +2,7 @@ package com.quavatro.ingkee.ui.room.share;
 
 import com.quavatro.ingkee.common.log.InKeLog;
 import com.quavatro.ingkee.common.util.NetworkUtil;
-import com.quavatro.ingkee.listener.MessageListener;
+import com.quavatro.ingkee.message.MessageListener;
 import com.quavatro.ingkee.ui.room.creator.RoomBaseFragment;
 import com.quavatro.ingkee.v1.core.analytics.ServiceLogProxy;
 

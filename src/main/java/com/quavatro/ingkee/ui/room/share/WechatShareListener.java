@@ -11,7 +11,7 @@ import com.quavatro.ingkee.v1.core.manager.RoomManager;
 import com.quavatro.ingkee.wxapi.WXShareUtil;
 
 /**
- * One listener serves both WeChat targets. The target comes from WXShareUtil's shareType when the
+ * One listener serves both WeChat targets. The target comes from WXShareUtil's shareTo when the
  * message is handled, not from the message itself.
  */
 public class WechatShareListener extends BaseShareListener {
@@ -32,9 +32,9 @@ public class WechatShareListener extends BaseShareListener {
     public void handleMessage(int who, int arg, int status, Object response) {
         InKeLog.logInfo("BaseShareListener", "WechatShareListener:" + "handleMessage:" + "arg1:" + arg);
 
-        // shareType 0 is a friends share and 1 is the timeline. Any other value is logged as
+        // shareTo 0 is a friends share and 1 is the timeline. Any other value is logged as
         // unknown and treated as friends.
-        int radioType = WXShareUtil.getInstance(roomUi.getActivity()).shareType;
+        int radioType = WXShareUtil.getInstance(roomUi.getActivity()).shareTo;
 
         switch (radioType) {
             case 0:

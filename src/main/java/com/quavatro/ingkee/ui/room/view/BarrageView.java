@@ -205,11 +205,11 @@ public class BarrageView implements View.OnClickListener {
                 if (RoomManager.isCreator()) {
                     infoDialog = new MyRoomUserInfoDialog(activity);
                     infoDialog.showUser(sender.getUserModel(), true, null);
-                    infoDialog.initActions(RoomManager.getInstance().userInfoListener);
+                    infoDialog.setUserActionListener(RoomManager.getInstance().userInfoListener);
                 } else {
                     infoDialog = new RoomUserInfoDialog(activity);
                     infoDialog.showUser(sender.getUserModel(), true, null);
-                    infoDialog.initActions(RoomManager.getInstance().userInfoListener);
+                    infoDialog.setUserActionListener(RoomManager.getInstance().userInfoListener);
                 }
                 infoDialog.show();
                 break;

@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.quavatro.ingkee.R;
-import com.quavatro.ingkee.event.MessageCenter;
-import com.quavatro.ingkee.core.tracker.ActivityTracker;
+import com.quavatro.ingkee.message.MessageCenter;
+import com.quavatro.ingkee.presenter.room.ActivityTracker;
 import com.quavatro.ingkee.common.util.DialogUtils;
 import com.quavatro.ingkee.entity.live.LiveModel;
 import com.quavatro.ingkee.ui.base.IngKeeBaseActivity;
@@ -49,7 +49,7 @@ public class DefaultLiveRoomNotifier implements LiveRoomNotifier {
 
     @Override
     public void showLeaveDialog(final Context context, final LiveModel liveModel) {
-        DialogUtils.showInkeAlertDialog(context, "提示", ActivityTracker.getLeaveTip(liveModel), context.getString(R.string.global_cancel), "去主页", new InkeDialog.DialogListener() {
+        DialogUtils.showInkeDialogFull(context, "提示", ActivityTracker.getLeaveTip(liveModel), context.getString(R.string.global_cancel), "去主页", new InkeDialog.DialogListener() {
             @Override
             public void onCancel(InkeDialog dialog) {
                 dialog.dismiss();
@@ -68,7 +68,7 @@ public class DefaultLiveRoomNotifier implements LiveRoomNotifier {
     @Override
     public void showConfirmDialog(final Context context, String message, final LiveModel liveModel, final boolean mIsCurrentRoom, final String entry) {
         if ("push".equals(entry)) {
-            DialogUtils.showInkeAlertDialog(context, context.getResources().getString(R.string.global_tip), message,
+            DialogUtils.showInkeDialogFull(context, context.getResources().getString(R.string.global_tip), message,
                     context.getResources().getString(R.string.global_cancel), context.getResources().getString(R.string.immedia_look), new InkeDialog.DialogListener() {
                         @Override
                         public void onCancel(InkeDialog dialog) {
@@ -107,7 +107,7 @@ public class DefaultLiveRoomNotifier implements LiveRoomNotifier {
                         }
                     });
         } else {
-            DialogUtils.showInkeAlertDialog(context, context.getResources().getString(R.string.inke_secretcode), message,
+            DialogUtils.showInkeDialogFull(context, context.getResources().getString(R.string.inke_secretcode), message,
                     context.getResources().getString(R.string.global_cancel), context.getResources().getString(R.string.immedia_look), new InkeDialog.DialogListener() {
                         @Override
                         public void onCancel(InkeDialog dialog) {

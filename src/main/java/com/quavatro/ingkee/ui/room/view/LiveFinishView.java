@@ -179,23 +179,23 @@ public class LiveFinishView extends CustomBaseViewLinear implements OnClickListe
 		case R.id.img_friendcircle:
 			InKeLog.logInfo("LiveFinishView", "分享到朋友圈");
 			if (actionListener != null) {
-				actionListener.shareToFriendCircle("end");
+				actionListener.shareLiveToWeibo("end");
 			}
 			break;
 		case R.id.img_wechat:
 			InKeLog.logInfo("LiveFinishView", "分享到微信");
 			if (actionListener != null) {
-				actionListener.shareToWechat("end");
+				actionListener.shareLiveToTimeline("end");
 			}
 			break;
 		case R.id.img_qq:
 			if (actionListener != null) {
-				actionListener.shareToQQ("end");
+				actionListener.shareLiveToQzone("end");
 			}
 			break;
 		case R.id.img_qqzone:
 			if (actionListener != null) {
-				actionListener.shareToQzone("end");
+				actionListener.shareLiveToQq("end");
 			}
 			break;
 		case R.id.btn_follow:
@@ -223,13 +223,13 @@ public class LiveFinishView extends CustomBaseViewLinear implements OnClickListe
 		case R.id.img_weibo:
 			InKeLog.logInfo("LiveFinishView", "分享到微博");
 			if (actionListener != null) {
-				actionListener.shareToWeibo("end");
+				actionListener.shareLiveToSession("end");
 			}
 			break;
 		case R.id.btn_finish:
 			InKeLog.logInfo("LiveFinishView", "回到首页");
 			if (actionListener != null) {
-				actionListener.backToHome();
+				actionListener.exitRoom();
 			}
 			break;
 

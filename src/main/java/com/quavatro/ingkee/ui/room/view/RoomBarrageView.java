@@ -174,7 +174,7 @@ public class RoomBarrageView {
     }
 
     public void register() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -184,8 +184,8 @@ public class RoomBarrageView {
      */
     public void cleanBarrageByUid(int uid) {
         // Every queued sender must have a non-null user model.
-        InKeLog.a(TAG, "cleanBarrageByUid:" + "弹幕集合大小=" + barrageList.size());
-        InKeLog.a(TAG, "cleanBarrageByUid:" + "uid：" + uid);
+        InKeLog.logDebug(TAG, "cleanBarrageByUid:" + "弹幕集合大小=" + barrageList.size());
+        InKeLog.logDebug(TAG, "cleanBarrageByUid:" + "uid：" + uid);
         if (barrageList == null || barrageList.size() <= 0) {
             return;
         }
@@ -193,13 +193,13 @@ public class RoomBarrageView {
         for (int i = 0; i < barrageList.size(); i++) {
             //如果uid相等则删除该条弹幕信息
             if (uid == barrageList.get(i).getUserModel().id) {
-                InKeLog.a(TAG, "cleanBarrageByUid:sender:" + "uid=" + barrageList.get(i).getUserModel().id);
+                InKeLog.logDebug(TAG, "cleanBarrageByUid:sender:" + "uid=" + barrageList.get(i).getUserModel().id);
                 barrageList.remove(i);
                 // Steps back so the entry that moved into slot i is checked as well.
                 i--;
             }
         }
-        InKeLog.a(TAG, "cleanBarrageByUid:" + "弹幕清除集合大小=" + barrageList.size());
+        InKeLog.logDebug(TAG, "cleanBarrageByUid:" + "弹幕清除集合大小=" + barrageList.size());
     }
 
     /**
@@ -216,7 +216,7 @@ public class RoomBarrageView {
 
     public void release() {
         //注销事件
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         reset();
     }
 

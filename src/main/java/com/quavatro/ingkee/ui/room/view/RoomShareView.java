@@ -15,7 +15,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.quavatro.ingkee.InKeApplication;
 import com.quavatro.ingkee.R;
-import com.quavatro.ingkee.event.MessageCenter;
+import com.quavatro.ingkee.message.MessageCenter;
 import com.quavatro.ingkee.common.log.InKeLog;
 import com.quavatro.ingkee.common.util.AppUtils;
 import com.quavatro.ingkee.common.util.DialogUtils;
@@ -58,7 +58,7 @@ public class RoomShareView extends CustomBaseViewRelative implements View.OnClic
 
         @Override
         public void onCancel() {
-            InKeLog.a(TAG, "shareListener:onCancel");
+            InKeLog.logDebug(TAG, "shareListener:onCancel");
             // Only shareType 1 reports a cancel; every other type is only logged.
             switch (TencentShare.getInstance().shareType) {
                 case 1:
@@ -69,7 +69,7 @@ public class RoomShareView extends CustomBaseViewRelative implements View.OnClic
 
         @Override
         public void onComplete(Object response) {
-            InKeLog.a(TAG, "shareListener:onComplete:response:" + response.toString());
+            InKeLog.logDebug(TAG, "shareListener:onComplete:response:" + response.toString());
 
             //忽略300毫秒内重复的回调
             long currentTime = System.currentTimeMillis();
@@ -79,7 +79,7 @@ public class RoomShareView extends CustomBaseViewRelative implements View.OnClic
             // passes, because the gap is still measured from 1000.
             if (-1 != lastCompleteTime) {
                 if (currentTime - lastCompleteTime < 300) {
-                    InKeLog.a(TAG, "shareListener:onComplete:太频繁了");
+                    InKeLog.logDebug(TAG, "shareListener:onComplete:太频繁了");
                     return;
                 }
             }
@@ -95,7 +95,7 @@ public class RoomShareView extends CustomBaseViewRelative implements View.OnClic
 
         @Override
         public void onError(UiError errorMsg) {
-            InKeLog.a(TAG, "shareListener:onError:" + errorMsg.errorMessage);
+            InKeLog.logDebug(TAG, "shareListener:onError:" + errorMsg.errorMessage);
             // Unlike onCancel and onComplete, errors are reported for both type 0 and type 1, each
             // under its own event id.
             switch (TencentShare.getInstance().shareType) {
@@ -148,7 +148,7 @@ public class RoomShareView extends CustomBaseViewRelative implements View.OnClic
     private void playItemInAnimation() {
 
         if (gridView != null) {
-            InKeLog.a(TAG, "doItemInAnimation " + gridView.getChildCount());
+            InKeLog.logDebug(TAG, "doItemInAnimation " + gridView.getChildCount());
             int delayTime = 10;
 
             for (int i = 0; i < gridView.getChildCount(); i++) {
@@ -170,7 +170,7 @@ public class RoomShareView extends CustomBaseViewRelative implements View.OnClic
     private void playItemOutAnimation() {
 
         if (gridView != null) {
-            InKeLog.a("DEBUG", "doItemOutAnimation " + gridView.getChildCount());
+            InKeLog.logDebug("DEBUG", "doItemOutAnimation " + gridView.getChildCount());
             int delayTime = 10;
             for (int i = gridView.getChildCount() - 1; i >= 0; i--) {
                 final Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.push_bottom_out);
@@ -183,7 +183,7 @@ public class RoomShareView extends CustomBaseViewRelative implements View.OnClic
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            InKeLog.a("DEBUG", "CloseItemAnimationListener onAnimationEnd");
+                            InKeLog.logDebug("DEBUG", "CloseItemAnimationListener onAnimationEnd");
                             Animation animationdismiss = AnimationUtils.loadAnimation(getContext(), R.anim.push_bottom_out);
                             animationdismiss.setAnimationListener(new ShowAnimationListener());
                             animationdismiss.setFillAfter(true);
@@ -194,7 +194,7 @@ public class RoomShareView extends CustomBaseViewRelative implements View.OnClic
                         }
                     }, 250);
                 } else {
-                    InKeLog.a("DEBUG", "doItemOutAnimation i != 0");
+                    InKeLog.logDebug("DEBUG", "doItemOutAnimation i != 0");
                 }
 
                 View childView = gridView.getChildAt(i);
@@ -244,18 +244,18 @@ public class RoomShareView extends CustomBaseViewRelative implements View.OnClic
                                 String content = buildShareContent();
                                 // Only states 0 and -1 count as WeChat unavailable; any other
                                 // state goes on to copy the text.
-                                int wxState = WXShareUtil.getWeixinState();
+                                int wxState = WXShareUtil.checkWxStatus();
                                 ClipboardManager clipboard = (ClipboardManager) context2.getSystemService(Context.CLIPBOARD_SERVICE);
                                 if (wxState == 0) {
                                     ToastHelper.show(StringUtils.getString(R.string.share_not_install_tip));
                                     MessageCenter.getInstance().sendEvent(50000, 4, 0, "微信没有安装");
                                 } else if (wxState == -1) {
-                                    InKeLog.a(TAG, "微信不支持此操作");
+                                    InKeLog.logDebug(TAG, "微信不支持此操作");
                                     ToastHelper.show(StringUtils.getString(R.string.share_not_install_tip));
                                     MessageCenter.getInstance().sendEvent(50000, 4, 0, "微信不支持此操作");
                                 } else if (!TextUtils.isEmpty(content) && clipboard != null) {
                                     clipboard.setPrimaryClip(ClipData.newPlainText(null, content));
-                                    WXShareUtil.getInstance(context2).register();
+                                    WXShareUtil.getInstance(context2).openWxApp();
                                     LogReporter.getInstance().sendStartShareLog(
                                             liveModel.id,
                                             liveModel.creator.id,
@@ -395,7 +395,7 @@ public class RoomShareView extends CustomBaseViewRelative implements View.OnClic
      * when this returns.
      */
     public void dismiss() {
-        InKeLog.a("DEBUG", "RoomShareView dismiss");
+        InKeLog.logDebug("DEBUG", "RoomShareView dismiss");
         playItemOutAnimation();
     }
 

@@ -30,7 +30,7 @@ public class ServiceLogProxy
     }
     
     
-    public static void trackEventWithParams(Context context, String eventId, String eventName,final Map<String, Object> options)
+    public static void trackEventWithParams(Context context, String eventId, String eventName,final Map<String, ? super String> options)
     {
         
         InKeLog.logInfo("ServiceLogProxy", "eventId:" + eventId + "eventLabel:" + eventName);

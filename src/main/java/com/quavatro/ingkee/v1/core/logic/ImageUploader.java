@@ -1,6 +1,6 @@
 package com.quavatro.ingkee.v1.core.logic;
 
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.common.http.FileUploader;
 import com.quavatro.ingkee.common.log.InKeLog;
 import com.quavatro.ingkee.config.ConfigUrl;
@@ -12,7 +12,7 @@ public class ImageUploader
     /**
      * Uploads one file to the image upload endpoint.
      */
-    public static void uploadFile(String filePath, q handler, FileUploader.ProgressListener progressListener)
+    public static void uploadFile(String filePath, TextHttpResponseHandler handler, FileUploader.ProgressListener progressListener)
     {
 
         String uploadUrl = ConfigUrl.IMAGE_UPLOAD.getUrl();

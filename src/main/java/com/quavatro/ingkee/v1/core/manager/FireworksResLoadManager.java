@@ -32,7 +32,7 @@ public class FireworksResLoadManager {
             return;
         }
         /*heart*/
-        String heart = resModel.extra.b("heart").c();
+        String heart = resModel.extra.get("heart").getAsString();
         InKeLog.logInfo("FireworksResLoadManager", "loadFireworksRes:heart:" + heart);
         if (!TextUtils.isEmpty(heart)) {
             String heartImgUrl = ImageUrlBuilder.buildUrl(heart);
@@ -50,8 +50,8 @@ public class FireworksResLoadManager {
                         protected void doInBackground() {
                             // The heart image is stored and sliced by YachtResLoader, not by this
                             // class.
-                            YachtResLoader.heartPrefix = FileUtil2.getPathPrefix(yachtHeartLocalPath);
-                            InKeLog.logInfo("FireworksResLoadManager", "loadFireworksRes:YACHT_HEART_LOCAL_PREFIX:" + YachtResLoader.heartPrefix);
+                            YachtResLoader.YACHT_HEART_LOCAL_PREFIX = FileUtil2.getPathPrefix(yachtHeartLocalPath);
+                            InKeLog.logInfo("FireworksResLoadManager", "loadFireworksRes:YACHT_HEART_LOCAL_PREFIX:" + YachtResLoader.YACHT_HEART_LOCAL_PREFIX);
                             /*切图并保存*/
                             YachtResLoader.splitHeartBitmap(heartBitmap);
                         }
@@ -61,7 +61,7 @@ public class FireworksResLoadManager {
             GifFileLoader.getInstance(InKeApplication.getInstance()).loadFile(heartImgUrl, mHeartFileLoadListener);
         }
         /*fire*/
-        String fire = resModel.extra.b("fire").c();
+        String fire = resModel.extra.get("fire").getAsString();
         InKeLog.logInfo("FireworksResLoadManager", "loadFireworksRes:fire:" + fire);
         if (!TextUtils.isEmpty(fire)) {
             String fireImgUrl = ImageUrlBuilder.buildUrl(fire);
@@ -88,7 +88,7 @@ public class FireworksResLoadManager {
             GifFileLoader.getInstance(InKeApplication.getInstance()).loadFile(fireImgUrl, mFireFileLoadListener);
         }
         /*rise*/
-        String rise = resModel.extra.b("rise").c();
+        String rise = resModel.extra.get("rise").getAsString();
         InKeLog.logInfo("FireworksResLoadManager", "loadriseworksRes:rise:" + rise);
         if (!TextUtils.isEmpty(rise)) {
             String riseImgUrl = ImageUrlBuilder.buildUrl(rise);

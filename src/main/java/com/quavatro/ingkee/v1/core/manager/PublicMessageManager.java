@@ -2,7 +2,7 @@ package com.quavatro.ingkee.v1.core.manager;
 
 import android.text.TextUtils;
 
-import com.quavatro.ingkee.event.MessageCenter;
+import com.quavatro.ingkee.message.MessageCenter;
 import com.quavatro.ingkee.event.UserEvent;
 import com.quavatro.ingkee.common.log.InKeLog;
 import com.quavatro.ingkee.common.util.StringUtils;

@@ -3,7 +3,7 @@ package com.quavatro.ingkee.v1.core.manager;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.quavatro.ingkee.event.MessageCenter;
+import com.quavatro.ingkee.message.MessageCenter;
 import com.quavatro.ingkee.common.log.InKeLog;
 import com.quavatro.ingkee.entity.room.RoomRedPacketMessage;
 

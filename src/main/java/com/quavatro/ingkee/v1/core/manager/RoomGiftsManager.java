@@ -402,7 +402,7 @@ public class RoomGiftsManager {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ModelLocator.getChatController().refresh();
+                    ModelLocator.getChatController().refreshChat();
                 }
             });
         }

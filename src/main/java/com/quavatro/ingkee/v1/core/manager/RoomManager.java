@@ -8,7 +8,7 @@ import com.quavatro.ingkee.InKeApplication;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.event.BarrageGemEvent;
 import com.quavatro.ingkee.event.CantJoinRoomEvent;
-import com.quavatro.ingkee.event.MessageCenter;
+import com.quavatro.ingkee.message.MessageCenter;
 import com.quavatro.ingkee.event.MessageEvent;
 import com.quavatro.ingkee.common.log.InKeLog;
 import com.quavatro.ingkee.common.util.DialogUtils;
@@ -135,7 +135,7 @@ public class RoomManager implements EventCallback {
     private RoomManager() {
         // Uses the value last saved by setHostUrl, and the built-in default only when nothing is
         // stored. The pipe is escaped because split takes a regular expression.
-        hostUrls = PrefsCache.getInstance().getString("host_url", "203.0.113.10:8081|203.0.113.11:8083").split("\\|");
+        hostUrls = PrefsCache.getInstance().getString2("host_url", "203.0.113.10:8081|203.0.113.11:8083").split("\\|");
         InKeLog.logInfo("RoomManager", "RoomManager:hostUrl:" + hostUrls);
     }
 
@@ -227,7 +227,7 @@ public class RoomManager implements EventCallback {
             FunTask.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    DialogUtils.showInkeDialog(activity, StringUtils.getString(R.string.global_tip), StringUtils.getString(R.string.charge_not_enough_goldcoin), new TipDialog.TipDialogListener() {
+                    DialogUtils.showTipDialog(activity, StringUtils.getString(R.string.global_tip), StringUtils.getString(R.string.charge_not_enough_goldcoin), new TipDialog.TipDialogListener() {
                         @Override
                         public void onConfirm(TipDialog dialog) {
                             dialog.dismiss();
@@ -275,7 +275,7 @@ public class RoomManager implements EventCallback {
             FunTask.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    DialogUtils.showInkeDialog(activity, StringUtils.getString(R.string.global_tip), StringUtils.getString(R.string.charge_not_enough_goldcoin), new TipDialog.TipDialogListener() {
+                    DialogUtils.showTipDialog(activity, StringUtils.getString(R.string.global_tip), StringUtils.getString(R.string.charge_not_enough_goldcoin), new TipDialog.TipDialogListener() {
                         @Override
                         public void onConfirm(TipDialog dialog) {
                             dialog.dismiss();
@@ -338,20 +338,20 @@ public class RoomManager implements EventCallback {
         }
         InKeLog.logInfo("RoomManager", "处理权限通知json=" + jsonOjb);
         if ("cf".equals(tp)) {
-            ModelLocator.getAdminManager().setAdmin(true);
+            ModelLocator.getAdminManager().setAdminEnabled(true);
         } else {
-            ModelLocator.getAdminManager().setAdmin(false);
+            ModelLocator.getAdminManager().setAdminEnabled(false);
         }
         // A dialog appears only when "r" is "m". Whether it is the revoked or the granted text
         // depends on the admin state just set.
-        if (!ModelLocator.getAdminManager().isAdmin() && "m".equals(vl)) {
+        if (!ModelLocator.getAdminManager().isAdminEnabled() && "m".equals(vl)) {
             FunTask.handler.post(new Runnable() {
 
                 @Override
                 public void run() {
-                    DialogUtils.showInkeDialog(activity, activity.getString(R.string.global_tip), StringUtils.getString(R.string.room_be_cancelmanager), activity.getString(R.string.confirm), new TipDialogOneButton.TipDialogOneButtonListener() {
+                    DialogUtils.showOneButtonTipFull(activity, activity.getString(R.string.global_tip), StringUtils.getString(R.string.room_be_cancelmanager), activity.getString(R.string.confirm), new TipDialogOneButton.TipDialogOneButtonListener() {
                         @Override
-                        public void onClick(Dialog dialog) {
+                        public void onClick2(Dialog dialog) {
                             dialog.cancel();
 
                         }
@@ -359,14 +359,14 @@ public class RoomManager implements EventCallback {
 
                 }
             });
-        } else if (ModelLocator.getAdminManager().isAdmin() && "m".equals(vl)) {
+        } else if (ModelLocator.getAdminManager().isAdminEnabled() && "m".equals(vl)) {
             FunTask.handler.post(new Runnable() {
 
                 @Override
                 public void run() {
-                    DialogUtils.showInkeDialog(activity, activity.getString(R.string.global_tip), StringUtils.getString(R.string.room_be_sendmanager), activity.getString(R.string.confirm), new TipDialogOneButton.TipDialogOneButtonListener() {
+                    DialogUtils.showOneButtonTipFull(activity, activity.getString(R.string.global_tip), StringUtils.getString(R.string.room_be_sendmanager), activity.getString(R.string.confirm), new TipDialogOneButton.TipDialogOneButtonListener() {
                         @Override
-                        public void onClick(Dialog dialog) {
+                        public void onClick2(Dialog dialog) {
                             dialog.cancel();
 
                         }

@@ -25,7 +25,7 @@ import com.quavatro.ingkee.values.Pair2;
 import com.quavatro.ingkee.entity.account.LoginResultModel;
 import com.quavatro.ingkee.entity.user.SelfCenterCacheModel;
 import com.quavatro.ingkee.entity.user.UserModel;
-import com.quavatro.ingkee.event.MessageCenter;
+import com.quavatro.ingkee.message.MessageCenter;
 import com.quavatro.ingkee.model.log.LogReporter;
 import com.quavatro.ingkee.ui.room.dialog.CreateRoomDialog;
 import com.quavatro.ingkee.v1.core.nav.Navigator;

@@ -131,12 +131,12 @@ public class YachtResLoader {
 		if (resModel == null) {
 			return;
 		}
-		com.google.gson.j extra = resModel.extra;
+		com.google.gson.JsonObject extra = resModel.extra;
 		if (extra == null) {
 			return;
 		}
 		
-		final String heart = extra.b("heart").c();
+		final String heart = extra.get("heart").getAsString();
 		InKeLog.logInfo("YactResLoadManager", "loadYactRes:heart:"+  
 				heart);
 		
@@ -175,11 +175,11 @@ public class YachtResLoader {
 			GifFileLoader.getInstance(InKeApplication.getInstance()).loadFile(url, heartLoadListener);
 		}
 
-		boolean arrow = extra.b("arrow").g();
+		boolean arrow = extra.get("arrow").getAsBoolean();
 		InKeLog.logInfo("YactResLoadManager", "loadYactRes:arrow:"+  
 				arrow);
 		
-		final String boat = extra.b("boat").c();
+		final String boat = extra.get("boat").getAsString();
 		InKeLog.logInfo("YactResLoadManager", "loadYactRes:boat:"+  
 				boat);
 		if (!TextUtils.isEmpty(boat)) {

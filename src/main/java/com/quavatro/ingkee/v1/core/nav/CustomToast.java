@@ -80,7 +80,7 @@ public class CustomToast {
         try
         {
         	if (AppUtils.isEmptyBuildInfo()) {
-        		DeviceInfo.getScreenHeight();
+        		AppUtils.getScreenHeight(this.context);
         	}
         } catch (Exception e) {}
         // No vertical offset, so the window sits at the top edge.

@@ -136,7 +136,7 @@ public abstract class OnePageSwipebackActivity extends SwipeBackActivity impleme
       super.onResume();
       swipeLayout.setEdgeTrackingEnabled(1);
     } finally {
-      CommonAspect.aspectOf().afterMethodExecution(joinPoint);
+      CommonAspect.aspectOf().onResumeActivity(joinPoint);
     }
   }
 }

@@ -50,12 +50,12 @@ public class SwipeBackActivity extends IngKeeBaseActivity {
     // Created after super.onCreate(). onPostCreate then lets the helper act after the subclass has
     // set its content view.
     mHelper = new SwipeBackHelper(this);
-    mHelper.onActivityCreate();
+    mHelper.init();
   }
 
   @Override
   protected void onPostCreate(Bundle savedInstanceState) {
     super.onPostCreate(savedInstanceState);
-    mHelper.onPostCreate();
+    mHelper.attach();
   }
 }

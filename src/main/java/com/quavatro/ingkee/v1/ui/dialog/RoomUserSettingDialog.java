@@ -118,7 +118,7 @@ public class RoomUserSettingDialog extends Dialog implements OnClickListener {
 				setManageView.setText(StringUtils.getString(R.string.room_roomuser_delmanage));
 			}
 		}
-		else if (ModelLocator.getAdminManager().isCurrentUserAdmin()) {
+		else if (ModelLocator.getAdminManager().isAdminEnabled()) {
 			// 管理员
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,

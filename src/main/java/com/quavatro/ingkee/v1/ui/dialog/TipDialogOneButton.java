@@ -35,7 +35,7 @@ public class TipDialogOneButton extends CommonDialog implements
 		public void onClick2(Dialog dialog);
 	}
 	protected TipDialogOneButtonListener listener;
-	public void setClick2Listener(TipDialogOneButtonListener listener) {
+	public void setListener(TipDialogOneButtonListener listener) {
 			this.listener = listener;
 	}
 	public static TipDialogOneButton create(Context context) {

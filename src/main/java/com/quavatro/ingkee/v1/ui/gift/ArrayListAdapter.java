@@ -46,11 +46,12 @@ public abstract class ArrayListAdapter<T> extends BaseAdapter {
 
         public abstract int getLayoutId();
 
-        protected View findView(int viewId) {
+        @SuppressWarnings("unchecked")
+        protected <V extends View> V findView(int viewId) {
             if (itemView == null) {
                 return null;
             }
-            return itemView.findViewById(viewId);
+            return (V) itemView.findViewById(viewId);
         }
 
         public View getRootView() {

@@ -28,7 +28,7 @@ public class ZoomImageView extends ImageView {
     protected Matrix baseMatrix = new Matrix();
     protected Matrix suppMatrix = new Matrix();
     /* 最大允许放大的比例 */
-    float maxScale;
+    protected float maxScale;
     //放大后的宽/高
     float scaledWidth;
     float scaledHeight;

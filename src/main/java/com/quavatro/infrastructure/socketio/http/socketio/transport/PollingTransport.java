@@ -78,7 +78,7 @@ public class PollingTransport implements Transport {
 						}
 
 						dispatchMessage(data);
-						poll();
+						if (connected) poll();
 					}
 				});
 	}

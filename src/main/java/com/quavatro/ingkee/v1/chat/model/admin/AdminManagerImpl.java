@@ -3,7 +3,7 @@ package com.quavatro.ingkee.v1.chat.model.admin;
 import android.app.Dialog;
 import android.content.Context;
 
-import com.google.gson.d;
+import com.google.gson.Gson;
 import com.loopj.android.http.q;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.common.http.GsonHelper;
@@ -178,9 +178,9 @@ public class AdminManagerImpl implements AdminManager {
                     JSONObject obj = new JSONObject(message);
                     String admin_str = obj.getString("manager");
                     adminLimit = obj.getInt("limit_count");
-                    admins = (ArrayList<UserModel>) new d().a
-                            (admin_str, new com.google.gson.b.a<ArrayList<UserModel>>() {
-                            }.b());
+                    admins = (ArrayList<UserModel>) new Gson().fromJson
+                            (admin_str, new com.google.gson.reflect.TypeToken<ArrayList<UserModel>>() {
+                            }.getType());
 
                 } catch (JSONException e) {
 

@@ -1,6 +1,6 @@
 package com.quavatro.ingkee.v1.chat.model.black;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.quavatro.ingkee.entity.BaseModel;
 import com.quavatro.ingkee.entity.user.UserModel;
 
@@ -9,7 +9,7 @@ import java.util.List;
 public class BlackListModel extends BaseModel {
 
 	private static final long serialVersionUID = 1L;
-	@c(a = "user")
+	@SerializedName("user")
 	private List<UserModel> user;
 
 	/**

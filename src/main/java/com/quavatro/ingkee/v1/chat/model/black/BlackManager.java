@@ -2,7 +2,7 @@ package com.quavatro.ingkee.v1.chat.model.black;
 
 import android.annotation.SuppressLint;
 
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.common.http.HttpClientUtil;
 import com.quavatro.ingkee.common.http.RequestParams;
 import com.quavatro.ingkee.common.log.InKeLog;
@@ -45,7 +45,7 @@ public class BlackManager {
         return instance;
     }
 
-    public void requestBlackList(int begin, int count, q resp) {
+    public void requestBlackList(int begin, int count, TextHttpResponseHandler resp) {
 
         String url = AppUtils.appendSessionKey(ConfigUrl.USER_BLACKLIST.getUrl());
         InKeLog.logInfo(TAG, "" + url);
@@ -60,7 +60,7 @@ public class BlackManager {
         return;
     }
 
-    public void requestBlackStats(String uid, q resp) {
+    public void requestBlackStats(String uid, TextHttpResponseHandler resp) {
 
         String url = AppUtils.appendSessionKey(ConfigUrl.USER_BLACKSTAT.getUrl());
         InKeLog.logInfo(TAG, "" + url);
@@ -74,7 +74,7 @@ public class BlackManager {
     }
 
     //为用户加入黑名单
-    public void addBlack(JSONArray data, q resp) {
+    public void addBlack(JSONArray data, TextHttpResponseHandler resp) {
         String url = AppUtils.appendSessionKey(ConfigUrl.USER_BLACK.getUrl());
         InKeLog.logInfo(TAG, "" + url);
 
@@ -87,7 +87,7 @@ public class BlackManager {
     }
 
     //为用户解黑
-    public void removeBlack(JSONArray data, q resp) {
+    public void removeBlack(JSONArray data, TextHttpResponseHandler resp) {
         String url = AppUtils.appendSessionKey(ConfigUrl.USER_DELBLACK.getUrl());
         InKeLog.logInfo(TAG, "" + url);
 

@@ -1,8 +1,8 @@
 package com.quavatro.ingkee.v1.chat.model.black;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public class BlackStateItem {
-    @c(a = "stat")
+    @SerializedName("stat")
     public String stat;
 }

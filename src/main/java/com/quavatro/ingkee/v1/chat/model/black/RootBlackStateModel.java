@@ -1,6 +1,6 @@
 package com.quavatro.ingkee.v1.chat.model.black;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.quavatro.ingkee.entity.BaseModel;
 
 import java.util.List;
@@ -9,7 +9,7 @@ public class RootBlackStateModel extends BaseModel {
 
 	private static final long serialVersionUID = 1L;
 
-	@c(a = "user")
+	@SerializedName("user")
 	private List<BlackStateItem> user;
 
 	public List<BlackStateItem> getUser() {

@@ -12,6 +12,8 @@ public interface ChatController {
 
 	void setDisplayMode(int curTab);
 
+	int getDisplayMode();
+
 	void setUnreadCount(int val);
 
 	int getUnreadCount();

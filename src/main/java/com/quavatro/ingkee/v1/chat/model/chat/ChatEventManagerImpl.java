@@ -314,6 +314,11 @@ public class ChatEventManagerImpl implements ChatController {
     }
 
     @Override
+    public int getDisplayMode() {
+        return sessionId;
+    }
+
+    @Override
     public void startChat() {
 
         lastKey = "0";
@@ -420,7 +425,7 @@ public class ChatEventManagerImpl implements ChatController {
 
             } finally {
                 if (infoList.size() != 0 && infoList != null) {
-                    LogReporter.getInstance().reportReceivedMessages(infoList.size(), lastKey, messageSendModel.key);
+                    LogReporter.getInstance().sendPullPrivateMessageLog(infoList.size(), lastKey, messageSendModel.key);
                     saveMessages(infoList);
                     saveContacts(contacts);
                 }
@@ -607,7 +612,7 @@ public class ChatEventManagerImpl implements ChatController {
                 InKeLog.logInfo("ChatEventManagerImpl", "ReceiveSystemTextHttpResponseHandler=" + e.toString());
             } finally {
                 if (infoList.size() != 0 && infoList != null) {
-                    LogReporter.getInstance().reportReceivedMessages(infoList.size(), "0", "0");
+                    LogReporter.getInstance().sendPullPrivateMessageLog(infoList.size(), "0", "0");
                     saveMessages(infoList);
                     saveContacts(contacts);
                 }

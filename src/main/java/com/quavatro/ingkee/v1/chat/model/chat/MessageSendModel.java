@@ -1,6 +1,6 @@
 package com.quavatro.ingkee.v1.chat.model.chat;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.quavatro.ingkee.entity.BaseModel;
 
 /**
@@ -10,12 +10,12 @@ public class MessageSendModel extends BaseModel {
 
 	private static final long serialVersionUID = 1L;
 	// 标识
-	@c(a = "key")
+	@SerializedName("key")
 	public String key = "0";
 	// 是否有下一条消息
-	@c(a = "next")
+	@SerializedName("next")
 	public boolean next;
 	// 服务器系统时间
-	@c(a = "system_time")
+	@SerializedName("system_time")
 	public String system_time;
 }

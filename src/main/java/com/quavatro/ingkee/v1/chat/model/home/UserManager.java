@@ -16,7 +16,7 @@ import com.quavatro.ingkee.entity.BaseModel;
 import com.quavatro.ingkee.model.ResponseCodes;
 import com.quavatro.ingkee.model.ResultCallback;
 import com.quavatro.ingkee.v1.core.logic.weibo.WeiboShareManager;
-import com.quavatro.ingkee.v1.core.user.UserInfoManager;
+import com.quavatro.ingkee.v1.core.manager.UserInfoManager;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.RequestListener;

@@ -104,7 +104,7 @@ public class ChatRoomActivity extends OnePageSwipebackActivity implements View.O
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.getDefault().d(new ChatSwitch());
+		EventBus.getDefault().post(new ChatSwitch());
 	}
 
 

@@ -42,10 +42,10 @@ public class ChoiceAreaActivity extends IngKeeBaseActivity implements View.OnCli
             case R.id.btn_area_close:
             	HallHotView.canRunResume = false;
             	HomeHallHotView.canRunResume = false;
-                for (HallAreaModel model : ModelLocator.getHallModel().getAreaList()) {
+                for (HallAreaModel model : ModelLocator.getHallModel().getAreas()) {
                     if (model.isChoice) {
                         PrefsCache.getInstance().putString("CHOICE_AREA_NAME", model.name);
-                        PrefsCache.getInstance().putString("CHOICE_AREA_ZIP", model.zip);
+                        PrefsCache.getInstance().putInt("CHOICE_AREA_ZIP", model.zip);
                         PrefsCache.getInstance().commitEdits();
                         EventBus.getDefault().post(new TextHolder(""));
                     }

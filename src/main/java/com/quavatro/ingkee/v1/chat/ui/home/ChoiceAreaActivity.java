@@ -44,7 +44,7 @@ public class ChoiceAreaActivity extends IngKeeBaseActivity implements
 				if (area.isChoice) {
 					PrefsCache.getInstance().putString("CHOICE_AREA_NAME",
 							area.name);
-					PrefsCache.getInstance().putString("CHOICE_AREA_ZIP",
+					PrefsCache.getInstance().putInt("CHOICE_AREA_ZIP",
 							area.zip);
 					PrefsCache.getInstance().commitEdits();
 					EventBus.getDefault().post(new TextHolder(""));
@@ -64,7 +64,7 @@ public class ChoiceAreaActivity extends IngKeeBaseActivity implements
 		setContentView(R.layout.activity_choice_area_layout);
 		areaView = (ChoiceAreaView) findViewById(R.id.choice_area_view);
 		areaView.onShow();
-		areaView.setCloseClickListener(this);
+		areaView.setCloseListener(this);
 	}
 
 	private void enterAnimation() {

@@ -378,7 +378,7 @@ public class EditHomePageView extends IngKeeBaseView implements View.OnClickList
         };
         // Only the nickname argument is set here. The description and profession saves use the
         // same call with their own slot filled.
-        UserInfoController.updateUserInfo(handler, nick_name, -1, null, -1, null, null, null, null, null, null, null);
+        UserInfoController.updateUserProfile(handler, nick_name, -1, null, -1, null, null, null, null, null, null, null);
     }
 
     private void setBriefText(String briefText) {
@@ -392,7 +392,7 @@ public class EditHomePageView extends IngKeeBaseView implements View.OnClickList
      */
     private void confirmNicknameChange(final String nickName, final Dialog dialog, final int leftCount) {
         if (nicknameStatus.data.residue > 0) {
-            DialogUtils.showInkeDialog(getContext(), nicknameStatus.data.desc, getContext().getString(R.string.global_cancel), getContext().getString(R.string.confirm), new TipDialog.InKeDialogButtonListener() {
+            DialogUtils.showTipDialogFull(getContext(), nicknameStatus.data.desc, getContext().getString(R.string.global_cancel), getContext().getString(R.string.confirm), new TipDialog.TipDialogListener() {
                 @Override
                 public void onConfirm(TipDialog tipDialog) {
                     tipDialog.dismiss();
@@ -406,7 +406,7 @@ public class EditHomePageView extends IngKeeBaseView implements View.OnClickList
             });
 
         } else {
-            DialogUtils.showJsConfirmDialog(getContext(), nicknameStatus.data.desc, getContext().getString(R.string.known), new TipDialogOneButton.TipDialogOneButtonListener() {
+            DialogUtils.showOneButtonTipWithTitle(getContext(), nicknameStatus.data.desc, getContext().getString(R.string.known), new TipDialogOneButton.TipDialogOneButtonListener() {
                 @Override
                 public void onClick2(Dialog dialog) {
                     dialog.dismiss();
@@ -550,7 +550,7 @@ public class EditHomePageView extends IngKeeBaseView implements View.OnClickList
                         InKeLog.logInfo("EditHomePageView", "changeDescription:responseString:" + responseString + "throwable:" + throwable);
                     }
                 };
-                UserInfoController.updateUserInfo(handler, null, -1, null, -1, null, null, description, null, null, null, null);
+                UserInfoController.updateUserProfile(handler, null, -1, null, -1, null, null, description, null, null, null, null);
             }
         };
 
@@ -643,7 +643,7 @@ public class EditHomePageView extends IngKeeBaseView implements View.OnClickList
                         InKeLog.logInfo("EditHomePageView", "changeNickname:responseString:" + responseString + "throwable:" + throwable);
                     }
                 };
-                UserInfoController.updateUserInfo(handler, null, -1, null, -1, null, null, null, null, null, null, profession);
+                UserInfoController.updateUserProfile(handler, null, -1, null, -1, null, null, null, null, null, null, profession);
             }
         };
 
@@ -784,7 +784,7 @@ public class EditHomePageView extends IngKeeBaseView implements View.OnClickList
             // latest state.
             AuthModel.getAuthInfo(new AuthInfoCallback());
         } finally {
-            CommonAspect.aspectOf().afterOnResume(point);
+            CommonAspect.aspectOf().onResumeView(point);
         }
     }
 
@@ -1097,8 +1097,8 @@ public class EditHomePageView extends IngKeeBaseView implements View.OnClickList
         }
 
         @Override
-        protected void onPostExecute(Object result) {
-            handleChinaModel((ChinaModel) result);
+        protected void onPostExecute(ChinaModel result) {
+            handleChinaModel(result);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.quavatro.ingkee.v1.chat.ui.personal;
 
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.common.http.HttpClientUtil;
 import com.quavatro.ingkee.common.http.RequestParams;
 import com.quavatro.ingkee.common.log.InKeLog;
@@ -14,7 +14,7 @@ import com.quavatro.ingkee.config.ConfigUrl;
 public class PhoneLoginCtrl {
 	
 	// 获取手机验证码接口
-	public static void sendSmsCode(q handler,
+	public static void sendSmsCode(TextHttpResponseHandler handler,
 			String phone, String areaCode, String secret, String source) {
 		String url = AppUtils.appendSessionKey(ConfigUrl.USER_PHONE_CODE
 				.getUrl());
@@ -32,7 +32,7 @@ public class PhoneLoginCtrl {
 	}
 
 	// 验证登录/注册接口
-	public static void loginOrRegister(q handler,
+	public static void loginOrRegister(TextHttpResponseHandler handler,
 			String request_id, String phone, String code, String secret) {
 		String url = AppUtils.appendSessionKey(ConfigUrl.USER_PHONE_LOGIN
 				.getUrl());
@@ -50,7 +50,7 @@ public class PhoneLoginCtrl {
 	}
 	
 	// 绑定手机登录
-	public static void bindPhone(q handler,
+	public static void bindPhone(TextHttpResponseHandler handler,
 			String request_id, String phone, String code, String secret) {
 		String url = AppUtils.appendSessionKey(ConfigUrl.USER_PHONE_BIND
 				.getUrl());

@@ -129,7 +129,7 @@ public class HallRecentView extends HomeHallGestureView implements RefreshableLi
 
     private void refreshData() {
         getTopics();
-        ModelLocator.getInstance().requestHallRecentData();
+        ModelLocator.getHallModel().refreshRecommend();
     }
 
     @Override
@@ -162,23 +162,22 @@ public class HallRecentView extends HomeHallGestureView implements RefreshableLi
     }
 
     @Override
-    public void onResume() {
-        // afterMethodExecution runs in finally, so the aspect is notified even if a resume call
+    public void onResumed() {
+        // onResumeView runs in finally, so the aspect is notified even if a resume call
         // throws.
         JoinPoint joinPoint = Factory.makeJP(onResumeStaticPart, this, this);
         try {
-            super.onResume();
-            ModelLocator.getInstance().onResumeModel();
+            super.onResumed();
+            ModelLocator.getHallModel().scheduleRefresh();
         } finally {
-            CommonAspect.aspectOf().afterMethodExecution(joinPoint);
+            CommonAspect.aspectOf().onResumeView(joinPoint);
         }
     }
 
     @Override
     public void onPaused() {
         super.onPaused();
-        ModelLocator model = ModelLocator.getInstance();
-        model.onPauseModel();
+        ModelLocator.getHallModel().cancelTimer();
 
     }
 
@@ -189,7 +188,7 @@ public class HallRecentView extends HomeHallGestureView implements RefreshableLi
     }
 
     private void updateAdapter() {
-        ArrayList<LiveModel> models = ModelLocator.getInstance().getHallModel();
+        ArrayList<LiveModel> models = ModelLocator.getHallModel().getRecentLives();
         if (models != null && models.size() == 0) {
         }
         // getHallModel must return a non-null list here, or addAll throws.

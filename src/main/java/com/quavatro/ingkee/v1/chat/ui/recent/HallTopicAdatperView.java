@@ -37,7 +37,7 @@ public class HallTopicAdatperView extends CustomBaseViewRelative implements Cell
   }
 
   @Override
-  public void bindData(Object objData,
+  public void bindItem(Object objData,
                        int position) {
     TopicInfo info = (TopicInfo) objData;
 

@@ -7,7 +7,7 @@ import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.common.http.FileUploader;
 import com.quavatro.ingkee.common.log.InKeLog;
 import com.quavatro.ingkee.common.util.StringUtils;
-import com.quavatro.ingkee.v1.chat.ui.room.b.TextHolder;
+import com.quavatro.ingkee.v1.chat.ui.room.bean.TextHolder;
 import com.quavatro.ingkee.v1.core.logic.ImageUploader;
 
 import de.greenrobot.event.EventBus;
@@ -29,12 +29,12 @@ public class IdCardPicUploader {
      * 上传身份证
      */
     public void uploadPicture() {
-        InKeLog.log(TAG, "doInBackground:uploadPicture");
+        InKeLog.logDebug(TAG, "doInBackground:uploadPicture");
         FileUploader.ProgressListener progressListener = new FileUploader.ProgressListener() {
 
             @Override
             public void onProgress(int progress) {
-                InKeLog.log("实名", "progressListener:progress:" + progress);
+                InKeLog.logDebug("实名", "progressListener:progress:" + progress);
             }
         };
         ImageUploader.uploadFile(RealNameCheckActivity.idCardPicPath, uploadListener, progressListener);
@@ -61,7 +61,7 @@ public class IdCardPicUploader {
                 return;
             }
             retryCount++;
-            InKeLog.log(TAG, "uploadImgRetryTask:mRetryCount:" + retryCount);
+            InKeLog.logDebug(TAG, "uploadImgRetryTask:mRetryCount:" + retryCount);
             handler.postDelayed(retryTask, 1000L);
         }
     };
@@ -69,7 +69,7 @@ public class IdCardPicUploader {
     private q uploadListener = new q() {
         @Override
         public void a(int statusCode, Header[] headers, String responseString) {
-            InKeLog.log(TAG, "uploadImgListener:onSuccess:responseString:" + responseString);
+            InKeLog.logDebug(TAG, "uploadImgListener:onSuccess:responseString:" + responseString);
             JSONObject data = null;
             try {
                 data = new JSONObject(responseString);
@@ -82,12 +82,12 @@ public class IdCardPicUploader {
                 handler.removeCallbacks(retryTask);
                 int errcode = data.optInt("err_code");
                 String error = data.optString("error_msg");
-                InKeLog.log(TAG, "errcode:" + errcode + "errmsg:" + error);
+                InKeLog.logDebug(TAG, "errcode:" + errcode + "errmsg:" + error);
                 String url = data.optString("url");
                 uploadedUrl = url;
-                InKeLog.log("实名", "图片上传成功，开始上传url" + uploadedUrl);
+                InKeLog.logDebug("实名", "图片上传成功，开始上传url" + uploadedUrl);
                 RealNameManager.getInstance().uploadImageUrl(url);
-                InKeLog.log(TAG, "uploadImgListener:onResult:url:" + url);
+                InKeLog.logDebug(TAG, "uploadImgListener:onResult:url:" + url);
             } else {
                 // An unparseable body or non-zero dm_error schedules retryTask.
                 handler.postDelayed(retryTask, 1000L);
@@ -97,15 +97,15 @@ public class IdCardPicUploader {
 
         @Override
         public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-            InKeLog.log("实名", "图片上传失败");
-            InKeLog.log(TAG, "uploadImgListener:responseString:" + responseString + "throwable:" + throwable);
-            InKeLog.log(TAG, StringUtils.getString(R.string.uploadidcard_failure, new Object[]{}));
+            InKeLog.logDebug("实名", "图片上传失败");
+            InKeLog.logDebug(TAG, "uploadImgListener:responseString:" + responseString + "throwable:" + throwable);
+            InKeLog.logDebug(TAG, StringUtils.getString(R.string.uploadidcard_failure, new Object[]{}));
             handler.postDelayed(retryTask, 1000L);
         }
 
         @Override
         public void e() {
-            InKeLog.log(TAG, "uploadImgListener:onStart");
+            InKeLog.logDebug(TAG, "uploadImgListener:onStart");
         }
     };
 

@@ -31,7 +31,7 @@ import com.quavatro.ingkee.common.util.StringUtils;
 import com.quavatro.ingkee.common.util.bitmap.BitmapUtil;
 import com.quavatro.ingkee.config.AppConfig3;
 import com.quavatro.ingkee.ui.base.IngKeeBaseActivity;
-import com.quavatro.ingkee.v1.chat.ui.room.b.TextHolder;
+import com.quavatro.ingkee.v1.chat.ui.room.bean.TextHolder;
 import com.quavatro.ingkee.v1.core.image.ImageLoader;
 import com.quavatro.ingkee.v1.core.image.ImageUrlBuilder;
 import com.quavatro.ingkee.v1.core.nav.ToastHelper;
@@ -108,7 +108,7 @@ public class RealNameCheckActivity extends IngKeeBaseActivity implements View.On
         // Reads whatever RealNameManager holds now. Those fields change only when picInfoListener
         // gets a dm_error 0 response.
         String realUrl = ImageUrlBuilder.buildUrl(RealNameManager.getInstance().imageUrl);
-        InKeLog.log(TAG, "url = " + realUrl);
+        InKeLog.logDebug(TAG, "url = " + realUrl);
         ImageLoader.loadImage(frontImage, "", realUrl, ImageRequest.ImageType.SMALL, imageListener);
         String tipsUrl = "";
         // Falls back to the bundled check_real_name text when the server sent no description.
@@ -123,7 +123,7 @@ public class RealNameCheckActivity extends IngKeeBaseActivity implements View.On
     ControllerListener<ImageInfo> imageListener = new BaseControllerListener<ImageInfo>() {
         @Override
         public void onIntermediateImageSet(String id, @Nullable ImageInfo imageInfo) {
-            InKeLog.log(TAG, "onIntermediateImageSet");
+            InKeLog.logDebug(TAG, "onIntermediateImageSet");
         }
 
         @Override
@@ -131,12 +131,12 @@ public class RealNameCheckActivity extends IngKeeBaseActivity implements View.On
             if (imageInfo == null) {
                 return;
             }
-            InKeLog.log(TAG, "请求成功");
+            InKeLog.logDebug(TAG, "请求成功");
         }
 
         @Override
         public void onFailure(String id, Throwable throwable) {
-            InKeLog.log(TAG, "onFailure");
+            InKeLog.logDebug(TAG, "onFailure");
         }
     };
 
@@ -193,18 +193,18 @@ public class RealNameCheckActivity extends IngKeeBaseActivity implements View.On
             case 1:
                 // cameraUri is a static field. The photo is processed only when it is non-null.
                 if (cameraUri != null) {
-                    InKeLog.log("拍照", "得到拍照");
+                    InKeLog.logDebug("拍照", "得到拍照");
                     idCardUrl = getRealPathFromUri(getBaseContext(), cameraUri);
                     Bitmap mBitmap = null;
                     // The EXIF angle is read from the file before decoding, because the decoded
                     // Bitmap keeps no EXIF data.
                     int rotation = BitmapUtil.getExifRotation(idCardUrl);
-                    InKeLog.log("拍照", "rotation = " + rotation);
+                    InKeLog.logDebug("拍照", "rotation = " + rotation);
                     mBitmap = BitmapUtil.decodeFile(new File(idCardUrl));
                     if (!BitmapUtil.isBitmapAvailable(mBitmap)) {
                         return;
                     }
-                    InKeLog.log("拍照", "bitmap = " + mBitmap.getByteCount() / 1024);
+                    InKeLog.logDebug("拍照", "bitmap = " + mBitmap.getByteCount() / 1024);
                     // Size is in KiB. A 4000x2000 ARGB_8888 bitmap is 32,000,000 bytes, or 31,250
                     // KiB, so it is scaled to 0.15. A 1600x1200 one is 7,500 KiB and is scaled to
                     // 0.25. Anything under 4,500 KiB is kept as decoded.
@@ -213,12 +213,12 @@ public class RealNameCheckActivity extends IngKeeBaseActivity implements View.On
                         // The first manufacturer rotates by the EXIF angle. Others rotate by the
                         // angle minus 180, so 90 becomes -90. An angle of 0 skips rotation.
                         if (Build.MANUFACTURER.equalsIgnoreCase("samsung")) {
-                            InKeLog.log("拍照", "品牌  = 三星");
+                            InKeLog.logDebug("拍照", "品牌  = 三星");
                             if (rotation != 0) {
                                 mBitmap = BitmapUtil.rotate(mBitmap, rotation);
                             }
                         } else {
-                            InKeLog.log("拍照", "品牌  =/= 三星");
+                            InKeLog.logDebug("拍照", "品牌  =/= 三星");
                             if (rotation != 0) {
                                 mBitmap = BitmapUtil.rotate(mBitmap, rotation - 180);
                             }
@@ -231,19 +231,19 @@ public class RealNameCheckActivity extends IngKeeBaseActivity implements View.On
                         if (Build.MANUFACTURER.equalsIgnoreCase("samsung") || Build.MANUFACTURER.equalsIgnoreCase("Meizu")) {
                             mBitmap = BitmapUtil.rotate(mBitmap, rotation);
                         } else {
-                            InKeLog.log("拍照", "品牌  =/= 三星");
+                            InKeLog.logDebug("拍照", "品牌  =/= 三星");
                             mBitmap = BitmapUtil.flipHorizontal(mBitmap);
                         }
                     }
                     // Only a saved file enables uploading. An undecodable photo returned earlier,
                     // before any view changed.
                     if (mBitmap != null) {
-                        InKeLog.log("拍照", "mBitmap = " + mBitmap.getByteCount() / 1024);
+                        InKeLog.logDebug("拍照", "mBitmap = " + mBitmap.getByteCount() / 1024);
                         BitmapUtil.saveJpeg(idCardPicPath, mBitmap);
                         uploaded = true;
                     }
-                    InKeLog.log("实名", "IdCardUrl = " + idCardUrl);
-                    InKeLog.log("实名", "filepath = " + idCardPicPath);
+                    InKeLog.logDebug("实名", "IdCardUrl = " + idCardUrl);
+                    InKeLog.logDebug("实名", "filepath = " + idCardPicPath);
                     resultImage.setVisibility(View.VISIBLE);
                     this.hideResultViews();
                     // The preview shows the camera file at idCardUrl. The scaled and rotated copy
@@ -316,7 +316,7 @@ public class RealNameCheckActivity extends IngKeeBaseActivity implements View.On
         // On recreation, the saved path rebuilds the preview state. The upload is then allowed
         // without reprocessing the photo.
         if (savedInstanceState != null) {
-            InKeLog.log("拍照", "拍照得到");
+            InKeLog.logDebug("拍照", "拍照得到");
             idCardUrl = savedInstanceState.getString("fileUrl");
             if (!TextUtils.isEmpty(idCardUrl)) {
                 resultImage.setVisibility(View.VISIBLE);
@@ -342,12 +342,12 @@ public class RealNameCheckActivity extends IngKeeBaseActivity implements View.On
      * touched. Success and ID_AUTH_ING close the screen. Failure re-enables retake and upload.
      */
     public void onEventMainThread(TextHolder holder) {
-        InKeLog.log(TAG, "上传成功事件=" + holder.toString());
+        InKeLog.logDebug(TAG, "上传成功事件=" + holder.toString());
         if (holder.value.equals("ID_AUTH_UPLOAD_SUCCESS")) {
-            InKeLog.log("实名", "前往直播界面");
+            InKeLog.logDebug("实名", "前往直播界面");
             finish();
         } else if (holder.value.equals("ID_AUTH_UPLOAD_FAIL")) {
-            InKeLog.log("实名", "上传失败，提示重试");
+            InKeLog.logDebug("实名", "上传失败，提示重试");
             uploadButton.setText(StringUtils.getString(R.string.reupload, new Object[]{}));
             uploadButton.setEnabled(true);
             ToastHelper.show(StringUtils.getString(R.string.uploadidcard_failure, new Object[]{}));
@@ -361,7 +361,7 @@ public class RealNameCheckActivity extends IngKeeBaseActivity implements View.On
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        InKeLog.log("拍照", "拍照");
+        InKeLog.logDebug("拍照", "拍照");
         // Only a non-empty path is saved. onCreate treats a missing key as no photo taken.
         if (!TextUtils.isEmpty(idCardUrl))
             outState.putString("fileUrl", idCardUrl);

@@ -9,7 +9,7 @@ import com.quavatro.ingkee.common.http.RequestParams;
 import com.quavatro.ingkee.common.log.InKeLog;
 import com.quavatro.ingkee.common.util.AppUtils;
 import com.quavatro.ingkee.config.ConfigUrl;
-import com.quavatro.ingkee.v1.chat.ui.room.b.TextHolder;
+import com.quavatro.ingkee.v1.chat.ui.room.bean.TextHolder;
 import com.quavatro.ingkee.v1.chat.ui.room.model.RealNameCheckModel;
 import com.quavatro.ingkee.v1.chat.ui.room.model.UploadPicModel;
 
@@ -50,15 +50,15 @@ public class RealNameManager {
     q uploadListener = new q() {
         @Override
         public void a(int statusCode, Header[] headers, String responseString) {
-            InKeLog.log(TAG, "arg2 = " + responseString);
+            InKeLog.logDebug(TAG, "arg2 = " + responseString);
             if (!TextUtils.isEmpty(responseString)) {
                 UploadPicModel model = GsonHelper.fromJson(responseString, UploadPicModel.class);
-                InKeLog.log(TAG, "model.status = " + model.status);
+                InKeLog.logDebug(TAG, "model.status = " + model.status);
                 if (model != null && model.status == 1) {
-                    InKeLog.log("实名", "url上传成功");
+                    InKeLog.logDebug("实名", "url上传成功");
                     EventBus.getDefault().post(new TextHolder("ID_AUTH_UPLOAD_SUCCESS"));
                 } else if (model.status == 2) {
-                    InKeLog.log("实名", "url已经上传过");
+                    InKeLog.logDebug("实名", "url已经上传过");
                     EventBus.getDefault().post(new TextHolder("ID_AUTH_ING"));
                 }
             }
@@ -66,8 +66,8 @@ public class RealNameManager {
 
         @Override
         public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-            InKeLog.log(TAG, "arg3 = " + throwable);
-            InKeLog.log("实名", "url上传失败");
+            InKeLog.logDebug(TAG, "arg3 = " + throwable);
+            InKeLog.logDebug("实名", "url上传失败");
             EventBus.getDefault().post(new TextHolder("ID_AUTH_UPLOAD_FAIL"));
         }
     };
@@ -84,7 +84,7 @@ public class RealNameManager {
     public void uploadImageUrl(final String url) {
         String realUrl = ConfigUrl.EVENT_VERIFY_INFO.getUrl();
         realUrl = AppUtils.appendSessionKey(realUrl);
-        InKeLog.log(TAG, "uploadImageUrl:url = " + realUrl);
+        InKeLog.logDebug(TAG, "uploadImageUrl:url = " + realUrl);
         RequestParams params = new RequestParams(realUrl);
         params.addParam("url", url);
         params.setMethod(1);
@@ -95,7 +95,7 @@ public class RealNameManager {
     q picInfoListener = new q() {
         @Override
         public void a(int statusCode, Header[] headers, String responseString) {
-            InKeLog.log(TAG, "getHandler:responseString = " + responseString);
+            InKeLog.logDebug(TAG, "getHandler:responseString = " + responseString);
             if (!TextUtils.isEmpty(responseString)) {
                 RealNameCheckModel model = GsonHelper.fromJson(responseString,
                         RealNameCheckModel.class);
@@ -109,7 +109,7 @@ public class RealNameManager {
 
         @Override
         public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-            InKeLog.log(TAG, "getHandler:Throwable = " + throwable);
+            InKeLog.logDebug(TAG, "getHandler:Throwable = " + throwable);
         }
     };
 
@@ -119,7 +119,7 @@ public class RealNameManager {
     public void fetchRealNameCheckPicAndTip() {
         String realUrl = ConfigUrl.EVENT_VERIFY_CFG.getUrl();
         realUrl = AppUtils.appendSessionKey(realUrl);
-        InKeLog.log(TAG, "getRealNameCheckPicAndTip:url = " + realUrl);
+        InKeLog.logDebug(TAG, "getRealNameCheckPicAndTip:url = " + realUrl);
         RequestParams params = new RequestParams(realUrl);
         params.setMethod(0);
         HttpClientUtil.getWithDns(params.getUrl(), picInfoListener);

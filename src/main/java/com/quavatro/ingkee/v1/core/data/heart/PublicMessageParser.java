@@ -1,7 +1,7 @@
 package com.quavatro.ingkee.v1.core.data.heart;
 
 import com.quavatro.ingkee.event.GoldChangeEvent;
-import com.quavatro.ingkee.event.MessageCenter;
+import com.quavatro.ingkee.message.MessageCenter;
 import com.quavatro.ingkee.common.log.InKeLog;
 import com.quavatro.ingkee.common.util.StringUtils;
 import com.quavatro.ingkee.entity.room.PublicMessage;

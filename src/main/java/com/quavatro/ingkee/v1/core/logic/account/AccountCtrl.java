@@ -1,6 +1,6 @@
 package com.quavatro.ingkee.v1.core.logic.account;
 
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.InKeApplication;
 import com.quavatro.ingkee.common.http.HttpClientUtil;
 import com.quavatro.ingkee.common.http.RequestParams;
@@ -15,7 +15,7 @@ import com.quavatro.ingkee.v1.core.manager.UserManager;
 
 import java.security.PublicKey;
 
-import org.apache.commons.codecandroid.binary.Hex;
+import org.apache.commons.codec.binary.Hex;
 
 /**
  * Builds and sends account requests. Results go only to the handler passed in.
@@ -60,7 +60,7 @@ public class AccountCtrl
 		PrefsCache.getInstance().commitEdits();
 	}
 
-	public static void userAccountToken(final q handler)
+	public static void userAccountToken(final TextHttpResponseHandler handler)
 	{
 		String requestUrl = AppUtils.appendSessionKey(ConfigUrl.USER_ACCOUNT_TOKEN.getUrl());
 		RequestParams params = new RequestParams(requestUrl);
@@ -82,7 +82,7 @@ public class AccountCtrl
 		HttpClientUtil.postWithDns(params.getUrl(), params.transParamsToJson(), handler);
 	}
 
-	public static void checkSession(q handler, String session)
+	public static void checkSession(TextHttpResponseHandler handler, String session)
 	{
 		String realUrl = AppUtils
 		        .appendSessionKey(ConfigUrl.USER_CHECK_SESSION.getUrl());
@@ -96,7 +96,7 @@ public class AccountCtrl
 	// 三方登录
 	public static void loginWithThirdPlatform(String usertype, String openid,
 	        String access_token, long expireTime, String expire_time,
-	        final q handler)
+	        final TextHttpResponseHandler handler)
 	{
 		// The expiry is saved before the request, so it stays saved even if login fails. This
 		// method is not throttled.
@@ -117,7 +117,7 @@ public class AccountCtrl
 	// 微信登录
 	public static void loginWithWechat(String usertype, String weixin_openid,
 	        String c_weixin_openid, String access_token, long expireTime,
-	        String expire_time, final q handler)
+	        String expire_time, final TextHttpResponseHandler handler)
 	{
 		// A call within 1000 ms of the last accepted one returns without sending and without
 		// calling the handler. A value of -1 means no call yet. A rejected call does not move the

@@ -1,6 +1,6 @@
 package com.quavatro.ingkee.v1.core.logic.advertise;
 
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.common.http.HttpClientUtil;
 import com.quavatro.ingkee.common.http.RequestParams;
 import com.quavatro.ingkee.common.log.InKeLog;
@@ -12,7 +12,7 @@ public class AdvertiseLoader {
     /**
      * 获取广告信息
      */
-    public static void fetchAd(q handler) {
+    public static void fetchAd(TextHttpResponseHandler handler) {
         // The session key is appended before the empty md5 parameter is added. The final URL from
         // RequestParams goes out through getWithDns, and the response reaches handler.
         String url = ConfigUrl.ADVERTISE_GET.getUrl();

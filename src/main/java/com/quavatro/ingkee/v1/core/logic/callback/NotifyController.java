@@ -1,5 +1,6 @@
 package com.quavatro.ingkee.v1.core.logic.callback;
 
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.loopj.android.http.q;
 import com.quavatro.ingkee.common.http.GsonHelper;
 import com.quavatro.ingkee.common.http.HttpClientUtil;
@@ -28,7 +29,7 @@ public class NotifyController implements ResponseDispatcher {
     /**
      * 查阅通知统计
      */
-    public static void fetchStat(q handler) {
+    public static void fetchStat(TextHttpResponseHandler handler) {
         String url = AppUtils.appendSessionKey(ConfigUrl.USER_NOTIFY_STAT.getUrl());
         InKeLog.logInfo(TAG, "notifyStat:url:" + url);
         RequestParams params = new RequestParams(url);
@@ -41,7 +42,7 @@ public class NotifyController implements ResponseDispatcher {
     /**
      * 最近的通知
      */
-    public static void fetchRecent(q handler, int start, int count) {
+    public static void fetchRecent(TextHttpResponseHandler handler, int start, int count) {
         String url = AppUtils.appendSessionKey(ConfigUrl.USER_NOTIFY_RECENT.getUrl());
         InKeLog.logInfo(UserNotifyViewImpl.TAG, "notifyRecent:url:" + url);
         RequestParams params = new RequestParams(url);
@@ -56,7 +57,7 @@ public class NotifyController implements ResponseDispatcher {
     /**
      * 屏蔽通知
      */
-    public static void block(q handler, String id) {
+    public static void block(TextHttpResponseHandler handler, String id) {
         String url = AppUtils.appendSessionKey(ConfigUrl.USER_NOTIFY_BLOCK.getUrl());
         InKeLog.logInfo(TAG, "notifyBlock:url:" + url);
         RequestParams params = new RequestParams(url);
@@ -69,7 +70,7 @@ public class NotifyController implements ResponseDispatcher {
     /**
      * 取消屏蔽
      */
-    public static void unblock(q handler, String id) {
+    public static void unblock(TextHttpResponseHandler handler, String id) {
         String url = AppUtils.appendSessionKey(ConfigUrl.USER_NOTIFY_UNBLOCK.getUrl());
         InKeLog.logInfo(TAG, "notifyUnBlock:url:" + url);
         RequestParams params = new RequestParams(url);
@@ -83,7 +84,7 @@ public class NotifyController implements ResponseDispatcher {
     /**
      * 开关通知
      */
-    public static void setSwitch(q handler, String action) {
+    public static void setSwitch(TextHttpResponseHandler handler, String action) {
         String url = AppUtils.appendSessionKey(ConfigUrl.USER_NOTIFY_SWITCH.getUrl());
         InKeLog.logInfo(TAG, "notifySwitch:url:" + url);
         RequestParams params = new RequestParams(url);

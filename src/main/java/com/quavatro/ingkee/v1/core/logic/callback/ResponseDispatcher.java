@@ -6,9 +6,9 @@ package com.quavatro.ingkee.v1.core.logic.callback;
 public interface ResponseDispatcher {
 
     /**
-     * Also receives the request URL, so one dispatcher can tell responses apart.
+     * Also receives the switch action ("on" turns it on), which the request sends.
      */
-    public void onResultForUrl(String url, ResponseCallbackManager.HttpCallback result);
+    public void onResultForUrl(String action, NotifyController.Callback result);
 
-    public void onResult(ResponseCallbackManager.HttpCallback Result);
+    public void onResult(NotifyController.Callback Result);
 }

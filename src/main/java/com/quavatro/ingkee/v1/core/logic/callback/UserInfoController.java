@@ -3,6 +3,7 @@ package com.quavatro.ingkee.v1.core.logic.callback;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.loopj.android.http.q;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.message.MessageDispatcher;
@@ -58,7 +59,7 @@ public class UserInfoController {
         return USER_RELATION_PREFIX + id;
     }
 
-    public static void getMutual(int id, int start, int count, final q callback) {
+    public static void getMutual(int id, int start, int count, final TextHttpResponseHandler callback) {
         String url = CommonUtil.buildUrl(ConfigUrl.USER_RELATION_MUTUAL.getUrl());
 
         InKeLog.logInfo("UserInfoCtrl", "getMutual:url:" + url);
@@ -80,7 +81,7 @@ public class UserInfoController {
     /**
      * Serves the relation from the cache when present, otherwise requests it and caches a successful result.
      */
-    public static void getUserRelation(final q callback, int id) {
+    public static void getUserRelation(final TextHttpResponseHandler callback, int id) {
         final String cacheKey = buildRelationCacheKey(id);
 
         InKeLog.logInfo("UserInfoCtrl", "getUserRealtion:cacheKey:" + cacheKey);
@@ -98,7 +99,7 @@ public class UserInfoController {
                 // A cache hit answers synchronously, before this method returns, with status 200
                 // and null headers. If the model serializes to an empty string, the code falls
                 // through to a fresh request.
-                callback.a(200, null, userRelationJson);
+                callback.onSuccess(200, null, userRelationJson);
                 return;
             }
         }
@@ -123,7 +124,7 @@ public class UserInfoController {
                 // The caller gets the raw response before it is parsed, so it sees the response
                 // even when the result is not cached.
                 if (callback != null) {
-                    callback.a(statusCode, headers, responseString);
+                    callback.onSuccess(statusCode, headers, responseString);
                 }
 
                 UserRelationModel userRelationModel = JsonParser.fromJson(responseString, UserRelationModel.class);
@@ -144,7 +145,7 @@ public class UserInfoController {
                 InKeLog.logInfo("UserInfoCtrl", "getUserRealtion:onFailure:responseString:" + responseString + "throwable:" + throwable);
 
                 if (callback != null) {
-                    callback.a(statusCode, headers, responseString, throwable);
+                    callback.onFailure(statusCode, headers, responseString, throwable);
                 }
             }
 
@@ -164,7 +165,7 @@ public class UserInfoController {
      * This neither reads nor fills the relation cache, so a result from here does not change what
      * getUserRelation returns later.
      */
-    public static void getUserRelationWithoutCache(final q callback, int id) {
+    public static void getUserRelationWithoutCache(final TextHttpResponseHandler callback, int id) {
         String url = CommonUtil.buildUrl(ConfigUrl.USER_RELATION_RELATION.getUrl());
 
         InKeLog.logInfo("UserInfoCtrl", "getUserRealtionWithoutCache:url:" + url);
@@ -180,7 +181,7 @@ public class UserInfoController {
 
     }
 
-    public static void getUserInfo(final q callback, int id) {
+    public static void getUserInfo(final TextHttpResponseHandler callback, int id) {
         String url = CommonUtil.buildUrl(ConfigUrl.USER_INFO.getUrl());
 
         InKeLog.logInfo("UserInfoCtrl", "getUserInfo:url:" + url);
@@ -195,7 +196,7 @@ public class UserInfoController {
         HttpRequester.get(getUserInfoRequest.getUrl(), callback);
     }
 
-    public static void getFollowings(int id, int start, int count, final q callback) {
+    public static void getFollowings(int id, int start, int count, final TextHttpResponseHandler callback) {
         String url = CommonUtil.buildUrl(ConfigUrl.USER_RELATION_FOLLOWINGS.getUrl());
 
         InKeLog.logInfo("UserInfoCtrl", "getFollowings:url:" + url);
@@ -213,7 +214,7 @@ public class UserInfoController {
 
     }
 
-    public static void updateUserInfo(final q callback,
+    public static void updateUserInfo(final TextHttpResponseHandler callback,
                                       String nick, int gender, String portrait, int verified,
                                       String verifiedReason, String location, String description) {
 
@@ -265,7 +266,7 @@ public class UserInfoController {
         HttpRequester.post(params.getUrl(), json, callback);
     }
 
-    public static void updateUserProfile(final q callback,
+    public static void updateUserProfile(final TextHttpResponseHandler callback,
                                          String nick, int gender, String portrait, int verified,
                                          String verifiedReason, String location, String description,
                                          String birth, String emotion, String hometown, String profession) {
@@ -335,7 +336,7 @@ public class UserInfoController {
      * The request, including its paging parameters, comes from CacheRequestBuilder. This method
      * only sends it.
      */
-    public static void getRecFriends(final q callback, int pageNo, int pageSize) {
+    public static void getRecFriends(final TextHttpResponseHandler callback, int pageNo, int pageSize) {
         RequestParams recFriendRequest = CacheRequestBuilder.buildRecFriendsRequest(pageNo, pageSize);
 
         InKeLog.logInfo("UserInfoCtrl", "getRecFriends:url:" + recFriendRequest.getUrl());
@@ -343,7 +344,7 @@ public class UserInfoController {
         HttpRequester.get(recFriendRequest.getUrl(), callback);
     }
 
-    public static void getUserStatisticInfo(final q callback) {
+    public static void getUserStatisticInfo(final TextHttpResponseHandler callback) {
         String url = CommonUtil.buildUrl(ConfigUrl.USER_STATISTIC_INFO.getUrl());
 
         InKeLog.logInfo("UserInfoCtrl", "getUserStatisticInfo:url:" + url);
@@ -351,7 +352,7 @@ public class UserInfoController {
         HttpRequester.get(url, callback);
     }
 
-    public static void getUserStatisticInOut(final q callback, int id) {
+    public static void getUserStatisticInOut(final TextHttpResponseHandler callback, int id) {
         String url = CommonUtil.buildUrl(ConfigUrl.USER_STATISTIC_INOUT.getUrl());
 
         InKeLog.logInfo("UserInfoCtrl", "getUserStatisticInOut:url:" + url);
@@ -366,7 +367,7 @@ public class UserInfoController {
         HttpRequester.get(getStatisticInOutRequest.getUrl(), callback);
     }
 
-    public static void getUserStatisticContribution(final q callback, int id, int start, int count) {
+    public static void getUserStatisticContribution(final TextHttpResponseHandler callback, int id, int start, int count) {
         String url = CommonUtil.buildUrl(ConfigUrl.USER_STATIATIC_CONTRIBUTION.getUrl());
 
         InKeLog.logInfo("UserInfoCtrl", "getUserStatisticContribution:url:" + url);
@@ -383,7 +384,7 @@ public class UserInfoController {
         HttpRequester.get(getStatisticContributionRequest.getUrl(), callback);
     }
 
-    public static void getUserRank(final q callback, int id) {
+    public static void getUserRank(final TextHttpResponseHandler callback, int id) {
         String url = CommonUtil.buildUrl(ConfigUrl.USER_RANK.getUrl());
 
         // The id is joined with '&', so the built URL is expected to already hold a query part.
@@ -395,7 +396,7 @@ public class UserInfoController {
         HttpRequester.get(realUrl, callback);
     }
 
-    public static void getFans(int id, int start, int count, final q responseHandler) {
+    public static void getFans(int id, int start, int count, final TextHttpResponseHandler responseHandler) {
         String url = CommonUtil.buildUrl(ConfigUrl.USER_FANS.getUrl());
 
         InKeLog.logInfo("UserInfoCtrl", "getFans:url:" + url);
@@ -508,7 +509,7 @@ public class UserInfoController {
                 // Listeners receive dm_error and the user id, and they must check dm_error to tell
                 // an accepted follow from a rejected one.
                 MessageDispatcher.getInstance().dispatch(50102, dm_error, userModel.id, "follow");
-                ModelLocator.getChatController().updateUser(userModel);
+                ModelLocator.getChatController().addUser(userModel);
                 InKeLog.logInfo("IngKee", "follow userModel = " + userModel);
 
             }
@@ -593,7 +594,7 @@ public class UserInfoController {
                     InKeLog.logInfo("UserInfoCtrl", "unfollowUser:userRelationModel.relation:" + userRelationModel.relation);
                 }
                 MessageDispatcher.getInstance().dispatch(50102, dm_error, userModel.id, "unfollow");
-                ModelLocator.getChatController().updateUser(userModel);
+                ModelLocator.getChatController().addUser(userModel);
                 InKeLog.logInfo("IngKee", "unfollow userModel = " + userModel);
             }
 
@@ -616,7 +617,7 @@ public class UserInfoController {
 
     }
 
-    public static void getNumRelations(final q responseHandler, int userId) {
+    public static void getNumRelations(final TextHttpResponseHandler responseHandler, int userId) {
         String url = CommonUtil.buildUrl(ConfigUrl.USER_RELATION_NUMRELATIONS.getUrl());
 
         InKeLog.logInfo("UserInfoCtrl", "getNumrelations:url:" + url);
@@ -631,7 +632,7 @@ public class UserInfoController {
         HttpRequester.get(numRequest.getUrl(), responseHandler);
     }
 
-    public static void getSearchUserResult(final q responseHandler,
+    public static void getSearchUserResult(final TextHttpResponseHandler responseHandler,
                                            String keyword, int start, int count) {
         String url = CommonUtil.buildUrl(ConfigUrl.USER_SEARCH.getUrl());
 
@@ -649,7 +650,7 @@ public class UserInfoController {
         HttpRequester.get(searchUserRequest.getUrl(), responseHandler);
     }
 
-    public static void updateUserPortrait(final Context context, final String portrait, final String loadingContent, final q callback, final boolean needLoadingDialog) {
+    public static void updateUserPortrait(final Context context, final String portrait, final String loadingContent, final TextHttpResponseHandler callback, final boolean needLoadingDialog) {
 
         // An empty or null portrait stops here with a toast. The callback is never invoked, not
         // even its start hook.
@@ -677,7 +678,7 @@ public class UserInfoController {
                 if (callback != null) {
                     // The caller is told before the stored user changes, so reading UserManager
                     // inside the callback still yields the old portrait.
-                    callback.a(statusCode, headers, responseString);
+                    callback.onSuccess(statusCode, headers, responseString);
                 }
 
                 InKeLog.logInfo("UserInfoCtrl", "updateUserPortrait:onSuccess:1");
@@ -722,7 +723,7 @@ public class UserInfoController {
                 }
 
                 if (callback != null) {
-                    callback.a(statusCode, headers, responseString, throwable);
+                    callback.onFailure(statusCode, headers, responseString, throwable);
                 }
 
                 // This toast is shown in addition to whatever the callback does with the failure.
@@ -736,7 +737,7 @@ public class UserInfoController {
                 // this handler instance and created only here, so both result paths dismiss the
                 // one shown for this request.
                 if (callback != null) {
-                    callback.e();
+                    callback.onStart();
                 }
 
                 if (needLoadingDialog) {

@@ -1,6 +1,6 @@
 package com.quavatro.ingkee.v1.core.logic.callback;
 
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.common.http.HttpClientUtil;
 import com.quavatro.ingkee.common.http.RequestParams;
 import com.quavatro.ingkee.common.log.InKeLog;
@@ -14,7 +14,7 @@ public class UserRelationCtrl {
 /**
  * 批量关注用户	
  */
-	public static void batchFollow(q handler,String ids){
+	public static void batchFollow(TextHttpResponseHandler handler,String ids){
 
 		String url = AppUtils.appendSessionKey(ConfigUrl.USER_RELATION_BATCH_FOLLOW.getUrl());
 		

@@ -1,6 +1,6 @@
 package com.quavatro.ingkee.v1.core.logic.gift;
 
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.common.http.HttpClientUtil;
 import com.quavatro.ingkee.common.http.RequestParams;
 import com.quavatro.ingkee.common.log.InKeLog;
@@ -12,7 +12,7 @@ public class AccompanyCtrl {
     /**
      * Searches by keyword; start and count page the results.
      */
-    public static void accompanySearch(final q handler, String keyword, int start, int count) {
+    public static void accompanySearch(final TextHttpResponseHandler handler, String keyword, int start, int count) {
         String requestUrl = AppUtils.appendSessionKey(ConfigUrl.ACCOMPAYN_SEARCH.getUrl());
 
         InKeLog.logInfo("AccompanyCtrl", "accompanySearch:url:" + requestUrl);

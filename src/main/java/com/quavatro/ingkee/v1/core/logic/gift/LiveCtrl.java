@@ -1,6 +1,6 @@
 package com.quavatro.ingkee.v1.core.logic.gift;
 
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.cache.DataCache;
 import com.quavatro.ingkee.common.http.HttpClientUtil;
 import com.quavatro.ingkee.common.http.RequestParams;
@@ -16,7 +16,7 @@ import com.quavatro.ingkee.entity.live.LiveStatModel;
  */
 public class LiveCtrl {
 
-    public static void getHomePage(final q handler) {
+    public static void getHomePage(final TextHttpResponseHandler handler) {
         // The request object comes from DataCache instead of being built here.
         RequestParams params = DataCache.getHomePageRequest();
 
@@ -26,7 +26,7 @@ public class LiveCtrl {
         HttpClientUtil.getWithDns(params.getUrl(), handler);
     }
 
-    public static void getLiveNowPublish(final q handler, int rank) {
+    public static void getLiveNowPublish(final TextHttpResponseHandler handler, int rank) {
         String requestUrl = AppUtils.appendSessionKey(ConfigUrl.LIVE_NOW_PUBLISH.getUrl());
 
         InKeLog.logInfo("LiveCtrl", "getLiveNowPublish:url:" + requestUrl);
@@ -40,7 +40,7 @@ public class LiveCtrl {
         HttpClientUtil.getWithDns(params.getUrl(), handler);
     }
 
-    public static void getRedPacketHistory(final q handler, int id, int index, int size) {
+    public static void getRedPacketHistory(final TextHttpResponseHandler handler, int id, int index, int size) {
         String requestUrl = AppUtils.appendSessionKey(ConfigUrl.REDPACKET_HISTORY.getUrl());
 
         InKeLog.logInfo("LiveCtrl", "redPacketHistory:url:" + requestUrl);
@@ -55,7 +55,7 @@ public class LiveCtrl {
         HttpClientUtil.getWithDns(params.getUrl(), handler);
     }
 
-    public static void getLiveInfos(final q handler, String id) {
+    public static void getLiveInfos(final TextHttpResponseHandler handler, String id) {
         // setMethod is not called, so the request keeps whatever method RequestParams starts with.
         RequestParams params = new RequestParams(
                 AppUtils.appendSessionKey(ConfigUrl.LIVE_INFOS.getUrl()));
@@ -66,7 +66,7 @@ public class LiveCtrl {
         HttpClientUtil.getWithDns(params.getUrl(), handler);
     }
 
-    public static void getLiveUsers(final q handler, String id, int start, int count) {
+    public static void getLiveUsers(final TextHttpResponseHandler handler, String id, int start, int count) {
         String requestUrl = AppUtils.appendSessionKey(ConfigUrl.LIVE_USERS.getUrl());
 
         InKeLog.logInfo("LiveCtrl", "getLiveUsers:url:" + requestUrl);
@@ -81,7 +81,7 @@ public class LiveCtrl {
         HttpClientUtil.getWithDns(params.getUrl(), handler);
     }
 
-    public static void reportLive(final q handler, String uid, String id) {
+    public static void reportLive(final TextHttpResponseHandler handler, String uid, String id) {
         String requestUrl = AppUtils.appendSessionKey(ConfigUrl.LIVE_REPORT.getUrl());
 
         InKeLog.logInfo("LiveCtrl", "reportLive:url:" + requestUrl);
@@ -95,7 +95,7 @@ public class LiveCtrl {
         HttpClientUtil.postWithDns(params.getUrl(), params.transParamsToJson(), handler);
     }
 
-    public static void startLive(final q handler,
+    public static void startLive(final TextHttpResponseHandler handler,
                                  String stream,
                                  String title,
                                  String address,
@@ -131,7 +131,7 @@ public class LiveCtrl {
         HttpClientUtil.postWithDns(params.getUrl(), params.transParamsToJson(), handler);
     }
 
-    public static void getLiveAggregation(final q handler) {
+    public static void getLiveAggregation(final TextHttpResponseHandler handler) {
         RequestParams params = new RequestParams(
                 AppUtils.appendSessionKey(ConfigUrl.LIVE_AGGREGATION.getUrl()));
         params.setMethod(0);
@@ -143,7 +143,7 @@ public class LiveCtrl {
         HttpClientUtil.postWithDns(params.getUrl(), params.transParamsToJson(), handler);
     }
     
-    public static void openRedPacket(final q handler, int packetId) {
+    public static void openRedPacket(final TextHttpResponseHandler handler, int packetId) {
         String requestUrl = AppUtils.appendSessionKey(ConfigUrl.REDPACKET_OPEN.getUrl());
 
         InKeLog.logInfo("LiveCtrl", "redPacketOpen:url:" + requestUrl);
@@ -159,7 +159,7 @@ public class LiveCtrl {
     /**
      * Sends only the id of the live to stop, and the body is not logged.
      */
-    public static void stopLive(final q handler, String id) {
+    public static void stopLive(final TextHttpResponseHandler handler, String id) {
         String requestUrl = AppUtils.appendSessionKey(ConfigUrl.LIVE_STOP.getUrl());
 
         InKeLog.logInfo("LiveCtrl", "stopLive:url:" + requestUrl);
@@ -170,7 +170,7 @@ public class LiveCtrl {
         HttpClientUtil.postWithDns(params.getUrl(), params.transParamsToJson(), handler);
     }
 
-    public static void getHomePageTop(final q handler) {
+    public static void getHomePageTop(final TextHttpResponseHandler handler) {
         RequestParams params = new RequestParams(
                 AppUtils.appendSessionKey(ConfigUrl.LIVE_GET_TOP.getUrl()));
         // The count of 5 is fixed; callers cannot change it.
@@ -180,7 +180,7 @@ public class LiveCtrl {
         HttpClientUtil.getWithDns(params.getUrl(), handler);
     }
 
-    public static void gainRedPacket(final q handler, int packetId) {
+    public static void gainRedPacket(final TextHttpResponseHandler handler, int packetId) {
         String requestUrl = AppUtils.appendSessionKey(ConfigUrl.REDPACKET_GAIN.getUrl());
 
         InKeLog.logInfo("LiveCtrl", "redPacketGain:url:" + requestUrl);
@@ -196,7 +196,7 @@ public class LiveCtrl {
     /**
      * Sends the live id once per call. Any repeat timing is up to the caller.
      */
-    public static void keepLive(final q handler, String id) {
+    public static void keepLive(final TextHttpResponseHandler handler, String id) {
         String requestUrl = AppUtils.appendSessionKey(ConfigUrl.LIVE_KEEPALIVE.getUrl());
 
         InKeLog.logInfo("LiveCtrl", "keepLive:url:" + requestUrl);
@@ -206,7 +206,7 @@ public class LiveCtrl {
 
         HttpClientUtil.postWithDns(params.getUrl(), params.transParamsToJson(), handler);
     }
-    public static void getAggregationTop(final q handler) {
+    public static void getAggregationTop(final TextHttpResponseHandler handler) {
         RequestParams params = new RequestParams(
                 AppUtils.appendSessionKey(ConfigUrl.LIVE_AGGREGATIONTOP.getUrl()));
         params.addParam("count", 5);
@@ -218,7 +218,7 @@ public class LiveCtrl {
         HttpClientUtil.getWithDns(params.getUrl(), handler);
     }
 
-    public static void getLiveStat(final q handler, String id) {
+    public static void getLiveStat(final TextHttpResponseHandler handler, String id) {
         // Unlike the other calls, the URL gets no session key, and RequestParams is given
         // LiveStatModel.class.
         RequestParams params = new RequestParams(ConfigUrl.LIVE_STAT.getUrl(),
@@ -229,7 +229,7 @@ public class LiveCtrl {
         HttpClientUtil.getWithDns(params.getUrl(), handler);
     }
 
-    public static void getHomePageFollow(final q handler) {
+    public static void getHomePageFollow(final TextHttpResponseHandler handler) {
         String requestUrl = AppUtils.appendSessionKey(ConfigUrl.LIVE_HOMEPAGE.getUrl());
 
         InKeLog.logInfo("LiveCtrl", "getHomePageFollow:url:" + requestUrl);
@@ -246,7 +246,7 @@ public class LiveCtrl {
     /**
      * Single-live counterpart of getLiveInfos; both add multiaddr 1.
      */
-    public static void getLiveInfo(final q handler, String id) {
+    public static void getLiveInfo(final TextHttpResponseHandler handler, String id) {
         String requestUrl = AppUtils.appendSessionKey(ConfigUrl.LIVE_INFO.getUrl());
 
         InKeLog.logInfo("LiveCtrl", "getLiveInfo:url:" + requestUrl);
@@ -259,7 +259,7 @@ public class LiveCtrl {
         HttpClientUtil.getWithDns(params.getUrl(), handler);
     }
 
-    public static void getLiveAnnouncement(final q handler) {
+    public static void getLiveAnnouncement(final TextHttpResponseHandler handler) {
         String requestUrl = AppUtils.appendSessionKey(ConfigUrl.LIVE_ANNOUNCEMENT.getUrl());
 
         InKeLog.logInfo("LiveCtrl", "LiveAnnouncementListModel:url:" + requestUrl);
@@ -273,7 +273,7 @@ public class LiveCtrl {
     /**
      * Statistics for one live id. Unlike getLiveStat, the session key is appended here.
      */
-    public static void getLiveStatistic(final q handler, String id) {
+    public static void getLiveStatistic(final TextHttpResponseHandler handler, String id) {
         String requestUrl = AppUtils.appendSessionKey(ConfigUrl.LIVE_STATISTIC.getUrl());
 
         InKeLog.logInfo("LiveCtrl", "liveStatistic:url:" + requestUrl);
@@ -285,7 +285,7 @@ public class LiveCtrl {
         HttpClientUtil.getWithDns(params.getUrl(), handler);
     }
 
-    public static void preLive(final q handler) {
+    public static void preLive(final TextHttpResponseHandler handler) {
         String requestUrl = AppUtils.appendSessionKey(ConfigUrl.LIVE_PRE.getUrl());
 
         InKeLog.logInfo("LiveCtrl", "preLive:url:" + requestUrl);
@@ -297,7 +297,7 @@ public class LiveCtrl {
         HttpClientUtil.getWithDns(params.getUrl(), handler);
     }
 
-    public static void getGiftInfo(final q handler) {
+    public static void getGiftInfo(final TextHttpResponseHandler handler) {
         String requestUrl = AppUtils.appendSessionKey(ConfigUrl.GIFT_INFO.getUrl());
 
         InKeLog.logInfo("LiveCtrl", "getGiftInfo:url:" + requestUrl);
@@ -312,7 +312,7 @@ public class LiveCtrl {
     /**
      * Like getLiveTicker and getShareTips, this sends only the session key.
      */
-    public static void getOperAuth(final q handler) {
+    public static void getOperAuth(final TextHttpResponseHandler handler) {
         String requestUrl = AppUtils.appendSessionKey(ConfigUrl.LIVE_OPER_AUTH.getUrl());
 
         InKeLog.logInfo("LiveCtrl", "getOperAuth:url:" + requestUrl);
@@ -323,7 +323,7 @@ public class LiveCtrl {
         HttpClientUtil.getWithDns(params.getUrl(), handler);
     }
 
-    public static void getLiveTicker(final q handler) {
+    public static void getLiveTicker(final TextHttpResponseHandler handler) {
         String requestUrl = AppUtils.appendSessionKey(ConfigUrl.LIVE_TICKER.getUrl());
 
         InKeLog.logInfo("LiveCtrl", "getLiveTicker:url:" + requestUrl);
@@ -334,7 +334,7 @@ public class LiveCtrl {
         HttpClientUtil.getWithDns(params.getUrl(), handler);
     }
 
-    public static void getShareTips(final q handler) {
+    public static void getShareTips(final TextHttpResponseHandler handler) {
         String requestUrl = AppUtils.appendSessionKey(ConfigUrl.LIVE_TIPS.getUrl());
 
         InKeLog.logInfo("LiveCtrl", "getShareTips:url:" + requestUrl);

@@ -1,6 +1,6 @@
 package com.quavatro.ingkee.v1.core.logic.gift;
 
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.common.http.HttpClientUtil;
 import com.quavatro.ingkee.common.http.RequestParams;
 import com.quavatro.ingkee.common.log.InKeLog;
@@ -17,7 +17,7 @@ public class LiveRecordCtrl {
      * @param handler
      * @param uid
      */
-    public static void getUserRecordNumber(q handler,int uid){
+    public static void getUserRecordNumber(TextHttpResponseHandler handler,int uid){
 
         // The session key is added to the endpoint first; the query parameters below are added to
         // that URL.
@@ -35,7 +35,7 @@ public class LiveRecordCtrl {
 
         // Only params.getUrl() is sent on this GET path, so every parameter must be carried by
         // that URL.
-        HttpClientUtil.getClient().getWithDns(params.getUrl(), handler);
+        HttpClientUtil.getWithDns(params.getUrl(), handler);
 
     }
 
@@ -45,7 +45,7 @@ public class LiveRecordCtrl {
      * @param start
      * @param count
      */
-    public static void getRecordCircle(q handler,int start,int count){
+    public static void getRecordCircle(TextHttpResponseHandler handler,int start,int count){
         // Paged like getRecordList: start is the offset and count is the page size.
         String url = AppUtils.appendSessionKey(ConfigUrl.RECORD_CIRCLE.getUrl());
 
@@ -61,7 +61,7 @@ public class LiveRecordCtrl {
 
         InKeLog.logInfo("LiveRecordCtrl", "getRecordCircle:realurl:" + params.getUrl());
 
-        HttpClientUtil.getClient().getWithDns(params.getUrl(), handler);
+        HttpClientUtil.getWithDns(params.getUrl(), handler);
 
     }
     /**
@@ -72,7 +72,7 @@ public class LiveRecordCtrl {
      * @param start
      * @param count
      */
-    public static void getRecordList(q handler,int uid,int type,int start,int count){
+    public static void getRecordList(TextHttpResponseHandler handler,int uid,int type,int start,int count){
         // The type is passed through unchanged. Nothing here checks its value or the paging range.
         String url = AppUtils.appendSessionKey(ConfigUrl.RECORD_LIST.getUrl());
 
@@ -98,7 +98,7 @@ public class LiveRecordCtrl {
      * @param handler
      * @param streamaddr
      */
-    public static void joinRecord(q handler,String streamaddr){
+    public static void joinRecord(TextHttpResponseHandler handler,String streamaddr){
 
 
         // This is a POST: the URL carries only the session key, and the parameters go in the JSON
@@ -124,7 +124,7 @@ public class LiveRecordCtrl {
      * @param handler
      * @param id
      */
-	public static void deleteRecord(q handler, String id) {
+	public static void deleteRecord(TextHttpResponseHandler handler, String id) {
         String url = AppUtils.appendSessionKey(ConfigUrl.RECORD_DELETE.getUrl());
 
         InKeLog.logInfo("LiveRecordCtrl", "deleteRecord:url:" + url);
@@ -143,7 +143,7 @@ public class LiveRecordCtrl {
      * @param handler
      * @param id 直播id
      */
-    public static void getRecordUsers(q handler,String id){
+    public static void getRecordUsers(TextHttpResponseHandler handler,String id){
         String url = AppUtils.appendSessionKey(ConfigUrl.RECORD_USERS.getUrl());
 
         InKeLog.logInfo("LiveRecordCtrl", "getRecordUsers:url:" + url);
@@ -156,7 +156,7 @@ public class LiveRecordCtrl {
 
         InKeLog.logInfo("LiveRecordCtrl", "getRecordUsers:realurl:" + params.getUrl());
 
-        HttpClientUtil.getClient().getWithDns(params.getUrl(), handler);
+        HttpClientUtil.getWithDns(params.getUrl(), handler);
     }
 
 
@@ -165,7 +165,7 @@ public class LiveRecordCtrl {
      * @param handler
      * @param id 直播id
      */
-    public static void getRecordViewedNumber(q handler,String id){
+    public static void getRecordViewedNumber(TextHttpResponseHandler handler,String id){
         String url = AppUtils.appendSessionKey(ConfigUrl.RECORD_VIEWED_NUMBER.getUrl());
 
         InKeLog.logInfo("LiveRecordCtrl", "getRecordViewedNumber:url:" + url);
@@ -177,6 +177,6 @@ public class LiveRecordCtrl {
 
         InKeLog.logInfo("LiveRecordCtrl", "getRecordViewedNumber:realurl:" + params.getUrl());
 
-        HttpClientUtil.getClient().getWithDns(params.getUrl(), handler);
+        HttpClientUtil.getWithDns(params.getUrl(), handler);
     }
 }

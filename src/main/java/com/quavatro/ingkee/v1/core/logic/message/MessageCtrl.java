@@ -1,6 +1,6 @@
 package com.quavatro.ingkee.v1.core.logic.message;
 
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.common.http.HttpClientUtil;
 import com.quavatro.ingkee.common.http.RequestParams;
 import com.quavatro.ingkee.common.log.InKeLog;
@@ -19,7 +19,7 @@ public class MessageCtrl {
      * @param productid
      * @param repeat
      */
-    public static void sendGift(q handler, int msgid, int msgtype, int productid, int repeat) {
+    public static void sendGift(TextHttpResponseHandler handler, int msgid, int msgtype, int productid, int repeat) {
         // This is a POST: the session key is in the URL, and the gift parameters go in the JSON
         // body.
         String url = AppUtils.appendSessionKey(ConfigUrl.MESSAGE_SEND_GIFT.getUrl());

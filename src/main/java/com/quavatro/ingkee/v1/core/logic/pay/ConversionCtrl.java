@@ -1,6 +1,6 @@
 package com.quavatro.ingkee.v1.core.logic.pay;
 
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.common.http.HttpClientUtil;
 import com.quavatro.ingkee.common.http.RequestParams;
 import com.quavatro.ingkee.common.log.InKeLog;
@@ -25,7 +25,7 @@ public class ConversionCtrl {
     /**
      * @param handler
      */
-    public static void getConversionRate(q handler) {
+    public static void getConversionRate(TextHttpResponseHandler handler) {
         String url = AppUtils.appendSessionKey(ConfigUrl.CONVERSION_RATE.getUrl());
 
         InKeLog.logInfo("ConversionCtrl", "getConversionRate:url:" + url);
@@ -44,7 +44,7 @@ public class ConversionCtrl {
      * @param start
      * @param count
      */
-    public static void getConversionHistory(q handler, int start, int count) {
+    public static void getConversionHistory(TextHttpResponseHandler handler, int start, int count) {
         String url = AppUtils.appendSessionKey(ConfigUrl.CONVERSION_HISTORY.getUrl());
 
         InKeLog.logInfo("ConversionCtrl", "getConversionHistory:url:" + url);
@@ -68,7 +68,7 @@ public class ConversionCtrl {
      * @param timestamp
      * @param token
      */
-    public static void conversionProp(q handler, int propId, int nonce, long timestamp,
+    public static void conversionProp(TextHttpResponseHandler handler, int propId, int nonce, long timestamp,
                                       String token) {
         String url = AppUtils.appendSessionKey(ConfigUrl.CONVERSION_PROP.getUrl());
 
@@ -95,7 +95,7 @@ public class ConversionCtrl {
      * @param timestamp
      * @param secret
      */
-    public static void getConversionToken(q handler, int nonce, long timestamp, String secret) {
+    public static void getConversionToken(TextHttpResponseHandler handler, int nonce, long timestamp, String secret) {
         String url = AppUtils.appendSessionKey(ConfigUrl.CONVERSION_TOKEN.getUrl());
 
         InKeLog.logInfo("ConversionCtrl", "getConversionToken:url:" + url);
@@ -117,7 +117,7 @@ public class ConversionCtrl {
      * @param handler
      * @param phone
      */
-    public static void conversionIsPhoneBind(q handler, String phone) {
+    public static void conversionIsPhoneBind(TextHttpResponseHandler handler, String phone) {
         String url = AppUtils.appendSessionKey(ConfigUrl.CONVERSION_IS_PHONE_BIND.getUrl());
 
         InKeLog.logInfo("ConversionCtrl", "conversionIsPhoneBind:url:" + url);
@@ -141,7 +141,7 @@ public class ConversionCtrl {
      * @param region
      * @param secret
      */
-    public static void conversionPhoneVoiceCode(q handler, String phone, String region,
+    public static void conversionPhoneVoiceCode(TextHttpResponseHandler handler, String phone, String region,
                                                 String secret) {
         String url = AppUtils.appendSessionKey(ConfigUrl.CONVERSION_VOICE_CODE.getUrl());
 
@@ -169,7 +169,7 @@ public class ConversionCtrl {
      * @param bu
      * @param secret
      */
-    public static void conversionBindWechat(q handler, String unionID, String name, String bu,
+    public static void conversionBindWechat(TextHttpResponseHandler handler, String unionID, String name, String bu,
                                             String secret) {
         String url = AppUtils.appendSessionKey(ConfigUrl.CONVERSION_BIND.getUrl());
 
@@ -206,7 +206,7 @@ public class ConversionCtrl {
      *
      * @param handler
      */
-    public static void getConversionIsBind(q handler) {
+    public static void getConversionIsBind(TextHttpResponseHandler handler) {
         String url = AppUtils.appendSessionKey(ConfigUrl.CONVERSION_IS_BIND.getUrl());
 
         InKeLog.logInfo("ConversionCtrl", "getConversionIsBind:url:" + url);
@@ -228,7 +228,7 @@ public class ConversionCtrl {
      * @param timestamp
      * @param secret
      */
-    public static void getConversionMoney(q handler, int nonce, long timestamp, String secret) {
+    public static void getConversionMoney(TextHttpResponseHandler handler, int nonce, long timestamp, String secret) {
         String url = AppUtils.appendSessionKey(ConfigUrl.CONVERSION_MONEY.getUrl());
 
         InKeLog.logInfo("ConversionCtrl", "getConversionMoney:url:" + url);
@@ -255,7 +255,7 @@ public class ConversionCtrl {
      * @param code
      * @param secret
      */
-    public static void conversionBindPhone(q handler, String reqId, String phone, String code,
+    public static void conversionBindPhone(TextHttpResponseHandler handler, String reqId, String phone, String code,
                                            String secret) {
         String url = AppUtils.appendSessionKey(ConfigUrl.CONVERSION_BIND_PHONE.getUrl());
 
@@ -280,7 +280,7 @@ public class ConversionCtrl {
      *
      * @param handler
      */
-    public static void getConversionList(q handler) {
+    public static void getConversionList(TextHttpResponseHandler handler) {
         String url = AppUtils.appendSessionKey(ConfigUrl.CONVERSION_LIST.getUrl());
 
         InKeLog.logInfo("ConversionCtrl", "getConversionList:url:" + url);

@@ -1,5 +1,6 @@
 package com.quavatro.ingkee.v1.core.logic.pay;
 
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.loopj.android.http.q;
 import com.quavatro.ingkee.InKeApplication;
 import com.quavatro.ingkee.R;
@@ -13,7 +14,7 @@ import com.quavatro.ingkee.config.ConfigUrl;
 
 import java.security.PublicKey;
 
-import org.apache.commons.codecandroid.binary.Hex;
+import org.apache.commons.codec.binary.Hex;
 import org.apache.http.Header;
 
 /**
@@ -34,7 +35,7 @@ public class PayCtrl {
      *
      * @param handler
      */
-    public static void getPaymentInfo(q handler) {
+    public static void getPaymentInfo(TextHttpResponseHandler handler) {
         String url = AppUtils.appendSessionKey(ConfigUrl.PAYMENT_INFO.getUrl());
 
         // Appended with '&', so this relies on the URL from appendSessionKey already having a
@@ -49,7 +50,7 @@ public class PayCtrl {
     /**
      * 触发活动事件
      */
-    public static void eventTrigger(q handler, int eventID, String md5) {
+    public static void eventTrigger(TextHttpResponseHandler handler, int eventID, String md5) {
         String url = AppUtils.appendSessionKey(ConfigUrl.EVENT_TRIGGER.getUrl());
 
         InKeLog.logInfo("PayCtrl", "eventTrigger:url:" + url);
@@ -68,7 +69,7 @@ public class PayCtrl {
     /**
      * 根据chargeId创建支付
      */
-    public static void createPayment(q handler, int chargeId, String manner, boolean needWxSign) {
+    public static void createPayment(TextHttpResponseHandler handler, int chargeId, String manner, boolean needWxSign) {
         String url = AppUtils.appendSessionKey(ConfigUrl.PAYMENT_CREATE.getUrl());
 
         // channel=0 is also fixed in getPaymentInfo, so both calls send the same channel.

@@ -1,6 +1,6 @@
 package com.quavatro.ingkee.v1.core.logic.resource;
 
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.common.http.RequestParams;
 import com.quavatro.ingkee.common.http.HttpClientUtil;
 import com.quavatro.ingkee.common.log.InKeLog;
@@ -19,7 +19,7 @@ public class ResourceCtrl {
 	 * The session key is appended first and the version parameter is added after it. The second
 	 * log line shows the URL that is actually requested.
 	 */
-	public static void getGiftResource(q handler, int version) {
+	public static void getGiftResource(TextHttpResponseHandler handler, int version) {
 		String url = AppUtils
 				.appendSessionKey(ConfigUrl.GIFT_RESOURCE.getUrl());
 		InKeLog.logInfo(TAG, "getGiftResource:url:" + url);
@@ -35,7 +35,7 @@ public class ResourceCtrl {
 	/**
 	 * Same flow as getGiftResource, with an added scale parameter.
 	 */
-	public static void getRankResource(q handler, int version, int scale) {
+	public static void getRankResource(TextHttpResponseHandler handler, int version, int scale) {
 		String url = AppUtils
 				.appendSessionKey(ConfigUrl.RANK_RESOURCE.getUrl());
 		InKeLog.logInfo(TAG, "getRankResource:url:" + url);
@@ -50,7 +50,7 @@ public class ResourceCtrl {
 	/**
 	 * Same flow as getRankResource, against a different endpoint.
 	 */
-	public static void getVerifiedResource(q handler, int version, int scale) {
+	public static void getVerifiedResource(TextHttpResponseHandler handler, int version, int scale) {
 		String url = AppUtils
 				.appendSessionKey(ConfigUrl.VERIFIED_RESOURCE.getUrl());
 		InKeLog.logInfo(TAG, "getVerifiedResource:url:" + url);

@@ -21,7 +21,7 @@ public class WeChatSessionShare implements ShareHandler {
 			final String summary, final String imageUrl, final String targetUrl) {
 		// Unlike the timeline variant, the unsupported cases also post a message to MessageCenter
 		// in addition to the toast.
-		int supportSDK = WXShareUtil.getSupportApi();
+		int supportSDK = WXShareUtil.checkWxStatus();
 		// -1 and 0 mean WeChat cannot be used for sharing
 		switch (supportSDK) {
 		default:
@@ -37,7 +37,7 @@ public class WeChatSessionShare implements ShareHandler {
 					data.bitmap = bitmap;
 					// The only difference from WeChatTimelineShare's call is the last argument, 0
 					// here.
-					WXShareUtil.getApi(activity).share(activity, data, 1, 0);
+					WXShareUtil.getInstance(activity).share(activity, data, 1, 0);
 				}
 			});
 			break;

@@ -18,7 +18,7 @@ public class WeChatTimelineShare implements ShareHandler {
 
     public void shareToWeChatTimeline(final Activity activity, final String title,
             final String summary, final String imageUrl, final String targetUrl) {
-        int supportSDK = WXShareUtil.getSupportApi();
+        int supportSDK = WXShareUtil.checkWxStatus();
         // -1 and 0 mean WeChat cannot be used for sharing
         switch (supportSDK) {
             // Any value other than -1 and 0 proceeds to share. Java matches cases regardless of
@@ -38,7 +38,7 @@ public class WeChatTimelineShare implements ShareHandler {
                         data.bitmap = bitmap;
                         // Identical to WeChatSessionShare except for the last argument, which is 1
                         // here and 0 there.
-                        WXShareUtil.getApi(activity).share(activity, data, 1, 1);
+                        WXShareUtil.getInstance(activity).share(activity, data, 1, 1);
                     }
                 });
                 break;

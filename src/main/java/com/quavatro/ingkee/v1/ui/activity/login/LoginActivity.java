@@ -122,13 +122,13 @@ public class LoginActivity extends IngKeeBaseActivity implements OnClickListener
 	@Override
 	public void finish() {
 		super.finish();
-		InKeLog.debug(TAG, "finish");
+		InKeLog.logDebug(TAG, "finish");
 		playExitAnimation();
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		InKeLog.debug(TAG, "onActivityResult requestCode=" + requestCode + " resultCode="
+		InKeLog.logDebug(TAG, "onActivityResult requestCode=" + requestCode + " resultCode="
 		        + resultCode);
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only RESULT_OK results reach the QQ and Weibo handlers. Cancelled or failed activity
@@ -139,13 +139,13 @@ public class LoginActivity extends IngKeeBaseActivity implements OnClickListener
 				Tencent.onActivityResultData(requestCode, resultCode, data, tencentQQListener);
 				// 10100: QQ SDK API request
 				if (requestCode == 10100) {
-					InKeLog.debug(TAG, "onActivityResult REQUEST_API");
+					InKeLog.logDebug(TAG, "onActivityResult REQUEST_API");
 					if (resultCode == 10101) {
 						Tencent.handleResultData(data, tencentQQListener);
-						InKeLog.debug(TAG, "-->onActivityResult handle logindata");
+						InKeLog.logDebug(TAG, "-->onActivityResult handle logindata");
 					}
 				} else if (requestCode == 10102) {
-					InKeLog.debug(TAG, "onActivityResult REQUEST_APPBAR");
+					InKeLog.logDebug(TAG, "onActivityResult REQUEST_APPBAR");
 				}
 			}
 			// 微博授权成功之后,执行相关操作
@@ -189,12 +189,12 @@ public class LoginActivity extends IngKeeBaseActivity implements OnClickListener
 	 * errorCode is only written to the log, and every caller here passes -1.
 	 */
 	private void onLoginFail(int errorCode) {
-		InKeLog.debug(TAG, "onLoginFail:errorCode:" + errorCode);
+		InKeLog.logDebug(TAG, "onLoginFail:errorCode:" + errorCode);
 		ToastHelper.show(StringUtils.getString(R.string.login_fail));
 	}
 
 	private void onLoginComplete(String phone, String secrite_client_side) {
-		InKeLog.debug(TAG, "onLoginComplete:userid:" + UserManager.getInstance().getUser()
+		InKeLog.logDebug(TAG, "onLoginComplete:userid:" + UserManager.getInstance().getUser()
 		        + "phone:"
 		        + phone);
 
@@ -214,8 +214,8 @@ public class LoginActivity extends IngKeeBaseActivity implements OnClickListener
 		}
 
 		DbManager.getInstance().updateDbName();
-		ModelLocator.getChatController().onLogin();
-		InKeLog.debug(TAG, "onLoginComplete:DATABASE_NAME:" + DbManager.DATABASE_NAME);
+		ModelLocator.getChatController().resetChat();
+		InKeLog.logDebug(TAG, "onLoginComplete:DATABASE_NAME:" + DbManager.dbName);
 		// 1001: app login message
 		MessageCenter.getInstance().sendMessage(1001, 0, 0, null);
 		// The main page is started before the session starts and before this activity finishes,
@@ -235,7 +235,7 @@ public class LoginActivity extends IngKeeBaseActivity implements OnClickListener
 	 * since HashMap accepts null.
 	 */
 	private void logLogin(String platform, String errmsg, String status) {
-		InKeLog.debug(TAG, "logLogin:platform:" + platform
+		InKeLog.logDebug(TAG, "logLogin:platform:" + platform
 		        + "errmsg:" + errmsg
 		        + "status:" + status);
 
@@ -255,7 +255,7 @@ public class LoginActivity extends IngKeeBaseActivity implements OnClickListener
 
 		reportLoginPage();
 
-		InKeLog.debug(TAG, "isLogin:" + UserManager.getInstance().isLogin());
+		InKeLog.logDebug(TAG, "isLogin:" + UserManager.getInstance().isLogin());
 
 		// If a user is already logged in, the activity finishes before any view or listener is
 		// wired, so no view fields are set on this path.
@@ -285,7 +285,7 @@ public class LoginActivity extends IngKeeBaseActivity implements OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		InKeLog.debug("LoginActivity", "LoginActivity:onDestroy()=移除监听事件");
+		InKeLog.logDebug("LoginActivity", "LoginActivity:onDestroy()=移除监听事件");
 		unregisterEventListener();
 	}
 
@@ -293,26 +293,26 @@ public class LoginActivity extends IngKeeBaseActivity implements OnClickListener
 	private MessageListener wxListener = new MessageListener() {
 		@Override
 		public void onMessage(int type, int arg1, int arg2, Object listenerContext) {
-			InKeLog.debug(TAG, "wechatRequestUnionidListener:dataobj:"
+			InKeLog.logDebug(TAG, "wechatRequestUnionidListener:dataobj:"
 			        + listenerContext);
 			// A null context means no user info arrived. That case is counted as a failure and
 			// logged as sdk_err_userinfo_null.
 			mWxUserInfo = (WxUserInfo) listenerContext;
 			if (mWxUserInfo != null) {
-				InKeLog.debug(TAG, "mWxUserInfo.errcode:" + mWxUserInfo.errcode);
-				InKeLog.debug(TAG, "mWxUserInfo.errmsg:" + mWxUserInfo.errmsg);
-				InKeLog.debug(TAG, "mWxUserInfo.openid:" + mWxUserInfo.openid);
+				InKeLog.logDebug(TAG, "mWxUserInfo.errcode:" + mWxUserInfo.errcode);
+				InKeLog.logDebug(TAG, "mWxUserInfo.errmsg:" + mWxUserInfo.errmsg);
+				InKeLog.logDebug(TAG, "mWxUserInfo.openid:" + mWxUserInfo.openid);
 				InKeLog
-				        .debug(TAG, "mWxUserInfo.nickname:" + mWxUserInfo.nickname);
-				InKeLog.debug(TAG, "mWxUserInfo.sex:" + mWxUserInfo.sex);
+				        .logDebug(TAG, "mWxUserInfo.nickname:" + mWxUserInfo.nickname);
+				InKeLog.logDebug(TAG, "mWxUserInfo.sex:" + mWxUserInfo.sex);
 				InKeLog
-				        .debug(TAG, "mWxUserInfo.province:" + mWxUserInfo.province);
-				InKeLog.debug(TAG, "mWxUserInfo.city:" + mWxUserInfo.city);
+				        .logDebug(TAG, "mWxUserInfo.province:" + mWxUserInfo.province);
+				InKeLog.logDebug(TAG, "mWxUserInfo.city:" + mWxUserInfo.city);
 				InKeLog
-				        .debug(TAG, "mWxUserInfo.country:" + mWxUserInfo.country);
-				InKeLog.debug(TAG, "mWxUserInfo.headimgurl:" + mWxUserInfo.headimgurl);
-				InKeLog.debug(TAG, "mWxUserInfo.privilege:" + mWxUserInfo.privilege);
-				InKeLog.debug(TAG, "mWxUserInfo.unionid:" + mWxUserInfo.unionid);
+				        .logDebug(TAG, "mWxUserInfo.country:" + mWxUserInfo.country);
+				InKeLog.logDebug(TAG, "mWxUserInfo.headimgurl:" + mWxUserInfo.headimgurl);
+				InKeLog.logDebug(TAG, "mWxUserInfo.privilege:" + mWxUserInfo.privilege);
+				InKeLog.logDebug(TAG, "mWxUserInfo.unionid:" + mWxUserInfo.unionid);
 
 				// The unionid is saved and committed before the server login request, so it is
 				// kept even if that request fails.
@@ -336,7 +336,7 @@ public class LoginActivity extends IngKeeBaseActivity implements OnClickListener
 	private q wxLoginListener = new q() {
 		@Override
 		public void a(int statusCode, Header[] headers, String responseString) {
-			InKeLog.debug(TAG, "weChatLoginListener:onSuccess");
+			InKeLog.logDebug(TAG, "weChatLoginListener:onSuccess");
 			if (TextUtils.isEmpty(responseString)) {
 				onLoginFail(-1);
 				return;
@@ -357,7 +357,7 @@ public class LoginActivity extends IngKeeBaseActivity implements OnClickListener
 				onLoginFail(-1);
 				return;
 			}
-			InKeLog.debug(TAG, "weChatLoginListener:model.uid:" + model.uid
+			InKeLog.logDebug(TAG, "weChatLoginListener:model.uid:" + model.uid
 			        + "model.dm_error:" + model.dm_error);
 			// The order matters: the login type and result are stored before onLoginComplete runs,
 			// because its secret check reads the session and uid set here.
@@ -388,7 +388,7 @@ public class LoginActivity extends IngKeeBaseActivity implements OnClickListener
 			LogReporter.getInstance().sendLoginResultLog("weixin", -1, statusCode,
 			        responseString);
 
-			InKeLog.debug(TAG, "weChatLoginListener:responseString:" + responseString
+			InKeLog.logDebug(TAG, "weChatLoginListener:responseString:" + responseString
 			        + "throwable:" + throwable);
 
 			onLoginFail(-1);
@@ -417,7 +417,7 @@ public class LoginActivity extends IngKeeBaseActivity implements OnClickListener
 		@Override
 		protected void doComplete(JSONObject values) {
 			Log.d("SDKQQAgentPref", "AuthorSwitch_SDK:" + SystemClock.elapsedRealtime());
-			InKeLog.debug("BaseUiListener", "qqClientLoginListener:doComplete");
+			InKeLog.logDebug("BaseUiListener", "qqClientLoginListener:doComplete");
 			if (values == null) {
 				logLogin("qq", "sdk_err_result_null", "status_0");
 				onLoginFail(-1);
@@ -431,7 +431,7 @@ public class LoginActivity extends IngKeeBaseActivity implements OnClickListener
 				String token = values.getString("access_token");
 				String expires = values.getString("expires_in");
 				String openId = values.getString("openid");
-				InKeLog.debug("BaseUiListener", "qqClientLoginListener:expires:" + expires
+				InKeLog.logDebug("BaseUiListener", "qqClientLoginListener:expires:" + expires
 				        + "openId:" + openId);
 
 				// The token and openid are applied to the SDK instance only when all three values
@@ -465,7 +465,7 @@ public class LoginActivity extends IngKeeBaseActivity implements OnClickListener
 
 		@Override
 		public void a(int statusCode, Header[] headers, String responseString) {
-			InKeLog.debug(TAG, "weChatLoginListener:onSuccess");
+			InKeLog.logDebug(TAG, "weChatLoginListener:onSuccess");
 			if (TextUtils.isEmpty(responseString)) {
 				onLoginFail(-1);
 				return;
@@ -482,7 +482,7 @@ public class LoginActivity extends IngKeeBaseActivity implements OnClickListener
 				onLoginFail(-1);
 				return;
 			}
-			InKeLog.debug(TAG, "qqLoginListener:model.uid:" + model.uid
+			InKeLog.logDebug(TAG, "qqLoginListener:model.uid:" + model.uid
 			        + "model.dm_error:" + model.dm_error);
 			PrefsCache.getInstance().putString("ingkee_login_type",
 			        "login_type_qq");
@@ -495,7 +495,7 @@ public class LoginActivity extends IngKeeBaseActivity implements OnClickListener
 			// This second instance is used only for the log line. The user-info task gets the
 			// field tencent, which holds the token set in doComplete.
 			Tencent mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", LoginActivity.this);
-			InKeLog.debug(TAG,
+			InKeLog.logDebug(TAG,
 			        "====================:QQToken:" + mTencent.getQQToken());
 			QqUserInfoTask task = new QqUserInfoTask();
 			task.setTencent(tencent);
@@ -511,7 +511,7 @@ public class LoginActivity extends IngKeeBaseActivity implements OnClickListener
 			}
 			LogReporter.getInstance().sendLoginResultLog("qq", -1, statusCode,
 			        responseString);
-			InKeLog.debug(TAG, "qqLoginListener:responseString:" + responseString
+			InKeLog.logDebug(TAG, "qqLoginListener:responseString:" + responseString
 			        + "throwable:" + throwable);
 			onLoginFail(-1);
 
@@ -535,7 +535,7 @@ public class LoginActivity extends IngKeeBaseActivity implements OnClickListener
 		@Override
 		@SuppressLint("SimpleDateFormat")
 		public void onComplete(Bundle bundle) {
-			InKeLog.debug(TAG, "用户信息请求成功");
+			InKeLog.logDebug(TAG, "用户信息请求成功");
 			if (bundle == null) {
 				logLogin("weibo", "sdk_err_result_null", "status_0");
 				onLoginFail(-1);
@@ -547,21 +547,21 @@ public class LoginActivity extends IngKeeBaseActivity implements OnClickListener
 
 			Oauth2AccessToken accessToken = Oauth2AccessToken
 			        .parseAccessToken(bundle);
-			InKeLog.debug(TAG, "accessToken.isSessionValid():"
+			InKeLog.logDebug(TAG, "accessToken.isSessionValid():"
 			        + accessToken.isSessionValid());
 			if (accessToken != null && accessToken.isSessionValid()) {
 				LogReporter.getInstance().sendLoginThirdAuthLog("weibo", 0, null);
 				String date = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 				        .format(new java.util.Date(accessToken.getExpiresTime()));
-				InKeLog.debug(TAG, "授权成功:expireTime:" + date);
-				InKeLog.debug(TAG, "授权成功:uid:" + accessToken.getUid());
+				InKeLog.logDebug(TAG, "授权成功:expireTime:" + date);
+				InKeLog.logDebug(TAG, "授权成功:uid:" + accessToken.getUid());
 				WeiboTokenStorage.saveToken(InKeApplication
 				        .getInstance(), accessToken);
 
 				// performClick returns true only if the view has a click listener. The result is
 				// logged and does not affect the login.
 				boolean attention = attentionView.performClick();
-				InKeLog.debug(TAG, "sinaAuthLinstener:attention:" + attention);
+				InKeLog.logDebug(TAG, "sinaAuthLinstener:attention:" + attention);
 
 				// The Weibo expiry is sent both as raw milliseconds and as formatted text. The QQ
 				// and WeChat paths use CalendarUtil values instead.
@@ -579,13 +579,13 @@ public class LoginActivity extends IngKeeBaseActivity implements OnClickListener
 
 		@Override
 		public void onCancel() {
-			InKeLog.debug(TAG, "取消微博授权");
+			InKeLog.logDebug(TAG, "取消微博授权");
 			ToastHelper.show(StringUtils.getString(R.string.login_cancel));
 		}
 
 		@Override
 		public void onWeiboException(WeiboException exception) {
-			InKeLog.error(TAG, "微博授权出现异常", exception);
+			InKeLog.logException(TAG, "微博授权出现异常", exception);
 			LogReporter
 			        .getInstance()
 			        .sendLoginThirdAuthLog("weibo", -1,
@@ -597,7 +597,7 @@ public class LoginActivity extends IngKeeBaseActivity implements OnClickListener
 	private q sinaWeiboLoginListener = new q() {
 		@Override
 		public void a(int statusCode, Header[] headers, String responseString) {
-			InKeLog.debug(TAG, "sinaWeiboLoginListener:onSuccess");
+			InKeLog.logDebug(TAG, "sinaWeiboLoginListener:onSuccess");
 			if (TextUtils.isEmpty(responseString)) {
 				onLoginFail(-1);
 				return;
@@ -614,7 +614,7 @@ public class LoginActivity extends IngKeeBaseActivity implements OnClickListener
 				onLoginFail(-1);
 				return;
 			}
-			InKeLog.debug(TAG, "sinaWeiboLoginListener:model.uid:" + model.uid
+			InKeLog.logDebug(TAG, "sinaWeiboLoginListener:model.uid:" + model.uid
 			        + "model.dm_error:" + model.dm_error);
 			PrefsCache.getInstance().putString("ingkee_login_type",
 			        "login_type_sina");
@@ -638,7 +638,7 @@ public class LoginActivity extends IngKeeBaseActivity implements OnClickListener
 			}
 			LogReporter.getInstance().sendLoginResultLog("weibo", -1, statusCode,
 			        responseString.toString());
-			InKeLog.debug(TAG, "sinaWeiboLoginListener:responseString:"
+			InKeLog.logDebug(TAG, "sinaWeiboLoginListener:responseString:"
 			        + responseString
 			        + "throwable:" + throwable);
 
@@ -683,7 +683,7 @@ public class LoginActivity extends IngKeeBaseActivity implements OnClickListener
 	}
 
 	private void startMainActivity() {
-		InKeLog.debug(TAG, "startMainActivity");
+		InKeLog.logDebug(TAG, "startMainActivity");
 
 		Intent intent = new Intent(this, MainPageActivity.class);
 		// The extra tells the main page it was opened from a successful login here.
@@ -733,7 +733,7 @@ public class LoginActivity extends IngKeeBaseActivity implements OnClickListener
 					// If WeChat is not installed, a tip is shown and no login starts. logout has
 					// already run by this point.
 					if (!WeixinAccount.getInstance(this).isWxInstalled()) {
-						DialogUtils.showTip(this, StringUtils.getString(R.string.share_fail_not_install_tip));
+						DialogUtils.showOneButtonTip(this, StringUtils.getString(R.string.share_fail_not_install_tip));
 					} else {
 						WeixinAccount.getInstance(this).login();
 					}
@@ -755,7 +755,7 @@ public class LoginActivity extends IngKeeBaseActivity implements OnClickListener
 					break;
 			}
 		} finally {
-			ClickTraceAspect.aspectOf().afterClick(point);
+			ClickTraceAspect.aspectOf().onClickTraced(point);
 		}
 	}
 }

@@ -93,7 +93,7 @@ public class UploadPhoneInfoTask {
 				// The database name is switched and chat state reset before the login message is
 				// posted and the main page opened.
 				DbManager.getInstance().updateDbName();
-				ModelLocator.getChatController().reset();
+				ModelLocator.getChatController().resetChat();
 				InKeLog.logInfo("UploadPhoneInfoTask", "onLoginComplete:DATABASE_NAME:"+DbManager.dbName);
 				MessageCenter.getInstance().postMessage(1001, 0, 0, null);
 		    	

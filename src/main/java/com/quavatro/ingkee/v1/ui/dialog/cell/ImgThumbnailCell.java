@@ -35,7 +35,7 @@ public class ImgThumbnailCell extends CustomBaseViewRelative implements CellCall
     params.height = thumbnailHeight;
   }
 
-  @Override public void bindData(Object data, int pos) {
+  @Override public void bindItem(Object data, int pos) {
     PhotoItem item = (PhotoItem) data;
 
     // A selected item is the camera entry, not a photo, so a fixed key is loaded instead of

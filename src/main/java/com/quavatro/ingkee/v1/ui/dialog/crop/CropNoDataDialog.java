@@ -15,7 +15,7 @@ public class CropNoDataDialog extends CropBaseDialog {
     super(context);
 
     cropView.setDialog(this);
-    cropView.init();
+    cropView.onShow();
     setContentView(cropView);
   }
 }

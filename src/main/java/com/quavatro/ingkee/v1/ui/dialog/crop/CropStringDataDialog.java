@@ -14,7 +14,7 @@ public class CropStringDataDialog extends CropBaseDialog {
 	
 		// The dialog is attached before init, and init runs before the view becomes the content.
 		cropView.setDialog(this);
-		cropView.init();
+		cropView.onShow();
 		
 		setContentView(cropView);
 	}

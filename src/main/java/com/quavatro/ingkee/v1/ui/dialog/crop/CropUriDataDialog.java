@@ -15,7 +15,7 @@ public class CropUriDataDialog extends CropBaseDialog {
 	public CropUriDataDialog(Context context) {
 		super(context);		
 		cropView.setDialog(this);
-		cropView.init();
+		cropView.onShow();
 		setContentView(cropView);
 		
 	}

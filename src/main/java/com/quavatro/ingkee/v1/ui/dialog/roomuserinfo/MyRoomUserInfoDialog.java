@@ -870,7 +870,7 @@ public class MyRoomUserInfoDialog extends RoomUserInfoBaseDialog implements View
     public void onPageScrollStateChanged(int state) {
         // State 0 is the idle state: the current page loads once a swipe settles.
         if (state == 0 && friendsPopup.getAdapter() != null) {
-            friendsPopup.getAdapter().loadPage(friendsPopup.getPager().getCurrentItem());
+            friendsPopup.getAdapter().resumeAt(friendsPopup.getPager().getCurrentItem());
         }
     }
 

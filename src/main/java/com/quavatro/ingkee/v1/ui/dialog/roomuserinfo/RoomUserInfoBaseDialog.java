@@ -234,9 +234,9 @@ public abstract class RoomUserInfoBaseDialog extends CommonDialog {
     }
 
     public interface UserActionListener {
-        void onReportClick(UserModel user);
+        void onPrivateChat(UserModel user);
 
-        void onFollowClick(UserModel user);
+        void onReply(UserModel user);
     }
 
     protected void registerListeners() {

@@ -186,7 +186,7 @@ public class RoomUserInfoDialog extends RoomUserInfoBaseDialog {
             if ((creator != null) && (creator.id == user.id)) {
                 this.setReportText(StringUtils.getString(R.string.room_roomuser_report));
                 return;
-            } else if (ModelLocator.getAdminManager().isAdmin()) {
+            } else if (ModelLocator.getAdminManager().isAdminEnabled()) {
                 this.setReportText(StringUtils.getString(R.string.room_roomuser_manage));
                 return;
             } else {
@@ -551,7 +551,7 @@ public class RoomUserInfoDialog extends RoomUserInfoBaseDialog {
                 // changes this routing.
                 if (StringUtils.getString(R.string.room_roomuser_report).equals(reportButton.getText())) {
 
-                    DialogUtils.showInkeAlertDialog(this.getContext(), "确定举报该用户", "取消", "确定", new TipDialog.TipDialogListener() {
+                    DialogUtils.showTipDialogFull(this.getContext(), "确定举报该用户", "取消", "确定", new TipDialog.TipDialogListener() {
 
                         @Override
                         public void onConfirm(TipDialog dialog) {

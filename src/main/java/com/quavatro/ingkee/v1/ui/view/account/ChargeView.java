@@ -184,8 +184,8 @@ public class ChargeView extends IngKeeBaseView implements OnClickListener, OnIte
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
+	public void onResumed() {
+		super.onResumed();
 		InKeLog.logInfo("ChargeView", "onResume");
 		UserInfoController.getUserStatisticInfo(userAccountInfoListener);
 	}
@@ -368,7 +368,7 @@ public class ChargeView extends IngKeeBaseView implements OnClickListener, OnIte
 			if(model != null && 0 == model.dm_error){
 			    if(AppUtils.isListEmpty(model.payments)){
 			        InKeLog.logInfo("ChargeView", "paymentInfosListener:请求支付信息为空");
-			        layoutLoader.showEmpty();
+			        layoutLoader.showError();
 			        return;
 			    }
 			    
@@ -377,7 +377,7 @@ public class ChargeView extends IngKeeBaseView implements OnClickListener, OnIte
 			    chargeInfos.addAll(model.payments);
 			    chargeInfoAdapter.notifyDataSetChanged();
 			} else {
-			    layoutLoader.showEmpty();
+			    layoutLoader.showError();
 				InKeLog.logInfo("ChargeView", "paymentInfosListener:请求支付信息失败");
 			}
 		}
@@ -386,7 +386,7 @@ public class ChargeView extends IngKeeBaseView implements OnClickListener, OnIte
 		public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             InKeLog.logInfo("ChargeView", "paymentInfosListener:responseString:" + responseString
 					+ "throwable:" + throwable);
-            layoutLoader.showEmpty();
+            layoutLoader.showError();
 		}
 		
 		@Override

@@ -47,7 +47,7 @@ import com.quavatro.ingkee.v1.ui.widget.DMEditText;
 import java.io.InputStream;
 import java.security.PublicKey;
 
-import org.apache.commons.codecandroid.binary.Hex;
+import org.apache.commons.codec.binary.Hex;
 import org.apache.http.Header;
 
 public class FirstWithdrawCashBindPhoneNum extends IngKeeBaseView implements TextWatcher, View.OnClickListener, ChooseCountryDialog.OnCountrySelectedListener {
@@ -214,7 +214,7 @@ public class FirstWithdrawCashBindPhoneNum extends IngKeeBaseView implements Tex
                 InKeLog.logInfo(TAG,"btn_ok:code:" + code + "mRequestId:" + this.requestId + "mIsVerifyCodeOk:" + this.isVerifyCodeOk);
                 boolean isOk = UserManager.validateCode(this.getContext(), code).code == 0;
                 if (!isOk) {
-                    DialogUtils.showOneButtonTip(this.getContext(),StringUtils.getString(R.string.login_phone_captcha_fail,new Object[0]), new TipDialogOneButton.TipDialogOneButtonListener() {
+                    DialogUtils.showOneButtonTipWithListener(this.getContext(),StringUtils.getString(R.string.login_phone_captcha_fail,new Object[0]), new TipDialogOneButton.TipDialogOneButtonListener() {
                         @Override
                         public void onClick2(Dialog dialog) {
                             dialog.dismiss();
@@ -242,7 +242,7 @@ public class FirstWithdrawCashBindPhoneNum extends IngKeeBaseView implements Tex
                  phoneNumStr = areaCode + phoneNumStr;
 
                 InKeLog.logInfo(TAG,"btn_ok:phoneNumStr:" + phoneNumStr + "areaCode:" + areaCode);
-                String uid =UserManager.getInstance().getUid();
+                String uid =String.valueOf(UserManager.getInstance().getUid());
                 String secretString = phoneNumStr + "#" + code + "#" + uid + "#" + UserManager.getInstance().getSession();
                 try {
                     InputStream inputStream = this.getContext().getResources().getAssets().open("rsa_public_key.pem");
@@ -400,7 +400,7 @@ public class FirstWithdrawCashBindPhoneNum extends IngKeeBaseView implements Tex
      * 显示提现失败
      */
     private void showWithdrawFailDialog() {
-        DialogUtils.showOneButtonTip(this.getContext(),StringUtils.getString(R.string.login_withdraw_cash_fail,new Object[0]),new TipDialogOneButton.TipDialogOneButtonListener() {
+        DialogUtils.showOneButtonTipWithListener(this.getContext(),StringUtils.getString(R.string.login_withdraw_cash_fail,new Object[0]),new TipDialogOneButton.TipDialogOneButtonListener() {
 
             @Override
             public void onClick2(Dialog dialog) {

@@ -108,7 +108,7 @@ public class WithDrawHistoryView extends IngKeeBaseView implements OnClickListen
 		public void e() {
 			// start
 			isRequesting = true;
-			if (onFailure()) {
+			if (WithDrawHistoryView.this.onFailure()) {
 				layoutLoader.showLoading();
 				moreCell.setVisibility(View.GONE);
 			} else {
@@ -124,7 +124,7 @@ public class WithDrawHistoryView extends IngKeeBaseView implements OnClickListen
 			// success
 			isRequesting = false;
 
-			if (onFailure()) {
+			if (WithDrawHistoryView.this.onFailure()) {
 				layoutLoader.hideLoading();
 				moreCell.setVisibility(View.GONE);
 			} else {
@@ -139,9 +139,9 @@ public class WithDrawHistoryView extends IngKeeBaseView implements OnClickListen
 				totalMoneyView.setText(String.valueOf(models.total_money));
 
 				if (AppUtils.isListEmpty(models.history)) { // no items
-					if (onFailure()) {
+					if (WithDrawHistoryView.this.onFailure()) {
 						layoutLoader.hideLoading();
-						layoutLoader.showTip(3, isScrollIdle());
+						layoutLoader.showState(3, isScrollIdle());
 					} else {
 						moreCell.setTitle(StringUtils.getString(R.string.userhome_click_to_getmore));
 					}
@@ -156,8 +156,8 @@ public class WithDrawHistoryView extends IngKeeBaseView implements OnClickListen
 					isRequesting = false;
 				}
 			} else {
-				if (onFailure()) {
-					layoutLoader.showTip(3, isScrollIdle());
+				if (WithDrawHistoryView.this.onFailure()) {
+					layoutLoader.showState(3, isScrollIdle());
 				} else {
 					moreCell.setTitle(StringUtils.getString(R.string.userhome_click_to_getmore));
 				}
@@ -170,7 +170,7 @@ public class WithDrawHistoryView extends IngKeeBaseView implements OnClickListen
 					+ "throwable:" + throwable);
 			// fail
 			isRequesting = false;
-			if (onFailure()) {
+			if (WithDrawHistoryView.this.onFailure()) {
 				layoutLoader.showError();
 				moreCell.setVisibility(View.GONE);
 			} else {

@@ -77,7 +77,7 @@ public class GiftContributorListView extends IngKeeBaseView implements OnScrollL
             // tip is shown instead.
             if (response == null || response.dm_error != 0) {
                 if (isContributorListEmpty()) {
-                    GiftContributorListView.this.layoutLoader.showTip(3, getFailureTip());
+                    GiftContributorListView.this.layoutLoader.showState(3, getFailureTip());
                     return;
                 } else {
                     moreCell.setTitle(StringUtils.getString(R.string.userhome_click_to_getmore));
@@ -87,7 +87,7 @@ public class GiftContributorListView extends IngKeeBaseView implements OnScrollL
             if (response.contributions == null) {
                 if (isContributorListEmpty()) {
                     hideEmptyView();
-                    GiftContributorListView.this.layoutLoader.showTip(3, getFailureTip());
+                    GiftContributorListView.this.layoutLoader.showState(3, getFailureTip());
                     return;
                 }
                 moreCell.setTitle(StringUtils.getString(R.string.userhome_click_to_getmore));
@@ -125,7 +125,7 @@ public class GiftContributorListView extends IngKeeBaseView implements OnScrollL
 
         // Called when the request starts
         @Override
-        public void e() {
+        public void onStart() {
             isRequesting = true;
             hasMore = true;
             // With no rows, the full-screen loader is shown; otherwise the footer shows its
@@ -178,12 +178,12 @@ public class GiftContributorListView extends IngKeeBaseView implements OnScrollL
         }
         // Reached after an empty contributions list, so the empty tip replaces the list.
         if (isContributorListEmpty()) {
-            this.layoutLoader.showTip(3, getFailureTip());
+            this.layoutLoader.showState(3, getFailureTip());
         }
     }
 
     private void hideEmptyView() {
-        this.layoutLoader.hide();
+        this.layoutLoader.hideState();
     }
 
     private boolean isContributorListEmpty() {

@@ -114,7 +114,7 @@ public class RoomHeartView extends SurfaceView implements SurfaceHolder.Callback
 		 * example, 0.5 gives 127.
 		 */
 		public void updatePosition(float percent) {
-			info.alpha = (int)((1 - percent) * 255);
+			info.index = (int)((1 - percent) * 255);
 			PointF point = bezierPoint(points, percent);
 			info.x = point.x;
 			info.y = point.y;
@@ -234,7 +234,7 @@ public class RoomHeartView extends SurfaceView implements SurfaceHolder.Callback
 			dst.right = (int)(item.info.x + offsetX + w);
 			dst.bottom = (int)(item.info.y + offsetY + h);
 			// 画笔设置透明度等属性
-			paint.setAlpha(item.info.alpha);
+			paint.setAlpha(item.info.index);
 			// 绘制
 			canvas.drawBitmap(item.bitmap, src, dst, paint);
 		}

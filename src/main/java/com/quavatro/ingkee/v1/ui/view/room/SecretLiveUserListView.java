@@ -92,7 +92,7 @@ public class SecretLiveUserListView extends IngKeeBaseView implements View.OnCli
 	 */
 	private class ListResponseHandler extends TextHttpResponseHandler {		
 		@Override
-		public void e() {
+		public void onStart() {
 			requesting = true;
 			if(SecretLiveUserListView.this.isListEmpty()){
 				layoutLoader.showLoading();				
@@ -117,7 +117,7 @@ public class SecretLiveUserListView extends IngKeeBaseView implements View.OnCli
 			UserFollowingOrFanListModel result = GsonHelper.fromJson(responseString, UserFollowingOrFanListModel.class);
 			if (result == null) {
 				if(SecretLiveUserListView.this.isListEmpty()){
-					layoutLoader.showPrompt(3, StringUtils.getString(R.string.userhome_rec_noresult, new Object[0]));
+					layoutLoader.showState(3, StringUtils.getString(R.string.userhome_rec_noresult, new Object[0]));
 				}else{
 					footerCell.setTitle(StringUtils.getString(R.string.userhome_click_to_getmore, new Object[0]));
 				}
@@ -131,7 +131,7 @@ public class SecretLiveUserListView extends IngKeeBaseView implements View.OnCli
 				if (AppUtils.isListEmpty(result.users)) {
 					if(SecretLiveUserListView.this.isListEmpty()){
 						layoutLoader.hideLoading();
-						layoutLoader.showPrompt(3, StringUtils.getString(R.string.userhome_rec_noresult, new Object[0]));							
+						layoutLoader.showState(3, StringUtils.getString(R.string.userhome_rec_noresult, new Object[0]));							
 					}else{
 						footerCell.setTitle(StringUtils.getString(R.string.userhome_click_to_getmore, new Object[0]));
 					}
@@ -151,7 +151,7 @@ public class SecretLiveUserListView extends IngKeeBaseView implements View.OnCli
 			requesting = false;
 			if(SecretLiveUserListView.this.isListEmpty()){
 				// 列表空，显示失败界面				
-				layoutLoader.showFailure();
+				layoutLoader.showError();
 				footerCell.setVisibility(View.GONE);
 			}else{
 				// 列表不空，显示footer失败title

@@ -21,7 +21,7 @@ public class FirstInSearchRecUserView extends SearchRecUserView {
 
     // 创建列表适配器
     @Override
-    protected CellAdapter<RecommendUserModel> onFailure() {
+    protected CellAdapter<RecommendUserModel> createAdapter() {
         // Rows use FirstInRecUserListCell.
         return new CellAdapter<RecommendUserModel>(FirstInRecUserListCell.class);
     }

@@ -128,14 +128,14 @@ public class SearchFriendListView extends IngKeeBaseView implements
 					moreCell.setTitle(StringUtils.formatString(R.string.userhome_click_to_getmore));
 				  return;
 				}				
-				layoutLoader.showFailure();
+				layoutLoader.showError();
 				return;
 			}
 
 			// An empty page leaves hasMore true, so tapping the footer can ask again.
 			if (AppUtils.isListEmpty(model.users)) {
 				if (isScrollIdle()) {
-					layoutLoader.showStatus(3, StringUtils.formatString(R.string.userhome_search_user_noresult));
+					layoutLoader.showState(3, StringUtils.formatString(R.string.userhome_search_user_noresult));
 				}else{				
 					moreCell.setTitle(StringUtils.formatString(R.string.userhome_click_to_getmore));
 				}
@@ -162,7 +162,7 @@ public class SearchFriendListView extends IngKeeBaseView implements
 					+ responseString + "throwable:" + throwable);
 			isRequesting = false;
 			if (isScrollIdle()) {
-				layoutLoader.showFailure();
+				layoutLoader.showError();
 				moreCell.setVisibility(View.GONE);
 			}else{
 				moreCell.setVisibility(View.VISIBLE);
@@ -187,8 +187,8 @@ public class SearchFriendListView extends IngKeeBaseView implements
 
 
 	@Override
-	public void onSearch(String keyword) {
-		InKeLog.logInfo("SearchFriendListView", "onSearch:keyword:"+keyword+"mIsRequesting:"+isRequesting);
+	public void search(String keyword) {
+		InKeLog.logInfo("SearchFriendListView", "search:keyword:"+keyword+"mIsRequesting:"+isRequesting);
 		// Ignored while a request is in flight. The handler appends to dataList whatever keyword
 		// it was for, so a late reply would mix into the new list.
 		if (isRequesting) {
@@ -198,8 +198,8 @@ public class SearchFriendListView extends IngKeeBaseView implements
 	}
 
 	@Override
-	public void initView() {
-		super.initView();
+	public void onShow() {
+		super.onShow();
 		this.setContentView(R.layout.search_friends);
 
 		initLayout((ViewGroup) this.findViewById(R.id.container));
@@ -207,8 +207,8 @@ public class SearchFriendListView extends IngKeeBaseView implements
 		backButton.setOnClickListener(this);
 
 		headView = (SearchFriendHeadView) this.findViewById(R.id.head_view);
-		headView.setEachWordListener(this);
-		// The initial keyword comes from the view parameter; refresh() searches it again.
+		headView.setSearchListener(this);
+		// The initial keyword comes from the view parameter; onLoadFinished() searches it again.
 		headView.setKeyword(this.getViewParam2().data.toString());
 
 		this.listView = (ListView) this.findViewById(R.id.listview);
@@ -228,8 +228,8 @@ public class SearchFriendListView extends IngKeeBaseView implements
 	}
 
 	@Override
-	public void refresh() {
-		super.refresh();
+	public void onLoadFinished() {
+		super.onLoadFinished();
 		this.startSearch(this.getViewParam2().data.toString());
 	}
 

@@ -46,7 +46,7 @@ public class SearchRecUserView extends IngKeeBaseView implements OnClickListener
 
 
 	/**
-	 * A subclass can override this to change the cell type. initView calls it before the list is
+	 * A subclass can override this to change the cell type. onShow calls it before the list is
 	 * bound.
 	 */
 	protected CellAdapter<RecommendUserModel> createAdapter() {
@@ -69,7 +69,7 @@ public class SearchRecUserView extends IngKeeBaseView implements OnClickListener
             // A null model, an empty user list or a non-zero dm_error all show the same no-result
             // status. Rows already shown are kept.
             if (model == null ||  AppUtils.isListEmpty(model.users) || model.dm_error != 0) {
-                layoutLoader.showStatus(3, StringUtils.formatString(R.string.userhome_rec_noresult));
+                layoutLoader.showState(3, StringUtils.formatString(R.string.userhome_rec_noresult));
                 return;
             }
 
@@ -86,7 +86,7 @@ public class SearchRecUserView extends IngKeeBaseView implements OnClickListener
             InKeLog.logInfo("SearchRecUserView", "darenFriendListener:responseString:"
                     + responseString + "throwable:" + throwable);
             // A failed request shows the same message as an empty result.
-            layoutLoader.showStatus(3, StringUtils.formatString(R.string.userhome_rec_noresult));
+            layoutLoader.showState(3, StringUtils.formatString(R.string.userhome_rec_noresult));
         }
 
 		@Override
@@ -97,8 +97,8 @@ public class SearchRecUserView extends IngKeeBaseView implements OnClickListener
 
 
 	@Override
-	public void initView() {
-		super.initView();
+	public void onShow() {
+		super.onShow();
 		this.setContentView(R.layout.search_rec_list);
 
 		initLayout((ViewGroup) this.findViewById(R.id.container));
@@ -112,8 +112,8 @@ public class SearchRecUserView extends IngKeeBaseView implements OnClickListener
 	}
 
 	@Override
-	public void refresh() {
-		super.refresh();
+	public void onLoadFinished() {
+		super.onLoadFinished();
 		this.loadRecUsers();
 	}
 
@@ -124,7 +124,7 @@ public class SearchRecUserView extends IngKeeBaseView implements OnClickListener
 		switch (v.getId()) {
 		case R.id.btn_change:{
 			InKeLog.logInfo("SearchRecUserView", "换一批");
-			// The request arguments are the same as on refresh(); only the returned batch differs.
+			// The request arguments are the same as on onLoadFinished(); only the returned batch differs.
 			this.loadRecUsers();
 		}
 			break;

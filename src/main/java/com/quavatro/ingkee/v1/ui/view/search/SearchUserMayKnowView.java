@@ -44,7 +44,7 @@ public class SearchUserMayKnowView extends IngKeeBaseView {
 			// A null model, an empty user list or a non-zero dm_error all show the no-result
 			// status.
 			if (model == null || AppUtils.isListEmpty(model.users) || model.dm_error != 0) {
-				layoutLoader.showStatus(3, StringUtils.formatString(R.string.userhome_rec_noresult));
+				layoutLoader.showState(3, StringUtils.formatString(R.string.userhome_rec_noresult));
 			}else{
 				// Users are appended, and this class never clears dataList, so each refresh adds
 				// to the rows already shown.
@@ -58,7 +58,7 @@ public class SearchUserMayKnowView extends IngKeeBaseView {
 				Throwable throwable) {
 			InKeLog.logInfo("SearchUserMayKnowView", "recFriendListener:responseString:"+responseString+"throwable:"+throwable);
 			// A request failure shows the same message as an empty result.
-			layoutLoader.showStatus(3, StringUtils.formatString(R.string.userhome_rec_noresult));
+			layoutLoader.showState(3, StringUtils.formatString(R.string.userhome_rec_noresult));
 		}
 		
 		@Override
@@ -68,8 +68,8 @@ public class SearchUserMayKnowView extends IngKeeBaseView {
 	};
 	
 	@Override
-	public void initView() {
-		super.initView();
+	public void onShow() {
+		super.onShow();
 		this.setContentView(R.layout.list);
 		
 		initLayout((ViewGroup) this.findViewById(R.id.container));
@@ -81,8 +81,8 @@ public class SearchUserMayKnowView extends IngKeeBaseView {
 	}
 	
 	@Override
-	public void refresh() {
-		super.refresh();
+	public void onLoadFinished() {
+		super.onLoadFinished();
 		UserInfoController.getRecFriends(recListener, 20, 1);
 	}
 }

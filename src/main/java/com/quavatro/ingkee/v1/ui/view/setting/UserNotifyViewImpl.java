@@ -85,7 +85,7 @@ public class UserNotifyViewImpl extends IngKeeBaseView implements OnClickListene
             this.listView.setVisibility(View.VISIBLE);
         } else {
             this.listView.setVisibility(View.GONE);
-            this.layoutLoader.hide();
+            this.layoutLoader.hideState();
         }
     }
 
@@ -313,7 +313,7 @@ public class UserNotifyViewImpl extends IngKeeBaseView implements OnClickListene
             // Otherwise the footer offers a tap to retry.
             if (UserNotifyViewImpl.this.isListEmpty()) {
                 // 加载失败
-                UserNotifyViewImpl.this.layoutLoader.showErrorView();
+                UserNotifyViewImpl.this.layoutLoader.showError();
                 
                 UserNotifyViewImpl.this.getMoreCell.setVisibility(View.GONE);
             } else {
@@ -332,12 +332,12 @@ public class UserNotifyViewImpl extends IngKeeBaseView implements OnClickListene
             mIsRequesting = false;
             
             // 隐藏加载状态
-            UserNotifyViewImpl.this.layoutLoader.hide();
+            UserNotifyViewImpl.this.layoutLoader.hideState();
             // 如果是空的就隐藏底部加载更多
             if(UserNotifyViewImpl.this.isListEmpty()){
 
                 // 显示成功之后，这两个都去掉
-                UserNotifyViewImpl.this.layoutLoader.hide();
+                UserNotifyViewImpl.this.layoutLoader.hideState();
                 // 如果是空的就隐藏底部加载更多
                 UserNotifyViewImpl.this.getMoreCell.setVisibility(View.GONE);
             }else{                
@@ -352,7 +352,7 @@ public class UserNotifyViewImpl extends IngKeeBaseView implements OnClickListene
                 // 如果是空的就加载失败页面
                 if (UserNotifyViewImpl.this.isListEmpty()) {
                     // 加载失败
-                    UserNotifyViewImpl.this.layoutLoader.showErrorView();                    
+                    UserNotifyViewImpl.this.layoutLoader.showError();                    
                 } else {
                     UserNotifyViewImpl.this.getMoreCell.setTitle(StringUtils.getString(R.string.userhome_click_to_getmore)); 
                 }
@@ -365,9 +365,9 @@ public class UserNotifyViewImpl extends IngKeeBaseView implements OnClickListene
                 if(UserNotifyViewImpl.this.isListEmpty()){
 
                     // 显示成功之后，这两个都去掉
-                    UserNotifyViewImpl.this.layoutLoader.hide();
+                    UserNotifyViewImpl.this.layoutLoader.hideState();
                     // 显示提示页面
-                    UserNotifyViewImpl.this.layoutLoader.showErrorView();
+                    UserNotifyViewImpl.this.layoutLoader.showError();
                 }else{
                     UserNotifyViewImpl.this.getMoreCell.setTitle(StringUtils.getString(R.string.userhome_click_to_getmore)); 
                 }

@@ -90,7 +90,7 @@ public class FriendsView extends IngKeeBaseView implements AbsListView.OnScrollL
             // Emptiness is checked before handleFriendsResult appends this page, so it reflects
             // the list as it was before the response.
             if (isListEmpty()) {
-                layoutLoader.showContent();
+                layoutLoader.hideState();
                 getMoreCell.setVisibility(View.GONE);
             } else {
                 getMoreCell.showTitle();
@@ -144,7 +144,7 @@ public class FriendsView extends IngKeeBaseView implements AbsListView.OnScrollL
             // list.
             if (AppUtils.isListEmpty(model.users)) {
                 if (isListEmpty()) {
-                    layoutLoader.showContent();
+                    layoutLoader.hideState();
                     failureContainer.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
                     noUsersTip.setText(getFailureTip());
@@ -229,7 +229,7 @@ public class FriendsView extends IngKeeBaseView implements AbsListView.OnScrollL
 
     private void showLoadFailure() {
         if (isListEmpty()) {
-            layoutLoader.showError(3, getFailureTip());
+            layoutLoader.showState(3, getFailureTip());
         } else {
             getMoreCell.setTitle(StringUtils.getString(R.string.userhome_click_to_getmore));
         }

@@ -276,7 +276,7 @@ public class OtherUserHomeHeadView extends UserHomeHeadBaseView {
             case R.id.onlive_container:
                 InKeLog.logInfo(tag, "onlive_container:mCurLiveModel:" + currentLive);
                 if (currentLive != null) {
-                    Navigator.openRoom(context, currentLive.id, "uc", 0);
+                    Navigator.requestAndEnterLive(context, currentLive.id, "uc", 0);
                 }
                 return;
             case R.id.btn_lives:

@@ -151,7 +151,7 @@ public class UserAccountSafeView extends IngKeeBaseView implements OnClickListen
             InKeLog.logInfo("UserAccountSafeView", "onResume");
             refreshSafeState();
         } finally {
-            CommonAspect.aspectOf().afterResume(joinPoint);
+            CommonAspect.aspectOf().onResumeView(joinPoint);
         }
     }
 }

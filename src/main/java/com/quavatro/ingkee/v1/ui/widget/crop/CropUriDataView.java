@@ -64,13 +64,13 @@ public class CropUriDataView extends CropBaseView {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-        InKeLog.logInfo("CropBaseView", "mViewParam.data:" + ViewParam2.data + "bitmap:" + bm);
+        InKeLog.logInfo("CropBaseView", "mViewParam.data:" + viewParam.data + "bitmap:" + bm);
         // On a failed decode nothing is handed to the crop view.
         if(bm == null) { 
         	ToastHelper.show(StringUtils.getString(R.string.tip_base_image_getting_failed));
             return;
         }
-		CropViewHelper.setBitmap(bm, true);
+		cropImageView.setBitmap(bm, true);
 
 	}
 }

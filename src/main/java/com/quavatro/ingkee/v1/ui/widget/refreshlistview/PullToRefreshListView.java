@@ -39,11 +39,11 @@ public class PullToRefreshListView extends RefreshableListView {
      */
     protected void initRefreshFeature(Context context) {
         setTopContentView(R.layout.pull_to_refresh);
-        headerView.setBackgroundResource(R.color.transparent_color);
-        addRefreshListener(new RefreshListener() {
+        topContentView.setBackgroundResource(R.color.transparent_color);
+        setRefreshListener(new RefreshListener() {
 
             @Override
-            public void onViewUpdating(View view) {
+            public void onRefreshing(View view) {
                 InKeLog.logInfo("PullToRefreshListView", "addPullDownRefreshFeature:onViewUpdating");
                 TextView refreshText = (TextView) view.findViewById(R.id.refresh_text);
                 ImageView refreshIcon = (ImageView) view.findViewById(R.id.refresh_icon);
@@ -60,7 +60,7 @@ public class PullToRefreshListView extends RefreshableListView {
             }
 
             @Override
-            public void onViewChanged(View view, boolean canUpdate) {
+            public void onPullProgress(View view, boolean canUpdate) {
                 InKeLog.logInfo("PullToRefreshListView", "addPullDownRefreshFeature:onViewChanged:canUpdate:" + canUpdate);
                 ImageView refreshIcon = (ImageView) view.findViewById(R.id.refresh_icon);
                 // canUpdate selects which of the two frame animations plays.
@@ -81,7 +81,7 @@ public class PullToRefreshListView extends RefreshableListView {
             }
 
             @Override
-            public void onViewUpdateFinish(View view) {
+            public void onPullUpReset(View view) {
                 InKeLog.logInfo("PullToRefreshListView",
                         "addPullDownRefreshFeature:onViewUpdateFinish");
                 TextView refreshText = (TextView) view

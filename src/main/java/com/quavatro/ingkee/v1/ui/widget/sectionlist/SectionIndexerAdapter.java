@@ -1,5 +1,6 @@
 package com.quavatro.ingkee.v1.ui.widget.sectionlist;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.SectionIndexer;
@@ -17,6 +18,10 @@ public abstract class SectionIndexerAdapter<T> extends ArrayListAdapter<T> imple
      * duplicate section strings resolve to the first index.
      */
     public String[] sections;
+
+    public SectionIndexerAdapter(Activity activity) {
+        super(activity);
+    }
 
     /**
      * @param position 指定列表行位置

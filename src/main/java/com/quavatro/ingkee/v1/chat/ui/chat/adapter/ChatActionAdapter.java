@@ -42,7 +42,7 @@ public class ChatActionAdapter extends ArrayListAdapter<ChatActionModel>{
 		}
 
 		@Override
-		public void bindData(ChatActionModel data, int position) {
+		public void bind(ChatActionModel data, int position) {
 			if (data == null) {
 				return;
 			}

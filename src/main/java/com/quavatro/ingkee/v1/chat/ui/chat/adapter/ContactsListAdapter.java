@@ -44,7 +44,7 @@ public class ContactsListAdapter extends BaseAdapter {
     public static int selectedPosition;
 
     public ContactsListAdapter(Context context, ArrayList<ContactModel> list) {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         this.contacts = list;
         this.context = context;
         this.inflater = LayoutInflater.from(context);
@@ -135,7 +135,7 @@ public class ContactsListAdapter extends BaseAdapter {
     // Unregisters this adapter from the event bus as a side effect.
     @Override
     public boolean isEmpty() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         return super.isEmpty();
     }
 
@@ -151,15 +151,15 @@ public class ContactsListAdapter extends BaseAdapter {
                 // passed to getContacts.
                 contactId = contacts.get(selectedPosition).contactId;
             }
-            contacts = ModelLocator.getChatStore().getContacts(contactId);
+            contacts = ModelLocator.getChatStore().getRoomMessages(contactId);
             // Contacts with unread messages are sorted to the top after each reload.
             ContactsListView.sortUnreadFirst(contacts);
             if (contacts.size() > 0) {
                 // The NetworkStateEvent's first flag tells whether any contacts remain after the
                 // reload.
-                EventBus.getDefault().d(new NetworkStateEvent(true, true));
+                EventBus.getDefault().post(new NetworkStateEvent(true, true));
             } else {
-                EventBus.getDefault().d(new NetworkStateEvent(false, true));
+                EventBus.getDefault().post(new NetworkStateEvent(false, true));
             }
 
             InKeLog.logInfo("IngKee", "getContacts = " + contacts);

@@ -491,7 +491,7 @@ public class PrivateChatAdapter extends ArrayListAdapter<MessageInfo> {
 			switch (v.getId()) {
 			case R.id.img_send_status:
 				// Resends this message to the peer in chatInfo.
-				ModelLocator.getChatController().resendMessage(message, chatInfo.user);
+				ModelLocator.getChatController().sendMessageToUser(message, chatInfo.user);
 				break;
 			}
 
@@ -804,7 +804,7 @@ public class PrivateChatAdapter extends ArrayListAdapter<MessageInfo> {
 			@Override
 			public void onDelete(Dialog dialog, MessageInfo msg2) {
 				dialog.dismiss();
-				ModelLocator.getChatController().deleteMessage(
+				ModelLocator.getChatController().sendTextToUser(
 						chatInfo.user, String.valueOf(msg2.id));
 			}
 
@@ -826,7 +826,7 @@ public class PrivateChatAdapter extends ArrayListAdapter<MessageInfo> {
 			@Override
 			public void onDelete(Dialog dialog, MessageInfo msg2) {
 				dialog.dismiss();
-				ModelLocator.getChatController().deleteMessage(
+				ModelLocator.getChatController().sendTextToUser(
 						chatInfo.user, String.valueOf(msg2.id));
 			}
 

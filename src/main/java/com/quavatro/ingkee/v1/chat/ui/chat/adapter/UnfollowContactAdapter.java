@@ -165,7 +165,7 @@ public class UnfollowContactAdapter extends BaseAdapter {
 			if(contacts.size() > 0){
 				contactId = contacts.get(selectedPosition).contactId;
 			}
-			contacts = ModelLocator.getChatStore().getUnfollowContacts(contactId);
+			contacts = ModelLocator.getChatStore().getGroupMessages(contactId);
 			if(contacts.size() > 0){
 				EventBus.getDefault().post(new NetworkStateEvent(true, false));
 			} else{

@@ -125,8 +125,8 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
     }
 
     @Override
-    public void onResume() {
-        // The finally block makes afterOnResume run even if the request or super.onResume throws.
+    public void onResumed() {
+        // The finally block makes onResumeView run even if the request or super.onResume throws.
         JoinPoint point = Factory.makeJP(onResumeStaticPart, this, this);
         try {
             // Clearing before the first-page request keeps a return to this screen from appending
@@ -135,9 +135,9 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
                 blacklist.clear();
             }
             BlackManager.getInstance().requestBlackList(offset, pageSize, this.loadCallback);
-            super.onResume();
+            super.onResumed();
         } finally {
-            CommonAspect.aspectOf().afterOnResume(point);
+            CommonAspect.aspectOf().onResumeView(point);
         }
     }
 
@@ -301,7 +301,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-        DialogUtils.showInkeAlertDialog(getContext(), tipTitle, tipMessage, cancelText, popoutText
+        DialogUtils.showTipDialogWithFour(getContext(), tipTitle, tipMessage, cancelText, popoutText
         , new TipDialog.TipDialogListener() {
             @Override
             public void onConfirm(TipDialog dialog) {

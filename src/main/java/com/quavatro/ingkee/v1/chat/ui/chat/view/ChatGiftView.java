@@ -4,8 +4,8 @@ import android.content.Context;
 import android.widget.LinearLayout;
 
 import com.quavatro.ingkee.R;
-import com.quavatro.ingkee.event.MessageListener;
-import com.quavatro.ingkee.event.MessageCenter;
+import com.quavatro.ingkee.message.MessageListener;
+import com.quavatro.ingkee.message.MessageCenter;
 import com.quavatro.ingkee.common.log.InKeLog;
 import com.quavatro.ingkee.entity.resource.GiftModel;
 import com.quavatro.ingkee.model.log.LogReporter;

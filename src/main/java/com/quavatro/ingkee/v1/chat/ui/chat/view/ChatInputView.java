@@ -484,7 +484,7 @@ public class ChatInputView extends CustomBaseViewLinear implements
 			@Override
 			public void run() {
 				giftView = new ChatGiftView(context);
-				giftView.bindModel(giftHandler);
+				giftView.setChatModel(giftHandler);
 				addActionView(giftView, getResources()
 						.getDimensionPixelSize(R.dimen.chat_gift_view_height));
 			}

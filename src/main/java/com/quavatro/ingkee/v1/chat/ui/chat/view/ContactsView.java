@@ -19,7 +19,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.message.MessageCenter;
 import com.quavatro.ingkee.message.MessageListener;
-import com.quavatro.ingkee.message.NetworkStateEvent;
+import com.quavatro.ingkee.event.NetworkStateEvent;
 import com.quavatro.ingkee.common.ClickThrottle;
 import com.quavatro.ingkee.common.log.InKeLog;
 import com.quavatro.ingkee.common.util.connection.Network;
@@ -144,14 +144,14 @@ public class ContactsView extends IngKeeBaseView {
             if(this.middlePosition< this.contactList.size())
             {
                 localcontactModel = this.contactList.get(this.middlePosition);
-                this.contactList = ModelLocator.getChatStore().loadContacts(localcontactModel.contactId);
+                this.contactList = ModelLocator.getChatStore().getRoomMessages(localcontactModel.contactId);
                 ContactsListView.sortUnreadFirst(this.contactList);
             }
             this.listCount = this.contactList.size();
         }
 		InKeLog.logInfo(LOG_TAG, "list = " + contactList);
         ContactsView.contactAdapter.notifyDataSetChanged();
-        int contactPosition = ModelLocator.getChatController().getContactPosition();
+        int contactPosition = ModelLocator.getChatController().getOnlineCount();
         // Moves the restored row up by half a screen so the anchor stays near the middle. For
         // example, position 20 with deviation 4 puts row 16 at the top, offset by selectionTop.
         int realPosition = contactPosition - deviation;
@@ -228,7 +228,7 @@ public class ContactsView extends IngKeeBaseView {
 					LogReporter.getInstance().sendClickPrivateMessageLog(isScrollIdle(), 1, userId, contact.unreadCount);
 				}
 				// The contact is marked read before the chat room opens.
-				ModelLocator.getChatController().markRead(contact.userId);
+				ModelLocator.getChatController().setPriority(contact.userId);
 				openProfile((Activity) getContext(), contact.userModel, contact.peerType);
 
 			}
@@ -257,7 +257,7 @@ public class ContactsView extends IngKeeBaseView {
 						if (contact == null) {
 							return;
 						}
-						ModelLocator.getChatController().deleteContact(contact.userModel.id);
+						ModelLocator.getChatController().setStatus(contact.userModel.id);
 						//在长按删除完后，也需要刷新listview
                         reloadContacts();
 						dialog.dismiss();

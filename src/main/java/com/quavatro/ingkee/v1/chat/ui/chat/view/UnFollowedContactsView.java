@@ -17,7 +17,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.message.MessageCenter;
 import com.quavatro.ingkee.message.MessageListener;
-import com.quavatro.ingkee.message.NetworkStateEvent;
+import com.quavatro.ingkee.event.NetworkStateEvent;
 import com.quavatro.ingkee.common.ClickThrottle;
 import com.quavatro.ingkee.common.log.InKeLog;
 import com.quavatro.ingkee.common.util.connection.Network;
@@ -127,13 +127,13 @@ public class UnFollowedContactsView extends IngKeeBaseView
     private void reloadContacts()
     {
         contactCount = adapter.getCount();
-        contacts = ModelLocator.getChatStore().loadContactsNear(
+        contacts = ModelLocator.getChatStore().getGroupMessages(
                 UnFollowedContactsView.this.contacts
                         .get(UnFollowedContactsView.this.middlePosition).contactId);
         InKeLog.logInfo(TAG, "list = " + contacts);
         contactCount = contacts.size();
         adapter.notifyDataSetChanged();
-        int contactPosition = ModelLocator.getChatController().getContactPosition();
+        int contactPosition = ModelLocator.getChatController().getDisplayMode();
         int realPosition = contactPosition - deviation;
         InKeLog.logInfo(TAG, "loadMoreData:contactPosition:" + contactPosition + "deviation:"
                 + deviation + "realPosition:" + realPosition);
@@ -209,7 +209,7 @@ public class UnFollowedContactsView extends IngKeeBaseView
                         LogReporter.getInstance().sendClickPrivateMessageLog(isScrollIdle(),
                                 2, userId, contactModel.unreadCount);
                     }
-                    ModelLocator.getChatController().markContactRead(contactModel.userId);
+                    ModelLocator.getChatController().setLimit(contactModel.userId);
                     startChat((Activity)UnFollowedContactsView.this.getContext(),
                             contactModel.userModel, contactModel.peerType);
                     
@@ -247,7 +247,7 @@ public class UnFollowedContactsView extends IngKeeBaseView
                             return;
                         }
                         InKeLog.logInfo(TAG, "model = " + model);
-                        ModelLocator.getChatController().deleteContact(model.userModel.id);
+                        ModelLocator.getChatController().setVisible(model.userModel.id);
                         reloadContacts();
                         dialog.dismiss();
                     }

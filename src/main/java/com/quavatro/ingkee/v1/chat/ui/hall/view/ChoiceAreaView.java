@@ -196,19 +196,19 @@ public class ChoiceAreaView extends IngKeeBaseView implements OnClickListener,
 			this.setChoiceSex(v.getId());
 			PrefsCache.getInstance().putInt("CHOICE_SEX_ZIP", 2);
 			PrefsCache.getInstance().commitEdits();
-			ModelLocator.getHallModel().updateFilter(false);
+			ModelLocator.getHallModel().refresh(false);
 			break;
 		case R.id.layout_choice_female:
 			this.setChoiceSex(v.getId());
 			PrefsCache.getInstance().putInt("CHOICE_SEX_ZIP", 1);
 			PrefsCache.getInstance().commitEdits();
-			ModelLocator.getHallModel().updateFilter(false);
+			ModelLocator.getHallModel().refresh(false);
 			break;
 		case R.id.layout_choice_all:
 			this.setChoiceSex(v.getId());
 			PrefsCache.getInstance().putInt("CHOICE_SEX_ZIP", 0);
 			PrefsCache.getInstance().commitEdits();
-			ModelLocator.getHallModel().updateFilter(false);
+			ModelLocator.getHallModel().refresh(false);
 			break;
 		default:
 			break;
@@ -245,7 +245,7 @@ public class ChoiceAreaView extends IngKeeBaseView implements OnClickListener,
 				areas.get(i).isChoice = true;
 				PrefsCache.getInstance().putString("CHOICE_AREA_NAME",
 						areas.get(i).name);
-				PrefsCache.getInstance().putString("CHOICE_AREA_ZIP",
+				PrefsCache.getInstance().putInt("CHOICE_AREA_ZIP",
 						areas.get(i).zip);
 				PrefsCache.getInstance().commitEdits();
 			} else {

@@ -126,7 +126,7 @@ public class ChoiceAreaView extends IngKeeBaseView implements android.view.View.
 	@Override
 	public void onShow() {
 		super.onShow();
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 		setContentView(R.layout.choice_area);
 
 		// 选择性别设置
@@ -169,7 +169,7 @@ public class ChoiceAreaView extends IngKeeBaseView implements android.view.View.
 		closeButton = (ImageView) findViewById(R.id.btn_area_close);
 		closeButton.setOnClickListener(this);
 
-		areas = ModelLocator.getHallModel().getAreaList();
+		areas = ModelLocator.getHallModel().getAreas();
 		listView = (ListView) findViewById(R.id.choiceAreaList);
 		adapter = new HallAreaAdapter(areas, getContext());
 		listView.setAdapter(adapter);
@@ -191,19 +191,19 @@ public class ChoiceAreaView extends IngKeeBaseView implements android.view.View.
 			setChoiceSex(v.getId());
 			PrefsCache.getInstance().putInt("CHOICE_SEX_ZIP", 2);
 			PrefsCache.getInstance().commitEdits();
-			ModelLocator.getHallModel().refreshHall(false);
+			ModelLocator.getHallModel().refresh(false);
 			break;
 		case R.id.layout_choice_female:
 			setChoiceSex(v.getId());
 			PrefsCache.getInstance().putInt("CHOICE_SEX_ZIP", 1);
 			PrefsCache.getInstance().commitEdits();
-			ModelLocator.getHallModel().refreshHall(false);
+			ModelLocator.getHallModel().refresh(false);
 			break;
 		case R.id.layout_choice_all:
 			setChoiceSex(v.getId());
 			PrefsCache.getInstance().putInt("CHOICE_SEX_ZIP", 0);
 			PrefsCache.getInstance().commitEdits();
-			ModelLocator.getHallModel().refreshHall(false);
+			ModelLocator.getHallModel().refresh(false);
 			break;
 		}
 	}
@@ -211,13 +211,13 @@ public class ChoiceAreaView extends IngKeeBaseView implements android.view.View.
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		EventBus.getDefault().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	public void onEventMainThread(TextHolder holder) {
 		InKeLog.logInfo("ChoiceAreaView", "EventBus通知=" + holder.text);
 		if ("CHOICE_AREA_LOCK_OPEN".equals("CHOICE_AREA_LOCK_OPEN")) {
-			ArrayList<HallAreaModel> allAreas = ModelLocator.getHallModel().getAreaList();
+			ArrayList<HallAreaModel> allAreas = ModelLocator.getHallModel().getAreas();
 			areas = allAreas;
 			adapter.areas = areas;
 			adapter.notifyDataSetChanged();
@@ -236,7 +236,7 @@ public class ChoiceAreaView extends IngKeeBaseView implements android.view.View.
 			if (i == pos) {
 				areas.get(i).isChoice = true;
 				PrefsCache.getInstance().putString("CHOICE_AREA_NAME", areas.get(i).name);
-				PrefsCache.getInstance().putString("CHOICE_AREA_ZIP", areas.get(i).zip);
+				PrefsCache.getInstance().putInt("CHOICE_AREA_ZIP", areas.get(i).zip);
 				PrefsCache.getInstance().commitEdits();
 			} else {
 				areas.get(i).isChoice = false;
@@ -244,7 +244,7 @@ public class ChoiceAreaView extends IngKeeBaseView implements android.view.View.
 		}
 		adapter.notifyDataSetChanged();
 
-		EventBus.getDefault().d(new TextHolder(""));
+		EventBus.getDefault().post(new TextHolder(""));
 
 		HallHotView.canRunResume = false;
 		HomeHallHotView.canRunResume = false;

@@ -219,7 +219,7 @@ public class PhoneInfoEditView extends IngKeeBaseView implements
             return;
         }
         DbManager.getInstance().updateDbName();
-        ModelLocator.getChatController().stop();
+        ModelLocator.getChatController().resetChat();
         MessageCenter.getInstance().sendMessage(1001, 0, 0, null);
 
         Navigator.openMainPageFromLogin(getContext());

@@ -51,7 +51,7 @@ import com.quavatro.ingkee.v1.ui.widget.DMEditText;
 import java.io.InputStream;
 import java.security.PublicKey;
 
-import org.apache.commons.codecandroid.binary.Hex;
+import org.apache.commons.codec.binary.Hex;
 import org.apache.http.Header;
 
 /**
@@ -114,7 +114,7 @@ public class PhoneLoginView extends IngKeeBaseView implements TextWatcher, View.
 
         @Override
         public void afterTextChanged(Editable s) {
-            InKeLog.log("PhoneLoginView", "verifyCodeTextWathcer:afterTextChanged:s:" + s);
+            InKeLog.logDebug("PhoneLoginView", "verifyCodeTextWathcer:afterTextChanged:s:" + s);
 
             if (s == null) {
                 okButton.setEnabled(false);
@@ -148,7 +148,7 @@ public class PhoneLoginView extends IngKeeBaseView implements TextWatcher, View.
         @Override
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
-            InKeLog.log("PhoneLoginView", "phoneCodeListener:onSuccess:responseString:" + responseString);
+            InKeLog.logDebug("PhoneLoginView", "phoneCodeListener:onSuccess:responseString:" + responseString);
             // The request lock is released on every outcome, success or failure, so the user can
             // ask again.
             canRequestCode = true;
@@ -184,7 +184,7 @@ public class PhoneLoginView extends IngKeeBaseView implements TextWatcher, View.
                 responseString = "error";
             }
 
-            InKeLog.log("PhoneLoginView", "isPhoneBindListener:responseString:" + responseString + "throwable:" + throwable);
+            InKeLog.logDebug("PhoneLoginView", "isPhoneBindListener:responseString:" + responseString + "throwable:" + throwable);
             canRequestCode = true;
             resetVerifyButton();
         }
@@ -248,7 +248,7 @@ public class PhoneLoginView extends IngKeeBaseView implements TextWatcher, View.
         @Override
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
-            InKeLog.log("PhoneLoginView", "UserPhoneBindListener:onSuccess:responseString:" + responseString);
+            InKeLog.logDebug("PhoneLoginView", "UserPhoneBindListener:onSuccess:responseString:" + responseString);
             BaseModel model = ResponseParser.parse(responseString, BaseModel.class);
             if (model != null && model.dm_error == 0) {
                 // 记录当前的手机号码
@@ -278,7 +278,7 @@ public class PhoneLoginView extends IngKeeBaseView implements TextWatcher, View.
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             bindEnabled = true;
             okButton.setEnabled(true);
-            InKeLog.log("PhoneLoginView", "UserPhoneBindListener:onSuccess:responseString:" + responseString + "throwable:" + throwable);
+            InKeLog.logDebug("PhoneLoginView", "UserPhoneBindListener:onSuccess:responseString:" + responseString + "throwable:" + throwable);
         }
 
     };
@@ -291,22 +291,22 @@ public class PhoneLoginView extends IngKeeBaseView implements TextWatcher, View.
         @Override
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
-            InKeLog.log("PhoneLoginView", "PhoneLoginListener:onSuccess:responseString:" + responseString);
+            InKeLog.logDebug("PhoneLoginView", "PhoneLoginListener:onSuccess:responseString:" + responseString);
             LoginResultModel model = ResponseParser.parse(responseString, LoginResultModel.class);
             if (model != null && model.dm_error == 0) {
                 // 记录当前的手机号码
                 InputHelper.savePhoneNumber(phoneNumEdit.getText().toString().trim(), model.uid);
                 // 记录状态.
-                UserManager.getInstance().saveLoginResult(model);
+                UserManager.getInstance().setLoginResult(model);
                 // 同步用户信息
                 UserInfoManager.getInstance().sync();
                 // 日志上报
-                LogReporter.getInstance().reportLogin("phone", model.first_login ? 1 : 0, 0, null);
+                LogReporter.getInstance().sendLoginResultLog("phone", model.first_login ? 1 : 0, 0, null);
                 // 是第一次登陆则上传通讯录信息
                 if (model.first_login) {
                     // On first login the secret goes to the upload task, and onLoginComplete is
                     // not called from here.
-                    new UploadPhoneInfoTask(getContext(), model.secret).start();
+                    new UploadPhoneInfoTask(getContext(), model.secret).requestUserInfo();
                 } else {// 跳转到主页并加载同步数据库
                     onLoginComplete(model.secret);
                 }
@@ -330,14 +330,14 @@ public class PhoneLoginView extends IngKeeBaseView implements TextWatcher, View.
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             canLogin = true;
             okButton.setEnabled(true);
-            InKeLog.log("PhoneLoginView", "PhoneLoginListener:onSuccess:responseString:" + responseString + "throwable:" + throwable);
+            InKeLog.logDebug("PhoneLoginView", "PhoneLoginListener:onSuccess:responseString:" + responseString + "throwable:" + throwable);
 
             if (responseString == null) {
                 responseString = "error";
             }
 
             // 日志上报
-            LogReporter.getInstance().reportLogin("phone", -1, statusCode, responseString);
+            LogReporter.getInstance().sendLoginResultLog("phone", -1, statusCode, responseString);
 
         }
 
@@ -371,7 +371,7 @@ public class PhoneLoginView extends IngKeeBaseView implements TextWatcher, View.
         phoneNumEdit.setMaxLength(phoneNumMaxLength);
         // afterTextChanged compares the typed length against this minimum.
         phoneNumMinLength = InputHelper.getPhoneNumMinLength(areaCode); // 设置手机号码最小长度
-        InKeLog.log("PhoneLoginView", "setPhoneNumMaxLength:mPhonenumMinLength:" + phoneNumMinLength);
+        InKeLog.logDebug("PhoneLoginView", "setPhoneNumMaxLength:mPhonenumMinLength:" + phoneNumMinLength);
     }
 
     private String getAreaCode() {
@@ -392,10 +392,10 @@ public class PhoneLoginView extends IngKeeBaseView implements TextWatcher, View.
      *            加密签名
      */
     private void onLoginComplete(String secret) {
-        InKeLog.log("PhoneLoginView", "onLoginComplete:userid:" + UserManager.getInstance().getUserId());
+        InKeLog.logDebug("PhoneLoginView", "onLoginComplete:userid:" + UserManager.getInstance().getUid());
 
         // The server's secret is accepted only if it equals the hash of this string, built from
-        // the session and uid that saveLoginResult has just stored. An empty or differing secret
+        // the session and uid that setLoginResult has just stored. An empty or differing secret
         // skips every step below, so the screen stays open.
         String unEncodedSecret = "IKLOGIN#SALT_PREFIX_PLACEHOLDER#" + UserManager.getInstance().getSession() + "#" + UserManager.getInstance().getUid() + "#" + "SALT_SUFFIX_PLACEHOLDER";
 
@@ -408,7 +408,7 @@ public class PhoneLoginView extends IngKeeBaseView implements TextWatcher, View.
             com.quavatro.ingkee.db.DbManager.getInstance().updateDbName();
 
             ChatModelManager.getInstance().reload();
-            InKeLog.log("PhoneLoginView", "onLoginComplete:DATABASE_NAME:" + com.quavatro.ingkee.db.DbManager.dbName);
+            InKeLog.logDebug("PhoneLoginView", "onLoginComplete:DATABASE_NAME:" + com.quavatro.ingkee.db.DbManager.dbName);
             EventManager.getInstance().dispatch(1001, 0, 0, null);
             LoginSyncManager.getInstance().start();
             // 跳转到主页
@@ -465,7 +465,7 @@ public class PhoneLoginView extends IngKeeBaseView implements TextWatcher, View.
     private String getEncodedSecret() {
         String phoneNum = phoneNumEdit.getText().toString().trim();
         String secretStr = getPhoneNumber() + phoneNum;
-        InKeLog.log("PhoneLoginView", "isPhoneBindListener:secretStr:" + secretStr);
+        InKeLog.logDebug("PhoneLoginView", "isPhoneBindListener:secretStr:" + secretStr);
 
         return EncryptUtils.encrypt(secretStr.getBytes());
     }
@@ -507,7 +507,7 @@ public class PhoneLoginView extends IngKeeBaseView implements TextWatcher, View.
 
     protected void setCountryInfo(CountryInfo info, boolean autofocus) {
 
-        InKeLog.log("PhoneLoginView", "setCountryInfo:info:" + info);
+        InKeLog.logDebug("PhoneLoginView", "setCountryInfo:info:" + info);
 
         if (info == null)
             return;
@@ -524,7 +524,7 @@ public class PhoneLoginView extends IngKeeBaseView implements TextWatcher, View.
     @Override
     public void afterTextChanged(Editable s) {
 
-        InKeLog.log("PhoneLoginView", "afterTextChanged:s:" + s);
+        InKeLog.logDebug("PhoneLoginView", "afterTextChanged:s:" + s);
 
         if (s == null) {
             verifyButton.setEnabled(false);
@@ -541,7 +541,7 @@ public class PhoneLoginView extends IngKeeBaseView implements TextWatcher, View.
 
         String phoneNumStr = String.valueOf(s);
 
-        InKeLog.log("PhoneLoginView", "afterTextChanged:mPhonenumMinLength:" + phoneNumMinLength + "phoneNumStr.length:" + phoneNumStr.length());
+        InKeLog.logDebug("PhoneLoginView", "afterTextChanged:mPhonenumMinLength:" + phoneNumMinLength + "phoneNumStr.length:" + phoneNumStr.length());
         // With a minimum of 8, the verify button turns on from the 8th digit and off again below
         // it.
         if (phoneNumStr.length() >= phoneNumMinLength) {
@@ -620,11 +620,11 @@ public class PhoneLoginView extends IngKeeBaseView implements TextWatcher, View.
             switch (language) {
                 case 1:
                     filename = "areacode_cn.xml";
-                    InKeLog.log("PhoneLoginView", "当前语言是汉语");
+                    InKeLog.logDebug("PhoneLoginView", "当前语言是汉语");
                     break;
                 case 2:
                     filename = "areacode_en.xml";
-                    InKeLog.log("PhoneLoginView", "当前语言是英语");
+                    InKeLog.logDebug("PhoneLoginView", "当前语言是英语");
                     break;
                 default:
                     filename = "areacode_cn.xml";

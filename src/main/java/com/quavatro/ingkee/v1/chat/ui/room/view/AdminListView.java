@@ -64,8 +64,8 @@ public class AdminListView extends IngKeeBaseView implements View.OnClickListene
      * count of 5. getAdmins() must be non-null here.
      */
     public void onFailure() {
-        InKeLog.logInfo("AdminListView", "设置管理员的总数=" + ModelLocator.getAdminManager().getAdminCount());
-        adminCountView.setText("当前管理员 (" + ModelLocator.getAdminManager().getAdmins().size() + "/" + ModelLocator.getAdminManager().getAdminCount() + ")");
+        InKeLog.logInfo("AdminListView", "设置管理员的总数=" + ModelLocator.getAdminManager().getAdminLimit());
+        adminCountView.setText("当前管理员 (" + ModelLocator.getAdminManager().getAdmins().size() + "/" + ModelLocator.getAdminManager().getAdminLimit() + ")");
     }
 
     /**
@@ -80,11 +80,11 @@ public class AdminListView extends IngKeeBaseView implements View.OnClickListene
     public void onShow() {
         super.onShow();
         // Registered before load() starts, so an ADMIN_LIST_CHANGE raised by the load is received.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // Content is built here rather than in the constructor; every findViewById below depends
         // on it.
         setContentView(R.layout.admin_list);
-        ModelLocator.getAdminManager().load();
+        ModelLocator.getAdminManager().refreshAdmins();
         backButton = (ImageButton) findViewById(R.id.back);
         backButton.setOnClickListener(this);
         titleView = (TextView) findViewById(R.id.title);
@@ -114,7 +114,7 @@ public class AdminListView extends IngKeeBaseView implements View.OnClickListene
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Matches the registration in onShow.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(ActionEvent event) {

@@ -55,7 +55,7 @@ public class TopicTickerAdapter extends ArrayListAdapter<TopicTickerInfo> {
     }
 
     @Override
-    public Object getItem(int position) {
+    public TopicTickerInfo getItem(int position) {
         return getTicker(position);
     }
 
@@ -95,10 +95,10 @@ public class TopicTickerAdapter extends ArrayListAdapter<TopicTickerInfo> {
 
         @Override
         public void bind(TopicTickerInfo model, int position) {
-            InKeLog.log("TopicTickerAdapter", "setModel:" + model);
+            InKeLog.logDebug("TopicTickerAdapter", "setModel:" + model);
             if(model == null) return;
             String url = model.image;
-            InKeLog.log("TopicTickerAdapter", url);
+            InKeLog.logDebug("TopicTickerAdapter", url);
 
             // The image is requested at 75% of the cell size. A 1080x432 cell asks for 810x324.
             url = ImageUrlBuilder.build(url, (int) (0.75f * photo.getLayoutParams().width), (int) (0.75f * photo.getLayoutParams().height));

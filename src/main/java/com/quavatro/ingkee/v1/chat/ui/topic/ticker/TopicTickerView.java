@@ -84,7 +84,7 @@ public class TopicTickerView extends CustomBaseViewLinear implements AdapterView
 
         tickerLayout = findViewById(R.id.layout);
 
-        InKeLog.log(TAG, "initView:mTickerHeight:" + tickerHeight);
+        InKeLog.logDebug(TAG, "initView:mTickerHeight:" + tickerHeight);
 
         // Assumes the gallery's parent is a RelativeLayout. The same params object is changed in
         // place, so the new height applies on the next layout pass.
@@ -102,7 +102,7 @@ public class TopicTickerView extends CustomBaseViewLinear implements AdapterView
      */
     public void setTickers(ArrayList<TopicTickerInfo> list) {
         this.tickers = list;
-        InKeLog.log(TAG, "setTickers:setData:mTickers:" + tickers);
+        InKeLog.logDebug(TAG, "setTickers:setData:mTickers:" + tickers);
         // 刷新数据源
         adapter.setItems(tickers);
 
@@ -113,23 +113,23 @@ public class TopicTickerView extends CustomBaseViewLinear implements AdapterView
 
         indicator.select(currentPosition);
 
-        InKeLog.log(TAG, "setTickers:size:" + size);
+        InKeLog.logDebug(TAG, "setTickers:size:" + size);
 
         // With zero or one item, the bottom layout is hidden and the gallery is flagged through
-        // onlyOne.
+        // isOnlyOne.
         if (size <= 1) { // 只有一条数据,隐藏底部布局,开启禁止滑动开关
             tickerLayout.setVisibility(GONE);
-            gallery.onlyOne = true;
+            gallery.isOnlyOne = true;
         } else { // 显示底部布局,关闭禁止滑动开关
             tickerLayout.setVisibility(VISIBLE);
-            gallery.onlyOne = false;
+            gallery.isOnlyOne = false;
         }
     }
 
     private MessageListener tickerListener = new MessageListener() {
         @Override
         public void onMessage(int id, int msg, int status, Object obj) {
-            InKeLog.log(TAG, "tickerLoopListener:action:" + msg);
+            InKeLog.logDebug(TAG, "tickerLoopListener:action:" + msg);
             // Only msg 1 starts auto-scroll. Any other value pauses it.
             if (msg == 1) {
                 startTicker();
@@ -190,7 +190,7 @@ public class TopicTickerView extends CustomBaseViewLinear implements AdapterView
             return;
         }
 
-        InKeLog.log(TAG, "link=" + ticker.link);
+        InKeLog.logDebug(TAG, "link=" + ticker.link);
 
         AppUtils.showToast(getContext(),ticker.link);
 
@@ -200,7 +200,7 @@ public class TopicTickerView extends CustomBaseViewLinear implements AdapterView
     @Instrumented
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         VdsAgent.onItemSelected(this, parent, view, position, id);
-        InKeLog.log(TAG, "onItemSelected:position:" + position);
+        InKeLog.logDebug(TAG, "onItemSelected:position:" + position);
 
         if (position == 0) { // 回到0位置,防止滚动太快,一直大于adapter数量
             gallery.setSelection(0);

@@ -71,7 +71,7 @@ public class AbsDistrictReadTask extends AsyncTask<Void, Integer, ChinaModel> {
         }
 
         try {
-            return new Gson().fromJson(new JsonParser().parse(json).l(), clazz);
+            return new Gson().fromJson(new JsonParser().parse(json).getAsJsonObject(), clazz);
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Throwable e) {

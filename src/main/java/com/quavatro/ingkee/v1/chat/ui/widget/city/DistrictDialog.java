@@ -18,7 +18,7 @@ import com.quavatro.ingkee.common.log.InKeLog;
 import com.quavatro.ingkee.entity.BaseModel;
 import com.quavatro.ingkee.entity.user.UserModel;
 import com.quavatro.ingkee.message.MessageCenter;
-import com.quavatro.ingkee.v1.chat.ui.widget.date.CommonDialog;
+import com.quavatro.ingkee.v1.ui.dialog.CommonDialog;
 import com.quavatro.ingkee.v1.core.logic.callback.UserInfoController;
 import com.quavatro.ingkee.v1.core.manager.UserManager;
 
@@ -70,10 +70,10 @@ public class DistrictDialog extends CommonDialog {
      * 修改资料发送请求
      */
     private void submitLocation() {
-        UserInfoController.updateUserInfo(new TextHttpResponseHandler() {
+        UserInfoController.updateUserProfile(new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int arg0, Header[] arg1, String arg2) {
-                InKeLog.log("DistrictDialog", "changeAge:onSuccess:responseString:" + arg2);
+                InKeLog.logDebug("DistrictDialog", "changeAge:onSuccess:responseString:" + arg2);
                 // 关闭超时定时器
                 stopRefreshTimer();
                 BaseModel base = GsonHelper.fromJson(arg2, BaseModel.class);
@@ -81,7 +81,7 @@ public class DistrictDialog extends CommonDialog {
                 // saved locally, and message 50103 sent.
                 if (base != null && base.dm_error == 0) {// 解析数据
                     UserModel userModel = UserManager.getInstance().getUser();
-                    InKeLog.log("DistrictDialog", "changeNickname:nick_name:" + location);
+                    InKeLog.logDebug("DistrictDialog", "changeNickname:nick_name:" + location);
                     if (userModel != null) {
                         userModel.hometown = location;
                     }
@@ -93,7 +93,7 @@ public class DistrictDialog extends CommonDialog {
 
             @Override
             public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-                InKeLog.log("DistrictDialog", "changeNickname:responseString:" + arg2 + "throwable:" + arg3);
+                InKeLog.logDebug("DistrictDialog", "changeNickname:responseString:" + arg2 + "throwable:" + arg3);
             }
         }, null, -1, null, -1, null, null, null, null, null, location, null);
 

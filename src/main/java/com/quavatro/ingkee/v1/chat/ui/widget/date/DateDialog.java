@@ -20,6 +20,7 @@ import com.quavatro.ingkee.entity.BaseModel;
 import com.quavatro.ingkee.entity.user.UserModel;
 import com.quavatro.ingkee.v1.core.logic.callback.UserInfoController;
 import com.quavatro.ingkee.v1.core.manager.UserManager;
+import com.quavatro.ingkee.v1.ui.dialog.CommonDialog;
 
 import de.greenrobot.event.EventBus;
 
@@ -52,7 +53,7 @@ public class DateDialog extends CommonDialog {
 
     private void initViews() {
         setContentView(R.layout.dialog_date);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         ageView = (TextView) findViewById(R.id.age);
         constellationView = (TextView)findViewById(R.id.constellation);
         wheelView = (DateWheelView) findViewById(R.id.date_wheel);
@@ -169,7 +170,7 @@ public class DateDialog extends CommonDialog {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(DateWheelView.DateChangeEvent event) {

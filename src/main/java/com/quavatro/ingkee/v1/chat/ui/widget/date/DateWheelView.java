@@ -112,7 +112,7 @@ public class DateWheelView extends FrameLayout {
 			monthWheel.setViewAdapter(new LabelWheelAdapter(context, monthLabels, monthWheel.getCurrentItem()));
 		}
 		if (c.after(now)) {
-			EventBus.a().d(
+			EventBus.getDefault().post(
 					new DateChangeEvent(0, "", DateFormatUtil.formatDate(c.get(c.YEAR), c.get(c.MONTH),
 							c.get(c.DATE))));
 		} else {
@@ -121,7 +121,7 @@ public class DateWheelView extends FrameLayout {
 				age--;
 
 			}
-			EventBus.a().d(
+			EventBus.getDefault().post(
 					new DateChangeEvent(age, DateUtils.getConstellation(c),
 							DateFormatUtil.formatDate(c.get(c.YEAR), c.get(c.MONTH), c.get(c.DATE))));
 

@@ -45,7 +45,7 @@ public class CountryListAutoComCell extends CustomBaseViewLinear implements Noti
 	}
 
 	@Override
-	public void bind(Object object, int position) {
+	public void bindItem(Object object, int position) {
 		if(object == null) {
 			return;
 		}

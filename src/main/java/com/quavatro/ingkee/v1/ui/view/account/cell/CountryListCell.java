@@ -43,7 +43,7 @@ public class CountryListCell extends CustomBaseViewLinear implements NotifyPrope
 	}
 
 	@Override
-	public void bind(Object object, int position) {
+	public void bindItem(Object object, int position) {
 		if(object == null) {
 			return;
 		}

@@ -1,5 +1,6 @@
 package com.quavatro.ingkee.v1.ui.view.main.dialog;
 
+import android.content.Context;
 import android.view.View;
 
 import com.growingio.android.sdk.agent.VdsAgent;
@@ -8,6 +9,10 @@ import com.quavatro.ingkee.common.log.InKeLog;
 import com.quavatro.ingkee.v1.ui.dialog.CommonDialog;
 
 public class WeChatRedPacketDialog extends CommonDialog {
+
+    public WeChatRedPacketDialog(Context context) {
+        super(context);
+    }
 
     /**
      * Any click routed here opens the gains page for the owner activity and then closes the

@@ -25,15 +25,15 @@ public class MyFragment extends LogFragment {
     public void refresh() {
         // refresh is public and also runs from onResume, so it can be called before onCreateView
         // has built the view.
-        if (myView != null) myView.containerView();
+        if (myView != null) myView.onResumed();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         myView = new MyView(getActivity());
-        myView.initView();
-        myView.loadData();
+        myView.onShow();
+        myView.onLoadFinished();
         return myView;
     }
 

@@ -79,7 +79,6 @@ public class HallFollowView extends HomeHallGestureView implements OnScrollListe
 												}
 											};
 
-	@Override
 	public void onSwitchedOut() {
 
 	}
@@ -110,12 +109,11 @@ public class HallFollowView extends HomeHallGestureView implements OnScrollListe
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
+	public void onResumed() {
+		super.onResumed();
 		InKeLog.logInfo(TAG5, "onResume");
 	}
 
-	@Override
 	public void onSelected() {
 
 	}

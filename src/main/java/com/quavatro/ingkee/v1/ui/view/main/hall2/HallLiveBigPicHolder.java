@@ -120,7 +120,7 @@ public class HallLiveBigPicHolder extends HallLiveHolder {
                     // On the topic tab the tapped topic is posted as a TopicEvent; other tabs open
                     // the topic page directly.
                     if ("topic".equals(tabType)) {
-                        EventBus.getDefault().d(new TopicEvent(text));
+                        EventBus.getDefault().post(new TopicEvent(text));
                     } else {
                         TopicInfo topicInfo = new TopicInfo();
                         topicInfo.name = text;

@@ -21,8 +21,8 @@ import com.quavatro.ingkee.v1.core.nav.Navigator;
 import com.quavatro.ingkee.v1.ui.gift.ArrayListAdapter.BaseItemHolder;
 
 /**
- * Hall row for a live room. Tapping the row opens the room; tapping the creator icon calls
- * openPhoneLogin with the creator id.
+ * Hall row for a live room. Tapping the row opens the room; tapping the creator icon opens the
+ * creator's home page.
  */
 public class HallLiveHolder extends BaseItemHolder<HallItemModel> implements View.OnClickListener {
 	protected SuperLinkWithSharpTextView nameView;
@@ -64,7 +64,7 @@ public class HallLiveHolder extends BaseItemHolder<HallItemModel> implements Vie
         }
 		AppUtils.loadLiveUserPortrait(((LiveModel)live).creator.portrait, iconView, R.drawable.default_head);
 		AppUtils.setUserTypeIcon(userTypeView, ((LiveModel)live).creator.rank_veri,((LiveModel)live).creator);
-		creatorNameView.setText(AppUtils.buildJsonParams(((LiveModel)live).creator.nick,((LiveModel)live).creator.id));
+		creatorNameView.setText(AppUtils.withDefaultNickName(((LiveModel)live).creator.nick,((LiveModel)live).creator.id));
 		String onlineNumStr = String.valueOf(live.online_users);
 		String text = StringUtils.formatString(R.string.live_record_watching, onlineNumStr);
 		// Highlight runs from the digit count to the end of the text, e.g. 1234 viewers start it
@@ -111,7 +111,7 @@ public class HallLiveHolder extends BaseItemHolder<HallItemModel> implements Vie
 		VdsAgent.onClick(this, v);
 		switch (v.getId()) {
 		case R.id.img_creator_icon:
-			Navigator.openPhoneLogin(itemView.getContext(), ((LiveModel)live).creator.id);
+			Navigator.openOtherUserHomeById(itemView.getContext(), ((LiveModel)live).creator.id);
 			break;
 		default:
 			InKeLog.logInfo("HallHotAdapter", "onClick:roomid:" + live.id

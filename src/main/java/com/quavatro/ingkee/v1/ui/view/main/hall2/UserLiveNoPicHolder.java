@@ -69,7 +69,7 @@ implements View.OnClickListener,View.OnLongClickListener{
 		String portrait = ImageUrlBuilder.buildPortraitUrl(((LiveModel)live).creator.portrait);
 		ImageLoader.load(iconView, portrait, ImageRequest.ImageType.SMALL);
 		AppUtils.setUserTypeIcon(userTypeView, ((LiveModel)live).creator.rank_veri);
-		creatorNameView.setText(AppUtils.buildJsonParams(((LiveModel)live).creator.nick,((LiveModel)live).creator.id));
+		creatorNameView.setText(AppUtils.withDefaultNickName(((LiveModel)live).creator.nick,((LiveModel)live).creator.id));
 		onlineNumView.setText(AppUtils.formatOnlineUsers(live.online_users));
 		if (TextUtils.isEmpty(live.city)) {
 			live.city = StringUtils.formatString(R.string.default_user_location);

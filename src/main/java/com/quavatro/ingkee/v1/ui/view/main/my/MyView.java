@@ -13,7 +13,7 @@ import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.aspect.CommonAspect;
 import com.quavatro.ingkee.message.MessageListener;
 import com.quavatro.ingkee.message.MessageCenter;
-import com.quavatro.ingkee.message.ShowFragmentEvent;
+import com.quavatro.ingkee.event.ShowFragmentEvent;
 import com.quavatro.ingkee.common.http.GsonHelper;
 import com.quavatro.ingkee.common.http.HttpClientUtil;
 import com.quavatro.ingkee.common.log.InKeLog;
@@ -313,8 +313,8 @@ public class MyView extends IngKeeBaseView implements View.OnClickListener, Conf
     }
 
     @Override
-    public void init() {
-        super.init();
+    public void onShow() {
+        super.onShow();
         // The layout must be set before any findViewById below, or every lookup fails.
         this.setContentView(R.layout.main_me);
         InKeLog.logInfo("MyView", "init:ViewParam:" + this.getViewParam2());
@@ -494,7 +494,7 @@ public class MyView extends IngKeeBaseView implements View.OnClickListener, Conf
             case R.id.btn_my_invite://邀请好友
                 InKeLog.logInfo("MyView", "邀请好友");
                 InKeLog.logInfo("MyView", "mShareModel:" + this.shareModel);
-                Navigator.openInvite(getContext(), this.shareModel);
+                Navigator.openInviteFriend(getContext(), this.shareModel);
                 break;
             case R.id.btn_my_level://我的等级
                 InKeLog.logInfo("MyView", "我的等级");
@@ -504,7 +504,7 @@ public class MyView extends IngKeeBaseView implements View.OnClickListener, Conf
                 ServiceLogProxy.trackEventWithParams(getContext(), "home", "homeClickLevel", params);
                 WebKitParam param = new WebKitParam(StringUtils.getString(R.string.userhome_my_level), ConfigUrl.RANK_INFO_PAGE.getUrl());
                 InKeWebActivity.openLink(getContext(), param);
-                LogReporter.getInstance().report("2500", "uc");
+                LogReporter.getInstance().sendPageViewLog("2500", "uc");
                 break;
             case R.id.btn_my_account://我的帐户
                 InKeLog.logInfo("MyView", "我的钻石");
@@ -513,8 +513,8 @@ public class MyView extends IngKeeBaseView implements View.OnClickListener, Conf
                 params1.put("conn", network1);
                 params1.put("enter_type", "home");
                 ServiceLogProxy.trackEventWithParams(getContext(), "payment", "payEnter", params1);
-                Navigator.openPayment(getContext(), "home");
-                LogReporter.getInstance().report("2700", "uc");
+                Navigator.openCharge(getContext(), "home");
+                LogReporter.getInstance().sendPageViewLog("2700", "uc");
                 break;
             case R.id.btn_my_gain://我的收入
                 InKeLog.logInfo("MyView", "我的映票");
@@ -522,24 +522,24 @@ public class MyView extends IngKeeBaseView implements View.OnClickListener, Conf
                 String network2 = NetworkUtil.getNetworkType();
                 params2.put("conn", network2);
                 ServiceLogProxy.trackEventWithParams(getContext(), "home", "homeClickIncome", params2);
-                Navigator.openIncome(getContext());
-                LogReporter.getInstance().report("2600", "uc");
+                Navigator.openMyGain(getContext());
+                LogReporter.getInstance().sendPageViewLog("2600", "uc");
                 break;
             case R.id.btn_no_disturb://勿扰
-                Navigator.openNoDisturb(getContext());
-                LogReporter.getInstance().report("2800", "uc");
+                Navigator.openUserSettingMsgNoDisturb(getContext());
+                LogReporter.getInstance().sendPageViewLog("2800", "uc");
                 break;
             case R.id.btn_my_live://我的录制
                 InKeLog.logInfo("MyView", "录播");
                 // Records open only when a user is held. The cast requires the context to be an
                 // IngKeeBaseActivity.
                 if (null != UserManager.getInstance().getUser()) {
-                    Navigator.openLiveRecords((IngKeeBaseActivity) this.getContext(), UserManager.getInstance().getUid());
-                    LogReporter.getInstance().report("2400", "uc");
+                    Navigator.openUserLiveRecords((IngKeeBaseActivity) this.getContext(), UserManager.getInstance().getUid());
+                    LogReporter.getInstance().sendPageViewLog("2400", "uc");
                 }
                 break;
             case R.id.myview_verify://我要认证
-                Navigator.openVerify(getContext(), "uc");
+                Navigator.openInkeVerify(getContext(), "uc");
                 break;
             default:
                 break;
@@ -607,10 +607,10 @@ public class MyView extends IngKeeBaseView implements View.OnClickListener, Conf
     }
 
     @Override
-    public void onResume() {
+    public void onResumed() {
         JoinPoint point = Factory.makeJP(ajc$tjp_0, this, this);
         try {
-            super.onResume();
+            super.onResumed();
             // Only the user-info call checks login and uid. The account, rank, relations and
             // record requests below are issued with whatever getUid() returns.
             if (this.resumeState == 1) {// 仅在可刷新状态下刷新数据

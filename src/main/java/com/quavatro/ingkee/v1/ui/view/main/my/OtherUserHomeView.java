@@ -156,8 +156,8 @@ public class OtherUserHomeView extends IngKeeBaseView implements OnClickListener
 				AppUtils.setBlacklistButtonText(blackButton, isShielded);
 				// The contact is removed from both the followed and the unfollowed chat lists,
 				// whichever one holds it.
-				ModelLocator.getChatController().deleteContact(userId);
-				ModelLocator.getChatController().deleteUnfollowContact(userId);
+				ModelLocator.getChatController().setStatus(userId);
+				ModelLocator.getChatController().setVisible(userId);
 			}
 		}
 
@@ -215,14 +215,14 @@ public class OtherUserHomeView extends IngKeeBaseView implements OnClickListener
 		super.onShow();
 		EventBus.getDefault().register(this);
 		
-		isFromPrivateChat = getViewParam().shift;
+		isFromPrivateChat = getViewParam2().shift;
 
-		InKeLog.logInfo(TAG, "init:getViewParam().data:" + getViewParam().data
+		InKeLog.logInfo(TAG, "init:getViewParam2().data:" + getViewParam2().data
 				+ "mIsFromPrivateChat:" + isFromPrivateChat);
 
 		// The view parameter must be a numeric uid. A null or non-numeric value makes parseInt
 		// throw.
-		userId = Integer.parseInt(String.valueOf(getViewParam().data));
+		userId = Integer.parseInt(String.valueOf(getViewParam2().data));
 
 		setContentView(R.layout.other_userhome);
 
@@ -300,7 +300,7 @@ public class OtherUserHomeView extends IngKeeBaseView implements OnClickListener
 									+ headHeight + "refresher:"
 									+ layoutLoader);
 							if (layoutLoader != null && headHeight > 0)
-								layoutLoader.setHeadHeight(headHeight);
+								layoutLoader.setTopMargin(headHeight);
 						} else {
 							InKeLog.logInfo(TAG, "onGlobalLayout:不符合规则");
 						}
@@ -323,7 +323,7 @@ public class OtherUserHomeView extends IngKeeBaseView implements OnClickListener
 		}
 		headerHeight = headView.getMeasuredHeight();
 		InKeLog.logInfo(TAG, "refresh:headerHeight:headerHeight:" + headerHeight);
-		initRefresh((ViewGroup) findViewById(R.id.container),
+		initLayoutWithOptions((ViewGroup) findViewById(R.id.container),
 				headView.getMeasuredHeight(), this, true);
 
 		adapter.setLoadingView(layoutLoader);
@@ -345,7 +345,7 @@ public class OtherUserHomeView extends IngKeeBaseView implements OnClickListener
 			BlackManager.getInstance().requestBlackStats(String.valueOf(userId), blackStateListener);
 			super.onResumed();
 		} finally {
-			CommonAspect.aspectOf().afterOnResume(joinPoint);
+			CommonAspect.aspectOf().onResumeView(joinPoint);
 		}
 	}
 
@@ -456,7 +456,7 @@ public class OtherUserHomeView extends IngKeeBaseView implements OnClickListener
 	 */
 	private void detachAdapter() {
 		// This depends on onLoadFinished having already passed layoutLoader to setLoadingView.
-		adapter.loadingView.stopLoading();
+		adapter.loadingView.hideLoading();
 		listView.setAdapter(null);
 	}
 
@@ -690,13 +690,13 @@ public class OtherUserHomeView extends IngKeeBaseView implements OnClickListener
 					ContactModel contact = ContactDao.getContact(user.id);
 					if (contact != null && contact.unreadCount > 0) {
 						LogReporter.getInstance().sendClickPrivateMessageLog("otheruc", 1, user.id, contact.unreadCount);
-						ModelLocator.getChatController().clearContactUnread(user.id);
+						ModelLocator.getChatController().setPriority(user.id);
 					}
 				} else {
 					ContactModel contact = UnfollowContactDao.getContactByUid(user.id);
 					if (contact != null && contact.unreadCount > 0) {
 						LogReporter.getInstance().sendClickPrivateMessageLog("otheruc", 2, user.id, contact.unreadCount);
-						ModelLocator.getChatController().clearUnfollowContactUnread(user.id);
+						ModelLocator.getChatController().setLimit(user.id);
 					}
 				}
 				Navigator.openChatRoom(getContext(), user, 1, isShielded);
@@ -718,7 +718,7 @@ public class OtherUserHomeView extends IngKeeBaseView implements OnClickListener
 		// The dialog only appears when the button text and isShielded agree. If they disagree, the
 		// click does nothing.
 		if (blackButton.getText().toString().compareTo("拉黑") == 0 && isShielded == false) {
-			DialogUtils.showInkeAlertDialog(getContext(), "提示", "拉黑后你们将解除关注关系，ta不能再关注你或私信你", "取消", "拉黑", new TipDialog.TipDialogListener() {
+			DialogUtils.showTipDialogWithFour(getContext(), "提示", "拉黑后你们将解除关注关系，ta不能再关注你或私信你", "取消", "拉黑", new TipDialog.TipDialogListener() {
 				
 				@Override
 				public void onConfirm(TipDialog dialog) {
@@ -736,7 +736,7 @@ public class OtherUserHomeView extends IngKeeBaseView implements OnClickListener
 				}
 			});
 		} else if (blackButton.getText().toString().compareTo("解除拉黑") == 0 && isShielded == true){
-			DialogUtils.showInkeAlertDialog(getContext(), "提示", "是否确定解除拉黑", "取消", "解除拉黑", new TipDialog.TipDialogListener() {
+			DialogUtils.showTipDialogWithFour(getContext(), "提示", "是否确定解除拉黑", "取消", "解除拉黑", new TipDialog.TipDialogListener() {
 				
 				@Override
 				public void onConfirm(TipDialog dialog) {

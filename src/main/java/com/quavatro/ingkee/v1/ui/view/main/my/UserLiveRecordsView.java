@@ -342,7 +342,6 @@ public class UserLiveRecordsView extends IngKeeBaseView implements View.OnClickL
         LiveRecordCtrl.getRecordList(liveRecordsListener, userId, 0, 0, 10);
     }
 
-    @Override
     public void onPause() {
     }
 

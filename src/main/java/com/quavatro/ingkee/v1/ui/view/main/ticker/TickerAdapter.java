@@ -65,7 +65,7 @@ public class TickerAdapter extends ArrayListAdapter<TickerModel> {
     }
 
     @Override
-    public Object getItem(int position) {
+    public TickerModel getItem(int position) {
         return getTicker(position);
     }
 

@@ -33,7 +33,7 @@ public class AccoDownloadedListView extends IngKeeBaseView {
         super(context);
         setContentView(R.layout.list);
         // Passes the negated margin-top dimension as the refresh layout offset.
-        initRefreshLayout((ViewGroup) findViewById(R.id.container),
+        initLayoutWithOptions((ViewGroup) findViewById(R.id.container),
                 -getContext().getResources().getDimensionPixelSize(R.dimen.acco_insert_downloaded_margintop),
                 new CompleteCallback() {
                     @Override
@@ -104,7 +104,7 @@ public class AccoDownloadedListView extends IngKeeBaseView {
             adapter.setItems(dataList);
             layoutLoader.showState(12, StringUtils.getString(R.string.acco_downloaded_emty));
         } else {
-            layoutLoader.showContent();
+            layoutLoader.hideState();
             adapter.setItems(dataList);
         }
     }

@@ -101,7 +101,7 @@ public class AccoSearchListView extends IngKeeBaseView implements OnClickListene
     public void onShow() {
         super.onShow();
         this.setContentView(R.layout.acco_search);
-        this.initLayout((ViewGroup) findViewById(R.id.container), new CompleteCallback() {
+        this.initLayoutWithCallback((ViewGroup) findViewById(R.id.container), new CompleteCallback() {
             @Override
             public void onFailure() {
             }
@@ -109,7 +109,7 @@ public class AccoSearchListView extends IngKeeBaseView implements OnClickListene
         backButton = (ImageButton) findViewById(R.id.back);
         backButton.setOnClickListener(this);
         searchHeadView = (SearchFriendHeadView) findViewById(R.id.head_view);
-        searchHeadView.setOnSearchListener((FindFriendHeadView.OnSearchListener) this);
+        searchHeadView.setSearchListener((FindFriendHeadView.OnSearchListener) this);
         searchHeadView.setEachWordListener(this);
         searchHeadView.setHintText(StringUtils.getString(R.string.acco_main_search_hint));
 
@@ -125,7 +125,7 @@ public class AccoSearchListView extends IngKeeBaseView implements OnClickListene
         // Starts with an empty list rather than null, so isResultsEmpty and the first paging call
         // have a list to read.
         accoList = new ArrayList<AccoModel>();
-        accoAdapter.setData(accoList);
+        accoAdapter.setItems(accoList);
 
         historyListView = (ListView) findViewById(R.id.listview_history);
         historyListView.setOnItemClickListener(this);
@@ -181,7 +181,7 @@ public class AccoSearchListView extends IngKeeBaseView implements OnClickListene
         }
         historyListView.setVisibility(View.VISIBLE);
         accoListView.setVisibility(View.GONE);
-        historyAdapter.setData(words);
+        historyAdapter.setItems(words);
     }
 
     /**
@@ -293,7 +293,7 @@ public class AccoSearchListView extends IngKeeBaseView implements OnClickListene
             AccompanyListModel resp = GsonHelper.fromJson(content, AccompanyListModel.class);
             if (resp == null) {
                 clearResults();
-                layoutLoader.showTip(3, getEmptyText());
+                layoutLoader.showState(3, getEmptyText());
                 return;
             }
             // The message falls back from the server text, to the text for the error code, to the
@@ -307,14 +307,14 @@ public class AccoSearchListView extends IngKeeBaseView implements OnClickListene
                     error_msg = getEmptyText();
                 }
                 clearResults();
-                layoutLoader.showTip(3, error_msg);
+                layoutLoader.showState(3, error_msg);
                 return;
             }
             totalCount = resp.total;
             if (AppUtils.isListEmpty(resp.results)) {
                 layoutLoader.hideLoading();
                 clearResults();
-                layoutLoader.showTip(3, getEmptyText());
+                layoutLoader.showState(3, getEmptyText());
                 hideLoadMoreWhenDone(totalCount);
                 return;
             }
@@ -322,7 +322,7 @@ public class AccoSearchListView extends IngKeeBaseView implements OnClickListene
             // The first page replaces the list object, so the adapter must be given the new list.
             // Later pages addAll into this same list.
             accoList = resp.results;
-            accoAdapter.setData(accoList);
+            accoAdapter.setItems(accoList);
             hideLoadMoreWhenDone(totalCount);
         }
 
@@ -357,15 +357,15 @@ public class AccoSearchListView extends IngKeeBaseView implements OnClickListene
                 layoutLoader.hideLoading();
                 loadMoreCell.setVisibility(View.GONE);
             } else {
-                loadMoreCell.stopLoading();
-                loadMoreCell.setTipText(StringUtils.getString(R.string.global_more));
+                loadMoreCell.showTitle();
+                loadMoreCell.setTitle(StringUtils.getString(R.string.global_more));
             }
             AccompanyListModel resp = GsonHelper.fromJson(content, AccompanyListModel.class);
             if (resp == null) {
                 if (isResultsEmpty()) {
-                    layoutLoader.showTip(3, getEmptyText());
+                    layoutLoader.showState(3, getEmptyText());
                 } else {
-                    loadMoreCell.setTipText(StringUtils.getString(R.string.userhome_click_to_getmore));
+                    loadMoreCell.setTitle(StringUtils.getString(R.string.userhome_click_to_getmore));
                 }
                 return;
             }
@@ -378,9 +378,9 @@ public class AccoSearchListView extends IngKeeBaseView implements OnClickListene
                     error_msg = getEmptyText();
                 }
                 if (isResultsEmpty()) {
-                    layoutLoader.showTip(3, error_msg);
+                    layoutLoader.showState(3, error_msg);
                 } else {
-                    loadMoreCell.setTipText(StringUtils.getString(R.string.userhome_click_to_getmore));
+                    loadMoreCell.setTitle(StringUtils.getString(R.string.userhome_click_to_getmore));
                 }
                 return;
             }
@@ -390,9 +390,9 @@ public class AccoSearchListView extends IngKeeBaseView implements OnClickListene
             if (AppUtils.isListEmpty(resp.results)) {
                 if (isResultsEmpty()) {
                     layoutLoader.hideLoading();
-                    layoutLoader.showTip(3, getEmptyText());
+                    layoutLoader.showState(3, getEmptyText());
                 } else {
-                    loadMoreCell.setTipText(StringUtils.getString(R.string.userhome_click_to_getmore));
+                    loadMoreCell.setTitle(StringUtils.getString(R.string.userhome_click_to_getmore));
                 }
                 hideLoadMoreWhenDone(totalCount);
                 return;
@@ -412,8 +412,8 @@ public class AccoSearchListView extends IngKeeBaseView implements OnClickListene
                 loadMoreCell.setVisibility(View.GONE);
             } else {
                 loadMoreCell.setVisibility(View.VISIBLE);
-                loadMoreCell.stopLoading();
-                loadMoreCell.setTipText(StringUtils.getString(R.string.userhome_click_to_getmore));
+                loadMoreCell.showTitle();
+                loadMoreCell.setTitle(StringUtils.getString(R.string.userhome_click_to_getmore));
             }
         }
 
@@ -426,7 +426,7 @@ public class AccoSearchListView extends IngKeeBaseView implements OnClickListene
                 loadMoreCell.setVisibility(View.GONE);
             } else {
                 loadMoreCell.setVisibility(View.VISIBLE);
-                loadMoreCell.startLoading();
+                loadMoreCell.showLoading();
             }
         }
     };

@@ -19,7 +19,7 @@ import com.quavatro.ingkee.v1.core.logic.callback.UserInfoController;
 import com.quavatro.ingkee.v1.core.manager.RoomManager;
 import com.quavatro.ingkee.v1.core.manager.UserManager;
 import com.quavatro.ingkee.v1.ui.dialog.roomuserinfo.MyRoomUserInfoDialog;
-import com.quavatro.ingkee.v1.ui.gift.ItemHolder;
+import com.quavatro.ingkee.v1.ui.gift.ArrayListAdapter.ItemHolder;
 import com.quavatro.ingkee.v1.ui.view.room.cell.GiftContributorHeaderCell;
 import com.quavatro.ingkee.v1.ui.view.user.callback.OnRelationChangedListener;
 
@@ -61,7 +61,7 @@ public class GiftContributorAdapter2 extends GiftContributorAdapter {
         }
 
         @Override
-        public void bindData(GiftContributorModel data, int position) {
+        public void bind(GiftContributorModel data, int position) {
             this.contributor = data;
             this.loadPortrait(data.user.portrait, true);
             AppUtils.setUserTypeIcon(this.userTypeView, data.user.rank_veri);
@@ -136,7 +136,7 @@ public class GiftContributorAdapter2 extends GiftContributorAdapter {
                     dialog.hideFollowButton();
                     // Message 3036 is sent before the actions are set and the dialog is shown.
                     MessageCenter.getInstance().send(3036, 0, 0, dialog);
-                    dialog.initActions(RoomManager.getInstance().userInfoListener);
+                    dialog.setUserActionListener(RoomManager.getInstance().userInfoListener);
                     dialog.show();
                     break;
             }

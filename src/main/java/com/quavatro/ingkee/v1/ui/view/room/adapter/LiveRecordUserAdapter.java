@@ -43,7 +43,7 @@ public class LiveRecordUserAdapter extends RoomUserAdapter
 		InKeLog.logInfo("LiveRecordUserAdapter", "onClick:model:" + model + "mIsCreator:" + myRoom);
 		RoomUserInfoDialog dialog = new RoomUserInfoDialog(activity);
 		dialog.showUser(model, true, null);
-		dialog.initActions(dialogListener);
+		dialog.setUserActionListener(dialogListener);
 		dialog.hideRoomActions();
 		// Extra data is loaded only for other users; your own profile shows just what showUser
 		// set.

@@ -332,9 +332,9 @@ public class PublicChatAdapter extends ArrayListAdapter<PublicMessage> {
                     // A listener registered on RoomManager takes priority over the one set on this
                     // adapter.
                     if (RoomManager.getInstance().userInfoListener == null) {
-                        userInfoDialog.initActions(PublicChatAdapter.this.userInfoListener);//自己传入代理
+                        userInfoDialog.setUserActionListener(PublicChatAdapter.this.userInfoListener);//自己传入代理
                     } else {
-                        userInfoDialog.initActions(RoomManager.getInstance().userInfoListener);//统一由roommanager管理
+                        userInfoDialog.setUserActionListener(RoomManager.getInstance().userInfoListener);//统一由roommanager管理
                     }
                     //如果不是自己，则需要请求数据
                     if (!isSelf(model.fromUser)) {

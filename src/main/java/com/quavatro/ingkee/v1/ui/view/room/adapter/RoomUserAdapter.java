@@ -122,11 +122,11 @@ public class RoomUserAdapter extends RecyclerView.Adapter implements View.OnClic
         if (myRoom) {
             dialog = new MyRoomUserInfoDialog(activity);
             ((MyRoomUserInfoDialog) dialog).showUser(model, true, null);
-            ((MyRoomUserInfoDialog) dialog).initActions(dialogListener);
+            ((MyRoomUserInfoDialog) dialog).setUserActionListener(dialogListener);
         } else {
             dialog = new RoomUserInfoDialog(activity);
             ((RoomUserInfoDialog) dialog).showUser(model, true, null);
-            ((RoomUserInfoDialog) dialog).initActions(dialogListener);
+            ((RoomUserInfoDialog) dialog).setUserActionListener(dialogListener);
         }
         // Message 3036 carries the dialog out before it is shown.
         MessageCenter.getInstance().send(3036, 0, 0, dialog);

@@ -46,7 +46,7 @@ public class RoomUserInfoDialogUserListCell extends UserListCell{
 			udialog.hideFollowButton();
 			// 3036: room user detail dialog shown
 			MessageCenter.getInstance().sendMessage(3036, 0, 0, udialog);
-			udialog.initActions(RoomManager.getInstance().userInfoListener);
+			udialog.setUserActionListener(RoomManager.getInstance().userInfoListener);
 			udialog.show();
 		}
 	}

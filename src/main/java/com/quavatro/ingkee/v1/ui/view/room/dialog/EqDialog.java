@@ -86,11 +86,11 @@ public class EqDialog extends Dialog implements OnClickListener, VerticalSeekBar
         toneValueText = (TextView) this.findViewById(R.id.txt_tone_value);
 
         accompanySeekBar = (VerticalSeekBar) this.findViewById(R.id.accompany);
-        accompanySeekBar.setOnProgressChangedListener(this);
+        accompanySeekBar.setOnProgressChangedListenert(this);
         accompanySeekBar.setOnStopTrackingListener(this);
 
         voiceSeekBar = (VerticalSeekBar) this.findViewById(R.id.voice);
-        voiceSeekBar.setOnProgressChangedListener(this);
+        voiceSeekBar.setOnProgressChangedListenert(this);
         voiceSeekBar.setOnStopTrackingListener(this);
 
         initEqViews(context);

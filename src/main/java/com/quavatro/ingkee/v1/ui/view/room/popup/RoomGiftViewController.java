@@ -7,8 +7,8 @@ import android.view.animation.Animation.AnimationListener;
 import android.view.animation.AnimationUtils;
 
 import com.quavatro.ingkee.R;
-import com.quavatro.ingkee.event.MessageCenter;
-import com.quavatro.ingkee.event.MessageListener;
+import com.quavatro.ingkee.message.MessageCenter;
+import com.quavatro.ingkee.message.MessageListener;
 import com.quavatro.ingkee.common.log.InKeLog;
 import com.quavatro.ingkee.entity.resource.GiftModel;
 import com.quavatro.ingkee.model.log.LogReporter;

@@ -161,22 +161,22 @@ public class FallingAnimationEffect extends SurfaceView implements SurfaceHolder
                 recycleBitmaps();
                 HeartColor heartColor = new HeartColor();
                 BitmapPixelsHandle bitmapPixelsHandle = new BitmapPixelsHandle(bitmap);
-                com.quavatro.ingkee.R = 30;
+                heartColor.R = 30;
                 heartColor.G = 190;
                 heartColor.B = 204;
                 bitmaps[0] = isResource ? bitmapPixelsHandle.tintHeartWhiteBitmap(heartColor) : bitmapPixelsHandle
                         .tintHeartGreyBitmap(heartColor);
-                com.quavatro.ingkee.R = 241;
+                heartColor.R = 241;
                 heartColor.G = 96;
                 heartColor.B = 246;
                 bitmaps[1] = isResource ? bitmapPixelsHandle.tintHeartWhiteBitmap(heartColor) : bitmapPixelsHandle
                         .tintHeartGreyBitmap(heartColor);
-                com.quavatro.ingkee.R = 218;
+                heartColor.R = 218;
                 heartColor.G = 53;
                 heartColor.B = 42;
                 bitmaps[2] = isResource ? bitmapPixelsHandle.tintHeartWhiteBitmap(heartColor) : bitmapPixelsHandle
                         .tintHeartGreyBitmap(heartColor);
-                com.quavatro.ingkee.R = 204;
+                heartColor.R = 204;
                 heartColor.G = 202;
                 heartColor.B = 46;
                 bitmaps[3] = isResource ? bitmapPixelsHandle.tintHeartWhiteBitmap(heartColor) : bitmapPixelsHandle

@@ -81,7 +81,7 @@ public class FireworksHeartView extends CustomBaseViewRelative {
         // main thread.
         new SimpleBackgroundTask() {
             @Override
-            protected void runBackgroundJob() {
+            protected void doInBackground() {
                 final AnimationDrawable heartAnim = getHeartAnimDrawable();
 
                 InKeLog.logInfo("FireworksHeartView", "start:heartAnim:" + heartAnim);
@@ -108,7 +108,7 @@ public class FireworksHeartView extends CustomBaseViewRelative {
     private void loadSparkDrawable() {
         new SimpleBackgroundTask() {
             @Override
-            protected void runBackgroundJob() {
+            protected void doInBackground() {
                 final Drawable sparkDrawable = getSparkDrawable();
                 InKeLog.logInfo("FireworksHeartView", "start:sparkDrawable:" + sparkDrawable);
                 post(new Runnable() {

@@ -18,7 +18,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.loopj.android.http.q;
 import com.quavatro.ingkee.R;
-import com.quavatro.ingkee.event.MessageDispatcher;
+import com.quavatro.ingkee.message.MessageDispatcher;
 import com.quavatro.ingkee.event.ScreenOrientationEvent;
 import com.quavatro.ingkee.common.http.ResponseParser;
 import com.quavatro.ingkee.common.log.InKeLog;
@@ -97,7 +97,7 @@ public class LandscapeRoomDialog extends Dialog implements View.OnClickListener 
      */
     private void leaveRoom() {
         RoomActivity ac = (RoomActivity) activity;
-        ModelLocator.getAdminManager().setAdmin(false);
+        ModelLocator.getAdminManager().setAdminEnabled(false);
         ((RoomActivity) activity).initJoinPoints();
         InKeLog.logInfo(TAG, "leaveRoom:enterSucessTime:" + ac.enterSuccessTime);
 
@@ -200,7 +200,7 @@ public class LandscapeRoomDialog extends Dialog implements View.OnClickListener 
         public void onLiveEnd() {
             InKeLog.logInfo(TAG, "onLiveEnd===");
             streamOk = true;
-            EventBus.getDefault().d(new ScreenOrientationEvent(0));
+            EventBus.getDefault().post(new ScreenOrientationEvent(0));
             MessageDispatcher.getInstance().dispatch(2088, 0, 0, null);
         }
 
@@ -321,7 +321,7 @@ public class LandscapeRoomDialog extends Dialog implements View.OnClickListener 
     @Override
     public void onBackPressed() {
         InKeLog.logInfo(TAG, "onBackPressed");
-        EventBus.getDefault().d(new ScreenOrientationEvent(0));
+        EventBus.getDefault().post(new ScreenOrientationEvent(0));
     }
 
     @Override
@@ -335,7 +335,7 @@ public class LandscapeRoomDialog extends Dialog implements View.OnClickListener 
                 break;
             case R.id.land_oriention_iv:
             {
-                EventBus.getDefault().d(new ScreenOrientationEvent(0));
+                EventBus.getDefault().post(new ScreenOrientationEvent(0));
             }
                 break;
         }

@@ -9,7 +9,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.loopj.android.http.q;
 import com.quavatro.ingkee.R;
-import com.quavatro.ingkee.event.MessageDispatcher;
+import com.quavatro.ingkee.message.MessageDispatcher;
 import com.quavatro.ingkee.common.http.ResponseParser;
 import com.quavatro.ingkee.common.log.InKeLog;
 import com.quavatro.ingkee.common.util.AppUtils;
@@ -152,7 +152,7 @@ public class LiveRecordUsersView extends RoomUsersView{
             case R.id.room_usernum_container:{
                 if (hostUser != null) {
                     RoomUserInfoDialog dialog = new RoomUserInfoDialog((Activity) context);
-                    dialog.initActions(privateChatListener);
+                    dialog.setUserActionListener(privateChatListener);
                     dialog.showUser(hostUser, true,new OnRelationChangedListener() {
                         @Override
                         public void onRelationChanged(boolean isFollowing) {

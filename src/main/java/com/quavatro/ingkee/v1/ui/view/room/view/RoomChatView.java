@@ -90,7 +90,7 @@ public class RoomChatView extends CustomBaseViewLinear implements TextWatcher, V
         barrageToggle = (ToggleButton) findViewById(R.id.btn_barrage_toggle);
         barrageToggle.setOnCheckedChangeListener(this);
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -98,7 +98,7 @@ public class RoomChatView extends CustomBaseViewLinear implements TextWatcher, V
      * setRoomMessageHelper must already have been called, or onClose throws.
      */
     @Override
-    public void onFollowClick(UserModel model) {
+    public void onReply(UserModel model) {
         privateChatUser = model;
         if (this.privateChatUser == null) {
             InKeLog.logInfo("RoomChatView", "没有私聊对象的信息");
@@ -163,7 +163,7 @@ public class RoomChatView extends CustomBaseViewLinear implements TextWatcher, V
                     return;
                 }
 
-                if (RoomManager.getInstance().micEnabled) {
+                if (RoomManager.getInstance().hidden) {
                     InKeLog.logInfo("RoomChatView", "publicChat:lastChatTime:" + RoomManager.getInstance().lastEnterTime + "currentTimeMillis:" + System.currentTimeMillis() + "chatFreq:" + RoomManager.getInstance().onlineCount);
                     // The throttle applies only while micEnabled. A lastEnterTime of -1 means
                     // there was no earlier send. The window is 1000 ms per onlineCount unit: with
@@ -219,7 +219,7 @@ public class RoomChatView extends CustomBaseViewLinear implements TextWatcher, V
     }
 
     @Override
-    public void onReportClick(UserModel model) {
+    public void onPrivateChat(UserModel model) {
         InKeLog.logInfo("RoomChatView", "onPrivateChat:model:" + model);
         if (model == null) {
             return;
@@ -245,7 +245,11 @@ public class RoomChatView extends CustomBaseViewLinear implements TextWatcher, V
     }
 
     public void hideKeyboard() {
-        AppUtils.hideKeyboard(context, chatEditText);
+        AppUtils.hideKeyboardFromWindow((Activity) context, chatEditText.getWindowToken());
+    }
+
+    public void showKeyboard() {
+        AppUtils.showKeyboard(context, chatEditText);
     }
 
     /**
@@ -258,8 +262,8 @@ public class RoomChatView extends CustomBaseViewLinear implements TextWatcher, V
         if (TextUtils.isEmpty(msg)) {
             privateChatUser = null;
 
-            if (EventBus.getDefault().b((Object) this)) {
-                EventBus.getDefault().c((Object) this);
+            if (EventBus.getDefault().isRegistered((Object) this)) {
+                EventBus.getDefault().unregister((Object) this);
             }
             return;
         }
@@ -284,8 +288,8 @@ public class RoomChatView extends CustomBaseViewLinear implements TextWatcher, V
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (EventBus.getDefault().b((Object) this)) {
-            EventBus.getDefault().c((Object) this);
+        if (EventBus.getDefault().isRegistered((Object) this)) {
+            EventBus.getDefault().unregister((Object) this);
         }
     }
 

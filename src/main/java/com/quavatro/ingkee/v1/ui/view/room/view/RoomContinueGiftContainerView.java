@@ -146,7 +146,7 @@ public class RoomContinueGiftContainerView extends CustomBaseViewLinear implemen
     @Override
     public boolean hasVoidSpace(UserModel fromUser) {
         InKeLog.logInfo("RoomContinueGiftContainerView", "hasVoidSpace:fromUser:" + fromUser);
-        if (!this.hasVoidSpace()) {
+        if (!this.isBusy()) {
             if (fromUser == null) {
                 return false;
             } else {
@@ -173,7 +173,7 @@ public class RoomContinueGiftContainerView extends CustomBaseViewLinear implemen
     }
 
     @Override
-    public boolean hasVoidSpace() {
+    public boolean isBusy() {
 
         // False only when both slots are VISIBLE.
         boolean hasVoidSpace = !(giftViewOne.getVisibility() == View.VISIBLE && giftViewTwo.getVisibility() == View.VISIBLE);

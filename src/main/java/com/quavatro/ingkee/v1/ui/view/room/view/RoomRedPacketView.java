@@ -59,7 +59,7 @@ public class RoomRedPacketView extends CustomBaseViewRelative implements OnClick
 	}
 
 	@Override
-	protected void initView () {
+	protected void initViews () {
 		portraitView = (SimpleDraweeView) this.findViewById(R.id.user_portrait);
 		usernameView = (TextView) this.findViewById(R.id.txt_username);
 
@@ -157,7 +157,7 @@ public class RoomRedPacketView extends CustomBaseViewRelative implements OnClick
 			return;
 		}
 		loadingView.setVisibility(View.GONE);
-		redPacketDialog.showResult(redPacketGainModel, fromUser, packetId);
+		redPacketDialog.showOpenDialog(redPacketGainModel, fromUser, packetId);
 	}
 
 	@Override
@@ -197,7 +197,7 @@ public class RoomRedPacketView extends CustomBaseViewRelative implements OnClick
 	};
 
 	private void setUsername(String nick, int uid) {
-		usernameView.setText(AppUtils.getDisplayNick(nick, uid));
+		usernameView.setText(AppUtils.withDefaultNickName(nick, uid));
 	};
 
 	@Override

@@ -17,8 +17,8 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.loopj.android.http.q;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.event.CantJoinRoomEvent;
-import com.quavatro.ingkee.event.MessageCenter;
-import com.quavatro.ingkee.event.MessageListener;
+import com.quavatro.ingkee.message.MessageCenter;
+import com.quavatro.ingkee.message.MessageListener;
 import com.quavatro.ingkee.common.http.GsonHelper;
 import com.quavatro.ingkee.common.log.InKeLog;
 import com.quavatro.ingkee.common.util.AppUtils;
@@ -109,7 +109,7 @@ public class RoomUsersView extends CustomBaseViewLinear implements OnClickListen
 	private boolean canShowUserInfo = true;
 
 	@Override
-	public void initView () {
+	protected void initViews () {
 		roomTypeView = (TextView) findViewById(R.id.txt_roomtype);
 		onlineNumView = (TextView) findViewById(R.id.txt_usernum);
 		creatorPortraitView = (SimpleDraweeView) findViewById(R.id.img_room_creator);
@@ -430,21 +430,21 @@ public class RoomUsersView extends CustomBaseViewLinear implements OnClickListen
 			if (isCreatorSelf()) {
 				dialog = new MyRoomUserInfoDialog((Activity) this.context);
 				((MyRoomUserInfoDialog) dialog).showUser(roomUsersModel.creator, true, null);
-				((MyRoomUserInfoDialog) dialog).initActions(privateChatListener);
+				((MyRoomUserInfoDialog) dialog).setUserActionListener(privateChatListener);
 			} else {
 				dialog = new RoomUserInfoDialog((Activity) this.context);
 				((RoomUserInfoDialog) dialog).showUser(roomUsersModel.creator, true, null);
-				((RoomUserInfoDialog) dialog).initActions(privateChatListener);
+				((RoomUserInfoDialog) dialog).setUserActionListener(privateChatListener);
 			}
 			// The dialog is sent as obj of message 3036 before show().
 			MessageCenter.getInstance().sendMessage(3036, 0, 0, dialog);
 			dialog.show();
 			break;
 		case R.id.iv_user_add:
-			EventBus.getDefault().d(new CantJoinRoomEvent("ADD_USER"));
+			EventBus.getDefault().post(new CantJoinRoomEvent("ADD_USER"));
 			break;
 		case R.id.iv_user_reduce:
-			EventBus.getDefault().d(new CantJoinRoomEvent("DEL_USER"));
+			EventBus.getDefault().post(new CantJoinRoomEvent("DEL_USER"));
 			break;
 		default:
 			break;

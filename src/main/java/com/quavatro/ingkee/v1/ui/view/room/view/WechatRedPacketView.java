@@ -35,7 +35,7 @@ public class WechatRedPacketView extends CustomBaseViewRelative {
 	 * openButton.
 	 */
 	@Override
-	protected void initView () {
+	protected void initViews () {
 		portraitView = (SimpleDraweeView) this.findViewById(R.id.user_portrait);
 		usernameView = (TextView) this.findViewById(R.id.txt_username);
 		valueView = (TextView) this.findViewById(R.id.txt_redpacket_value);

@@ -46,7 +46,7 @@ public class NotifyUserListCell extends UserListBaseCell<NotifyUserModel> {
      * Any stat other than 0 shows as on, which matches onClick treating unknown values as on.
      */
     @Override
-    public void bindData(NotifyUserModel data, int position) {
+    public void bindItem(NotifyUserModel data, int position) {
         InKeLog.logInfo("NotifyUserListCell", "username:" + data.user.nick);
         this.notifyModel = data;
         this.user3 = data.user;

@@ -22,9 +22,9 @@ public class FirstInRecUserListCell extends RecUserListCell
     }
     
     @Override
-    public void bindData(RecommendUserModel model, int index)
+    public void bindItem(RecommendUserModel model, int index)
     {
-        super.bindData(model, index);
+        super.bindItem(model, index);
         // Replaces the follow icon that super set with the selection state.
         followView.setImageResource(model.isSelected ? R.drawable.me_following : R.drawable.me_follow);
         

@@ -32,7 +32,7 @@ public class RecUserListCell extends UserListBaseCell<RecommendUserModel>
     }
     
     @Override
-    public void bindData(RecommendUserModel data, int position)
+    public void bindItem(RecommendUserModel data, int position)
     {
         // data and data.user must be non-null. The relation and isFollowing written below change
         // the list's own user object.

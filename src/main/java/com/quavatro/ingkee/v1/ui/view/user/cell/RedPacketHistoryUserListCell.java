@@ -60,7 +60,7 @@ public class RedPacketHistoryUserListCell extends CustomBaseViewRelative impleme
     }
     
     @Override
-    public void bindData(RedPacketHistoryModel data, int position)
+    public void bindItem(RedPacketHistoryModel data, int position)
     {
         // Set before the null check, so a reused row loses the badge even when data is null. Only
         // position 0 shows it.

@@ -39,7 +39,7 @@ public class SearchUserListCell extends UserListBaseCell<RecommendUserModel>
     }
     
     @Override
-    public void bindData(RecommendUserModel data, int position)
+    public void bindItem(RecommendUserModel data, int position)
     {
         recommendModel = data; // Reference, not a clone
         // A null model or user returns early, leaving the previous content in place.

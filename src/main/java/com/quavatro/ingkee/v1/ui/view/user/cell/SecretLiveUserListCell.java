@@ -23,9 +23,9 @@ public class SecretLiveUserListCell extends UserListCell
     }
     
     @Override
-    public void bindData(UserFollowingOrFanModel data, int position)
+    public void bindItem(UserFollowingOrFanModel data, int position)
     {
-        super.bindData(data, position);
+        super.bindItem(data, position);
         followView.setImageResource(R.drawable.me_following);
         // data must be non-null here, even though super returns early on null.
         followView.setVisibility(data.isSelected ? View.VISIBLE : View.GONE);

@@ -33,7 +33,7 @@ public class UserListCell extends UserListBaseCell<UserFollowingOrFanModel>
     }
     
     @Override
-    public void bindData(UserFollowingOrFanModel data, int position)
+    public void bindItem(UserFollowingOrFanModel data, int position)
     {
         this.model = data; // Reference, not a clone
         // A null model or user returns early, leaving the previous content in place.

@@ -8,7 +8,7 @@ import android.widget.Button;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.quavatro.ingkee.R;
-import com.quavatro.ingkee.event.MessageCenter;
+import com.quavatro.ingkee.message.MessageCenter;
 import com.quavatro.ingkee.event.TabSwitchEvent;
 import com.quavatro.ingkee.entity.live.HallItemModel;
 import com.quavatro.ingkee.v1.ui.gift.ArrayListAdapter;
@@ -112,7 +112,7 @@ public class HallFollowAdapter extends ArrayListAdapter<HallItemModel> {
 		}
 
 		@Override
-		public void bindData(HallItemModel data, int position) {
+		public void bind(HallItemModel data, int position) {
 		}
 
 		@Override

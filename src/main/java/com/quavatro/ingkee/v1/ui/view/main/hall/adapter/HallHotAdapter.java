@@ -218,7 +218,7 @@ public class HallHotAdapter extends ArrayListAdapter<HallItemModel> {
 		}
 
 		@Override
-		public void bindData(HallItemModel data, int position) {
+		public void bind(HallItemModel data, int position) {
 			// Nothing is bound when the item carries no announcement.
 			if(data.announce == null){
 				return;

@@ -52,7 +52,7 @@ public class HallRefreshController {
 			HallHotView.mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					ModelLocator.getChatController().onTimerTick();
+					ModelLocator.getChatController().refreshChat();
 				}
 			});
 		}

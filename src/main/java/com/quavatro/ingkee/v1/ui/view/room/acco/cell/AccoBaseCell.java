@@ -159,7 +159,7 @@ public class AccoBaseCell extends CustomBaseViewRelative implements View.OnClick
     }
 
     @Override
-    public void onGetData(AccoModel paramAccoModel, int paramInt) {
+    public void bindItem(AccoModel paramAccoModel, int paramInt) {
         InKeLog.logInfo("AccoBaseCell", "onGetData:model:" + paramAccoModel);
         // A null model leaves the previous binding and views unchanged.
         if (paramAccoModel == null) return;

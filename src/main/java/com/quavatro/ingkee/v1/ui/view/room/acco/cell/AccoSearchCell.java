@@ -183,7 +183,7 @@ public class AccoSearchCell extends CustomBaseViewRelative implements View.OnCli
     }
 
     @Override
-    public void onGetData(AccoModel paramAccoModel, int paramInt) {
+    public void bindItem(AccoModel paramAccoModel, int paramInt) {
         InKeLog.logInfo("AccoSearchCell", "onGetData:model:" + paramAccoModel);
         // A null model leaves the previous binding and views unchanged.
         if (paramAccoModel == null) return;

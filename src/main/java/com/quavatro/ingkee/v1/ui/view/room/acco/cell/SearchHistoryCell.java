@@ -23,7 +23,7 @@ public class SearchHistoryCell extends CustomBaseViewRelative implements CellCal
     }
 
     @Override
-    public void onGetData(String hotWord, int position) {
+    public void bindItem(String hotWord, int position) {
         // String.valueOf turns a null word into the text "null" instead of throwing.
         wordText.setText(String.valueOf(hotWord));
     }

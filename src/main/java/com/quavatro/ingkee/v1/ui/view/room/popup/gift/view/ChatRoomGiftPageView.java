@@ -17,7 +17,7 @@ public class ChatRoomGiftPageView extends RoomGiftPageView {
 	 * Supplies the chat-room page adapter. getContext() must be an Activity, or the cast throws.
 	 */
 	@Override
-	protected RoomGiftPageAdapter onFailure() {
+	protected RoomGiftPageAdapter createAdapter() {
 		return new ChatRoomGiftPageAdapter((Activity)getContext());
 	}
 }

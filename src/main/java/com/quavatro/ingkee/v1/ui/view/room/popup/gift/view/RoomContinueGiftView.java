@@ -409,11 +409,11 @@ public class RoomContinueGiftView extends CustomBaseViewRelative implements OnCl
 						// The context must be an Activity for this cast.
 						dialog = new MyRoomUserInfoDialog((android.app.Activity) context);
 						((MyRoomUserInfoDialog) dialog).showUser(sender, true, null);
-						((MyRoomUserInfoDialog) dialog).initActions(RoomManager.getInstance().userInfoListener);
+						((MyRoomUserInfoDialog) dialog).setUserActionListener(RoomManager.getInstance().userInfoListener);
 					} else {
 						dialog = new RoomUserInfoDialog((android.app.Activity) context);
 						((RoomUserInfoDialog) dialog).showUser(sender, true, null);
-						((RoomUserInfoDialog) dialog).initActions(RoomManager.getInstance().userInfoListener);
+						((RoomUserInfoDialog) dialog).setUserActionListener(RoomManager.getInstance().userInfoListener);
 					}
 					// The dialog is handed to the message center before it is shown.
 					MessageCenter.getInstance().sendMessage(3036, 0, 0, dialog);

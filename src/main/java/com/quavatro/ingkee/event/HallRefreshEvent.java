@@ -1,0 +1,7 @@
+package com.quavatro.ingkee.event;
+
+/**
+ * Asks the hot list to start a pull-down refresh.
+ */
+public class HallRefreshEvent {
+}

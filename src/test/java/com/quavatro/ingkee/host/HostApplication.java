@@ -1,0 +1,27 @@
+package com.quavatro.ingkee.host;
+
+import android.content.Context;
+
+import com.quavatro.ingkee.InKeApplication;
+import com.quavatro.ingkee.cache.DataCache;
+import com.quavatro.ingkee.common.util.AppUtils2;
+
+import backend.BackendServer;
+
+/**
+ * The host's setting: the app as a phone has it after its first service-info load, pointed at the
+ * loopback backend stand-in (the address it keeps in its preferences and the config it caches),
+ * so that it never asks the config hosts that its code names.
+ */
+public class HostApplication extends InKeApplication {
+
+    @Override
+    public void onCreate() {
+        getSharedPreferences("duomi_share_preference", Context.MODE_PRIVATE).edit()
+                .putString("LIVE_SERVICEINFO", BackendServer.serviceInfoUrl(BackendServer.DEFAULT_PORT))
+                .commit();
+        super.onCreate();
+        AppUtils2.writeObject(AppUtils2.getServiceInfoCachePath(),
+                DataCache.loadServiceInfoFromAsset("config/serviceinfo.config"));
+    }
+}

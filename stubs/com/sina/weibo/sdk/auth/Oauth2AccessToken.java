@@ -1,0 +1,55 @@
+package com.sina.weibo.sdk.auth;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+// Stand-in for the Weibo SDK (not served): a Weibo sign-in token (uid, token, expiry in epoch milliseconds).
+public class Oauth2AccessToken {
+
+    private String uid = "";
+    private String token = "";
+    private long expiresTime;
+
+    // Reads the keys a Weibo sign-in answers with; expires_in is in seconds from now. Null for a null bundle.
+    public static Oauth2AccessToken parseAccessToken(Bundle bundle) {
+        if (bundle == null) {
+            return null;
+        }
+        Oauth2AccessToken accessToken = new Oauth2AccessToken();
+        accessToken.setUid(bundle.getString("uid", ""));
+        accessToken.setToken(bundle.getString("access_token", ""));
+        String expiresIn = bundle.getString("expires_in", "");
+        if (!TextUtils.isEmpty(expiresIn) && TextUtils.isDigitsOnly(expiresIn)) {
+            accessToken.setExpiresTime(System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000L);
+        }
+        return accessToken;
+    }
+
+    public boolean isSessionValid() {
+        return !TextUtils.isEmpty(token) && expiresTime != 0 && System.currentTimeMillis() < expiresTime;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public long getExpiresTime() {
+        return expiresTime;
+    }
+
+    public void setExpiresTime(long expiresTime) {
+        this.expiresTime = expiresTime;
+    }
+}
