@@ -20,6 +20,9 @@ public class HostApplication extends InKeApplication {
         getSharedPreferences("duomi_share_preference", Context.MODE_PRIVATE).edit()
                 .putString("LIVE_SERVICEINFO", BackendServer.serviceInfoUrl(BackendServer.DEFAULT_PORT))
                 .commit();
+        // A new process has no default EventBus yet; Robolectric makes a new application per test in one JVM.
+        org.robolectric.util.ReflectionHelpers.setStaticField(de.greenrobot.event.EventBus.class, "defaultInstance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.quavatro.ingkee.config.AppInit.class, "instance", null);
         super.onCreate();
         AppUtils2.writeObject(AppUtils2.getServiceInfoCachePath(),
                 DataCache.loadServiceInfoFromAsset("config/serviceinfo.config"));
