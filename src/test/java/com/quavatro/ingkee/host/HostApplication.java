@@ -5,6 +5,7 @@ import android.content.Context;
 import com.quavatro.ingkee.InKeApplication;
 import com.quavatro.ingkee.cache.DataCache;
 import com.quavatro.ingkee.common.util.AppUtils2;
+import com.quavatro.ingkee.config.ConfigUrl;
 
 import backend.BackendServer;
 
@@ -26,5 +27,7 @@ public class HostApplication extends InKeApplication {
         super.onCreate();
         AppUtils2.writeObject(AppUtils2.getServiceInfoCachePath(),
                 DataCache.loadServiceInfoFromAsset("config/serviceinfo.config"));
+        // As on a phone that is up: the app has read its service info before anyone taps a screen.
+        Screens.waitFor(() -> ConfigUrl.IMAGE.getUrl().startsWith("http://127.0.0.1"), 10000);
     }
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.quavatro.ingkee.config.ConfigUrl;
 import com.quavatro.ingkee.v1.ui.activity.IngkeeLauncher;
 
 import org.junit.Test;
@@ -25,7 +24,6 @@ public class StartApp {
     @Test
     public void run() throws Exception {
         Screens.backend();
-        Screens.waitFor(() -> ConfigUrl.IMAGE.getUrl().startsWith("http://127.0.0.1"), 10000);
         Activity screen = Robolectric.buildActivity(IngkeeLauncher.class).setup().get();
         Screens.show(screen);
         for (int i = 0; i < 5; i++) {
