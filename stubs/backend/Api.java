@@ -1013,7 +1013,7 @@ public class Api {
             User me = me(r);
             return o("url", base + "/share/invite?uid=" + me.id, "desc", me.nick, "image", me.portrait);
         });
-        on("/api/sdk_multimedia/info", r -> o());
+        on("/api/sdk_multimedia/info", r -> o("info", o("preview_size", 0, "color_format", 0, "beauty_flag", 1, "hw_encoder_flag", 0, "hw_decoder_flag", 0)));
         on("/upload/image", r -> {
             if (r.raw.length == 0) throw fail(BackendState.FAIL, "empty upload");
             byte[] b = r.raw;

@@ -61,7 +61,7 @@ public class ChoiceAreaActivity extends IngKeeBaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.enterAnimation();
-		setContentView(R.layout.activity_choice_area_layout);
+		setContentView(R.layout.activity_choice_area_home_layout);
 		areaView = (ChoiceAreaView) findViewById(R.id.choice_area_view);
 		areaView.onShow();
 		areaView.setCloseListener(this);
