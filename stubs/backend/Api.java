@@ -391,9 +391,9 @@ public class Api {
                 me.follows.remove(id);
                 s.user(id).follows.remove(me.id);
             }
-            return o();
+            return o("error_msg", "操作成功");
         });
-        on("/api/user/delblack", r -> { me(r).blacks.removeAll(ids(r.p(""))); return o(); });
+        on("/api/user/delblack", r -> { me(r).blacks.removeAll(ids(r.p(""))); return o("error_msg", "操作成功"); });
         on("/api/user/blacklist", r -> o("user", users(page(byId(me(r).blacks), r, 20), r.me, false)));
         on("/api/user/blackstat", r -> {
             User me = me(r);

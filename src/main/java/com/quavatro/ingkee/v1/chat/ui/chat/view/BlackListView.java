@@ -24,6 +24,7 @@ import com.quavatro.ingkee.common.http.GsonHelper;
 import com.quavatro.ingkee.common.log.InKeLog;
 import com.quavatro.ingkee.common.util.DialogUtils;
 import com.quavatro.ingkee.common.util.StringUtils;
+import com.quavatro.ingkee.entity.BaseModel;
 import com.quavatro.ingkee.entity.user.UserModel;
 import com.quavatro.ingkee.ui.base.IngKeeBaseActivity;
 import com.quavatro.ingkee.ui.base.IngKeeBaseView;
@@ -325,15 +326,16 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
     }
 
     /**
-     * Both outcomes are forwarded as HttpResultEvent, with 0 for success and -1 for failure,
-     * carrying the status, headers and body.
+     * A removal the server accepted takes the row out through BlackSwitch; a failure is forwarded
+     * as HttpResultEvent -1, carrying the status, headers and body.
      */
     public q removeCallback = new q() {
 
         @Override
         public void a(int arg0, Header[] header, String arg2) {
             // EventBus
-            c.a().d(new HttpResultEvent(0, arg0, header, arg2));
+            BaseModel result = GsonHelper.fromJson(arg2, BaseModel.class);
+            if (result != null && result.dm_error == 0) c.a().d(new BlackSwitch());
         }
 
         @Override

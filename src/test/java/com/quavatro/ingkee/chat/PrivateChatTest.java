@@ -1,0 +1,118 @@
+package com.quavatro.ingkee.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.quavatro.ingkee.R;
+import com.quavatro.ingkee.entity.account.LoginResultModel;
+import com.quavatro.ingkee.host.HostApplication;
+import com.quavatro.ingkee.host.Screens;
+import com.quavatro.ingkee.v1.chat.model.ChatModelManager;
+import com.quavatro.ingkee.v1.chat.model.ModelLocator;
+import com.quavatro.ingkee.v1.chat.ui.chat.ChatRoomActivity;
+import com.quavatro.ingkee.v1.chat.ui.chat.ContactsListActivity;
+import com.quavatro.ingkee.v1.chat.ui.chat.view.ChatMsgSendStatusView;
+import com.quavatro.ingkee.v1.core.manager.PushManager2;
+import com.quavatro.ingkee.v1.core.manager.UserManager;
+import com.quavatro.ingkee.v1.core.nav.Navigator;
+import com.quavatro.ingkee.v1.ui.activity.user.OtherUserHomeActivity;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import backend.BackendState;
+
+/** Job 16: A opens a chat with B, sends "hi" (MESSAGE_SEND), sees it sent and B in the list; B's reply arrives by MESSAGE_GET. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApplication.class)
+public class PrivateChatTest {
+
+    @Test
+    public void sendHiToBAndGetReply() throws Exception {
+        BackendState s = Screens.backend().state();
+        long n = System.nanoTime() % 100000;
+        BackendState.User a = s.createUser("chatA" + n), b = s.createUser("chatB" + n);
+        LoginResultModel login = new LoginResultModel();
+        login.uid = a.id;
+        login.session = s.login(a);
+        UserManager.getInstance().setLoginResult(login);
+        // A fresh process has no poll state of its own; earlier tests in this JVM left theirs.
+        ReflectionHelpers.setStaticField(ModelLocator.class, "chatController", null);
+        ReflectionHelpers.setStaticField(Navigator.class, "lastChatRoomTime", -1L);
+        ChatModelManager.getInstance().reload(); // as a login does: A's chat store, fetch from key 0
+
+        // B's profile, as a room card or a list row opens it, then its "chat" button.
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Navigator.openOtherUserHome(caller, b.id, false);
+        Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(OtherUserHomeActivity.class.getName(), home.getComponent().getClassName());
+        Activity profile = Robolectric.buildActivity(OtherUserHomeActivity.class, home).setup().get();
+        Screens.waitFor(() -> Screens.texts(profile).contains(b.nick), 5000);
+        profile.findViewById(R.id.txt_chat).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ChatRoomActivity.class.getName(), open.getComponent().getClassName());
+        ChatRoomActivity room = Robolectric.buildActivity(ChatRoomActivity.class, open).setup().get();
+        Screens.waitFor(() -> false, 200);
+        assertTrue(Screens.texts(room).contains(b.nick));
+
+        ((EditText) room.findViewById(R.id.edit_chat)).setText("hi");
+        room.findViewById(R.id.btn_send).performClick();
+        List<Object[]> inbox = ReflectionHelpers.getField(b, "inbox");
+        assertTrue("MESSAGE_SEND reached the backend", Screens.waitFor(() -> inbox.size() == 1, 10000));
+        assertEquals(a.id, inbox.get(0)[2]);
+        assertEquals("hi", String.valueOf(inbox.get(0)[4]).replace("\"", ""));
+        assertTrue("hi shown as sent", Screens.waitFor(() -> Screens.texts(room).contains("hi")
+                && !anyVisible(room.getWindow().getDecorView()), 10000));
+        Screens.show(room);
+
+        // B answers on the backend; the push tells A's app to poll MESSAGE_GET.
+        ReflectionHelpers.callInstanceMethod(s, "deliver",
+                ReflectionHelpers.ClassParameter.from(BackendState.User.class, a),
+                ReflectionHelpers.ClassParameter.from(BackendState.User.class, b),
+                ReflectionHelpers.ClassParameter.from(String.class, "text"),
+                ReflectionHelpers.ClassParameter.from(Object.class, "hello A"));
+        PushManager2.getInstance().handlePush("{\"type\":\"msg\",\"sys\":0,\"msgid\":\"1\"}");
+        assertTrue("B's reply arrives", Screens.waitFor(() -> {
+            Screens.pass(500); // the app polls again 1 s after an earlier fetch
+            return Screens.texts(room).contains("hello A");
+        }, 10000));
+        Screens.show(room);
+
+        Activity list = Robolectric.buildActivity(ContactsListActivity.class).setup().get();
+        Screens.waitFor(() -> false, 300);
+        Screens.show(list);
+        assertTrue(Screens.texts(list).toString(), Screens.waitFor(() -> Screens.texts(list).contains(b.nick), 3000));
+    }
+
+    /** A sending spinner or retry mark still shows. */
+    private static boolean anyVisible(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (v instanceof ChatMsgSendStatusView) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (anyVisible(((ViewGroup) v).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
