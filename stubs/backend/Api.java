@@ -911,7 +911,7 @@ public class Api {
             String order = "o" + s.nextOrder++;
             s.orders.put(order, new String[]{String.valueOf(me.id), String.valueOf(pack[0]), r.p("manner"), "unpaid"});
             return o("order", order, "data", "order=" + order + "&charge_id=" + pack[0] + "&price=" + pack[2], "price", pack[2],
-                    "charge_id", pack[0], "manner", r.p("manner"));
+                    "charge_id", pack[0], "manner", o("callback", ""), "product", o("name", pack[1] + " diamonds", "desc", ""));
         });
         on("/api/payment/statusNotify", r -> { me(r); return o(); });
         on("/api/event/trigger", r -> { me(r); return o(); });

@@ -18,6 +18,8 @@ public class HostApplication extends InKeApplication {
 
     @Override
     public void onCreate() {
+        // A phone's Gallery/Spinner tells its listener only when the selection changes; Robolectric's stand-in does so on every setSelection.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         getSharedPreferences("duomi_share_preference", Context.MODE_PRIVATE).edit()
                 .putString("LIVE_SERVICEINFO", BackendServer.serviceInfoUrl(BackendServer.DEFAULT_PORT))
                 .commit();
