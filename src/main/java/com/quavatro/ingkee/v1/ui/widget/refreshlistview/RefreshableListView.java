@@ -146,6 +146,7 @@ public class RefreshableListView extends ListView {
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         topContentHeight = topContentView.getMeasuredHeight();
         topContainer.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        setTopHeight(0);
         addHeaderView(topContainer, null, false);
     }
 
@@ -223,6 +224,7 @@ public class RefreshableListView extends ListView {
         }
         ViewGroup.LayoutParams lp = topContainer.getLayoutParams();
         lp.height = Math.max(0, height);
+        topContentView.setVisibility(height > 0 ? View.VISIBLE : View.GONE); // a list measures a 0-high header as wrap-content
         topContainer.setLayoutParams(lp);
     }
 

@@ -1,0 +1,135 @@
+package com.quavatro.ingkee.record;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.quavatro.ingkee.R;
+import com.quavatro.ingkee.entity.account.LoginResultModel;
+import com.quavatro.ingkee.entity.live.LiveModel;
+import com.quavatro.ingkee.host.HostApplication;
+import com.quavatro.ingkee.host.Screens;
+import com.quavatro.ingkee.ui.room.activity.LiveRecordActivity;
+import com.quavatro.ingkee.v1.core.manager.UserManager;
+import com.quavatro.ingkee.v1.core.nav.Navigator;
+import com.quavatro.ingkee.v1.ui.activity.user.UserLiveRecordsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import backend.BackendState;
+
+/**
+ * Job 10: a star's ended live has a replay whose side-track (buz_url) holds two chat lines, at 0 s
+ * and 3 s. A viewer taps it in the star's record list → LiveRecordActivity (RECORD_JOIN) plays the
+ * 6 s video: the first line shows at once, the second only once playback passes 3 s, and at the end
+ * the finish view shows with the viewer count.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApplication.class)
+public class ReplayTest {
+
+    @Test
+    public void chatReplaysInStepThenFinishView() throws Exception {
+        BackendState s = Screens.backend().state();
+        long n = System.nanoTime() % 100000;
+        BackendState.User star = s.createUser("star" + n), fan = s.createUser("fan" + n), me = s.createUser("viewer" + n);
+        BackendState.Live live = s.startLive(star.id, "replay" + n, "Beijing");
+        StringBuilder track = ReflectionHelpers.getField(live, "track"); // what the room recorded
+        track.append('[').append(live.created).append(']').append(chat(fan, "hello at start " + n)).append('\n');
+        track.append('[').append(live.created + 3).append(']').append(chat(fan, "three seconds in " + n)).append('\n');
+        ReflectionHelpers.callInstanceMethod(s, "stop", ClassParameter.from(BackendState.Live.class, live));
+        long viewed = live.viewedRecord;
+        LoginResultModel login = new LoginResultModel();
+        login.uid = me.id;
+        login.session = s.login(me);
+        UserManager.getInstance().setLoginResult(login);
+
+        // The star's record list → tap the replay.
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Navigator.openUserLiveRecords(caller, star.id);
+        Intent records = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity list = Robolectric.buildActivity(UserLiveRecordsActivity.class, records).setup().get();
+        assertTrue(Screens.waitFor(() -> Screens.texts(list).contains("replay" + n), 10000));
+        Screens.pass(1500); // Navigator's repeat-tap guard
+        rowWith((ListView) list.findViewById(R.id.listview), "replay" + n).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LiveRecordActivity.class.getName(), open.getComponent().getClassName());
+
+        // The phone's media player finds a 6 s video at record_url.
+        LiveModel model = (LiveModel) open.getSerializableExtra("live_model");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(model.record_url), new ShadowMediaPlayer.MediaInfo(6000, 0));
+        Activity page = Robolectric.buildActivity(LiveRecordActivity.class, open).setup().get();
+        assertTrue("RECORD_JOIN", Screens.waitFor(() -> live.viewedRecord == viewed + 1, 5000));
+        SurfaceView video = page.findViewById(R.id.surfaceview);
+        for (SurfaceHolder.Callback c : shadowOf(video).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(video.getHolder()); // the window gives the video its surface
+        }
+
+        assertTrue("first line at 0 s", Screens.waitFor(() -> chatShows(page, "hello at start " + n), 10000));
+        assertFalse(chatShows(page, "three seconds in " + n));
+        Screens.show(page);
+        Screens.pass(3500);
+        assertTrue("second line after 3 s", Screens.waitFor(() -> chatShows(page, "three seconds in " + n), 5000));
+        Screens.show(page);
+
+        Screens.pass(3000);
+        ViewGroup finish = page.findViewById(R.id.finish_container);
+        assertTrue("finish view", Screens.waitFor(() -> finish.getChildCount() > 0 && finish.getChildAt(0).getVisibility() == View.VISIBLE, 5000));
+        assertTrue("viewer count (RECORD_VIEWED_NUMBER)", Screens.waitFor(() -> Screens.texts(page).contains("观看人数 1"), 5000));
+        Screens.show(page);
+    }
+
+    /** A public chat entry as the room socket records it. */
+    private static String chat(BackendState.User from, String text) {
+        return "{\"tp\":\"pub\",\"from\":{\"id\":" + from.id + ",\"nic\":\"" + from.nick + "\",\"ptr\":\"\",\"gd\":3,\"lc\":\"\",\"lvl\":1,"
+                + "\"dsc\":\"\",\"rvf\":0,\"rvfr\":\"\"},\"c\":\"" + text + "\",\"to\":0,\"rcv\":0}";
+    }
+
+    private static boolean chatShows(Activity page, String text) {
+        return has(page.findViewById(R.id.listview_public_chat), text);
+    }
+
+    private static View rowWith(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (has(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row with " + text);
+    }
+
+    private static boolean has(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (has(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
