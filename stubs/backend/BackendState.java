@@ -53,6 +53,11 @@ public class BackendState {
         Live(String id, int creator) { this.id = id; this.creator = creator; }
 
         public boolean secret() { return "secret".equals(stat); }
+
+        /** Whether a user is in the live's room now, and the room's events so far (the replay side-track), for tests. */
+        public boolean inRoom(int uid) { return online.contains(uid); }
+
+        public String events() { return track.toString(); }
     }
 
     public static class Gift {

@@ -284,6 +284,8 @@ public class RefreshableListView extends ListView {
                             onRefreshListener.onRefreshCanceled();
                         }
                     }
+                    // The list took the drag as a scroll when it began; it ends that scroll here.
+                    super.onTouchEvent(ev);
                     return true;
                 }
                 break;

@@ -1,0 +1,140 @@
+package com.quavatro.ingkee.hall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.quavatro.ingkee.R;
+import com.quavatro.ingkee.config.ConfigUrl;
+import com.quavatro.ingkee.entity.live.HallItemModel;
+import com.quavatro.ingkee.host.HostApplication;
+import com.quavatro.ingkee.host.Screens;
+import com.quavatro.ingkee.room.RoomChatTest;
+import com.quavatro.ingkee.ui.main.MainPageActivity;
+import com.quavatro.ingkee.ui.room.activity.RoomActivity;
+import com.quavatro.ingkee.ui.room.roomparam.RoomParcelableParam;
+import com.quavatro.ingkee.v1.ui.widget.refreshlistview.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+
+import backend.BackendState;
+
+/** Job 5: the hall's hot list shows the lives started on the backend, refreshes on pull, opens a room on tap. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApplication.class)
+public class HallHotTest {
+
+    @Test
+    public void hotListShowsLivesRefreshesAndOpensRoom() throws Exception {
+        BackendState state = Screens.backend().state();
+        assertTrue(Screens.waitFor(() -> ConfigUrl.IMAGE.getUrl().startsWith("http://127.0.0.1"), 10000));
+        BackendState.User host, me, second;
+        BackendState.Live live;
+        String session;
+        synchronized (state) {
+            host = state.createUser("");
+            host.nick = "HallHost" + host.id;
+            host.portrait = state.putImage(new byte[]{1, 2, 3}, "jpg");
+            me = state.createUser("HallViewer");
+            session = state.login(me);
+            live = state.startLive(host.id, "hall test", "Shenzhen");
+            state.startLive(state.createUser("HallOther").id, "a longer list", "Wuhan");
+            second = state.createUser("");
+            second.nick = "HallLate" + second.id;
+        }
+        RoomChatTest.logIn(me.id, session);
+
+        ActivityController<MainPageActivity> mainPage = Robolectric.buildActivity(MainPageActivity.class).setup();
+        Activity main = mainPage.get();
+        PullToRefreshListView list = main.findViewById(R.id.listview);
+        assertTrue("the hot list shows the live", Screens.waitFor(() -> row(list, host.nick) != null, 15000));
+        View row = row(list, host.nick);
+        assertEquals("Shenzhen", ((TextView) row.findViewById(R.id.txt_location)).getText().toString());
+        assertEquals("0人看过", ((TextView) row.findViewById(R.id.txt_onlinenum)).getText().toString());
+        SimpleDraweeView cover = row.findViewById(R.id.img_cover);
+        assertEquals("the cover is the creator's portrait", ConfigUrl.IMAGE.getUrl() + host.portrait, coverUrl(cover));
+
+        synchronized (state) {
+            state.startLive(second.id, "late one", "Beijing");
+        }
+        pullDown(list);
+        assertTrue("pull-down shows the new live", Screens.waitFor(() -> row(list, second.nick) != null, 15000));
+        assertNull("the pull opens no room", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        RoomChatTest.freshThrottles();
+        row(list, host.nick).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(RoomActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(live.id, ((RoomParcelableParam) next.getParcelableExtra("room_params")).live_id);
+        mainPage.pause().stop(); // the room covers the main page, as on a phone
+        Activity room = Robolectric.buildActivity(RoomActivity.class, next).setup().get();
+        Screens.waitFor(() -> false, 1000);
+        assertFalse(room.isFinishing());
+        RoomChatTest.leave(room);
+        mainPage.destroy();
+    }
+
+    /** The address the cover's image request fetches (Fresco keeps the request in its data source supplier). */
+    private static String coverUrl(SimpleDraweeView cover) throws Exception {
+        Field f = PipelineDraweeController.class.getDeclaredField("mDataSourceSupplier");
+        f.setAccessible(true);
+        Object supplier = f.get(cover.getController());
+        for (Field g : supplier.getClass().getDeclaredFields()) {
+            g.setAccessible(true);
+            if (g.get(supplier) instanceof ImageRequest) {
+                return ((ImageRequest) g.get(supplier)).getSourceUri().toString();
+            }
+        }
+        return null;
+    }
+
+    /** A finger drags the list, scrolled to its top, down and lets go. */
+    private static void pullDown(ListView list) {
+        list.setSelection(0);
+        list.layout(0, 0, 480, 800);
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 20, 0));
+        for (int y = 60; y <= 900; y += 40) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 200, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 200, 900, 0));
+    }
+
+    /** The row of the live whose creator is nick, scrolled into view and laid out; null while the list lacks it. */
+    private static View row(ListView list, String nick) {
+        for (int pos = 0; pos < list.getCount(); pos++) {
+            Object item = list.getItemAtPosition(pos);
+            if (item instanceof HallItemModel && ((HallItemModel) item).live != null
+                    && nick.equals(((HallItemModel) item).live.creator.nick)) {
+                list.setSelection(pos);
+                list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 480, 800);
+                return list.getChildAt(pos - list.getFirstVisiblePosition());
+            }
+        }
+        return null;
+    }
+}

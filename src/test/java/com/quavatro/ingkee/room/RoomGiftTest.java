@@ -1,0 +1,137 @@
+package com.quavatro.ingkee.room;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quavatro.ingkee.R;
+import com.quavatro.ingkee.config.ConfigUrl;
+import com.quavatro.ingkee.host.HostApplication;
+import com.quavatro.ingkee.host.Screens;
+import com.quavatro.ingkee.v1.ui.activity.ChargeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendState;
+
+/** Job 8, gifts: the cheapest gift without gold offers Charge; with gold it is sent and the gold drops on the backend. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApplication.class)
+public class RoomGiftTest {
+
+    @Test
+    public void cheapestGiftNeedsGoldThenSpendsIt() throws Exception {
+        BackendState state = Screens.backend().state();
+        assertTrue(Screens.waitFor(() -> ConfigUrl.IMAGE.getUrl().startsWith("http://127.0.0.1"), 10000));
+        BackendState.User me, host;
+        BackendState.Live live;
+        String session;
+        synchronized (state) {
+            host = state.createUser("GiftHost");
+            me = state.createUser("GiftViewer");
+            session = state.login(me);
+            live = state.startLive(host.id, "gift test", "Shenzhen");
+        }
+        RoomChatTest.logIn(me.id, session);
+        Activity room = RoomChatTest.openRoom(live.id);
+        assertTrue(Screens.waitFor(() -> RoomChatTest.inRoom(state, live, me.id), 20000));
+
+        View gift = cheapestGift(room);
+        gift.performClick();
+        sendButton(room).performClick();
+        assertTrue("no gold: a dialog offers to charge", Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue("the tip says the gold is short",
+                texts(tip.getWindow().getDecorView()).contains(room.getString(R.string.charge_not_enough_goldcoin)));
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // earlier screens
+        }
+        tip.findViewById(R.id.btn_confirm).performClick();
+        Intent charge = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("Charge opens", ChargeActivity.class.getName(), charge.getComponent().getClassName());
+
+        synchronized (state) {
+            state.addGold(me.id, 100);
+        }
+        int price = Integer.parseInt(((TextView) gift.findViewById(R.id.txt_gift_value)).getText().toString());
+        Screens.pass(4000); // back from Charge: the repeat-send countdown has ended and the send button is back
+        sendButton(room).performClick();
+        assertTrue("with gold the gift goes out and the gold drops",
+                Screens.waitFor(() -> gold(state, me.id) == 100 - price, 10000));
+        RoomChatTest.leave(room);
+    }
+
+    static long gold(BackendState state, int uid) {
+        synchronized (state) {
+            return state.gold(uid);
+        }
+    }
+
+    /** Opens the gift panel from the room's gift button and returns the cell of the cheapest gift. */
+    static View cheapestGift(Activity room) {
+        room.findViewById(R.id.img_like).performClick();
+        View[] best = new View[1];
+        assertTrue("the gift panel lists gifts", Screens.waitFor(() -> (best[0] = cheapest(room)) != null, 10000));
+        return best[0];
+    }
+
+    static View cheapest(Activity room) {
+        View root = room.findViewById(R.id.room_view);
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        List<View> cells = new ArrayList<>();
+        find(root, R.id.txt_gift_value, cells);
+        View best = null;
+        for (View v : cells) {
+            String t = ((TextView) v).getText().toString();
+            if (v.isShown() && !t.isEmpty() && (best == null
+                    || Integer.parseInt(t) < Integer.parseInt(((TextView) best).getText().toString()))) {
+                best = v;
+            }
+        }
+        return best == null ? null : (View) best.getParent();
+    }
+
+    static View sendButton(Activity room) {
+        List<View> found = new ArrayList<>();
+        find(room.findViewById(R.id.room_view), R.id.btn_send, found);
+        for (View v : found) {
+            if (v.isShown()) {
+                return v;
+            }
+        }
+        throw new AssertionError("no send button shown");
+    }
+
+    static void find(View v, int id, List<View> out) {
+        if (v.getId() == id) {
+            out.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                find(((ViewGroup) v).getChildAt(i), id, out);
+            }
+        }
+    }
+
+    static String texts(View v) {
+        return RoomChatTest.texts(v);
+    }
+}
