@@ -495,6 +495,7 @@ public class Api {
         on("/api/live/pre", r -> {
             User me = me(r);
             if (me.banned) throw fail(BackendState.LIVE_BANNED, "you are banned from going live");
+            if (me.needsRealName && me.idCardUrl.isEmpty()) throw fail(BackendState.LIVE_UNAVAILABLE, "real-name check required");
             return live(s.newLive(me), me);
         });
         on("/api/live/start", r -> {
@@ -1011,7 +1012,7 @@ public class Api {
         });
         on("/api/event/share", r -> {
             User me = me(r);
-            return o("url", base + "/share/invite?uid=" + me.id, "desc", me.nick, "image", me.portrait);
+            return o("url", base + "/share/invite?uid=" + me.id, "desc", me.nick, "image", me.portrait.isEmpty() || me.portrait.startsWith("http") ? me.portrait : base + "/" + me.portrait);
         });
         on("/api/sdk_multimedia/info", r -> o("info", o("preview_size", 0, "color_format", 0, "beauty_flag", 1, "hw_encoder_flag", 0, "hw_decoder_flag", 0)));
         on("/upload/image", r -> {

@@ -13,7 +13,7 @@ public class BackendState {
 
     /** Error codes the app reads (server-spec §1). */
     public static final int SESSION_TIMEOUT = 604, LIVE_ENDED = 600, NO_GOLD = 701, LIVE_BANNED = 1102,
-            FOLLOW_REFUSED = 1104, ADMIN_LIMIT = 1201, NICK_TAKEN = 1401, NICK_TOO_LONG = 982, FAIL = 1;
+            LIVE_UNAVAILABLE = 1101, FOLLOW_REFUSED = 1104, ADMIN_LIMIT = 1201, NICK_TAKEN = 1401, NICK_TOO_LONG = 982, FAIL = 1;
     /** Salts of the three login paths, as the app's code holds them. */
     static final String[] PHONE_SALTS = {"SALT_PREFIX_PLACEHOLDER", "SALT_SUFFIX_PLACEHOLDER"},
             FIRST_LOGIN_SALTS = {"LOGIN_SALT_PLACEHOLDER_1", "LOGIN_SALT_PLACEHOLDER_2"},
@@ -27,7 +27,7 @@ public class BackendState {
         public int gender = 3, inke_verify, verifyStatus, hotUps, nickChanges, sysSeen, msgCursor;
         public long gold, point, spent, received;
         public String phone, session, account = "", accountImage = "", pushCid = "", idCardUrl = "", withdrawToken = "";
-        public boolean notifyOn = true, reciveOn = true, banned, operator;
+        public boolean notifyOn = true, reciveOn = true, banned, operator, needsRealName;
         public String[] weibo;   // url, nick, img, openid
         final Set<Integer> follows = new LinkedHashSet<>(), blacks = new LinkedHashSet<>(), notifyBlocked = new HashSet<>(),
                 managers = new LinkedHashSet<>();

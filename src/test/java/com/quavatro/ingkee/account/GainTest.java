@@ -1,0 +1,144 @@
+package com.quavatro.ingkee.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quavatro.ingkee.R;
+import com.quavatro.ingkee.common.util.LinkRouter;
+import com.quavatro.ingkee.entity.account.LoginResultModel;
+import com.quavatro.ingkee.host.HostApplication;
+import com.quavatro.ingkee.host.Screens;
+import com.quavatro.ingkee.ui.main.MainPageActivity;
+import com.quavatro.ingkee.v1.core.manager.UserManager;
+import com.quavatro.ingkee.v1.ui.activity.account.ConversionListActivity;
+import com.quavatro.ingkee.v1.ui.activity.account.FirstWithdrawCashNoWechatActivity;
+import com.quavatro.ingkee.v1.ui.activity.account.FirstWithdrawCashStepOneActivity;
+import com.quavatro.ingkee.v1.ui.activity.account.WithDrawHistoryActivity;
+import com.quavatro.ingkee.v1.ui.activity.user.MyGainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import backend.BackendState;
+
+/** Job 25: my income (from the Me page) shows the points; 1000 points become 70 diamonds; the history pages by 10; withdrawing without WeChat. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApplication.class)
+public class GainTest {
+
+    /** The text of the app's own toast (CustomToast, a window of its own), or null while none is up. */
+    private static String toast() {
+        for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
+            TextView t = v.findViewById(R.id.toast_text);
+            if (t != null && v.getParent() != null) {
+                return t.getText().toString();
+            }
+        }
+        return null;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void convertPointsAndReadHistory() throws Exception {
+        BackendState s = Screens.backend().state();
+        BackendState.User u = s.createUser("gain" + System.nanoTime() % 100000);
+        s.addPoint(u.id, 25000);
+        s.addGold(u.id, 5);
+        LoginResultModel login = new LoginResultModel();
+        login.uid = u.id;
+        login.session = s.login(u);
+        UserManager.getInstance().setLoginResult(login);
+
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        // The Me page (inke://?pname=personalcenter), its income entry.
+        Activity outside = Robolectric.buildActivity(Activity.class).setup().get();
+        LinkRouter.handleLink(outside, "inke://?pname=personalcenter", 3);
+        MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class, app.getNextStartedActivity()).setup().get();
+        assertTrue(Screens.waitFor(() -> main.findViewById(R.id.btn_my_gain).isShown(), 10000));
+        while (app.getNextStartedActivity() != null) { } // what the main page itself opened
+        main.findViewById(R.id.btn_my_gain).performClick();
+        Intent open = app.getNextStartedActivity();
+        assertEquals(MyGainActivity.class.getName(), open.getComponent().getClassName());
+        ActivityController<MyGainActivity> gainCtl = Robolectric.buildActivity(MyGainActivity.class, open).setup();
+        MyGainActivity gain = gainCtl.get();
+        assertTrue(Screens.waitFor(() -> "25000".equals(text(gain, R.id.txt_gain_point))
+                && "25000".equals(text(gain, R.id.txt_gain_money)), 10000));
+
+        // Points -> diamonds: the smallest product, 1000 points for 70 diamonds.
+        gain.findViewById(R.id.btn_conversion).performClick();
+        open = app.getNextStartedActivity();
+        assertEquals(ConversionListActivity.class.getName(), open.getComponent().getClassName());
+        ConversionListActivity conv = Robolectric.buildActivity(ConversionListActivity.class, open).setup().get();
+        ListView list = (ListView) conv.findViewById(R.id.listview_chargeinfos);
+        assertTrue(Screens.waitFor(() -> list.getCount() == 3 && "5".equals(text(conv, R.id.txt_balance)), 10000));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertNotNull(tip);
+        tip.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(Screens.waitFor(() -> "75".equals(text(conv, R.id.txt_balance)), 10000));
+        assertEquals(24000, s.point(u.id));
+        assertEquals(75, s.gold(u.id));
+        Screens.pass(200);
+        assertEquals(conv.getString(R.string.charge_conversion_success), toast());
+
+        // Back on my income, the points are re-read.
+        gainCtl.pause().resume();
+        assertTrue(Screens.waitFor(() -> "24000".equals(text(gain, R.id.txt_gain_point))
+                && "24000".equals(text(gain, R.id.txt_gain_money)), 10000));
+
+        // History: 11 records, 10 on the first page, the 11th after the footer.
+        for (int i = 0; i < 10; i++) {
+            history(s, u).add(new Object[]{0, 10L, "10 points", System.currentTimeMillis() / 1000, "t" + i});
+        }
+        gain.findViewById(R.id.btn_withdraw_history).performClick();
+        open = app.getNextStartedActivity();
+        assertEquals(WithDrawHistoryActivity.class.getName(), open.getComponent().getClassName());
+        WithDrawHistoryActivity hist = Robolectric.buildActivity(WithDrawHistoryActivity.class, open).setup().get();
+        ListView rows = (ListView) hist.findViewById(R.id.listview);
+        assertTrue(Screens.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 11, 10000)); // 10 + footer
+        View footer = rows.getAdapter().getView(10, null, rows);
+        rows.performItemClick(footer, 10, 10);
+        assertTrue(Screens.waitFor(() -> rows.getAdapter().getCount() == 11 && rows.getFooterViewsCount() == 0, 10000));
+
+        // Withdrawing: no bound account, so the first-withdraw steps; WeChat is not installed here.
+        gain.findViewById(R.id.btn_withdraw_cash).performClick();
+        assertTrue(Screens.waitFor(() -> app.peekNextStartedActivity() != null, 10000));
+        open = app.getNextStartedActivity();
+        assertEquals(FirstWithdrawCashStepOneActivity.class.getName(), open.getComponent().getClassName());
+        FirstWithdrawCashStepOneActivity one = Robolectric.buildActivity(FirstWithdrawCashStepOneActivity.class, open).setup().get();
+        one.findViewById(R.id.btn_next).performClick();
+        open = app.getNextStartedActivity();
+        assertEquals(FirstWithdrawCashNoWechatActivity.class.getName(), open.getComponent().getClassName());
+        FirstWithdrawCashNoWechatActivity no = Robolectric.buildActivity(FirstWithdrawCashNoWechatActivity.class, open).setup().get();
+        assertTrue(Screens.texts(no).contains(no.getString(R.string.share_fail_not_install_tip)));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Object[]> history(BackendState s, BackendState.User u) throws Exception {
+        java.lang.reflect.Field f = BackendState.User.class.getDeclaredField("history");
+        f.setAccessible(true);
+        return (List<Object[]>) f.get(u);
+    }
+}

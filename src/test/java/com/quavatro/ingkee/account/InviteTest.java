@@ -1,0 +1,101 @@
+package com.quavatro.ingkee.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.quavatro.ingkee.R;
+import com.quavatro.ingkee.common.util.LinkRouter;
+import com.quavatro.ingkee.entity.account.LoginResultModel;
+import com.quavatro.ingkee.entity.user.ShareModel;
+import com.quavatro.ingkee.host.HostApplication;
+import com.quavatro.ingkee.host.Screens;
+import com.quavatro.ingkee.ui.main.MainPageActivity;
+import com.quavatro.ingkee.v1.core.manager.UserManager;
+import com.quavatro.ingkee.v1.ui.activity.InviteFriendActivity;
+import com.quavatro.ingkee.wxapi.WXShareUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
+
+import backend.BackendState;
+
+/** Job 28: the Me page's invite entry carries the server's EVENT_SHARE data; sharing the poster meets WeChat "not installed". */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApplication.class)
+public class InviteTest {
+
+    /** The text of the app's own toast (CustomToast, a window of its own), or null while none is up. */
+    private static String toast() {
+        for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
+            TextView t = v.findViewById(R.id.toast_text);
+            if (t != null && v.getParent() != null) {
+                return t.getText().toString();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void invitePageSharesToWechat() throws Exception {
+        BackendState s = Screens.backend().state();
+        BackendState.User u = s.createUser("inviter" + System.nanoTime() % 100000);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB), "png", png);
+        u.portrait = s.putImage(png.toByteArray(), "png");
+        LoginResultModel login = new LoginResultModel();
+        login.uid = u.id;
+        login.session = s.login(u);
+        UserManager.getInstance().setLoginResult(login);
+
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Activity outside = Robolectric.buildActivity(Activity.class).setup().get();
+        LinkRouter.handleLink(outside, "inke://?pname=personalcenter", 3);
+        Intent open = app.getNextStartedActivity();
+        assertEquals(MainPageActivity.class.getName(), open.getComponent().getClassName());
+        MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class, open).setup().get();
+        View invite = main.findViewById(R.id.btn_my_invite);
+        TextView inviteText = (TextView) main.findViewById(R.id.text_my_invite);
+        assertTrue(Screens.waitFor(() -> invite.isShown() && u.nick.equals(inviteText.getText().toString()), 10000));
+        while (app.getNextStartedActivity() != null) { } // what the main page itself opened
+
+        invite.performClick();
+        open = app.getNextStartedActivity();
+        assertEquals(InviteFriendActivity.class.getName(), open.getComponent().getClassName());
+        ShareModel share = (ShareModel) open.getSerializableExtra("sharemodel");
+        assertTrue(share.url.contains("uid=" + u.id));
+        assertEquals("http://127.0.0.1:" + Screens.backend().port() + "/" + u.portrait, share.image); // the poster, fetched as is
+        InviteFriendActivity page = Robolectric.buildActivity(InviteFriendActivity.class, open).setup().get();
+        Screens.waitFor(() -> false, 300);
+        assertTrue(Screens.texts(page).contains(u.nick));
+
+        // The first share of the process makes the WeChat API and hands it the decoded poster...
+        View shareButton = page.findViewById(R.id.btn_invite_share);
+        shareButton.performClick();
+        assertTrue(Screens.waitFor(() -> ReflectionHelpers.getStaticField(WXShareUtil.class, "api") != null, 10000));
+        // ...from then on the app knows WeChat is not installed here.
+        shareButton.performClick();
+        String notInstalled = page.getString(R.string.share_not_install_tip);
+        assertTrue(Screens.waitFor(() -> {
+            Screens.pass(100);
+            return notInstalled.equals(toast());
+        }, 10000));
+    }
+}
