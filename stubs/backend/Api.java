@@ -1004,7 +1004,7 @@ public class Api {
 
     void misc() {
         on("/serviceinfo/all", r -> JsonParser.parseString(BackendServer.serviceInfo(Integer.parseInt(base.substring(base.lastIndexOf(':') + 1)))));
-        on("/serviceinfo/upgrade", r -> o("upgrade", o("md5", "", "version", s.upgradeVersion, "url", s.upgradeUrl, "desc", s.upgradeDesc, "mode", s.upgradeMode)));
+        on("/serviceinfo/upgrade", r -> o("upgrade", o("md5", s.upgradeMd5, "version", s.upgradeVersion, "url", s.upgradeUrl, "desc", s.upgradeDesc, "mode", s.upgradeMode)));
         on("/advertise/get", r -> {
             List<JsonObject> out = new ArrayList<>();
             for (int i = 0; i < s.ads.size(); i++) out.add(o("position", i, "image", s.ads.get(i)[0], "link", s.ads.get(i)[1]));

@@ -97,7 +97,7 @@ public class BackendState {
     final List<String[]> ads = new ArrayList<>(), tickers = new ArrayList<>(), specials = new ArrayList<>(),
             announcements = new ArrayList<>(), tips = new ArrayList<>();
     final List<Object[]> systemMessages = new ArrayList<>();      // time, text
-    public String upgradeVersion = "", upgradeUrl = "", upgradeDesc = "", verifyImage = "", verifyDesc = "";
+    public String upgradeVersion = "", upgradeUrl = "", upgradeDesc = "", upgradeMd5 = "", verifyImage = "", verifyDesc = "";
     public int upgradeMode;
     int nextUid = 10001, nextLive = 1, nextMsg = 1, nextRequest = 1, nextPacket = 1, nextOrder = 1, nextImage = 1;
     final Random random = new Random();

@@ -1,0 +1,124 @@
+package com.quavatro.ingkee.room;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quavatro.ingkee.R;
+import com.quavatro.ingkee.common.accodownload.AccoDownloadUtil;
+import com.quavatro.ingkee.config.ConfigUrl;
+import com.quavatro.ingkee.entity.account.LoginResultModel;
+import com.quavatro.ingkee.entity.acco.AccoModel;
+import com.quavatro.ingkee.entity.live.LiveModel;
+import com.quavatro.ingkee.host.HostApplication;
+import com.quavatro.ingkee.host.Screens;
+import com.quavatro.ingkee.ui.room.activity.CreateRoomActivity;
+import com.quavatro.ingkee.v1.core.manager.UserManager;
+import com.quavatro.ingkee.v1.core.nav.Navigator;
+import com.quavatro.ingkee.v1.ui.view.room.acco.dialog.AccoInsertSongDialog;
+import com.quavatro.ingkee.v1.ui.view.room.acco.dialog.AccoSearchListDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.charset.StandardCharsets;
+
+import backend.BackendState;
+
+/** Job 30: the anchor's song picker: search "月亮", download the track (percent, then done), it is in the downloaded list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApplication.class)
+public class KaraokeTest {
+
+    private static View row(ListView list, String name) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object o = list.getItemAtPosition(i);
+            if (o instanceof AccoModel && name.equals(((AccoModel) o).track.name)) {
+                return list.getAdapter().getView(i, null, list);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void searchDownloadAndList() throws Exception {
+        BackendState s = Screens.backend().state();
+        Screens.waitFor(() -> ConfigUrl.IMAGE.getUrl().startsWith("http://127.0.0.1"), 10000);
+        long n = System.nanoTime() % 100000;
+        BackendState.User me = s.createUser("singer" + n);
+        LoginResultModel login = new LoginResultModel();
+        login.uid = me.id;
+        login.session = s.login(me);
+        UserManager.getInstance().setLoginResult(login);
+        String song = "月亮代表我的心 " + n;
+        byte[] audio = new byte[256 * 1024];
+        for (int i = 0; i < audio.length; i++) audio[i] = (byte) i;
+        s.addTrack(song, "邓丽君", audio, "[00:01.00]你问我爱你有多深\n[00:05.00]我爱你有几分\n");
+
+        // The phone's storage has room for songs.
+        ShadowStatFs.registerStats(AccoDownloadUtil.getDownloadRoot(), 1 << 20, 1 << 19, 1 << 19);
+
+        // The anchor's room screen.
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, info);
+        BackendState.Live l = s.startLive(me.id, "karaoke night", "Beijing");
+        LiveModel live = new LiveModel();
+        live.id = l.id;
+        live.name = l.name;
+        live.creator = UserManager.getInstance().getUser();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        Navigator.openCreateRoom(from, "", live, "hall");
+        Intent open = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        CreateRoomActivity room = Robolectric.buildActivity(CreateRoomActivity.class, open).setup().get();
+        Screens.waitFor(() -> false, 300);
+
+        ReflectionHelpers.setStaticField(Navigator.class, "lastAccoInsertTime", -1L);
+        Navigator.showAccoInsertSongDialog(room);
+        Dialog insert = ShadowDialog.getLatestDialog();
+        assertTrue(insert instanceof AccoInsertSongDialog);
+        insert.findViewById(R.id.acco_search_edit_container).performClick();
+        Dialog search = ShadowDialog.getLatestDialog();
+        assertTrue(search instanceof AccoSearchListDialog);
+
+        // Typing searches as the words come (the search button would send the same request again).
+        ((EditText) search.findViewById(R.id.head_view).findViewById(R.id.edit)).setText("月亮");
+        ListView results = (ListView) search.findViewById(R.id.listview_accos);
+        assertTrue(Screens.waitFor(() -> row(results, song) != null, 10000));
+        View cell = row(results, song);
+        assertEquals("邓丽君", ((TextView) cell.findViewById(R.id.txt_acco_singername)).getText().toString());
+        assertEquals(room.getString(R.string.acco_download), ((TextView) cell.findViewById(R.id.txt_download)).getText().toString());
+
+        cell.performClick();
+        TextView progress = (TextView) cell.findViewById(R.id.txt_download_progress);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.download_progress_container).getVisibility());
+        assertTrue(progress.getText().toString(), progress.getText().toString().endsWith("%"));
+        TextView button = (TextView) cell.findViewById(R.id.txt_download);
+        assertTrue(Screens.waitFor(() -> room.getString(R.string.acco_cell_btn_choose).equals(button.getText().toString()), 15000));
+        assertEquals("100%", progress.getText().toString());
+        assertEquals(View.GONE, cell.findViewById(R.id.download_progress_container).getVisibility());
+
+        // Back on the picker, the song is in the downloaded list.
+        search.dismiss();
+        ListView downloaded = (ListView) insert.findViewById(R.id.listview);
+        assertNotNull(downloaded);
+        assertTrue(Screens.waitFor(() -> row(downloaded, song) != null, 5000));
+    }
+}
