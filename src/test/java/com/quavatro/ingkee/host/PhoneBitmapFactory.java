@@ -27,6 +27,12 @@ public class PhoneBitmapFactory extends ShadowBitmapFactory {
         }
     }
 
+    /** The one-argument form too: Robolectric's goes straight to its own three-argument one. */
+    @Implementation
+    protected static Bitmap decodeStream(InputStream is) {
+        return decodeStream(is, null, null);
+    }
+
     @Implementation
     protected static Bitmap decodeStream(InputStream is, Rect outPadding, BitmapFactory.Options opts) {
         try {

@@ -1,0 +1,77 @@
+package com.quavatro.ingkee.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quavatro.ingkee.R;
+import com.quavatro.ingkee.entity.account.LoginResultModel;
+import com.quavatro.ingkee.host.HostApplication;
+import com.quavatro.ingkee.host.Screens;
+import com.quavatro.ingkee.ui.main.MainPageActivity;
+import com.quavatro.ingkee.v1.core.manager.UserManager;
+import com.quavatro.ingkee.v1.ui.activity.user.UserInfoEditActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendState;
+
+/** Job 14: Me → edit → nickname "QA01" → saved on the server, and the Me page shows it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApplication.class)
+public class EditProfileTest {
+
+    @Test
+    public void newNicknameIsSavedAndShown() throws Exception {
+        BackendState s = Screens.backend().state();
+        BackendState.User u;
+        LoginResultModel login = new LoginResultModel();
+        synchronized (s) {
+            for (BackendState.User other = s.user(10001); other != null; other = s.user(other.id + 1)) {
+                if ("QA01".equals(other.nick)) other.nick = "qa-old" + other.id; // the name is free again
+            }
+            u = s.createUser("edit" + System.nanoTime() % 100000);
+            login.uid = u.id;
+            login.session = s.login(u);
+        }
+        UserManager.getInstance().setLoginResult(login);
+        Application app = RuntimeEnvironment.getApplication();
+
+        MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+        ViewGroup tabs = main.findViewById(R.id.tab_host);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick(); // the Me tab
+        TextView name = main.findViewById(R.id.txt_username);
+        assertTrue(Screens.waitFor(() -> u.nick.equals(name.getText().toString()), 10000));
+
+        main.findViewById(R.id.btn_edit).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(UserInfoEditActivity.class.getName(), open.getComponent().getClassName());
+        UserInfoEditActivity edit = Robolectric.buildActivity(UserInfoEditActivity.class, open).setup().get();
+        Screens.waitFor(() -> false, 500);
+        Screens.show(edit);
+
+        edit.findViewById(R.id.nickname_edit).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit)).setText("QA01");
+        dialog.findViewById(R.id.rbtn).performClick();
+
+        assertTrue(Screens.waitFor(() -> { synchronized (s) { return "QA01".equals(s.user(u.id).nick); } }, 10000));
+        assertTrue(Screens.waitFor(() -> Screens.texts(edit).contains("QA01"), 5000));
+        edit.finish();
+        assertTrue(Screens.waitFor(() -> "QA01".equals(name.getText().toString()), 10000));
+        Screens.show(main);
+    }
+}

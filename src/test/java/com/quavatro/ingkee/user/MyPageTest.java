@@ -1,0 +1,69 @@
+package com.quavatro.ingkee.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quavatro.ingkee.R;
+import com.quavatro.ingkee.config.ConfigUrl;
+import com.quavatro.ingkee.entity.account.LoginResultModel;
+import com.quavatro.ingkee.entity.webkit.WebKitParam;
+import com.quavatro.ingkee.host.HostApplication;
+import com.quavatro.ingkee.host.Screens;
+import com.quavatro.ingkee.ui.main.MainPageActivity;
+import com.quavatro.ingkee.ui.webkit.InKeWebActivity;
+import com.quavatro.ingkee.v1.core.manager.UserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import backend.BackendState;
+
+/** Job 12: the Me tab shows the user's level and diamonds; tapping the level opens the level page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApplication.class)
+public class MyPageTest {
+
+    @Test
+    public void meTabShowsLevelAndDiamonds() throws Exception {
+        BackendState s = Screens.backend().state();
+        BackendState.User u;
+        synchronized (s) {
+            u = s.createUser("me" + System.nanoTime() % 100000);
+            s.addGold(u.id, 120);
+            u.spent = 250; // has sent 250 gold in gifts: level 6
+        }
+        LoginResultModel login = new LoginResultModel();
+        login.uid = u.id;
+        synchronized (s) {
+            login.session = s.login(u);
+        }
+        UserManager.getInstance().setLoginResult(login);
+
+        MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+        Screens.waitFor(() -> false, 300);
+        ViewGroup tabs = main.findViewById(R.id.tab_host);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick(); // the Me tab
+
+        TextView level = main.findViewById(R.id.my_level);
+        TextView diamonds = main.findViewById(R.id.txt_my_account);
+        assertTrue(Screens.waitFor(() -> "6 级".equals(level.getText().toString())
+                && "120".equals(diamonds.getText().toString().trim()), 10000));
+        assertTrue(level.isShown()); // the Me page is the one in front
+        Screens.show(main);
+
+        main.findViewById(R.id.btn_my_level).performClick();
+        Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(InKeWebActivity.class.getName(), web.getComponent().getClassName());
+        WebKitParam param = (WebKitParam) web.getSerializableExtra(WebKitParam.WEBKIT_PARAMS);
+        assertTrue(param.getUrl(), param.getUrl().startsWith(ConfigUrl.RANK_INFO_PAGE.getUrl()));
+    }
+}
