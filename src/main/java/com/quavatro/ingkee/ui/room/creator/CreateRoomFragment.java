@@ -560,7 +560,7 @@ public class CreateRoomFragment extends RoomBaseFragment2 implements
         hideLoading();
         roomEnterTime = System.currentTimeMillis();
 
-        liveStartTime = System.currentTimeMillis();
+        liveStartTime = System.currentTimeMillis() / 1000;
 
         InKeLog.logInfo(TAG, "设置了横竖屏自动切换");
         ((CreatorRoomOperView) operView).setViewParam(viewParam);

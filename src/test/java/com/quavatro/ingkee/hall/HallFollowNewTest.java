@@ -1,0 +1,148 @@
+package com.quavatro.ingkee.hall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quavatro.ingkee.R;
+import com.quavatro.ingkee.config.ConfigUrl;
+import com.quavatro.ingkee.entity.account.LoginResultModel;
+import com.quavatro.ingkee.host.HostApplication;
+import com.quavatro.ingkee.host.Screens;
+import com.quavatro.ingkee.ui.main.MainPageActivity;
+import com.quavatro.ingkee.ui.main.view.HomeHallFollowView;
+import com.quavatro.ingkee.ui.room.activity.RoomActivity;
+import com.quavatro.ingkee.v1.chat.ui.recent.HallRecentView;
+import com.quavatro.ingkee.v1.core.manager.UserInfoManager;
+import com.quavatro.ingkee.v1.core.manager.UserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import backend.BackendState;
+
+/** Job 6: the hall's Follow tab lists a followed user's live; the New tab lists new lives, 3 a row, and opens the room. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApplication.class)
+public class HallFollowNewTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void followTabListsFollowedLiveAndNewTabOpensRoom() throws Exception {
+        BackendState st = Screens.backend().state();
+        Screens.waitFor(() -> ConfigUrl.IMAGE.getUrl().startsWith("http://127.0.0.1"), 10000);
+        ShadowSystemClock.advanceBy(Duration.ofHours(1));
+        Thread.sleep(1100); // lives of earlier tests are older than these
+        BackendState.User x, me;
+        synchronized (st) {
+            x = st.createUser("Star" + System.nanoTime() % 100000);
+            me = st.createUser("Fan" + System.nanoTime() % 100000);
+            st.follow(me.id, x.id);
+            st.startLive(x.id, "#follow# " + x.nick, "Shenzhen");
+            for (String city : new String[]{"Wuhan", "Xiamen"}) {
+                st.startLive(st.createUser("New" + city).id, "new in " + city, city);
+            }
+        }
+        LoginResultModel r = new LoginResultModel();
+        r.uid = me.id;
+        r.session = st.login(me);
+        UserManager.getInstance().setLoginResult(r);
+        UserInfoManager.getInstance().sync();
+        assertTrue(Screens.waitFor(() -> UserManager.getInstance().getUser() != null
+                && UserManager.getInstance().getUser().id == me.id, 10000));
+
+        MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+        Screens.waitFor(() -> false, 500);
+        main.findViewById(R.id.tv_hall_follow).performClick();
+        settle(main);
+        View follow = find(main.getWindow().getDecorView(), HomeHallFollowView.class);
+        assertTrue(Screens.waitFor(() -> texts(follow).contains("#follow# " + x.nick), 10000));
+        assertFalse(texts(follow).contains("new in Wuhan"));
+
+        main.findViewById(R.id.tv_hall_new).performClick();
+        settle(main);
+        View recent = find(main.getWindow().getDecorView(), HallRecentView.class);
+        // The newest lives, three to a row: the first row holds the three started above.
+        assertTrue(Screens.waitFor(() -> recent.findViewById(R.id.ll_hall_recent_one_root) != null, 10000));
+        ViewGroup row = (ViewGroup) recent.findViewById(R.id.ll_hall_recent_one_root).getParent();
+        assertEquals(3, row.getChildCount());
+        List<String> cities = texts(row);
+        assertTrue(cities.toString(), cities.containsAll(Arrays.asList("Shenzhen", "Wuhan", "Xiamen")));
+        Screens.show(main);
+        View first = row.getChildAt(0);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        first.performClick();
+        Intent room = shadowOf(app).getNextStartedActivity();
+        assertEquals(RoomActivity.class.getName(), room.getComponent().getClassName());
+        ActivityController<RoomActivity> roomPage = Robolectric.buildActivity(RoomActivity.class, room).setup();
+        Screens.waitFor(() -> false, 500);
+        Screens.show(roomPage.get());
+        roomPage.pause().stop().destroy();
+    }
+
+    /** The pager's page change scrolls on drawn frames, as on a phone: let it run and draw a frame. */
+    private static void settle(Activity activity) {
+        Screens.pass(1000);
+        View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
+        Screens.pass(100);
+    }
+
+    private static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), type);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString().trim());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}

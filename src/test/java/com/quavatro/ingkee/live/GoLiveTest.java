@@ -1,0 +1,202 @@
+package com.quavatro.ingkee.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quavatro.ingkee.R;
+import com.quavatro.ingkee.config.ConfigUrl;
+import com.quavatro.ingkee.entity.account.LoginResultModel;
+import com.quavatro.ingkee.host.HostApplication;
+import com.quavatro.ingkee.host.Screens;
+import com.quavatro.ingkee.ui.main.MainPageActivity;
+import com.quavatro.ingkee.ui.room.activity.CreateRoomActivity;
+import com.quavatro.ingkee.v1.core.manager.UserInfoManager;
+import com.quavatro.ingkee.v1.core.manager.UserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import backend.BackendState;
+
+/** Job 9: go live from the main page's camera button, then close the live and see its summary; job 31: a secret live. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApplication.class)
+public class GoLiveTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void cameraButtonGoesLiveAndCloseShowsSummary() throws Exception {
+        BackendState st = Screens.backend().state();
+        BackendState.User me = loggedIn(st, "Caster");
+        CreateRoomActivity create = openCreateRoom();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        assertTrue(panel.isShowing());
+
+        ((EditText) panel.findViewById(R.id.edit_roomname)).setText("#test#");
+        // No Weibo on this phone: untick the share the first room preselects.
+        View sina = panel.findViewById(R.id.img_sinaweibo);
+        if (sina.isSelected()) {
+            sina.performClick();
+        }
+        panel.findViewById(R.id.btn_start_live).performClick();
+        assertTrue(Screens.waitFor(() -> create.creatorRoomView != null, 2000));
+        // Record the digits the countdown shows as it runs (under the host its animation runs in one pass).
+        List<String> digits = new ArrayList<>();
+        ViewGroup room = create.findViewById(R.id.room_view);
+        room.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                TextView count = child.findViewById(R.id.txt_countdown);
+                if (count != null) {
+                    count.addTextChangedListener(new TextWatcher() {
+                        public void beforeTextChanged(CharSequence t, int a, int b, int c) { }
+                        public void onTextChanged(CharSequence t, int a, int b, int c) { }
+                        public void afterTextChanged(Editable e) { digits.add(e.toString()); }
+                    });
+                }
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        Screens.pass(600);
+        assertEquals(Arrays.asList("3", "2", "1"), digits.subList(0, 3));
+        assertTrue(Screens.waitFor(() -> st.liveOf(me.id) != null, 10000));
+        BackendState.Live live = st.liveOf(me.id);
+        assertEquals("#test#", live.name);
+        assertFalse(live.secret());
+        synchronized (st) {
+            live.gold = 52; // a viewer's gifts
+        }
+        Screens.show(create);
+
+        create.findViewById(R.id.img_shutdown).performClick();
+        Screens.waitFor(() -> false, 300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        assertTrue(Screens.waitFor(() -> !live.alive, 10000));
+        // The summary: viewers and gold of the live, as the backend counted them (the viewer count
+        // depends on who joined the room, so only its form is checked).
+        String viewers = create.getString(R.string.room_live_finish_users_num, 1234567).replace("1234567", "\\d+");
+        String gold = create.getString(R.string.room_live_finish_gain, 52);
+        assertTrue(Screens.waitFor(() -> Screens.texts(create).contains(gold)
+                && Screens.texts(create).stream().anyMatch(t -> t.matches(viewers)), 10000));
+        Screens.show(create);
+    }
+
+    @Test
+    public void secretToggleStartsSecretLiveWithoutShares() throws Exception {
+        BackendState st = Screens.backend().state();
+        BackendState.User me = loggedIn(st, "Secret");
+        CreateRoomActivity create = openCreateRoom();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        panel.findViewById(R.id.secret_select).performClick();
+        for (int id : new int[]{R.id.img_sinaweibo, R.id.img_wechat, R.id.img_friendcircle, R.id.img_qq, R.id.img_qqzone}) {
+            View share = panel.findViewById(id);
+            assertFalse(share.isSelected());
+            assertFalse(share.isClickable());
+        }
+        panel.findViewById(R.id.btn_start_live).performClick();
+        assertTrue(Screens.waitFor(() -> st.liveOf(me.id) != null, 10000));
+        assertTrue(st.liveOf(me.id).secret());
+    }
+
+    @Test
+    public void bannedUserIsRefused() throws Exception {
+        BackendState st = Screens.backend().state();
+        BackendState.User me = loggedIn(st, "Banned");
+        synchronized (st) {
+            me.banned = true;
+        }
+        MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+        Screens.waitFor(() -> false, 500);
+        main.findViewById(R.id.img_room).performClick();
+        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && dialogTexts().contains("you are banned from going live"), 10000));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    private static List<String> dialogTexts() {
+        List<String> out = new ArrayList<>();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    private CreateRoomActivity openCreateRoom() {
+        MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+        Screens.waitFor(() -> false, 500);
+        main.findViewById(R.id.img_room).performClick();
+        assertTrue(Screens.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 10000));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(CreateRoomActivity.class.getName(), next.getComponent().getClassName());
+        CreateRoomActivity create = Robolectric.buildActivity(CreateRoomActivity.class, next).setup().get();
+        // The phone hands the preview surface to the activity; the create-room panel opens on it.
+        create.surfaceCreated(create.surfaceView.getHolder());
+        Screens.waitFor(() -> false, 300);
+        return create;
+    }
+
+    static BackendState.User loggedIn(BackendState st, String nick) {
+        Screens.waitFor(() -> ConfigUrl.IMAGE.getUrl().startsWith("http://127.0.0.1"), 10000);
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
+        ShadowSystemClock.advanceBy(Duration.ofHours(1));
+        BackendState.User u;
+        synchronized (st) {
+            u = st.createUser(nick + System.nanoTime() % 100000);
+        }
+        LoginResultModel r = new LoginResultModel();
+        r.uid = u.id;
+        r.session = st.login(u);
+        UserManager.getInstance().setLoginResult(r);
+        UserInfoManager.getInstance().sync();
+        assertTrue(Screens.waitFor(() -> UserManager.getInstance().getUser() != null
+                && UserManager.getInstance().getUser().id == u.id, 10000));
+        return u;
+    }
+
+    private static void addCamera(int id, int facing, int orientation) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        info.orientation = orientation;
+        ShadowCamera.addCameraInfo(id, info);
+    }
+}
