@@ -9,17 +9,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavatro.ingkee.R;
-import com.quavatro.ingkee.common.util.LinkRouter;
-import com.quavatro.ingkee.entity.account.LoginResultModel;
 import com.quavatro.ingkee.host.HostApplication;
 import com.quavatro.ingkee.host.Screens;
 import com.quavatro.ingkee.ui.main.MainPageActivity;
-import com.quavatro.ingkee.v1.core.manager.UserManager;
 import com.quavatro.ingkee.v1.ui.activity.account.ConversionListActivity;
 import com.quavatro.ingkee.v1.ui.activity.account.FirstWithdrawCashNoWechatActivity;
 import com.quavatro.ingkee.v1.ui.activity.account.FirstWithdrawCashStepOneActivity;
@@ -45,17 +41,6 @@ import backend.BackendState;
 @Config(application = HostApplication.class)
 public class GainTest {
 
-    /** The text of the app's own toast (CustomToast, a window of its own), or null while none is up. */
-    private static String toast() {
-        for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
-            TextView t = v.findViewById(R.id.toast_text);
-            if (t != null && v.getParent() != null) {
-                return t.getText().toString();
-            }
-        }
-        return null;
-    }
-
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -66,18 +51,13 @@ public class GainTest {
         BackendState.User u = s.createUser("gain" + System.nanoTime() % 100000);
         s.addPoint(u.id, 25000);
         s.addGold(u.id, 5);
-        LoginResultModel login = new LoginResultModel();
-        login.uid = u.id;
-        login.session = s.login(u);
-        UserManager.getInstance().setLoginResult(login);
+        Screens.logIn(s, u);
 
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         // The Me page (inke://?pname=personalcenter), its income entry.
-        Activity outside = Robolectric.buildActivity(Activity.class).setup().get();
-        LinkRouter.handleLink(outside, "inke://?pname=personalcenter", 3);
-        MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class, app.getNextStartedActivity()).setup().get();
+        MainPageActivity main = Screens.mePage();
         assertTrue(Screens.waitFor(() -> main.findViewById(R.id.btn_my_gain).isShown(), 10000));
-        while (app.getNextStartedActivity() != null) { } // what the main page itself opened
+        Screens.drainStarted(); // what the main page itself opened
         main.findViewById(R.id.btn_my_gain).performClick();
         Intent open = app.getNextStartedActivity();
         assertEquals(MyGainActivity.class.getName(), open.getComponent().getClassName());
@@ -101,7 +81,7 @@ public class GainTest {
         assertEquals(24000, s.point(u.id));
         assertEquals(75, s.gold(u.id));
         Screens.pass(200);
-        assertEquals(conv.getString(R.string.charge_conversion_success), toast());
+        assertEquals(conv.getString(R.string.charge_conversion_success), Screens.toast());
 
         // Back on my income, the points are re-read.
         gainCtl.pause().resume();

@@ -4,20 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.quavatro.ingkee.R;
-import com.quavatro.ingkee.common.util.LinkRouter;
-import com.quavatro.ingkee.entity.account.LoginResultModel;
 import com.quavatro.ingkee.entity.user.ShareModel;
 import com.quavatro.ingkee.host.HostApplication;
 import com.quavatro.ingkee.host.Screens;
 import com.quavatro.ingkee.ui.main.MainPageActivity;
-import com.quavatro.ingkee.v1.core.manager.UserManager;
 import com.quavatro.ingkee.v1.ui.activity.InviteFriendActivity;
 import com.quavatro.ingkee.wxapi.WXShareUtil;
 
@@ -42,17 +37,6 @@ import backend.BackendState;
 @Config(application = HostApplication.class)
 public class InviteTest {
 
-    /** The text of the app's own toast (CustomToast, a window of its own), or null while none is up. */
-    private static String toast() {
-        for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
-            TextView t = v.findViewById(R.id.toast_text);
-            if (t != null && v.getParent() != null) {
-                return t.getText().toString();
-            }
-        }
-        return null;
-    }
-
     @Test
     public void invitePageSharesToWechat() throws Exception {
         BackendState s = Screens.backend().state();
@@ -60,24 +44,17 @@ public class InviteTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB), "png", png);
         u.portrait = s.putImage(png.toByteArray(), "png");
-        LoginResultModel login = new LoginResultModel();
-        login.uid = u.id;
-        login.session = s.login(u);
-        UserManager.getInstance().setLoginResult(login);
+        Screens.logIn(s, u);
 
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        Activity outside = Robolectric.buildActivity(Activity.class).setup().get();
-        LinkRouter.handleLink(outside, "inke://?pname=personalcenter", 3);
-        Intent open = app.getNextStartedActivity();
-        assertEquals(MainPageActivity.class.getName(), open.getComponent().getClassName());
-        MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class, open).setup().get();
+        MainPageActivity main = Screens.mePage();
         View invite = main.findViewById(R.id.btn_my_invite);
         TextView inviteText = (TextView) main.findViewById(R.id.text_my_invite);
         assertTrue(Screens.waitFor(() -> invite.isShown() && u.nick.equals(inviteText.getText().toString()), 10000));
-        while (app.getNextStartedActivity() != null) { } // what the main page itself opened
+        Screens.drainStarted(); // what the main page itself opened
 
         invite.performClick();
-        open = app.getNextStartedActivity();
+        Intent open = app.getNextStartedActivity();
         assertEquals(InviteFriendActivity.class.getName(), open.getComponent().getClassName());
         ShareModel share = (ShareModel) open.getSerializableExtra("sharemodel");
         assertTrue(share.url.contains("uid=" + u.id));
@@ -95,7 +72,7 @@ public class InviteTest {
         String notInstalled = page.getString(R.string.share_not_install_tip);
         assertTrue(Screens.waitFor(() -> {
             Screens.pass(100);
-            return notInstalled.equals(toast());
+            return notInstalled.equals(Screens.toast());
         }, 10000));
     }
 }

@@ -11,11 +11,9 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.quavatro.ingkee.R;
-import com.quavatro.ingkee.entity.account.LoginResultModel;
 import com.quavatro.ingkee.host.HostApplication;
 import com.quavatro.ingkee.host.Screens;
 import com.quavatro.ingkee.v1.chat.ui.chat.BlackListActivity;
-import com.quavatro.ingkee.v1.core.manager.UserManager;
 import com.quavatro.ingkee.v1.core.nav.Navigator;
 import com.quavatro.ingkee.v1.ui.activity.user.OtherUserHomeActivity;
 
@@ -43,10 +41,7 @@ public class BlackListTest {
         BackendState s = Screens.backend().state();
         long n = System.nanoTime() % 100000;
         BackendState.User a = s.createUser("blackA" + n), b = s.createUser("blackB" + n);
-        LoginResultModel login = new LoginResultModel();
-        login.uid = a.id;
-        login.session = s.login(a);
-        UserManager.getInstance().setLoginResult(login);
+        Screens.logIn(s, a);
         Set<Integer> blacks = ReflectionHelpers.getField(a, "blacks");
 
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();

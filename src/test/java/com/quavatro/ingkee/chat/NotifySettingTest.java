@@ -12,10 +12,8 @@ import android.widget.ListView;
 import android.widget.ToggleButton;
 
 import com.quavatro.ingkee.R;
-import com.quavatro.ingkee.entity.account.LoginResultModel;
 import com.quavatro.ingkee.host.HostApplication;
 import com.quavatro.ingkee.host.Screens;
-import com.quavatro.ingkee.v1.core.manager.UserManager;
 import com.quavatro.ingkee.v1.core.nav.Navigator;
 import com.quavatro.ingkee.v1.ui.activity.user.UserSettingMsgNoDisturbActivity;
 
@@ -42,10 +40,7 @@ public class NotifySettingTest {
         long n = System.nanoTime() % 100000;
         BackendState.User a = s.createUser("notifyA" + n), x = s.createUser("notifyX" + n);
         s.follow(a.id, x.id);
-        LoginResultModel login = new LoginResultModel();
-        login.uid = a.id;
-        login.session = s.login(a);
-        UserManager.getInstance().setLoginResult(login);
+        Screens.logIn(s, a);
         Set<Integer> blocked = ReflectionHelpers.getField(a, "notifyBlocked");
 
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.quavatro.ingkee.R;
-import com.quavatro.ingkee.entity.account.LoginResultModel;
 import com.quavatro.ingkee.host.HostApplication;
 import com.quavatro.ingkee.host.Screens;
 import com.quavatro.ingkee.v1.chat.model.ChatModelManager;
@@ -20,7 +19,6 @@ import com.quavatro.ingkee.v1.chat.ui.chat.ChatRoomActivity;
 import com.quavatro.ingkee.v1.chat.ui.chat.ContactsListActivity;
 import com.quavatro.ingkee.v1.chat.ui.chat.view.ChatMsgSendStatusView;
 import com.quavatro.ingkee.v1.core.manager.PushManager2;
-import com.quavatro.ingkee.v1.core.manager.UserManager;
 import com.quavatro.ingkee.v1.core.nav.Navigator;
 import com.quavatro.ingkee.v1.ui.activity.user.OtherUserHomeActivity;
 
@@ -46,10 +44,7 @@ public class PrivateChatTest {
         BackendState s = Screens.backend().state();
         long n = System.nanoTime() % 100000;
         BackendState.User a = s.createUser("chatA" + n), b = s.createUser("chatB" + n);
-        LoginResultModel login = new LoginResultModel();
-        login.uid = a.id;
-        login.session = s.login(a);
-        UserManager.getInstance().setLoginResult(login);
+        Screens.logIn(s, a);
         // A fresh process has no poll state of its own; earlier tests in this JVM left theirs.
         ReflectionHelpers.setStaticField(ModelLocator.class, "chatController", null);
         ReflectionHelpers.setStaticField(Navigator.class, "lastChatRoomTime", -1L);

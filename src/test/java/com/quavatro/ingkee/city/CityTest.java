@@ -12,14 +12,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavatro.ingkee.R;
-import com.quavatro.ingkee.config.ConfigUrl;
-import com.quavatro.ingkee.entity.account.LoginResultModel;
 import com.quavatro.ingkee.entity.live.HallItemModel;
 import com.quavatro.ingkee.host.HostApplication;
 import com.quavatro.ingkee.host.Screens;
 import com.quavatro.ingkee.ui.city.activity.CityActivity;
 import com.quavatro.ingkee.ui.main.MainPageActivity;
-import com.quavatro.ingkee.v1.core.manager.UserManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,13 +59,10 @@ public class CityTest {
     @Test
     public void cityLabelListsOnlyThatCity() throws Exception {
         BackendState s = Screens.backend().state();
-        Screens.waitFor(() -> ConfigUrl.IMAGE.getUrl().startsWith("http://127.0.0.1"), 10000);
+        Screens.configLoopback();
         long n = System.nanoTime() % 100000;
         BackendState.User me = s.createUser("city" + n);
-        LoginResultModel login = new LoginResultModel();
-        login.uid = me.id;
-        login.session = s.login(me);
-        UserManager.getInstance().setLoginResult(login);
+        Screens.logIn(s, me);
         BackendState.Live sz = s.startLive(s.createUser("sz" + n).id, "seaside " + n, "Shenzhen");
         BackendState.Live sz2 = s.startLive(s.createUser("sz2" + n).id, "harbour " + n, "Shenzhen");
         BackendState.Live bj = s.startLive(s.createUser("bj" + n).id, "hutong " + n, "Beijing");

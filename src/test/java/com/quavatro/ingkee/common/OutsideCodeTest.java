@@ -12,16 +12,12 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.R;
-import com.quavatro.ingkee.config.ConfigUrl;
-import com.quavatro.ingkee.entity.account.LoginResultModel;
 import com.quavatro.ingkee.host.HostApplication;
 import com.quavatro.ingkee.host.Screens;
 import com.quavatro.ingkee.ui.main.MainPageActivity;
 import com.quavatro.ingkee.v1.chat.model.black.BlackManager;
 import com.quavatro.ingkee.v1.core.image.ImageLoader;
 import com.quavatro.ingkee.v1.core.image.ImageUrlBuilder;
-import com.quavatro.ingkee.v1.core.manager.UserInfoManager;
-import com.quavatro.ingkee.v1.core.manager.UserManager;
 import com.quavatro.ingkee.v1.ui.activity.IngkeeLauncher;
 
 import org.apache.http.Header;
@@ -47,19 +43,13 @@ public class OutsideCodeTest {
     @Before
     public void backend() throws Exception {
         state = Screens.backend().state();
-        Screens.waitFor(() -> ConfigUrl.IMAGE.getUrl().startsWith("http://127.0.0.1"), 10000);
+        Screens.configLoopback();
     }
 
     /** Logs a fresh backend user in as the app keeps a login: the result, then its own profile sync. */
     private BackendState.User login(String nick) {
         BackendState.User u = state.createUser(nick);
-        LoginResultModel r = new LoginResultModel();
-        r.uid = u.id;
-        r.session = state.login(u);
-        UserManager.getInstance().setLoginResult(r);
-        UserInfoManager.getInstance().sync();
-        assertTrue(Screens.waitFor(() -> UserManager.getInstance().getUser() != null
-                && UserManager.getInstance().getUser().id == u.id, 10000));
+        Screens.logInSynced(u.id, state.login(u));
         return u;
     }
 

@@ -22,7 +22,6 @@ import com.quavatro.ingkee.config.ConfigUrl;
 import com.quavatro.ingkee.entity.live.HallItemModel;
 import com.quavatro.ingkee.host.HostApplication;
 import com.quavatro.ingkee.host.Screens;
-import com.quavatro.ingkee.room.RoomChatTest;
 import com.quavatro.ingkee.ui.main.MainPageActivity;
 import com.quavatro.ingkee.ui.room.activity.RoomActivity;
 import com.quavatro.ingkee.ui.room.roomparam.RoomParcelableParam;
@@ -48,7 +47,7 @@ public class HallHotTest {
     @Test
     public void hotListShowsLivesRefreshesAndOpensRoom() throws Exception {
         BackendState state = Screens.backend().state();
-        assertTrue(Screens.waitFor(() -> ConfigUrl.IMAGE.getUrl().startsWith("http://127.0.0.1"), 10000));
+        assertTrue(Screens.configLoopback());
         BackendState.User host, me, second;
         BackendState.Live live;
         String session;
@@ -63,7 +62,7 @@ public class HallHotTest {
             second = state.createUser("");
             second.nick = "HallLate" + second.id;
         }
-        RoomChatTest.logIn(me.id, session);
+        Screens.relogIn(me.id, session);
 
         ActivityController<MainPageActivity> mainPage = Robolectric.buildActivity(MainPageActivity.class).setup();
         Activity main = mainPage.get();
@@ -82,7 +81,7 @@ public class HallHotTest {
         assertTrue("pull-down shows the new live", Screens.waitFor(() -> row(list, second.nick) != null, 15000));
         assertNull("the pull opens no room", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        RoomChatTest.freshThrottles();
+        Screens.freshThrottles();
         row(list, host.nick).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(next);
@@ -92,7 +91,7 @@ public class HallHotTest {
         Activity room = Robolectric.buildActivity(RoomActivity.class, next).setup().get();
         Screens.waitFor(() -> false, 1000);
         assertFalse(room.isFinishing());
-        RoomChatTest.leave(room);
+        Screens.leave(room);
         mainPage.destroy();
     }
 

@@ -1,14 +1,34 @@
 package com.quavatro.ingkee.host;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
+
+import com.quavatro.ingkee.R;
+import com.quavatro.ingkee.common.util.LinkRouter;
+import com.quavatro.ingkee.config.ConfigUrl;
+import com.quavatro.ingkee.entity.account.LoginResultModel;
+import com.quavatro.ingkee.ui.main.MainPageActivity;
+import com.quavatro.ingkee.ui.room.activity.RoomActivity;
+import com.quavatro.ingkee.v1.core.manager.UserInfoManager;
+import com.quavatro.ingkee.v1.core.manager.UserManager;
+import com.quavatro.ingkee.v1.core.nav.Navigator;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,6 +37,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import backend.BackendState;
 
 /** The host's part: keeps the backend stand-in up for the run, drives the main looper, shows screens. */
 public final class Screens {
@@ -57,6 +78,110 @@ public final class Screens {
     /** Lets the clock of the main looper run on, as a phone's would. */
     public static void pass(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    /** The text of the app's own toast (CustomToast, a window of its own), or null while none is up. */
+    public static String toast() {
+        for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
+            TextView t = v.findViewById(R.id.toast_text);
+            if (t != null && v.getParent() != null) {
+                return t.getText().toString();
+            }
+        }
+        return null;
+    }
+
+    /** Waits (up to 10 s) until the app's config points at the backend stand-in on loopback; true if it does. */
+    public static boolean configLoopback() {
+        return waitFor(() -> ConfigUrl.IMAGE.getUrl().startsWith("http://127.0.0.1"), 10000);
+    }
+
+    /** Logs the backend user in as a login answer does: the login result (uid, session) into UserManager. */
+    public static void logIn(BackendState s, BackendState.User u) {
+        LoginResultModel login = new LoginResultModel();
+        login.uid = u.id;
+        login.session = s.login(u);
+        UserManager.getInstance().setLoginResult(login);
+    }
+
+    /** A fresh backend user (nick plus a number), logged in once the config is on loopback. */
+    public static BackendState.User loggedIn(String nick) throws Exception {
+        BackendState s = backend().state();
+        configLoopback();
+        BackendState.User u = s.createUser(nick + System.nanoTime() % 100000);
+        logIn(s, u);
+        return u;
+    }
+
+    /** The login as the app keeps it: the result, then its own profile sync, waited for (10 s). */
+    public static void logInSynced(int uid, String session) {
+        LoginResultModel r = new LoginResultModel();
+        r.uid = uid;
+        r.session = session;
+        UserManager.getInstance().setLoginResult(r);
+        UserInfoManager.getInstance().sync();
+        assertTrue(waitFor(() -> UserManager.getInstance().getUser() != null
+                && UserManager.getInstance().getUser().id == uid, 10000));
+    }
+
+    /** The login state as the app keeps it after a logout and a phone login (see logInSynced). */
+    public static void relogIn(int uid, String session) {
+        UserManager.getInstance().logout();
+        logInSynced(uid, session);
+    }
+
+    /** Navigator's room-entry and charge throttles as in a new process (Robolectric restarts the clock per test). */
+    public static void freshThrottles() {
+        ReflectionHelpers.setStaticField(Navigator.class, "lastRequestTime", 0L);
+        ReflectionHelpers.setStaticField(Navigator.class, "lastRoomEnterTime", 0L);
+        ReflectionHelpers.setStaticField(Navigator.class, "lastChargeTime", -1L);
+    }
+
+    /** Drops the screens started so far (what earlier pages opened), so the next one read is new. */
+    public static void drainStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+    }
+
+    /** Adds a camera of the phone (its id, facing and orientation). */
+    public static void addCamera(int id, int facing, int orientation) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        info.orientation = orientation;
+        ShadowCamera.addCameraInfo(id, info);
+    }
+
+    /** Opens the Me page as a link (inke://?pname=personalcenter) does from an outside page: the main page. */
+    public static MainPageActivity mePage() {
+        Activity outside = Robolectric.buildActivity(Activity.class).setup().get();
+        LinkRouter.handleLink(outside, "inke://?pname=personalcenter", 3);
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainPageActivity.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(MainPageActivity.class, open).setup().get();
+    }
+
+    /** Taps the main page's last tab, the Me tab. */
+    public static void meTab(Activity main) {
+        ViewGroup tabs = main.findViewById(R.id.tab_host);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+    }
+
+    /** Opens a live by its id as a link (inke://?live=ID) does from a page: LIVE_INFO, then the room. */
+    public static Activity openRoom(String liveId) {
+        freshThrottles();
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        drainStarted();
+        Navigator.requestAndEnterLive(page, liveId, "web", 0);
+        Intent[] next = new Intent[1];
+        assertTrue(waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000));
+        assertEquals(RoomActivity.class.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(RoomActivity.class, next[0]).setup().get();
+    }
+
+    /** Closes the room with its close button. */
+    public static void leave(Activity room) {
+        room.findViewById(R.id.room_close).performClick();
+        waitFor(room::isFinishing, 5000);
     }
 
     /** The visible texts of a screen, in layout order. */

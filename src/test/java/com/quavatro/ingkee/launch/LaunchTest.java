@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.view.View;
 
 import com.quavatro.ingkee.R;
-import com.quavatro.ingkee.config.ConfigUrl;
-import com.quavatro.ingkee.entity.account.LoginResultModel;
 import com.quavatro.ingkee.entity.webkit.WebKitParam;
 import com.quavatro.ingkee.host.HostApplication;
 import com.quavatro.ingkee.host.Screens;
@@ -39,7 +37,7 @@ public class LaunchTest {
 
     private static BackendState state() throws Exception {
         BackendState s = Screens.backend().state();
-        Screens.waitFor(() -> ConfigUrl.IMAGE.getUrl().startsWith("http://127.0.0.1"), 10000);
+        Screens.configLoopback();
         IngkeeLauncher.showFlash = true; // a new process: the splash has not been shown yet
         return s;
     }
@@ -68,10 +66,7 @@ public class LaunchTest {
     public void loggedInGoesToMainPage() throws Exception {
         BackendState s = state();
         BackendState.User u = s.createUser("launch" + System.nanoTime() % 100000);
-        LoginResultModel login = new LoginResultModel();
-        login.uid = u.id;
-        login.session = s.login(u);
-        UserManager.getInstance().setLoginResult(login);
+        Screens.logIn(s, u);
         IngkeeLauncher launcher = launch();
         Screens.pass(2100);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

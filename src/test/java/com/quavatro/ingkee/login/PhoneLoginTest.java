@@ -23,7 +23,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.quavatro.ingkee.R;
-import com.quavatro.ingkee.entity.account.LoginResultModel;
 import com.quavatro.ingkee.host.HostApplication;
 import com.quavatro.ingkee.host.Screens;
 import com.quavatro.ingkee.ui.main.MainPageActivity;
@@ -99,10 +98,7 @@ public class PhoneLoginTest {
     @Test
     public void accountSafetyBindsPhone() throws Exception {
         BackendState.User user = state.createUser("Binder");
-        LoginResultModel login = new LoginResultModel();
-        login.uid = user.id;
-        login.session = state.login(user);
-        UserManager.getInstance().setLoginResult(login);
+        Screens.logIn(state, user);
         ActivityController<UserAccountSafeActivity> safe = Robolectric.buildActivity(UserAccountSafeActivity.class).setup();
         TextView level = (TextView) safe.get().findViewById(R.id.txt_safe_level);
         assertEquals("安全等级：低", level.getText().toString());

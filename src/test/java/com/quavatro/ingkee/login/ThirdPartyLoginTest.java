@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.quavatro.ingkee.R;
-import com.quavatro.ingkee.config.ConfigUrl;
 import com.quavatro.ingkee.entity.webkit.WebKitParam;
 import com.quavatro.ingkee.host.HostApplication;
 import com.quavatro.ingkee.host.Screens;
@@ -33,21 +30,10 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(application = HostApplication.class)
 public class ThirdPartyLoginTest {
 
-    /** The text of the app's own toast (CustomToast, a window of its own), or null while none is up. */
-    private static String toast() {
-        for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
-            TextView t = v.findViewById(R.id.toast_text);
-            if (t != null && v.getParent() != null) {
-                return t.getText().toString();
-            }
-        }
-        return null;
-    }
-
     @Test
     public void thirdPartyButtonsWithoutTheApps() throws Exception {
         Screens.backend();
-        Screens.waitFor(() -> ConfigUrl.IMAGE.getUrl().startsWith("http://127.0.0.1"), 10000);
+        Screens.configLoopback();
         UserManager.getInstance().logout();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         String fail = login.getString(R.string.login_fail);
@@ -62,13 +48,13 @@ public class ThirdPartyLoginTest {
 
         login.findViewById(R.id.btn_qq).performClick();
         Screens.pass(300);
-        assertEquals(fail, toast());
+        assertEquals(fail, Screens.toast());
         Screens.pass(2500);
-        assertEquals(null, toast());
+        assertEquals(null, Screens.toast());
 
         login.findViewById(R.id.btn_sina).performClick();
         Screens.pass(300);
-        assertEquals(fail, toast());
+        assertEquals(fail, Screens.toast());
 
         assertFalse(UserManager.getInstance().isLogin());
         assertFalse(login.isFinishing());

@@ -11,14 +11,11 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.quavatro.ingkee.R;
-import com.quavatro.ingkee.config.ConfigUrl;
-import com.quavatro.ingkee.entity.account.LoginResultModel;
 import com.quavatro.ingkee.entity.main.UpdateModel;
 import com.quavatro.ingkee.host.HostApplication;
 import com.quavatro.ingkee.host.Screens;
 import com.quavatro.ingkee.service.UpdateService;
 import com.quavatro.ingkee.ui.main.MainPageActivity;
-import com.quavatro.ingkee.v1.core.manager.UserManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,13 +35,10 @@ public class UpdateTest {
     @Test
     public void newerVersionOffersUpdate() throws Exception {
         BackendState s = Screens.backend().state();
-        Screens.waitFor(() -> ConfigUrl.IMAGE.getUrl().startsWith("http://127.0.0.1"), 10000);
+        Screens.configLoopback();
         long n = System.nanoTime() % 100000;
         BackendState.User u = s.createUser("update" + n);
-        LoginResultModel login = new LoginResultModel();
-        login.uid = u.id;
-        login.session = s.login(u);
-        UserManager.getInstance().setLoginResult(login);
+        Screens.logIn(s, u);
         String version = "9.0." + n;
         s.upgradeVersion = version;
         s.upgradeUrl = "http://127.0.0.1:18080/app/ingkee-" + version + ".apk";

@@ -4,17 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavatro.ingkee.R;
-import com.quavatro.ingkee.entity.account.LoginResultModel;
 import com.quavatro.ingkee.entity.pay.PaymentInfo;
 import com.quavatro.ingkee.host.HostApplication;
 import com.quavatro.ingkee.host.Screens;
-import com.quavatro.ingkee.v1.core.manager.UserManager;
 import com.quavatro.ingkee.v1.ui.activity.ChargeActivity;
 
 import org.junit.Test;
@@ -33,17 +29,6 @@ import backend.BackendState;
 @Config(application = HostApplication.class)
 public class ChargeTest {
 
-    /** The text of the app's own toast (CustomToast, a window of its own), or null while none is up. */
-    private static String toast() {
-        for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
-            TextView t = v.findViewById(R.id.toast_text);
-            if (t != null && v.getParent() != null) {
-                return t.getText().toString();
-            }
-        }
-        return null;
-    }
-
     /** The backend's orders (order -> uid, charge id, manner, state), which only the payment calls write. */
     @SuppressWarnings("unchecked")
     private static Map<String, String[]> orders(BackendState s) throws Exception {
@@ -57,10 +42,7 @@ public class ChargeTest {
         BackendState s = Screens.backend().state();
         BackendState.User u = s.createUser("charge" + System.nanoTime() % 100000);
         s.addGold(u.id, 7);
-        LoginResultModel login = new LoginResultModel();
-        login.uid = u.id;
-        login.session = s.login(u);
-        UserManager.getInstance().setLoginResult(login);
+        Screens.logIn(s, u);
 
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ChargeActivity.class).putExtra("enter_type", "home");
         ChargeActivity charge = Robolectric.buildActivity(ChargeActivity.class, open).setup().get();
@@ -84,7 +66,7 @@ public class ChargeTest {
         String cancelled = charge.getString(R.string.charge_user_cancel_pay);
         assertTrue(Screens.waitFor(() -> {
             Screens.pass(250);
-            return cancelled.equals(toast());
+            return cancelled.equals(Screens.toast());
         }, 10000));
         assertEquals(before + 1, orders(s).size());
         String[] order = null;

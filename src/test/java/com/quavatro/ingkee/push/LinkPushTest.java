@@ -15,16 +15,12 @@ import android.widget.TextView;
 
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.common.util.PrefsCache;
-import com.quavatro.ingkee.config.ConfigUrl;
-import com.quavatro.ingkee.entity.account.LoginResultModel;
 import com.quavatro.ingkee.ui.room.roomparam.RoomParcelableParam;
 import com.quavatro.ingkee.host.HostApplication;
 import com.quavatro.ingkee.host.Screens;
 import com.quavatro.ingkee.ui.room.LivePushActivity;
 import com.quavatro.ingkee.ui.room.activity.RoomActivity;
 import com.quavatro.ingkee.v1.core.manager.RoomManager;
-import com.quavatro.ingkee.v1.core.manager.UserManager;
-import com.quavatro.ingkee.v1.core.nav.Navigator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 
@@ -48,15 +43,12 @@ public class LinkPushTest {
     @Test
     public void livePushNotifiesAndOpensRoom() throws Exception {
         BackendState s = Screens.backend().state();
-        Screens.waitFor(() -> ConfigUrl.IMAGE.getUrl().startsWith("http://127.0.0.1"), 10000);
+        Screens.configLoopback();
         long n = System.nanoTime() % 100000;
         BackendState.User me = s.createUser("fan" + n);
-        LoginResultModel login = new LoginResultModel();
-        login.uid = me.id;
-        login.session = s.login(me);
-        UserManager.getInstance().setLoginResult(login);
+        Screens.logIn(s, me);
         BackendState.Live live = s.startLive(s.createUser("star" + n).id, "night show " + n, "Beijing");
-        ReflectionHelpers.setStaticField(Navigator.class, "lastRoomEnterTime", 0L);
+        Screens.freshThrottles();
         // Not watching a room, live pushes on (earlier tests may have left a room open or pushes off).
         RoomManager.getInstance().reset();
         PrefsCache.getInstance().putBoolean("no_alert_time", true);

@@ -1,6 +1,5 @@
 package com.quavatro.ingkee.record;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +10,9 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.quavatro.ingkee.R;
-import com.quavatro.ingkee.entity.account.LoginResultModel;
 import com.quavatro.ingkee.entity.live.LiveModel;
 import com.quavatro.ingkee.host.HostApplication;
 import com.quavatro.ingkee.host.Screens;
-import com.quavatro.ingkee.v1.core.manager.UserManager;
 import com.quavatro.ingkee.v1.core.nav.Navigator;
 import com.quavatro.ingkee.v1.ui.activity.user.UserLiveRecordsActivity;
 
@@ -50,10 +47,7 @@ public class RecordListTest {
         BackendState.Live first = s.startLive(me.id, "morning" + n, "Beijing");
         BackendState.Live second = s.startLive(me.id, "evening" + n, "Beijing"); // ends the first
         ReflectionHelpers.callInstanceMethod(s, "stop", ClassParameter.from(BackendState.Live.class, second));
-        LoginResultModel login = new LoginResultModel();
-        login.uid = me.id;
-        login.session = s.login(me);
-        UserManager.getInstance().setLoginResult(login);
+        Screens.logIn(s, me);
 
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         Navigator.openUserLiveRecords(caller, me.id);

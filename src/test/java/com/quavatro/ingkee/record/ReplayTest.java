@@ -14,12 +14,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.quavatro.ingkee.R;
-import com.quavatro.ingkee.entity.account.LoginResultModel;
 import com.quavatro.ingkee.entity.live.LiveModel;
 import com.quavatro.ingkee.host.HostApplication;
 import com.quavatro.ingkee.host.Screens;
 import com.quavatro.ingkee.ui.room.activity.LiveRecordActivity;
-import com.quavatro.ingkee.v1.core.manager.UserManager;
 import com.quavatro.ingkee.v1.core.nav.Navigator;
 import com.quavatro.ingkee.v1.ui.activity.user.UserLiveRecordsActivity;
 
@@ -57,10 +55,7 @@ public class ReplayTest {
         track.append('[').append(live.created + 3).append(']').append(chat(fan, "three seconds in " + n)).append('\n');
         ReflectionHelpers.callInstanceMethod(s, "stop", ClassParameter.from(BackendState.Live.class, live));
         long viewed = live.viewedRecord;
-        LoginResultModel login = new LoginResultModel();
-        login.uid = me.id;
-        login.session = s.login(me);
-        UserManager.getInstance().setLoginResult(login);
+        Screens.logIn(s, me);
 
         // The star's record list → tap the replay.
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();

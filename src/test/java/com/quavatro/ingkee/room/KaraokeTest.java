@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.common.accodownload.AccoDownloadUtil;
-import com.quavatro.ingkee.config.ConfigUrl;
-import com.quavatro.ingkee.entity.account.LoginResultModel;
 import com.quavatro.ingkee.entity.acco.AccoModel;
 import com.quavatro.ingkee.entity.live.LiveModel;
 import com.quavatro.ingkee.host.HostApplication;
@@ -33,12 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.nio.charset.StandardCharsets;
 
 import backend.BackendState;
 
@@ -60,13 +55,10 @@ public class KaraokeTest {
     @Test
     public void searchDownloadAndList() throws Exception {
         BackendState s = Screens.backend().state();
-        Screens.waitFor(() -> ConfigUrl.IMAGE.getUrl().startsWith("http://127.0.0.1"), 10000);
+        Screens.configLoopback();
         long n = System.nanoTime() % 100000;
         BackendState.User me = s.createUser("singer" + n);
-        LoginResultModel login = new LoginResultModel();
-        login.uid = me.id;
-        login.session = s.login(me);
-        UserManager.getInstance().setLoginResult(login);
+        Screens.logIn(s, me);
         String song = "月亮代表我的心 " + n;
         byte[] audio = new byte[256 * 1024];
         for (int i = 0; i < audio.length; i++) audio[i] = (byte) i;
@@ -76,9 +68,7 @@ public class KaraokeTest {
         ShadowStatFs.registerStats(AccoDownloadUtil.getDownloadRoot(), 1 << 20, 1 << 19, 1 << 19);
 
         // The anchor's room screen.
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, info);
+        Screens.addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT, 0);
         BackendState.Live l = s.startLive(me.id, "karaoke night", "Beijing");
         LiveModel live = new LiveModel();
         live.id = l.id;

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quavatro.ingkee.R;
-import com.quavatro.ingkee.config.ConfigUrl;
 import com.quavatro.ingkee.host.HostApplication;
 import com.quavatro.ingkee.host.Screens;
 import com.quavatro.ingkee.v1.ui.activity.ChargeActivity;
@@ -37,7 +36,7 @@ public class RoomGiftTest {
     @Test
     public void cheapestGiftNeedsGoldThenSpendsIt() throws Exception {
         BackendState state = Screens.backend().state();
-        assertTrue(Screens.waitFor(() -> ConfigUrl.IMAGE.getUrl().startsWith("http://127.0.0.1"), 10000));
+        assertTrue(Screens.configLoopback());
         BackendState.User me, host;
         BackendState.Live live;
         String session;
@@ -47,8 +46,8 @@ public class RoomGiftTest {
             session = state.login(me);
             live = state.startLive(host.id, "gift test", "Shenzhen");
         }
-        RoomChatTest.logIn(me.id, session);
-        Activity room = RoomChatTest.openRoom(live.id);
+        Screens.relogIn(me.id, session);
+        Activity room = Screens.openRoom(live.id);
         assertTrue(Screens.waitFor(() -> RoomChatTest.inRoom(state, live, me.id), 20000));
 
         View gift = cheapestGift(room);
@@ -59,9 +58,7 @@ public class RoomGiftTest {
         Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue("the tip says the gold is short",
                 texts(tip.getWindow().getDecorView()).contains(room.getString(R.string.charge_not_enough_goldcoin)));
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // earlier screens
-        }
+        Screens.drainStarted(); // earlier screens
         tip.findViewById(R.id.btn_confirm).performClick();
         Intent charge = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("Charge opens", ChargeActivity.class.getName(), charge.getComponent().getClassName());
@@ -74,7 +71,7 @@ public class RoomGiftTest {
         sendButton(room).performClick();
         assertTrue("with gold the gift goes out and the gold drops",
                 Screens.waitFor(() -> gold(state, me.id) == 100 - price, 10000));
-        RoomChatTest.leave(room);
+        Screens.leave(room);
     }
 
     static long gold(BackendState state, int uid) {

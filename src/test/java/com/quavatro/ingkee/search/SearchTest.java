@@ -13,13 +13,11 @@ import android.widget.TextView;
 
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.common.util.LinkRouter;
-import com.quavatro.ingkee.entity.account.LoginResultModel;
 import com.quavatro.ingkee.entity.live.SearchTopicModel;
 import com.quavatro.ingkee.entity.user.RecommendUserModel;
 import com.quavatro.ingkee.host.HostApplication;
 import com.quavatro.ingkee.host.Screens;
 import com.quavatro.ingkee.ui.main.SearchActivity;
-import com.quavatro.ingkee.v1.core.manager.UserManager;
 import com.quavatro.ingkee.v1.ui.activity.user.UserListActivity;
 
 import org.junit.Test;
@@ -61,10 +59,7 @@ public class SearchTest {
         BackendState s = Screens.backend().state();
         long n = System.nanoTime() % 100000;
         BackendState.User me = s.createUser("seeker" + n);
-        LoginResultModel login = new LoginResultModel();
-        login.uid = me.id;
-        login.session = s.login(me);
-        UserManager.getInstance().setLoginResult(login);
+        Screens.logIn(s, me);
         BackendState.User a = s.createUser("qpal" + n);
         BackendState.User b = s.createUser("Qpal" + n + "x");
         BackendState.User other = s.createUser("stranger" + n);

@@ -11,8 +11,6 @@ import android.content.Intent;
 
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.common.util.AppUtils2;
-import com.quavatro.ingkee.config.ConfigUrl;
-import com.quavatro.ingkee.entity.account.LoginResultModel;
 import com.quavatro.ingkee.host.HostApplication;
 import com.quavatro.ingkee.host.Screens;
 import com.quavatro.ingkee.v1.core.manager.UserManager;
@@ -27,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import backend.BackendState;
-
 /** Job 22: Me → Settings → Logout → the login screen, with the login state cleared. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
@@ -36,13 +32,7 @@ public class LogoutTest {
 
     @Test
     public void logoutFromSettingsOpensLogin() throws Exception {
-        BackendState s = Screens.backend().state();
-        Screens.waitFor(() -> ConfigUrl.IMAGE.getUrl().startsWith("http://127.0.0.1"), 10000);
-        BackendState.User u = s.createUser("logout" + System.nanoTime() % 100000);
-        LoginResultModel login = new LoginResultModel();
-        login.uid = u.id;
-        login.session = s.login(u);
-        UserManager.getInstance().setLoginResult(login);
+        Screens.loggedIn("logout");
 
         Application app = RuntimeEnvironment.getApplication();
         MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();

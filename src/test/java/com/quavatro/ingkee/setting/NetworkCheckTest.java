@@ -8,17 +8,12 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.quavatro.ingkee.R;
-import com.quavatro.ingkee.config.ConfigUrl;
-import com.quavatro.ingkee.entity.account.LoginResultModel;
 import com.quavatro.ingkee.host.HostApplication;
 import com.quavatro.ingkee.host.Screens;
 import com.quavatro.ingkee.ui.user.CheckNetworkActivity;
-import com.quavatro.ingkee.v1.core.manager.UserManager;
 import com.quavatro.ingkee.v1.ui.activity.user.UserSettingActivity;
 
 import org.junit.Test;
@@ -28,33 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import backend.BackendState;
-
 /** Job 29: Settings → network check: the diagnosis log streams onto the screen, "诊断完成", Copy puts it on the clipboard. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class NetworkCheckTest {
 
-    /** The text of the app's own toast (CustomToast, a window of its own), or null while none is up. */
-    private static String toast() {
-        for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
-            TextView t = v.findViewById(R.id.toast_text);
-            if (t != null && v.getParent() != null) {
-                return t.getText().toString();
-            }
-        }
-        return null;
-    }
-
     @Test
     public void diagnosisStreamsThenCopies() throws Exception {
-        BackendState s = Screens.backend().state();
-        Screens.waitFor(() -> ConfigUrl.IMAGE.getUrl().startsWith("http://127.0.0.1"), 10000);
-        BackendState.User u = s.createUser("netcheck" + System.nanoTime() % 100000);
-        LoginResultModel login = new LoginResultModel();
-        login.uid = u.id;
-        login.session = s.login(u);
-        UserManager.getInstance().setLoginResult(login);
+        Screens.loggedIn("netcheck");
 
         Application app = RuntimeEnvironment.getApplication();
         UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
@@ -70,7 +46,7 @@ public class NetworkCheckTest {
         // The toast comes a moment after the last host's log.
         assertTrue(Screens.waitFor(() -> {
             Screens.pass(50);
-            return "诊断完成".equals(toast());
+            return "诊断完成".equals(Screens.toast());
         }, 20000));
         String log = result.getText().toString();
         assertTrue(log, log.contains("DNS: 127.0.0.1"));
@@ -80,6 +56,6 @@ public class NetworkCheckTest {
         check.findViewById(R.id.copy_checkinfo).performClick();
         assertEquals(log, clip.getPrimaryClip().getItemAt(0).getText().toString());
         Screens.pass(300);
-        assertEquals("已将诊断信息拷贝到粘贴板", toast());
+        assertEquals("已将诊断信息拷贝到粘贴板", Screens.toast());
     }
 }

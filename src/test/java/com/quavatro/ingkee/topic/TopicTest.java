@@ -9,12 +9,10 @@ import android.widget.TextView;
 
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.common.util.LinkRouter;
-import com.quavatro.ingkee.entity.account.LoginResultModel;
 import com.quavatro.ingkee.entity.live.HallItemModel;
 import com.quavatro.ingkee.host.HostApplication;
 import com.quavatro.ingkee.host.Screens;
 import com.quavatro.ingkee.v1.chat.ui.topic.TopicActivity;
-import com.quavatro.ingkee.v1.core.manager.UserManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,10 +47,7 @@ public class TopicTest {
         BackendState s = Screens.backend().state();
         long n = System.nanoTime() % 100000;
         BackendState.User me = s.createUser("topic" + n);
-        LoginResultModel login = new LoginResultModel();
-        login.uid = me.id;
-        login.session = s.login(me);
-        UserManager.getInstance().setLoginResult(login);
+        Screens.logIn(s, me);
         BackendState.Live a = s.startLive(s.createUser("singer" + n).id, "#music# evening songs", "Shanghai");
         BackendState.Live b = s.startLive(s.createUser("piano" + n).id, "play along #music#", "Hangzhou");
         BackendState.Live other = s.startLive(s.createUser("dancer" + n).id, "#dance# moves", "Shanghai");

@@ -9,11 +9,9 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.quavatro.ingkee.R;
-import com.quavatro.ingkee.entity.account.LoginResultModel;
 import com.quavatro.ingkee.entity.user.GiftContributorModel;
 import com.quavatro.ingkee.host.HostApplication;
 import com.quavatro.ingkee.host.Screens;
-import com.quavatro.ingkee.v1.core.manager.UserManager;
 import com.quavatro.ingkee.v1.core.nav.Navigator;
 import com.quavatro.ingkee.v1.ui.activity.GiftContributorListActivity;
 import com.quavatro.ingkee.v1.ui.activity.user.OtherUserHomeActivity;
@@ -54,10 +52,7 @@ public class ContributorListTest {
                     ClassParameter.from(BackendState.User.class, star), ClassParameter.from(long.class, (long) i * 7));
             fans.add(f);
         }
-        LoginResultModel login = new LoginResultModel();
-        login.uid = me.id;
-        login.session = s.login(me);
-        UserManager.getInstance().setLoginResult(login);
+        Screens.logIn(s, me);
 
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         Navigator.openOtherUserHome(caller, star.id, false);

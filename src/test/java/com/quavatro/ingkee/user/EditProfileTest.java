@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -51,8 +50,7 @@ public class EditProfileTest {
         Application app = RuntimeEnvironment.getApplication();
 
         MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
-        ViewGroup tabs = main.findViewById(R.id.tab_host);
-        tabs.getChildAt(tabs.getChildCount() - 1).performClick(); // the Me tab
+        Screens.meTab(main);
         TextView name = main.findViewById(R.id.txt_username);
         assertTrue(Screens.waitFor(() -> u.nick.equals(name.getText().toString()), 10000));
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.quavatro.ingkee.R;
@@ -67,8 +66,7 @@ public class FansListTest {
         Application app = RuntimeEnvironment.getApplication();
 
         MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
-        ViewGroup tabs = main.findViewById(R.id.tab_host);
-        tabs.getChildAt(tabs.getChildCount() - 1).performClick(); // the Me tab
+        Screens.meTab(main);
         assertTrue(Screens.waitFor(() -> Screens.texts(main).contains(me.nick), 10000));
         main.findViewById(R.id.btn_fans).performClick();
         Intent open = shadowOf(app).getNextStartedActivity();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quavatro.ingkee.R;
@@ -50,8 +49,7 @@ public class MyPageTest {
 
         MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
         Screens.waitFor(() -> false, 300);
-        ViewGroup tabs = main.findViewById(R.id.tab_host);
-        tabs.getChildAt(tabs.getChildCount() - 1).performClick(); // the Me tab
+        Screens.meTab(main);
 
         TextView level = main.findViewById(R.id.my_level);
         TextView diamonds = main.findViewById(R.id.txt_my_account);

@@ -16,18 +16,15 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.common.ClickThrottle;
-import com.quavatro.ingkee.entity.account.LoginResultModel;
 import com.quavatro.ingkee.host.HostApplication;
 import com.quavatro.ingkee.host.Screens;
 import com.quavatro.ingkee.ui.main.MainPageActivity;
 import com.quavatro.ingkee.v1.chat.ui.room.RealNameCheckActivity;
 import com.quavatro.ingkee.v1.chat.ui.room.RealNameManager;
-import com.quavatro.ingkee.v1.core.manager.UserManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,17 +74,6 @@ public class RealNameTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** The text of the app's own toast (CustomToast, a window of its own), or null while none is up. */
-    private static String toast() {
-        for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
-            TextView t = v.findViewById(R.id.toast_text);
-            if (t != null && v.getParent() != null) {
-                return t.getText().toString();
-            }
-        }
-        return null;
-    }
-
     @Test
     public void idCardPhotoIsUploadedAndSubmitted() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
@@ -95,15 +81,12 @@ public class RealNameTest {
         s.verifyDesc = "Hold your ID card beside your face";
         BackendState.User u = s.createUser("realname" + System.nanoTime() % 100000);
         u.needsRealName = true;
-        LoginResultModel login = new LoginResultModel();
-        login.uid = u.id;
-        login.session = s.login(u);
-        UserManager.getInstance().setLoginResult(login);
+        Screens.logIn(s, u);
 
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
         assertTrue(Screens.waitFor(() -> s.verifyDesc.equals(RealNameManager.getInstance().description), 10000));
-        while (app.getNextStartedActivity() != null) { } // what the main page itself opened
+        Screens.drainStarted(); // what the main page itself opened
 
         // Go live: LIVE_PRE answers 1101, and the real-name check opens.
         ReflectionHelpers.setStaticField(ClickThrottle.class, "lastClickTime", 0L);
@@ -132,8 +115,8 @@ public class RealNameTest {
         // Upload: the picture goes to IMAGE_UPLOAD, its url to EVENT_VERIFY_INFO; the check closes.
         upload.performClick();
         Screens.pass(300);
-        assertEquals(check.getString(R.string.waitforupload), toast());
-        assertFalse(toast().contains("%"));
+        assertEquals(check.getString(R.string.waitforupload), Screens.toast());
+        assertFalse(Screens.toast().contains("%"));
         assertTrue(Screens.waitFor(check::isFinishing, 10000));
         assertEquals(1, u.verifyStatus);
         assertTrue(u.idCardUrl.length() > 0);

@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.common.util.LinkRouter;
-import com.quavatro.ingkee.config.ConfigUrl;
-import com.quavatro.ingkee.entity.account.LoginResultModel;
 import com.quavatro.ingkee.entity.webkit.WebKitParam;
 import com.quavatro.ingkee.host.HostApplication;
 import com.quavatro.ingkee.host.Screens;
@@ -19,8 +17,6 @@ import com.quavatro.ingkee.ui.main.MainPageActivity;
 import com.quavatro.ingkee.ui.room.activity.RoomActivity;
 import com.quavatro.ingkee.ui.room.roomparam.RoomParcelableParam;
 import com.quavatro.ingkee.ui.webkit.InKeWebActivity;
-import com.quavatro.ingkee.v1.core.manager.UserManager;
-import com.quavatro.ingkee.v1.core.nav.Navigator;
 import com.quavatro.ingkee.v1.ui.activity.ChargeActivity;
 
 import org.junit.Test;
@@ -30,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendState;
 
@@ -43,23 +38,17 @@ public class DeepLinkTest {
     public void linksOpenChargeRoomAndWebPage() throws Exception {
         BackendState s = Screens.backend().state();
         BackendState.User u = s.createUser("link" + System.nanoTime() % 100000);
-        LoginResultModel login = new LoginResultModel();
-        login.uid = u.id;
-        login.session = s.login(u);
-        UserManager.getInstance().setLoginResult(login);
+        Screens.logIn(s, u);
         BackendState.User anchor = s.createUser("anchor" + System.nanoTime() % 100000);
         BackendState.Live live = s.startLive(anchor.id, "deep link live", "Beijing");
 
         // A new process: no room or charge page was opened in the last seconds (the openers' throttles).
-        for (String last : new String[]{"lastRequestTime", "lastRoomEnterTime"}) {
-            ReflectionHelpers.setStaticField(Navigator.class, last, 0L);
-        }
-        ReflectionHelpers.setStaticField(Navigator.class, "lastChargeTime", -1L);
+        Screens.freshThrottles();
 
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
         Screens.waitFor(() -> false, 300);
-        while (app.getNextStartedActivity() != null) { } // what the main page itself opened
+        Screens.drainStarted(); // what the main page itself opened
 
         LinkRouter.handleLink(main, "inke://?pname=charge", 3);
         Intent charge = app.getNextStartedActivity();
