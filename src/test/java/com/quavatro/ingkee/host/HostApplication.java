@@ -5,6 +5,7 @@ import android.content.Context;
 import com.quavatro.ingkee.InKeApplication;
 import com.quavatro.ingkee.cache.DataCache;
 import com.quavatro.ingkee.common.util.AppUtils2;
+import com.quavatro.ingkee.config.ConfigStore;
 import com.quavatro.ingkee.config.ConfigUrl;
 
 import backend.BackendServer;
@@ -26,10 +27,26 @@ public class HostApplication extends InKeApplication {
         // A new process has no default EventBus yet; Robolectric makes a new application per test in one JVM.
         org.robolectric.util.ReflectionHelpers.setStaticField(de.greenrobot.event.EventBus.class, "defaultInstance", null);
         org.robolectric.util.ReflectionHelpers.setStaticField(com.quavatro.ingkee.config.AppInit.class, "instance", null);
+        pointAtStandIn();
         super.onCreate();
         AppUtils2.writeObject(AppUtils2.getServiceInfoCachePath(),
                 DataCache.loadServiceInfoFromAsset("config/serviceinfo.config"));
         // As on a phone that is up: the app has read its service info before anyone taps a screen.
         Screens.waitFor(() -> ConfigUrl.IMAGE.getUrl().startsWith("http://127.0.0.1"), 10000);
+    }
+
+    /** The app's address table holds the stand-in's addresses from the start (its config is cached on this phone). */
+    private static void pointAtStandIn() {
+        BackendServer.urls(BackendServer.DEFAULT_PORT).forEach(ConfigStore.getInstance()::put);
+    }
+
+    /**
+     * Robolectric ends each test's app lifetime here, in the same JVM: the app clears its address
+     * table, but its timers and request threads can still run, and they keep the stand-in's addresses.
+     */
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+        pointAtStandIn();
     }
 }
