@@ -169,7 +169,10 @@ public class CreateRoomFragment extends RoomBaseFragment2 implements
             }
             retryCount++;
             InKeLog.logInfo(TAG,"startLiveRetryTask:mRetryCount:" + retryCount);
-            mainHandler.postDelayed(startLiveRetryTask, 1000);
+            // The listener posts this task again, one second after another failure.
+            LiveCtrl.startLive(startLiveListener, String.valueOf(getRoomPageId()),
+                    roomParam.name, roomParam.city, roomParam.stat,
+                    roomParam.relateIds, isLandscape);
         }
     };
 
