@@ -104,6 +104,7 @@ public class PhoneLoginTest {
         assertEquals("安全等级：低", level.getText().toString());
 
         Activity bind = next(PhoneLoginActivity.class, () -> safe.get().findViewById(R.id.phonenum_bind).performClick());
+        assertEquals("绑定手机号", ((TextView) bind.findViewById(R.id.title)).getText().toString()); // no number bound yet
         String number = String.format("139%08d", user.id);
         String code = requestCode(bind, number);
         login(bind, code);

@@ -50,6 +50,7 @@ public class ChargeTest {
         TextView balance = (TextView) charge.findViewById(R.id.txt_balance);
         assertTrue(Screens.waitFor(() -> packs.getCount() == 5 && "7".equals(balance.getText().toString()), 10000));
         assertTrue(Screens.texts(charge).contains("60"));
+        assertTrue(Screens.texts(charge).contains("¥6.00")); // its price, on its pay button
 
         int smallest = 0;
         for (int i = 1; i < packs.getCount(); i++) {

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 import backend.BackendState;
 
-/** Job 12: the Me tab shows the user's level and diamonds; tapping the level opens the level page. */
+/** Job 12: the Me tab shows the user's level, diamonds and gold sent; tapping the level opens the level page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class MyPageTest {
@@ -53,8 +53,9 @@ public class MyPageTest {
 
         TextView level = main.findViewById(R.id.my_level);
         TextView diamonds = main.findViewById(R.id.txt_my_account);
+        TextView sent = main.findViewById(R.id.txt_account_inout);
         assertTrue(Screens.waitFor(() -> "6 级".equals(level.getText().toString())
-                && "120".equals(diamonds.getText().toString().trim()), 10000));
+                && "120".equals(diamonds.getText().toString().trim()) && "送出 250".equals(sent.getText().toString()), 10000));
         assertTrue(level.isShown()); // the Me page is the one in front
         Screens.show(main);
 
