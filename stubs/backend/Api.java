@@ -769,7 +769,7 @@ public class Api {
             List<JsonObject> out = new ArrayList<>();
             for (BackendState.Track t : page(l, r, 20))
                 out.add(o("match", 1, "track", o("id", t.id, "name", t.name,
-                        "audio", o("has_full_url", false, "length", t.audio.length, "quality", "64", "url", t.id + ".m4a"),
+                        "audio", o("has_full_url", false, "length", seconds(t.audio), "quality", "64", "url", t.id + ".m4a"),
                         "lyric", o("type", t.lyricType, "url", t.id + "." + t.lyricType), "singer", o("name", t.singer, "photo", ""))));
             return o("total", l.size(), "results", out);
         });
@@ -780,6 +780,35 @@ public class Api {
         List<JsonObject> out = new ArrayList<>();
         for (int i = 1; i <= n; i++) out.add(o("id", i, "icon", "res/" + kind + "_" + i + ".png"));
         return o("resources", out);
+    }
+
+    /** A served song's length in seconds, from its MP4 (m4a) movie header: moov/mvhd duration over timescale; 0 without one. */
+    static int seconds(byte[] f) {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(f);
+        for (int at = 0, end = f.length; at + 8 <= end; ) {
+            long size = b.getInt(at) & 0xffffffffL;
+            int head = 8;
+            if (size == 1 && at + 16 <= end) {
+                size = b.getLong(at + 8);
+                head = 16;
+            } else if (size == 0) {
+                size = end - at;
+            }
+            if (size < head || at + size > end) break;
+            String type = new String(f, at + 4, 4, StandardCharsets.ISO_8859_1);
+            if (type.equals("moov")) {
+                end = (int) (at + size);
+                at += head;
+            } else if (type.equals("mvhd") && size >= head + 32) {
+                boolean v1 = f[at + head] == 1;
+                long scale = b.getInt(at + head + (v1 ? 20 : 12)) & 0xffffffffL;
+                long duration = v1 ? b.getLong(at + head + 24) : b.getInt(at + head + 16) & 0xffffffffL;
+                return scale == 0 ? 0 : (int) Math.round((double) duration / scale);
+            } else {
+                at += size;
+            }
+        }
+        return 0;
     }
 
     Object song(Req r) {

@@ -1,16 +1,17 @@
 package com.quavatro.ingkee.room;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.quavatro.ingkee.R;
@@ -35,9 +36,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.ByteBuffer;
+
 import backend.BackendState;
 
-/** Job 30: the anchor's song picker: search "月亮", download the track (percent, then done), it is in the downloaded list. */
+/** Job 30: the anchor's song picker: search "月亮" (its length shown), download the track (percent, then done), it is in the downloaded list, a long press deletes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class KaraokeTest {
@@ -52,6 +55,21 @@ public class KaraokeTest {
         return null;
     }
 
+    private static boolean onScreen(View v) {
+        return v.isShown() && v.getGlobalVisibleRect(new Rect());
+    }
+
+    /** The row of the song that the list shows on screen. */
+    private static View shownRow(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View c = list.getChildAt(i);
+            if (onScreen(c) && name.equals(((TextView) c.findViewById(R.id.txt_acco_name)).getText().toString())) {
+                return c;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void searchDownloadAndList() throws Exception {
         BackendState s = Screens.backend().state();
@@ -60,8 +78,12 @@ public class KaraokeTest {
         BackendState.User me = s.createUser("singer" + n);
         Screens.logIn(s, me);
         String song = "月亮代表我的心 " + n;
-        byte[] audio = new byte[256 * 1024];
-        for (int i = 0; i < audio.length; i++) audio[i] = (byte) i;
+        // An m4a of 256 KB whose movie header (moov/mvhd) gives 215 s: 9481500 units at 44100 a second.
+        ByteBuffer m4a = ByteBuffer.allocate(256 * 1024).putInt(16).put("ftypM4A ".getBytes()).putInt(0);
+        m4a.putInt(116).put("moov".getBytes()).putInt(108).put("mvhd".getBytes()).putInt(0).putLong(0).putInt(44100).putInt(9481500);
+        m4a.position(132);
+        m4a.putInt(m4a.capacity() - 132).put("mdat".getBytes());
+        byte[] audio = m4a.array();
         s.addTrack(song, "邓丽君", audio, "[00:01.00]你问我爱你有多深\n[00:05.00]我爱你有几分\n");
 
         // The phone's storage has room for songs.
@@ -84,7 +106,10 @@ public class KaraokeTest {
         Navigator.showAccoInsertSongDialog(room);
         Dialog insert = ShadowDialog.getLatestDialog();
         assertTrue(insert instanceof AccoInsertSongDialog);
-        insert.findViewById(R.id.acco_search_edit_container).performClick();
+        Screens.pass(300);
+        ListView downloaded = (ListView) insert.findViewById(R.id.listview);
+        assertTrue("the picker shows its search box and list", onScreen(insert.findViewById(R.id.edit)) && onScreen(downloaded));
+        insert.findViewById(R.id.edit).performClick();
         Dialog search = ShadowDialog.getLatestDialog();
         assertTrue(search instanceof AccoSearchListDialog);
 
@@ -94,6 +119,7 @@ public class KaraokeTest {
         assertTrue(Screens.waitFor(() -> row(results, song) != null, 10000));
         View cell = row(results, song);
         assertEquals("邓丽君", ((TextView) cell.findViewById(R.id.txt_acco_singername)).getText().toString());
+        assertEquals("03:35", ((TextView) cell.findViewById(R.id.txt_acco_duration)).getText().toString());
         assertEquals(room.getString(R.string.acco_download), ((TextView) cell.findViewById(R.id.txt_download)).getText().toString());
 
         cell.performClick();
@@ -105,10 +131,13 @@ public class KaraokeTest {
         assertEquals("100%", progress.getText().toString());
         assertEquals(View.GONE, cell.findViewById(R.id.download_progress_container).getVisibility());
 
-        // Back on the picker, the song is in the downloaded list.
+        // Back on the picker, the song is in the downloaded list; a long press on it offers delete.
         search.dismiss();
-        ListView downloaded = (ListView) insert.findViewById(R.id.listview);
-        assertNotNull(downloaded);
-        assertTrue(Screens.waitFor(() -> row(downloaded, song) != null, 5000));
+        View[] mine = new View[1];
+        assertTrue(Screens.waitFor(() -> (mine[0] = shownRow(downloaded, song)) != null, 5000));
+        mine[0].performLongClick();
+        PopupWindow popup = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.txt_delete).performClick();
+        assertTrue(Screens.waitFor(() -> row(downloaded, song) == null, 5000));
     }
 }

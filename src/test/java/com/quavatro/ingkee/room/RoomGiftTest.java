@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.host.HostApplication;
@@ -38,13 +41,14 @@ public class RoomGiftTest {
         BackendState state = Screens.backend().state();
         assertTrue(Screens.configLoopback());
         BackendState.User me, host;
-        BackendState.Live live;
+        BackendState.Live live, next;
         String session;
         synchronized (state) {
             host = state.createUser("GiftHost");
             me = state.createUser("GiftViewer");
             session = state.login(me);
             live = state.startLive(host.id, "gift test", "Shenzhen");
+            next = state.startLive(state.createUser("GiftHost2").id, "gift test 2", "Wuhan");
         }
         Screens.relogIn(me.id, session);
         Activity room = Screens.openRoom(live.id);
@@ -71,7 +75,20 @@ public class RoomGiftTest {
         sendButton(room).performClick();
         assertTrue("with gold the gift goes out and the gold drops",
                 Screens.waitFor(() -> gold(state, me.id) == 100 - price, 10000));
+
+        // Leave with the gift panel open (the phone then destroys the room); in the next room gifts show and go out.
+        cheapestGift(room);
         Screens.leave(room);
+        Instrumentation phone = InstrumentationRegistry.getInstrumentation();
+        phone.callActivityOnPause(room);
+        phone.callActivityOnStop(room);
+        phone.callActivityOnDestroy(room);
+        Activity second = Screens.openRoom(next.id);
+        assertTrue(Screens.waitFor(() -> RoomChatTest.inRoom(state, next, me.id), 20000));
+        cheapestGift(second).performClick();
+        sendButton(second).performClick();
+        assertTrue(Screens.waitFor(() -> gold(state, me.id) == 100 - 2 * price, 10000));
+        Screens.leave(second);
     }
 
     static long gold(BackendState state, int uid) {

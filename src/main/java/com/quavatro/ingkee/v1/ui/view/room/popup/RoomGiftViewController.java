@@ -369,8 +369,8 @@ public class RoomGiftViewController implements AnimationListener, RoomGiftContai
 	 */
 	public void release() {
 
-		// Call dismiss first; release neither unregisters the message listeners nor removes the
-		// container. show cannot be used after this.
+		// Release does not remove the container. show cannot be used after this.
+		unregisterListeners();
 		showing = false;
 		containerView = null;
 		showAnimation = null;
