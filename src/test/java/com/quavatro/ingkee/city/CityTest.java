@@ -2,21 +2,26 @@ package com.quavatro.ingkee.city;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavatro.ingkee.R;
+import com.quavatro.ingkee.common.util.PrefsCache;
 import com.quavatro.ingkee.entity.live.HallItemModel;
 import com.quavatro.ingkee.host.HostApplication;
 import com.quavatro.ingkee.host.Screens;
 import com.quavatro.ingkee.ui.city.activity.CityActivity;
+import com.quavatro.ingkee.ui.main.HomeChoiceAreaActivity;
 import com.quavatro.ingkee.ui.main.MainPageActivity;
+import com.quavatro.ingkee.v1.core.nav.Navigator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +35,7 @@ import java.util.Set;
 
 import backend.BackendState;
 
-/** Job 7: the city label of a hall card opens that city's page, which lists the lives of that city only. */
+/** Job 7: the area page's sex choice is kept; the city label of a hall card opens that city's page, which lists the lives of that city only. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class CityTest {
@@ -54,6 +59,28 @@ public class CityTest {
             }
         }
         return ids;
+    }
+
+    @Test
+    public void areaPageKeepsTheChosenSex() throws Exception {
+        Screens.loggedIn("area");
+        Activity hall = Robolectric.buildActivity(Activity.class).setup().get();
+        Navigator.openHallChoiceArea(hall); // as the hall's area entry does
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(HomeChoiceAreaActivity.class, open).setup().get();
+        try {
+            TextView male = page.findViewById(R.id.tv_choice_sex_male);
+            assertEquals(page.getString(R.string.choice_area_male), male.getText().toString());
+            int unchosen = male.getCurrentTextColor();
+            Screens.touch(page.findViewById(R.id.layout_choice_male));
+            assertNotEquals("the chosen sex is marked", unchosen, male.getCurrentTextColor());
+            Screens.touch(page.findViewById(R.id.btn_area_close));
+            assertTrue(page.isFinishing());
+            assertEquals(2, PrefsCache.getInstance().getInt2("CHOICE_SEX_ZIP", 0));
+        } finally {
+            PrefsCache.getInstance().putInt("CHOICE_SEX_ZIP", 0);
+            PrefsCache.getInstance().commitEdits();
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.quavatro.ingkee.hall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,13 +76,15 @@ public class HallFollowNewTest {
 
         MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
         Screens.waitFor(() -> false, 500);
-        main.findViewById(R.id.tv_hall_follow).performClick();
+        TextView followTab = main.findViewById(R.id.tv_hall_follow), hotTab = main.findViewById(R.id.tv_hall_hot);
+        Screens.touch(followTab);
+        assertNotEquals("the selected tab is coloured apart", hotTab.getCurrentTextColor(), followTab.getCurrentTextColor());
         settle(main);
         View follow = find(main.getWindow().getDecorView(), HomeHallFollowView.class);
         assertTrue(Screens.waitFor(() -> texts(follow).contains("#follow# " + x.nick), 10000));
         assertFalse(texts(follow).contains("new in Wuhan"));
 
-        main.findViewById(R.id.tv_hall_new).performClick();
+        Screens.touch(main.findViewById(R.id.tv_hall_new));
         settle(main);
         View recent = find(main.getWindow().getDecorView(), HallRecentView.class);
         // The newest lives, three to a row: the first row holds the three started above.

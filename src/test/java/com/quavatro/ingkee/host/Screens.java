@@ -8,8 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -163,7 +166,26 @@ public final class Screens {
     /** Taps the main page's last tab, the Me tab. */
     public static void meTab(Activity main) {
         ViewGroup tabs = main.findViewById(R.id.tab_host);
-        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        touch(tabs.getChildAt(tabs.getChildCount() - 1));
+    }
+
+    /** Whether a user sees the view: shown, with a size, and (partly) inside its window. */
+    public static boolean onScreen(View v) {
+        Rect r = new Rect();
+        return v.isShown() && v.getGlobalVisibleRect(r) && r.width() > 0 && r.height() > 0;
+    }
+
+    /** A finger scrolls the view into sight, then taps its middle through its window: whatever lies on top there gets the touch. */
+    public static void touch(View v) {
+        Rect r = new Rect(0, 0, v.getWidth(), v.getHeight());
+        v.requestRectangleOnScreen(r, true);
+        assertTrue("on screen: " + v, onScreen(v));
+        v.getGlobalVisibleRect(r);
+        View root = v.getRootView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens a live by its id as a link (inke://?live=ID) does from a page: LIVE_INFO, then the room. */

@@ -1,5 +1,6 @@
 package com.quavatro.ingkee.room;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,11 +15,13 @@ import android.widget.TextView;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.host.HostApplication;
 import com.quavatro.ingkee.host.Screens;
+import com.quavatro.ingkee.v1.ui.dialog.roomuserinfo.RoomUserInfoDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendState;
 
@@ -44,6 +47,12 @@ public class RoomChatTest {
 
         Activity room = Screens.openRoom(live.id);
         assertTrue("joined the room (c.jr)", Screens.waitFor(() -> inRoom(state, live, me.id), 20000));
+        assertFalse("no manage address: no manage button", room.findViewById(R.id.btn_manage).isShown());
+
+        Screens.touch(room.findViewById(R.id.img_room_creator));
+        assertTrue("the creator's avatar opens the creator's card", ShadowDialog.getLatestDialog() instanceof RoomUserInfoDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
 
         int likes = likes(state, live);
         tap(room.getWindow().getDecorView());

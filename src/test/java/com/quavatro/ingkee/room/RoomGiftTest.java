@@ -22,9 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import backend.BackendState;
 
@@ -50,6 +53,11 @@ public class RoomGiftTest {
         Activity room = Screens.openRoom(live.id);
         assertTrue(Screens.waitFor(() -> RoomChatTest.inRoom(state, live, me.id), 20000));
 
+        giftFromAnotherViewer(state, live);
+        View strip = room.findViewById(R.id.gift_one);
+        assertTrue("another viewer's gift runs in the strip", Screens.waitFor(() -> Screens.onScreen(strip), 10000));
+        assertTrue(texts(strip).contains("Giver"));
+
         View gift = cheapestGift(room);
         gift.performClick();
         sendButton(room).performClick();
@@ -72,6 +80,23 @@ public class RoomGiftTest {
         assertTrue("with gold the gift goes out and the gold drops",
                 Screens.waitFor(() -> gold(state, me.id) == 100 - price, 10000));
         Screens.leave(room);
+    }
+
+    /** Another viewer joins the live over the room socket and sends gift 1, as their phone would. */
+    static void giftFromAnotherViewer(BackendState state, BackendState.Live live) throws Exception {
+        BackendState.User giver;
+        String session;
+        synchronized (state) {
+            giver = state.createUser("Giver");
+            session = state.login(giver);
+            state.addGold(giver.id, 10);
+        }
+        Object rooms = ReflectionHelpers.getField(Screens.backend(), "rooms");
+        String id = ReflectionHelpers.<String>callInstanceMethod(rooms, "handshake",
+                ClassParameter.from(Map.class, Map.of("uid", "" + giver.id, "sid", session))).split(":")[0];
+        for (String cmd : new String[]{"{\"b\":{\"\":\"c.jr\"},\"rid\":\"" + live.id + "\"}", "{\"b\":{\"\":\"c.g\"},\"id\":1,\"seq\":1}"}) {
+            ReflectionHelpers.callInstanceMethod(rooms, "post", ClassParameter.from(String.class, id), ClassParameter.from(String.class, "3:::" + cmd));
+        }
     }
 
     static long gold(BackendState state, int uid) {

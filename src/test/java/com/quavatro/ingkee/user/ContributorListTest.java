@@ -60,7 +60,7 @@ public class ContributorListTest {
         Activity profile = Robolectric.buildActivity(OtherUserHomeActivity.class, home).setup().get();
         assertTrue(Screens.waitFor(() -> Screens.texts(profile).contains(star.nick), 5000));
         Screens.pass(1500); // Navigator's repeat-tap guard
-        profile.findViewById(R.id.userhome_gift_contributors).performClick();
+        Screens.touch(profile.findViewById(R.id.userhome_gift_contributors));
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(GiftContributorListActivity.class.getName(), open.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(GiftContributorListActivity.class, open).setup().get();

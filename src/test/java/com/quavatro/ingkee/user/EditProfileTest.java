@@ -54,7 +54,7 @@ public class EditProfileTest {
         TextView name = main.findViewById(R.id.txt_username);
         assertTrue(Screens.waitFor(() -> u.nick.equals(name.getText().toString()), 10000));
 
-        main.findViewById(R.id.btn_edit).performClick();
+        Screens.touch(main.findViewById(R.id.btn_edit));
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(UserInfoEditActivity.class.getName(), open.getComponent().getClassName());
         UserInfoEditActivity edit = Robolectric.buildActivity(UserInfoEditActivity.class, open).setup().get();

@@ -68,7 +68,7 @@ public class FansListTest {
         MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
         Screens.meTab(main);
         assertTrue(Screens.waitFor(() -> Screens.texts(main).contains(me.nick), 10000));
-        main.findViewById(R.id.btn_fans).performClick();
+        Screens.touch(main.findViewById(R.id.btn_fans));
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(UserListActivity.class.getName(), open.getComponent().getClassName());
         UserListActivity list = Robolectric.buildActivity(UserListActivity.class, open).setup().get();

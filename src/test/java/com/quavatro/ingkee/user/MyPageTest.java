@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.widget.TextView;
 
 import com.quavatro.ingkee.R;
@@ -55,10 +56,12 @@ public class MyPageTest {
         TextView diamonds = main.findViewById(R.id.txt_my_account);
         assertTrue(Screens.waitFor(() -> "6 级".equals(level.getText().toString())
                 && "120".equals(diamonds.getText().toString().trim()), 10000));
-        assertTrue(level.isShown()); // the Me page is the one in front
+        assertTrue(Screens.onScreen(main.findViewById(R.id.txt_username))); // the header is not covered
         Screens.show(main);
 
-        main.findViewById(R.id.btn_my_level).performClick();
+        diamonds.requestRectangleOnScreen(new Rect(0, 0, diamonds.getWidth(), diamonds.getHeight()), true); // scrolls down
+        assertTrue(Screens.onScreen(level) && Screens.onScreen(diamonds));
+        Screens.touch(main.findViewById(R.id.btn_my_level));
         Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(InKeWebActivity.class.getName(), web.getComponent().getClassName());
         WebKitParam param = (WebKitParam) web.getSerializableExtra(WebKitParam.WEBKIT_PARAMS);

@@ -44,8 +44,9 @@ public class OtherUserHomeTest {
         Screens.waitFor(() -> false, 500);
         assertEquals("关注", follow.getText().toString());
         long fans = fans(s, ab[1]);
+        assertTrue(Screens.onScreen(home.findViewById(R.id.txt_username))); // the header, under the title bar
 
-        follow.performClick();
+        Screens.touch(follow);
         assertTrue(Screens.waitFor(() -> fans(s, ab[1]) == fans + 1, 10000));
         synchronized (s) {
             assertTrue(set(s, ab[0], "follows").contains(ab[1].id));
