@@ -918,9 +918,7 @@ public class Api {
         on("/api/event/trigger", r -> { me(r); return o(); });
         on("/api/conversion/rate", r -> {
             User me = me(r);
-            long today = 0, day = BackendState.now() - BackendState.now() % 86400;
-            for (Object[] h : me.history) if ((Long) h[3] >= day) today += ((Number) h[0]).longValue();
-            return o("point", me.point, "money", money(me.point), "today_money", today, "min_money", MIN_WITHDRAW);
+            return o("point", me.point, "money", money(me.point), "today_money", todayMoney(me), "min_money", MIN_WITHDRAW);
         });
         on("/api/conversion/token", r -> {
             User me = me(r);
@@ -933,9 +931,9 @@ public class Api {
             if (me.withdrawToken.isEmpty() || !me.withdrawToken.equals(BackendState.md5(r.p("nonce") + "#" + r.p("timestamp") + "#" + me.id + "#" + me.session)))
                 throw fail(BackendState.FAIL, "withdrawal not authorised");
             me.withdrawToken = "";
-            long money = money(me.point);
+            long money = todayMoney(me);
             if (money < MIN_WITHDRAW) throw fail(BackendState.FAIL, "the balance is below the minimum withdrawal");
-            long point = money * BackendState.POINTS_PER_YUAN / 100;
+            long point = money * BackendState.POINTS_PER_YUAN;
             me.point -= point;
             me.history.add(new Object[]{money, point, "withdrawal requested to " + me.account, BackendState.now(), "w" + s.nextOrder++});
             return o("point", point, "money", money);
@@ -989,10 +987,18 @@ public class Api {
         });
     }
 
-    static final int MIN_WITHDRAW = 100;
+    /** Yuan: the least a withdrawal pays out, and the most that is paid out in one day. */
+    static final int MIN_WITHDRAW = 100, DAILY_WITHDRAW = 2000;
 
-    /** Cash value of points, in fen. */
-    static long money(long point) { return point * 100 / BackendState.POINTS_PER_YUAN; }
+    /** Cash value of points, in whole yuan (the unit the income, withdrawal and history screens print). */
+    static long money(long point) { return point / BackendState.POINTS_PER_YUAN; }
+
+    /** What may be withdrawn today: the points' cash value, up to the daily limit less today's withdrawals. */
+    static long todayMoney(User me) {
+        long today = 0, day = BackendState.now() - BackendState.now() % 86400;
+        for (Object[] h : me.history) if ((Long) h[3] >= day) today += ((Number) h[0]).longValue();
+        return Math.max(0, Math.min(money(me.point), DAILY_WITHDRAW - today));
+    }
 
     /** Points to gold at the rate of the smallest conversion product. */
     long gold(long point) {
@@ -1033,10 +1039,22 @@ public class Api {
             }
             return new Raw(404, "text/plain", new byte[0]);
         });
-        for (String log : new String[]{"/log/common", "/log/batch", "/log/stream", "/log/click", "/log/action"}) on(log, r -> o());
+        for (String log : new String[]{"/log/common", "/log/batch", "/log/stream", "/log/click", "/log/action"}) on(log, r -> {
+            s.keepLogs(log.substring(5), unzip(r.raw));
+            return o();
+        });
         on("/", r -> o());
         for (String web : new String[]{"/user-level/index", "/user/index", "/help/index/home", "/user/auth-page", "/privacy/exchangehelp.html"})
             on(web, this::page);
+    }
+
+    /** A log body as the app sends it (gzip, Network.encode); a plain body as it came. */
+    static String unzip(byte[] b) {
+        try (java.util.zip.GZIPInputStream in = new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(b))) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (java.io.IOException notZipped) {
+            return new String(b, StandardCharsets.UTF_8);
+        }
     }
 
     /** The web pages the app opens: a plain page about the caller (or the live/user named in the query). */

@@ -47,7 +47,7 @@ public class BackendState {
         public long created = now(), ended, gold, viewedRecord;
         public int likes, top;
         final Set<Integer> viewers = new LinkedHashSet<>(), online = new LinkedHashSet<>(), muted = new HashSet<>(),
-                invited = new HashSet<>(), removed = new HashSet<>(), reports = new HashSet<>();
+                removed = new HashSet<>(), reports = new HashSet<>();
         final StringBuilder track = new StringBuilder();
 
         Live(String id, int creator) { this.id = id; this.creator = creator; }
@@ -97,6 +97,7 @@ public class BackendState {
     final List<String[]> ads = new ArrayList<>(), tickers = new ArrayList<>(), specials = new ArrayList<>(),
             announcements = new ArrayList<>(), tips = new ArrayList<>();
     final List<Object[]> systemMessages = new ArrayList<>();      // time, text
+    final Map<String, List<String>> logs = new LinkedHashMap<>();   // log type (common, batch, ...) -> records
     public String upgradeVersion = "", upgradeUrl = "", upgradeDesc = "", upgradeMd5 = "", verifyImage = "", verifyDesc = "";
     public int upgradeMode;
     int nextUid = 10001, nextLive = 1, nextMsg = 1, nextRequest = 1, nextPacket = 1, nextOrder = 1, nextImage = 1;
@@ -328,6 +329,14 @@ public class BackendState {
         p.times.put(uid, now());
         return share;
     }
+
+    /** Keeps the records of a log upload (action, body and unix time joined by U+0001), one upload's records joined by a backspace. */
+    void keepLogs(String type, String body) {
+        for (String record : body.split("\b")) if (!record.isEmpty()) logs.computeIfAbsent(type, k -> new ArrayList<>()).add(record);
+    }
+
+    /** The log records of a type (common, batch, stream, click, action) that reached the log servers so far. */
+    public List<String> logs(String type) { return new ArrayList<>(logs.getOrDefault(type, Collections.emptyList())); }
 
     /** Delivers a private message to a user's inbox. */
     void deliver(User to, User from, String type, Object content) {

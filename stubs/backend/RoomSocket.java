@@ -226,7 +226,8 @@ public class RoomSocket {
                 return;
             }
             Live l = state.live(rid);
-            if (l == null || !l.alive || l.removed.contains(u.id) || (l.secret() && u.id != l.creator && !l.invited.contains(u.id))) {
+            // A secret live is out of the lists; whoever has its id (the anchor shares it as a code) may join, except the kicked.
+            if (l == null || !l.alive || l.removed.contains(u.id)) {
                 send(c, event("c.jr", -7, "cannot join this live", rid));
                 return;
             }
@@ -292,7 +293,8 @@ public class RoomSocket {
                     gift.addProperty("seq", num(m, "seq"));
                     gift.add("cl", m.has("cl") ? m.get("cl") : color(u.id));
                     gift.addProperty("in", creator.received);
-                    broadcast(l, 0, entry("pub", "from", brief(u), "c", "", "to", creator.id, "rcv", u.id, "gift", gift));
+                    String text = "sent " + Math.max(1, num(m, "repeat")) + " " + g.name;
+                    broadcast(l, 0, entry("pub", "from", brief(u), "c", text, "to", creator.id, "rcv", u.id, "gift", gift));
                 }
                 break;
             }
@@ -321,10 +323,7 @@ public class RoomSocket {
                 if (u.id != l.creator) {
                     send(c, event("c.nr", -1, "not allowed", l.id));
                 } else {
-                    for (String id : str(m, "ids").split(",")) if (!id.trim().isEmpty()) {
-                        l.invited.add(Integer.parseInt(id.trim()));
-                        l.removed.remove(Integer.parseInt(id.trim()));
-                    }
+                    l.removed.removeAll(Api.ids(str(m, "ids")));
                     send(c, event("c.nr", 0, null, l.id));
                 }
                 break;
@@ -332,9 +331,7 @@ public class RoomSocket {
                 if (!mayManage(l, u)) {
                     send(c, event("c.dr", -1, "not allowed", l.id));
                 } else {
-                    for (String id : str(m, "ids").split(",")) if (!id.trim().isEmpty()) {
-                        int k = Integer.parseInt(id.trim());
-                        l.invited.remove(k);
+                    for (int k : Api.ids(str(m, "ids"))) {
                         l.removed.add(k);
                         JsonObject out = event("s.dr", 0, null, l.id);
                         out.addProperty("c", "you were asked to leave this live");

@@ -19,6 +19,8 @@ import com.quavatro.ingkee.ui.main.MainPageActivity;
 import com.quavatro.ingkee.v1.ui.activity.account.ConversionListActivity;
 import com.quavatro.ingkee.v1.ui.activity.account.FirstWithdrawCashNoWechatActivity;
 import com.quavatro.ingkee.v1.ui.activity.account.FirstWithdrawCashStepOneActivity;
+import com.quavatro.ingkee.v1.ui.activity.account.WithDrawCashConfirmActivity;
+import com.quavatro.ingkee.v1.ui.activity.account.WithDrawCashSuccessActivity;
 import com.quavatro.ingkee.v1.ui.activity.account.WithDrawHistoryActivity;
 import com.quavatro.ingkee.v1.ui.activity.user.MyGainActivity;
 
@@ -36,7 +38,7 @@ import java.util.List;
 
 import backend.BackendState;
 
-/** Job 25: my income (from the Me page) shows the points; 1000 points become 70 diamonds; the history pages by 10; withdrawing without WeChat. */
+/** Job 25: my income (from the Me page) shows the points and their money; 1000 points become 70 diamonds; the history pages by 10; withdrawing without WeChat, and with a bound account. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class GainTest {
@@ -54,17 +56,12 @@ public class GainTest {
         Screens.logIn(s, u);
 
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        // The Me page (inke://?pname=personalcenter), its income entry.
-        MainPageActivity main = Screens.mePage();
-        assertTrue(Screens.waitFor(() -> main.findViewById(R.id.btn_my_gain).isShown(), 10000));
-        Screens.drainStarted(); // what the main page itself opened
-        main.findViewById(R.id.btn_my_gain).performClick();
-        Intent open = app.getNextStartedActivity();
-        assertEquals(MyGainActivity.class.getName(), open.getComponent().getClassName());
-        ActivityController<MyGainActivity> gainCtl = Robolectric.buildActivity(MyGainActivity.class, open).setup();
+        ActivityController<MyGainActivity> gainCtl = openGain(app);
         MyGainActivity gain = gainCtl.get();
+        // Money in yuan, at the stand-in's rate of 100 points a yuan.
         assertTrue(Screens.waitFor(() -> "25000".equals(text(gain, R.id.txt_gain_point))
-                && "25000".equals(text(gain, R.id.txt_gain_money)), 10000));
+                && "250".equals(text(gain, R.id.txt_gain_money)), 10000));
+        Intent open;
 
         // Points -> diamonds: the smallest product, 1000 points for 70 diamonds.
         gain.findViewById(R.id.btn_conversion).performClick();
@@ -86,7 +83,7 @@ public class GainTest {
         // Back on my income, the points are re-read.
         gainCtl.pause().resume();
         assertTrue(Screens.waitFor(() -> "24000".equals(text(gain, R.id.txt_gain_point))
-                && "24000".equals(text(gain, R.id.txt_gain_money)), 10000));
+                && "240".equals(text(gain, R.id.txt_gain_money)), 10000));
 
         // History: 11 records, 10 on the first page, the 11th after the footer.
         for (int i = 0; i < 10; i++) {
@@ -113,6 +110,66 @@ public class GainTest {
         assertEquals(FirstWithdrawCashNoWechatActivity.class.getName(), open.getComponent().getClassName());
         FirstWithdrawCashNoWechatActivity no = Robolectric.buildActivity(FirstWithdrawCashNoWechatActivity.class, open).setup().get();
         assertTrue(Screens.texts(no).contains(no.getString(R.string.share_fail_not_install_tip)));
+    }
+
+    @Test
+    public void boundAccountWithdrawsAndSeesItInHistory() throws Exception {
+        BackendState s = Screens.backend().state();
+        BackendState.User u;
+        synchronized (s) {
+            u = s.createUser("cash" + System.nanoTime() % 100000);
+            s.addPoint(u.id, 10050);
+            u.account = "my wechat"; // bound at the server on an earlier withdrawal
+        }
+        Screens.logIn(s, u);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        ActivityController<MyGainActivity> gainCtl = openGain(app);
+        MyGainActivity gain = gainCtl.get();
+        assertTrue(Screens.waitFor(() -> "100".equals(text(gain, R.id.txt_gain_money)), 10000));
+
+        // Today's amount: the whole 100 yuan.
+        gain.findViewById(R.id.btn_withdraw_cash).performClick();
+        assertTrue(Screens.waitFor(() -> app.peekNextStartedActivity() != null, 10000));
+        Intent open = app.getNextStartedActivity();
+        assertEquals(WithDrawCashConfirmActivity.class.getName(), open.getComponent().getClassName());
+        WithDrawCashConfirmActivity confirm = Robolectric.buildActivity(WithDrawCashConfirmActivity.class, open).setup().get();
+        String amount = confirm.getString(R.string.charge_withdraw_cash_money, "100");
+        assertTrue(Screens.texts(confirm).contains(amount));
+        confirm.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(Screens.waitFor(() -> app.peekNextStartedActivity() != null, 10000));
+        open = app.getNextStartedActivity();
+        assertEquals(WithDrawCashSuccessActivity.class.getName(), open.getComponent().getClassName());
+        WithDrawCashSuccessActivity done = Robolectric.buildActivity(WithDrawCashSuccessActivity.class, open).setup().get();
+        assertTrue(Screens.texts(done).contains(amount));
+        assertEquals(50, s.point(u.id));
+
+        gain.findViewById(R.id.btn_withdraw_history).performClick();
+        open = app.getNextStartedActivity();
+        WithDrawHistoryActivity hist = Robolectric.buildActivity(WithDrawHistoryActivity.class, open).setup().get();
+        ListView rows = (ListView) hist.findViewById(R.id.listview);
+        assertTrue(Screens.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0, 10000));
+        assertEquals("100", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.txt_withdrawcash)).getText().toString());
+
+        // Back on my income: nothing left to withdraw today.
+        gainCtl.pause().resume();
+        assertTrue(Screens.waitFor(() -> "0".equals(text(gain, R.id.txt_gain_money)), 10000));
+        gain.findViewById(R.id.btn_withdraw_cash).performClick();
+        String refused = gain.getString(R.string.charge_withdraw_no_enough_money, "100");
+        assertTrue(Screens.waitFor(() -> {
+            Screens.pass(100);
+            return refused.equals(Screens.toast());
+        }, 10000));
+    }
+
+    /** My income, from the Me page's entry (inke://?pname=personalcenter). */
+    private static ActivityController<MyGainActivity> openGain(ShadowApplication app) {
+        MainPageActivity main = Screens.mePage();
+        assertTrue(Screens.waitFor(() -> main.findViewById(R.id.btn_my_gain).isShown(), 10000));
+        Screens.drainStarted(); // what the main page itself opened
+        main.findViewById(R.id.btn_my_gain).performClick();
+        Intent open = app.getNextStartedActivity();
+        assertEquals(MyGainActivity.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(MyGainActivity.class, open).setup();
     }
 
     @SuppressWarnings("unchecked")

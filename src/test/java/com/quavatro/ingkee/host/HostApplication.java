@@ -28,6 +28,9 @@ public class HostApplication extends InKeApplication {
         org.robolectric.util.ReflectionHelpers.setStaticField(de.greenrobot.event.EventBus.class, "defaultInstance", null);
         org.robolectric.util.ReflectionHelpers.setStaticField(com.quavatro.ingkee.config.AppInit.class, "instance", null);
         pointAtStandIn();
+        // A phone's storage: mounted, with room to spare (the app keeps its logs there before sending them).
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         super.onCreate();
         AppUtils2.writeObject(AppUtils2.getServiceInfoCachePath(),
                 DataCache.loadServiceInfoFromAsset("config/serviceinfo.config"));

@@ -184,6 +184,45 @@ public final class Screens {
         waitFor(room::isFinishing, 5000);
     }
 
+    /** Another phone in a live's room: its own socket.io connection to the room stand-in, as the app's client speaks it. */
+    public static final class OtherPhone {
+        private final String url;
+
+        /** Connects as the user of that phone's login (uid, session). */
+        public OtherPhone(int uid, String session) throws Exception {
+            String base = "http://127.0.0.1:" + BackendServer.DEFAULT_PORT + "/socket.io/1/";
+            String handshake = http(base + "?uid=" + uid + "&sid=" + session, null);
+            url = base + "xhr-polling/" + handshake.substring(0, handshake.indexOf(':'));
+        }
+
+        /** Sends a room command as RoomCtrl does, e.g. send("c.jr", "rid", liveId). */
+        public void send(String command, Object... fields) throws Exception {
+            com.google.gson.JsonObject m = new com.google.gson.JsonObject(), b = new com.google.gson.JsonObject();
+            b.addProperty("", command);
+            m.add("b", b);
+            for (int i = 0; i < fields.length; i += 2) {
+                m.addProperty((String) fields[i], String.valueOf(fields[i + 1]));
+            }
+            http(url, "3:::" + m);
+        }
+
+        /** What the room sent this phone since the last read (waits up to 20 s while there is nothing). */
+        public String read() throws Exception {
+            return http(url, null);
+        }
+
+        private static String http(String url, String body) throws Exception {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            if (body != null) {
+                c.setDoOutput(true);
+                c.getOutputStream().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            try (java.io.InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            }
+        }
+    }
+
     /** The visible texts of a screen, in layout order. */
     public static List<String> texts(Activity activity) {
         List<String> out = new ArrayList<>();

@@ -13,12 +13,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
-/** Runs the app from the manifest's launcher, as a phone starts it, and shows each screen it reaches. */
+/** Runs the app from the manifest's launcher, as a phone starts it, and shows each screen it reaches (graphics mode: see Start). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.text.Editable;
@@ -15,6 +18,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavatro.ingkee.R;
@@ -24,6 +28,8 @@ import com.quavatro.ingkee.host.HostApplication;
 import com.quavatro.ingkee.host.Screens;
 import com.quavatro.ingkee.ui.main.MainPageActivity;
 import com.quavatro.ingkee.ui.room.activity.CreateRoomActivity;
+import com.quavatro.ingkee.ui.room.activity.RoomActivity;
+import com.quavatro.ingkee.v1.core.logic.share.ShareHelper;
 import com.quavatro.ingkee.v1.core.manager.UserInfoManager;
 import com.quavatro.ingkee.v1.core.manager.UserManager;
 
@@ -32,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,7 +51,7 @@ import java.util.List;
 
 import backend.BackendState;
 
-/** Job 9: go live from the main page's camera button, then close the live and see its summary; job 31: a secret live. */
+/** Job 9: go live from the main page's camera button, then close the live and see its summary; job 31: a secret live, its code and its kick. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class GoLiveTest {
@@ -125,7 +132,63 @@ public class GoLiveTest {
         }
         panel.findViewById(R.id.btn_start_live).performClick();
         assertTrue(Screens.waitFor(() -> st.liveOf(me.id) != null, 10000));
-        assertTrue(st.liveOf(me.id).secret());
+        BackendState.Live live = st.liveOf(me.id);
+        assertTrue(live.secret());
+
+        // A friend with the shared code joins from their phone; the anchor picks them in the viewer panel and kicks them.
+        BackendState.User guest;
+        String session;
+        synchronized (st) {
+            guest = st.createUser("Guest" + System.nanoTime() % 100000);
+            session = st.login(guest);
+        }
+        Screens.OtherPhone phone = new Screens.OtherPhone(guest.id, session);
+        phone.send("c.jr", "rid", live.id);
+        assertTrue("the code's holder is let in", Screens.waitFor(() -> inRoom(st, live, guest.id), 10000));
+        assertTrue(Screens.waitFor(() -> create.findViewById(R.id.iv_user_reduce).isShown(), 10000));
+        create.findViewById(R.id.iv_user_reduce).performClick();
+        Screens.pass(200); // the panel slides up, then lists the viewers
+        ListView viewers = create.findViewById(R.id.list_room_user_delete);
+        assertTrue(Screens.waitFor(() -> viewers.getAdapter() != null && viewers.getAdapter().getCount() == 1, 10000));
+        viewers.performItemClick(viewers.getAdapter().getView(0, null, viewers), 0, 0);
+        create.findViewById(R.id.btn_room_user_delete_kick).performClick();
+        assertTrue("the kicked viewer is out", Screens.waitFor(() -> !inRoom(st, live, guest.id), 10000));
+        assertTrue(phone.read().contains("s.dr"));
+        phone.send("c.jr", "rid", live.id);
+        assertTrue("and can't come back", phone.read().contains("\"err\":-7"));
+    }
+
+    @Test
+    public void sharedCodeEntersSecretLive() throws Exception {
+        BackendState st = Screens.backend().state();
+        BackendState.User anchor;
+        BackendState.Live live;
+        synchronized (st) {
+            anchor = st.createUser("Anchor" + System.nanoTime() % 100000);
+            live = st.startLive(anchor.id, "just friends", "Shenzhen");
+            live.stat = "secret";
+        }
+        BackendState.User me = loggedIn(st, "Friend");
+        ActivityController<MainPageActivity> main = Robolectric.buildActivity(MainPageActivity.class).setup();
+        // The anchor's share text, copied from a chat app; back in the app, it offers the live.
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, ShareHelper.getShareContent(main.get(),
+                anchor.nick, String.valueOf(anchor.id), live.city, live.name, live.id, 0)));
+        Screens.drainStarted();
+        main.pause().resume();
+        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && dialogTexts().contains(main.get().getString(R.string.inke_secretcode)), 10000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(RoomActivity.class.getName(), open.getComponent().getClassName());
+        Robolectric.buildActivity(RoomActivity.class, open).setup();
+        assertTrue("the friend is in the secret live", Screens.waitFor(() -> inRoom(st, live, me.id), 20000));
+    }
+
+    private static boolean inRoom(BackendState st, BackendState.Live live, int uid) {
+        synchronized (st) {
+            return live.inRoom(uid);
+        }
     }
 
     @Test
@@ -186,6 +249,7 @@ public class GoLiveTest {
         LoginResultModel r = new LoginResultModel();
         r.uid = u.id;
         r.session = st.login(u);
+        UserManager.getInstance().logout(); // the phone's earlier user leaves, with their room connection
         UserManager.getInstance().setLoginResult(r);
         UserInfoManager.getInstance().sync();
         assertTrue(Screens.waitFor(() -> UserManager.getInstance().getUser() != null

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavatro.ingkee.R;
@@ -28,7 +29,7 @@ import java.util.List;
 
 import backend.BackendState;
 
-/** Job 8, gifts: the cheapest gift without gold offers Charge; with gold it is sent and the gold drops on the backend. */
+/** Job 8, gifts: another viewer's gift row names it; the cheapest gift without gold offers Charge; with gold it is sent and the gold drops on the backend. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class RoomGiftTest {
@@ -37,18 +38,28 @@ public class RoomGiftTest {
     public void cheapestGiftNeedsGoldThenSpendsIt() throws Exception {
         BackendState state = Screens.backend().state();
         assertTrue(Screens.configLoopback());
-        BackendState.User me, host;
+        BackendState.User me, host, friend;
         BackendState.Live live;
-        String session;
+        String session, friendSession;
         synchronized (state) {
             host = state.createUser("GiftHost");
             me = state.createUser("GiftViewer");
+            friend = state.createUser("GiftFriend");
             session = state.login(me);
+            friendSession = state.login(friend);
+            state.addGold(friend.id, 10);
             live = state.startLive(host.id, "gift test", "Shenzhen");
         }
         Screens.relogIn(me.id, session);
         Activity room = Screens.openRoom(live.id);
         assertTrue(Screens.waitFor(() -> RoomChatTest.inRoom(state, live, me.id), 20000));
+
+        // Another viewer's gift (the stand-in's gift 1, a heart): its row in the chat names it.
+        Screens.OtherPhone phone = new Screens.OtherPhone(friend.id, friendSession);
+        phone.send("c.jr", "rid", live.id);
+        phone.send("c.g", "id", 1, "repeat", 1, "seq", 1);
+        ListView chat = room.findViewById(R.id.listview_public_chat);
+        assertTrue("the gift row names the gift", Screens.waitFor(() -> RoomChatTest.shows(chat, "GiftFriend:sent 1 heart"), 10000));
 
         View gift = cheapestGift(room);
         gift.performClick();

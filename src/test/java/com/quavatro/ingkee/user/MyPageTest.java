@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 import backend.BackendState;
 
-/** Job 12: the Me tab shows the user's level and diamonds; tapping the level opens the level page. */
+/** Job 12: the Me tab shows the user's level and diamonds; tapping the level opens the level page, and the visits are logged. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class MyPageTest {
@@ -63,5 +63,18 @@ public class MyPageTest {
         assertEquals(InKeWebActivity.class.getName(), web.getComponent().getClassName());
         WebKitParam param = (WebKitParam) web.getSerializableExtra(WebKitParam.WEBKIT_PARAMS);
         assertTrue(param.getUrl(), param.getUrl().startsWith(ConfigUrl.RANK_INFO_PAGE.getUrl()));
+
+        // Each visit to the level page is logged (page view 2500 from "uc"); the app sends its logs four at a time.
+        for (int i = 0; i < 3; i++) {
+            main.findViewById(R.id.btn_my_level).performClick();
+        }
+        assertTrue("the page views reached the log server", Screens.waitFor(() -> logs(s).stream()
+                .anyMatch(l -> l.startsWith("01321200\u00012500\u0002uc\u0001")), 10000));
+    }
+
+    private static java.util.List<String> logs(BackendState s) {
+        synchronized (s) {
+            return s.logs("common");
+        }
     }
 }
