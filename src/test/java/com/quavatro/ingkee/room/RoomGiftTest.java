@@ -10,6 +10,7 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -25,16 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import backend.BackendState;
 
-/** Job 8, gifts: the cheapest gift without gold offers Charge; with gold it is sent and the gold drops on the backend. */
+/** Job 8, gifts: another viewer's gift row names it; the cheapest gift without gold offers Charge; with gold it is sent and the gold drops on the backend. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class RoomGiftTest {
@@ -43,13 +41,16 @@ public class RoomGiftTest {
     public void cheapestGiftNeedsGoldThenSpendsIt() throws Exception {
         BackendState state = Screens.backend().state();
         assertTrue(Screens.configLoopback());
-        BackendState.User me, host;
+        BackendState.User me, host, friend;
         BackendState.Live live, next;
-        String session;
+        String session, friendSession;
         synchronized (state) {
             host = state.createUser("GiftHost");
             me = state.createUser("GiftViewer");
+            friend = state.createUser("GiftFriend");
             session = state.login(me);
+            friendSession = state.login(friend);
+            state.addGold(friend.id, 10);
             live = state.startLive(host.id, "gift test", "Shenzhen");
             next = state.startLive(state.createUser("GiftHost2").id, "gift test 2", "Wuhan");
         }
@@ -57,10 +58,15 @@ public class RoomGiftTest {
         Activity room = Screens.openRoom(live.id);
         assertTrue(Screens.waitFor(() -> RoomChatTest.inRoom(state, live, me.id), 20000));
 
-        giftFromAnotherViewer(state, live);
+        // Another viewer's gift (the stand-in's gift 1, a heart): it runs in the strip, and its row in the chat names it.
+        Screens.OtherPhone other = new Screens.OtherPhone(friend.id, friendSession);
+        other.send("c.jr", "rid", live.id);
+        other.send("c.g", "id", 1, "repeat", 1, "seq", 1);
         View strip = room.findViewById(R.id.gift_one);
         assertTrue("another viewer's gift runs in the strip", Screens.waitFor(() -> Screens.onScreen(strip), 10000));
-        assertTrue(texts(strip).contains("Giver"));
+        assertTrue(texts(strip).contains("GiftFriend"));
+        ListView chat = room.findViewById(R.id.listview_public_chat);
+        assertTrue("the gift row names the gift", Screens.waitFor(() -> RoomChatTest.shows(chat, "GiftFriend:sent 1 heart"), 10000));
 
         View gift = cheapestGift(room);
         gift.performClick();
@@ -97,23 +103,6 @@ public class RoomGiftTest {
         sendButton(second).performClick();
         assertTrue(Screens.waitFor(() -> gold(state, me.id) == 100 - 2 * price, 10000));
         Screens.leave(second);
-    }
-
-    /** Another viewer joins the live over the room socket and sends gift 1, as their phone would. */
-    static void giftFromAnotherViewer(BackendState state, BackendState.Live live) throws Exception {
-        BackendState.User giver;
-        String session;
-        synchronized (state) {
-            giver = state.createUser("Giver");
-            session = state.login(giver);
-            state.addGold(giver.id, 10);
-        }
-        Object rooms = ReflectionHelpers.getField(Screens.backend(), "rooms");
-        String id = ReflectionHelpers.<String>callInstanceMethod(rooms, "handshake",
-                ClassParameter.from(Map.class, Map.of("uid", "" + giver.id, "sid", session))).split(":")[0];
-        for (String cmd : new String[]{"{\"b\":{\"\":\"c.jr\"},\"rid\":\"" + live.id + "\"}", "{\"b\":{\"\":\"c.g\"},\"id\":1,\"seq\":1}"}) {
-            ReflectionHelpers.callInstanceMethod(rooms, "post", ClassParameter.from(String.class, id), ClassParameter.from(String.class, "3:::" + cmd));
-        }
     }
 
     static long gold(BackendState state, int uid) {
