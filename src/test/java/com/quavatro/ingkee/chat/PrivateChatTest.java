@@ -1,6 +1,7 @@
 package com.quavatro.ingkee.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,12 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.quavatro.ingkee.R;
+import com.quavatro.ingkee.common.util.LinkRouter;
+import com.quavatro.ingkee.db.ContactDao;
+import com.quavatro.ingkee.entity.user.UserModel;
 import com.quavatro.ingkee.host.HostApplication;
 import com.quavatro.ingkee.host.Screens;
 import com.quavatro.ingkee.v1.chat.model.ChatModelManager;
@@ -18,6 +23,7 @@ import com.quavatro.ingkee.v1.chat.model.ModelLocator;
 import com.quavatro.ingkee.v1.chat.ui.chat.ChatRoomActivity;
 import com.quavatro.ingkee.v1.chat.ui.chat.ContactsListActivity;
 import com.quavatro.ingkee.v1.chat.ui.chat.view.ChatMsgSendStatusView;
+import com.quavatro.ingkee.v1.chat.ui.chat.view.ContactsView;
 import com.quavatro.ingkee.v1.core.manager.PushManager2;
 import com.quavatro.ingkee.v1.core.nav.Navigator;
 import com.quavatro.ingkee.v1.ui.activity.user.OtherUserHomeActivity;
@@ -30,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendState;
@@ -87,10 +94,52 @@ public class PrivateChatTest {
         }, 10000));
         Screens.show(room);
 
-        Activity list = Robolectric.buildActivity(ContactsListActivity.class).setup().get();
+        // C, whom A follows, writes too; the list (inke://?pname=message) has C under follow, B under the rest.
+        BackendState.User c = s.createUser("chatC" + n);
+        s.follow(a.id, c.id);
+        ReflectionHelpers.callInstanceMethod(s, "deliver",
+                ReflectionHelpers.ClassParameter.from(BackendState.User.class, a),
+                ReflectionHelpers.ClassParameter.from(BackendState.User.class, c),
+                ReflectionHelpers.ClassParameter.from(String.class, "text"),
+                ReflectionHelpers.ClassParameter.from(Object.class, "hi from C"));
+        PushManager2.getInstance().handlePush("{\"type\":\"msg\",\"sys\":0,\"msgid\":\"2\"}");
+        assertTrue(Screens.waitFor(() -> {
+            Screens.pass(500);
+            return ContactDao.getContact(c.id) != null;
+        }, 10000));
+        room.finish();
+        LinkRouter.handleLink(caller, "inke://?pname=message", 3);
+        Activity list = Robolectric.buildActivity(ContactsListActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         Screens.waitFor(() -> false, 300);
         Screens.show(list);
-        assertTrue(Screens.texts(list).toString(), Screens.waitFor(() -> Screens.texts(list).contains(b.nick), 3000));
+        assertTrue(Screens.texts(list).toString(), Screens.texts(list).containsAll(List.of(b.nick, c.nick)));
+
+        // Tapping C's row opens the chat with C, whose message shows; a reply reaches C.
+        ListView followed = ((ContactsView) pager(list).getChildAt(0)).listView;
+        Screens.pass(1000);
+        followed.performItemClick(followed.getChildAt(0), 0, 0);
+        Intent toC = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(c.id, ((UserModel) toC.getSerializableExtra("user_info")).id);
+        ChatRoomActivity chatC = Robolectric.buildActivity(ChatRoomActivity.class, toC).setup().get();
+        assertTrue(Screens.waitFor(() -> Screens.texts(chatC).contains("hi from C"), 5000));
+        ((EditText) chatC.findViewById(R.id.edit_chat)).setText("hi C");
+        chatC.findViewById(R.id.btn_send).performClick();
+        List<Object[]> inboxC = ReflectionHelpers.getField(c, "inbox");
+        assertTrue("the reply reached C", Screens.waitFor(() -> inboxC.size() == 1, 10000));
+        chatC.finish();
+
+        // Long-press on B's row, 删除: B's row is gone.
+        ListView others = pager(list).getChildAt(1).findViewById(R.id.lv_contacts);
+        others.getOnItemLongClickListener().onItemLongClick(others, others.getChildAt(0), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_delete).performClick();
+        Screens.waitFor(() -> false, 300);
+        assertEquals(0, others.getCount());
+        assertFalse(Screens.texts(list).contains(b.nick));
+    }
+
+    private static ViewGroup pager(Activity list) {
+        return list.findViewById(R.id.pager);
     }
 
     /** A sending spinner or retry mark still shows. */

@@ -150,7 +150,7 @@ public class ContactsView extends IngKeeBaseView {
             this.listCount = this.contactList.size();
         }
 		InKeLog.logInfo(LOG_TAG, "list = " + contactList);
-        ContactsView.contactAdapter.notifyDataSetChanged();
+        this.listView.setAdapter(contactAdapter = new ContactsListAdapter((Activity) getContext(), contactList));
         int contactPosition = ModelLocator.getChatController().getOnlineCount();
         // Moves the restored row up by half a screen so the anchor stays near the middle. For
         // example, position 20 with deviation 4 puts row 16 at the top, offset by selectionTop.
@@ -222,6 +222,7 @@ public class ContactsView extends IngKeeBaseView {
 				if (contact == null) {
 					return;
 				}
+				contact.userModel.id = contact.userId;
 				if (contact.unreadCount > 0) {
 					// Contacts without a userModel are logged with user id 0.
 					int userId = contact.userModel == null ? 0 : contact.userModel.id;
@@ -257,7 +258,7 @@ public class ContactsView extends IngKeeBaseView {
 						if (contact == null) {
 							return;
 						}
-						ModelLocator.getChatController().setStatus(contact.userModel.id);
+						ModelLocator.getChatController().setStatus(contact.userId);
 						//在长按删除完后，也需要刷新listview
                         reloadContacts();
 						dialog.dismiss();

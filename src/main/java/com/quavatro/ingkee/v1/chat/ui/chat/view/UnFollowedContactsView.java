@@ -132,7 +132,7 @@ public class UnFollowedContactsView extends IngKeeBaseView
                         .get(UnFollowedContactsView.this.middlePosition).contactId);
         InKeLog.logInfo(TAG, "list = " + contacts);
         contactCount = contacts.size();
-        adapter.notifyDataSetChanged();
+        listView.setAdapter(adapter = new UnfollowContactAdapter((Activity)getContext(), contacts));
         int contactPosition = ModelLocator.getChatController().getDisplayMode();
         int realPosition = contactPosition - deviation;
         InKeLog.logInfo(TAG, "loadMoreData:contactPosition:" + contactPosition + "deviation:"
@@ -203,6 +203,7 @@ public class UnFollowedContactsView extends IngKeeBaseView
                 }
                 if (contactModel != null)
                 {
+                    contactModel.userModel.id = contactModel.userId;
                     if (contactModel.unreadCount > 0)
                     {
                         int userId = contactModel.userModel == null ? 0 : contactModel.userModel.id;
@@ -247,7 +248,7 @@ public class UnFollowedContactsView extends IngKeeBaseView
                             return;
                         }
                         InKeLog.logInfo(TAG, "model = " + model);
-                        ModelLocator.getChatController().setVisible(model.userModel.id);
+                        ModelLocator.getChatController().setVisible(model.userId);
                         reloadContacts();
                         dialog.dismiss();
                     }
