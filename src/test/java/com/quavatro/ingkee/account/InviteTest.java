@@ -32,7 +32,7 @@ import javax.imageio.ImageIO;
 
 import backend.BackendState;
 
-/** Job 28: the Me page's invite entry carries the server's EVENT_SHARE data; sharing the poster meets WeChat "not installed". */
+/** Job 28: the Me page's invite entry carries the server's EVENT_SHARE data; the first share of the poster meets WeChat "not installed". */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class InviteTest {
@@ -63,12 +63,10 @@ public class InviteTest {
         Screens.waitFor(() -> false, 300);
         assertTrue(Screens.texts(page).contains(u.nick));
 
-        // The first share of the process makes the WeChat API and hands it the decoded poster...
-        View shareButton = page.findViewById(R.id.btn_invite_share);
-        shareButton.performClick();
-        assertTrue(Screens.waitFor(() -> ReflectionHelpers.getStaticField(WXShareUtil.class, "api") != null, 10000));
-        // ...from then on the app knows WeChat is not installed here.
-        shareButton.performClick();
+        // The first share of the process (no WeChat API made yet) already tells that WeChat is not installed here.
+        ReflectionHelpers.setStaticField(WXShareUtil.class, "api", null);
+        ReflectionHelpers.setStaticField(WXShareUtil.class, "instance", null);
+        page.findViewById(R.id.btn_invite_share).performClick();
         String notInstalled = page.getString(R.string.share_not_install_tip);
         assertTrue(Screens.waitFor(() -> {
             Screens.pass(100);

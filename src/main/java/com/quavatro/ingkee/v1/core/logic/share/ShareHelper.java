@@ -213,7 +213,7 @@ public class ShareHelper {
 	public static void shareBitmapToWeixin(Activity activity, Bitmap bitmap) {
 		// -1 and 0 both show the not-installed toast and send a failure message. Any other status
 		// goes ahead with the share.
-		switch (WXShareUtil.checkWxStatus()) {
+		switch (WXShareUtil.getInstance(activity).checkWxStatus()) {
 			case -1:
 				InKeLog.logInfo(TAG, "微信不支持此操作");
 				ToastHelper.show(StringUtils.getString(R.string.share_not_install_tip));
@@ -302,7 +302,7 @@ public class ShareHelper {
 		// with "&". For example, "...?id=7" with uid 42 becomes "...?id=7&share_uid=42", and
 		// "&share_from=moments" is added when the bitmap arrives.
 		final String shareAddr = share_addr + "&share_uid=" + UserManager.getInstance().getUid();
-		switch (WXShareUtil.checkWxStatus()) {
+		switch (WXShareUtil.getInstance(activity).checkWxStatus()) {
 			case -1:
 				InKeLog.logInfo(TAG, "微信不支持此操作");
 				ToastHelper.show(StringUtils.getString(R.string.share_not_install_tip));
@@ -458,7 +458,7 @@ public class ShareHelper {
 
 		final String shareAddr = share_addr + "&share_uid=" + UserManager.getInstance().getUid();
 
-		switch (WXShareUtil.checkWxStatus()) {
+		switch (WXShareUtil.getInstance(activity).checkWxStatus()) {
 			case -1:
 				InKeLog.logInfo(TAG, "微信不支持此操作");
 				ToastHelper.show(StringUtils.getString(R.string.share_not_install_tip));
