@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavatro.ingkee.R;
@@ -31,6 +32,8 @@ import com.quavatro.ingkee.v1.chat.ui.personal.PhoneLoginActivity;
 import com.quavatro.ingkee.v1.core.manager.UserManager;
 import com.quavatro.ingkee.v1.ui.activity.login.LoginActivity;
 import com.quavatro.ingkee.v1.ui.activity.user.UserAccountSafeActivity;
+import com.quavatro.ingkee.v1.ui.view.account.dialog.country.CountryInfo;
+import com.quavatro.ingkee.v1.ui.widget.alphabetlistview.AlphabetListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,6 +96,25 @@ public class PhoneLoginTest {
         assertFalse(phone.isFinishing());
         assertFalse(UserManager.getInstance().isLogin());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void otherCountryTakesItsLength() throws Exception {
+        Activity phone = openPhoneLoginFromLogin();
+        phone.findViewById(R.id.phone_login_choose_area).performClick();
+        ListView countries = ((AlphabetListView) ShadowDialog.getLatestDialog().findViewById(R.id.tsc_aListView)).listView;
+        for (int i = 0; i < countries.getCount(); i++) {
+            if ("852".equals(((CountryInfo) countries.getItemAtPosition(i)).codeName)) {
+                countries.performItemClick(null, i, i);
+            }
+        }
+        assertEquals("+852", ((TextView) phone.findViewById(R.id.phone_login_txt_area)).getText().toString());
+        EditText field = phone.findViewById(R.id.phone_login_edit_phonenum);
+        field.setText("1234567");
+        assertFalse(phone.findViewById(R.id.phone_login_btn_verify).isEnabled());
+        field.setText("123456789");
+        assertEquals("12345678", field.getText().toString());
+        assertTrue(phone.findViewById(R.id.phone_login_btn_verify).isEnabled());
     }
 
     @Test
@@ -186,8 +208,11 @@ public class PhoneLoginTest {
     /** Types the number, taps "get code", checks the countdown, and returns the code the backend sent. */
     private String requestCode(Activity phone, String number) throws Exception {
         assertEquals("+86", ((TextView) phone.findViewById(R.id.phone_login_txt_area)).getText().toString());
-        ((EditText) phone.findViewById(R.id.phone_login_edit_phonenum)).setText(number);
+        EditText field = phone.findViewById(R.id.phone_login_edit_phonenum);
         Button verify = phone.findViewById(R.id.phone_login_btn_verify);
+        field.setText(number.substring(0, 9));
+        assertFalse("+86 numbers have 11 digits", verify.isEnabled());
+        field.setText(number);
         assertTrue(verify.isEnabled());
         verify.performClick();
         assertTrue(Screens.waitFor(() -> verify.getText().toString().matches("\\d+秒"), 10000));

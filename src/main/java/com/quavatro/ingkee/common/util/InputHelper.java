@@ -10,12 +10,13 @@ import android.widget.EditText;
  */
 public class InputHelper {
 
+    /** The area code comes as digits ("86"); AppUtils compares it with its plus sign ("+86"). */
     public static int getPhoneNumMaxLength(String areaCode) {
-        return AppUtils.getPhoneMaxLength(areaCode);
+        return AppUtils.getPhoneMaxLength("+" + areaCode);
     }
 
     public static int getPhoneNumMinLength(String areaCode) {
-        return AppUtils.getPhoneNumberLength(areaCode);
+        return AppUtils.getPhoneNumberLength("+" + areaCode);
     }
 
     /**

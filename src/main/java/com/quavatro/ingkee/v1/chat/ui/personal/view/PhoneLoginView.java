@@ -512,6 +512,7 @@ public class PhoneLoginView extends IngKeeBaseView implements TextWatcher, View.
         if (info == null)
             return;
         setAreaCode(info.codeName);
+        setPhoneNumMaxLength(getPhoneNumber());
         countryText.setText(info.name);
     }
 
