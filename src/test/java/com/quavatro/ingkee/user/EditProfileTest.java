@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.quavatro.ingkee.entity.account.LoginResultModel;
 import com.quavatro.ingkee.host.HostApplication;
 import com.quavatro.ingkee.host.Screens;
 import com.quavatro.ingkee.ui.main.MainPageActivity;
+import com.quavatro.ingkee.v1.chat.ui.widget.wheel.WheelView;
 import com.quavatro.ingkee.v1.core.manager.UserManager;
 import com.quavatro.ingkee.v1.ui.activity.user.UserInfoEditActivity;
 
@@ -28,13 +30,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendState;
 
-/** Job 14: Me → edit → nickname "QA01" → saved on the server, and the Me page shows it. */
+/** Job 14: Me → edit → nickname "QA01" and hometown 浙江 宁波 → saved on the server, and the pages show them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class EditProfileTest {
 
     @Test
-    public void newNicknameIsSavedAndShown() throws Exception {
+    public void newNicknameAndHometownAreSavedAndShown() throws Exception {
         BackendState s = Screens.backend().state();
         BackendState.User u;
         LoginResultModel login = new LoginResultModel();
@@ -68,8 +70,30 @@ public class EditProfileTest {
 
         assertTrue(Screens.waitFor(() -> { synchronized (s) { return "QA01".equals(s.user(u.id).nick); } }, 10000));
         assertTrue(Screens.waitFor(() -> Screens.texts(edit).contains("QA01"), 5000));
+
+        // A user without a hometown turns the wheels to 浙江 宁波; closing the dialog saves it.
+        edit.findViewById(R.id.hometown_edit).performClick();
+        Dialog district = ShadowDialog.getLatestDialog();
+        WheelView province = district.findViewById(R.id.province), city = district.findViewById(R.id.city);
+        assertTrue(Screens.waitFor(() -> province.getViewAdapter() != null, 5000));
+        province.setCurrentItem(item(province, "浙江"));
+        city.setCurrentItem(item(city, "宁波"));
+        district.onBackPressed();
+        assertTrue(Screens.waitFor(() -> { synchronized (s) { return "浙江&宁波".equals(s.user(u.id).hometown); } }, 10000));
+        assertTrue(Screens.waitFor(() -> Screens.texts(edit).contains("浙江宁波"), 5000));
         edit.finish();
         assertTrue(Screens.waitFor(() -> "QA01".equals(name.getText().toString()), 10000));
         Screens.show(main);
+    }
+
+    /** The position of the wheel's item that reads name. */
+    private static int item(WheelView wheel, String name) {
+        ViewGroup items = (ViewGroup) wheel.getChildAt(0);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (name.equals(((TextView) items.getChildAt(i).findViewById(R.id.item)).getText().toString())) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

@@ -1093,6 +1093,8 @@ public class EditHomePageView extends IngKeeBaseView implements View.OnClickList
                         districtDialog.setDistricts(result, hometowns[0], hometowns[1]);
                     }
                 }
+            } else {
+                districtDialog.setDistricts(result, "", "");
             }
         }
 
