@@ -57,7 +57,18 @@ public class RoomChatTest {
         ListView chat = room.findViewById(R.id.listview_public_chat);
         assertTrue("the line is in the room's public chat", Screens.waitFor(() -> shows(chat, "hello"), 10000));
 
-        Screens.leave(room);
+        // The rotate button turns the room to landscape and the button there turns it back; the room goes on.
+        room.findViewById(R.id.oriention_iv).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.land_oriention_iv).performClick();
+        Screens.pass(500);
+        room.findViewById(R.id.img_chat).performClick();
+        ((EditText) room.findViewById(R.id.edittext_chat)).setText("turned");
+        room.findViewById(R.id.btn_send).performClick();
+        assertTrue(Screens.waitFor(() -> events(state, live).contains("\"c\":\"turned\""), 10000));
+
+        // Closed from landscape, the room is left as well.
+        room.findViewById(R.id.oriention_iv).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.land_close_iv).performClick();
         assertTrue("leaving the room", Screens.waitFor(() -> !inRoom(state, live, me.id), 10000));
     }
 

@@ -803,10 +803,11 @@ public class RoomActivity extends RoomBaseActivity implements SurfaceHolder.Call
 				params.height = videoHeight;
 				surfaceView.setLayoutParams(params);
 
-				// Each return to portrait adds a new LiveRoomFragment built from the stored
-				// extras, and roomFragment is pointed at it.
-				showRoomFragment((RoomParam) viewParam.extras
-								.getSerializable("room_params"),
+				// Each return to portrait detaches the last LiveRoomFragment and adds a new one built
+				// from the stored extras, and roomFragment is pointed at it.
+				getSupportFragmentManager().beginTransaction().detach(roomFragment).commit();
+				showRoomFragment(((RoomParcelableParam) viewParam.extras
+								.getParcelable("room_params")).getRoomParam(),
 						liveModel);
 				if(roomFragment != null){
 					roomFragment.setOrientationEnabled(isRotated);

@@ -20,6 +20,7 @@ import com.loopj.android.http.q;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.message.MessageDispatcher;
 import com.quavatro.ingkee.event.ScreenOrientationEvent;
+import com.quavatro.ingkee.ui.room.roomparam.RoomParcelableParam;
 import com.quavatro.ingkee.common.http.ResponseParser;
 import com.quavatro.ingkee.common.log.InKeLog;
 import com.quavatro.ingkee.common.util.DateUtil;
@@ -84,8 +85,8 @@ public class LandscapeRoomDialog extends Dialog implements View.OnClickListener 
         // roomParam also gates polling: pollRunnable returns at once while it is null, so without
         // room_params the live status is never requested.
         if (this.viewParam != null){
-            roomParam = (RoomParam) viewParam.extras
-                    .getSerializable("room_params");
+            roomParam = ((RoomParcelableParam) viewParam.extras
+                    .getParcelable("room_params")).getRoomParam();
             if (roomParam != null)roomId = roomParam.roomId;
         }
         bindLiveInfo(model);
@@ -102,8 +103,8 @@ public class LandscapeRoomDialog extends Dialog implements View.OnClickListener 
         InKeLog.logInfo(TAG, "leaveRoom:enterSucessTime:" + ac.enterSuccessTime);
 
         if (viewParam != null){
-            roomParam = (RoomParam) viewParam.extras
-                    .getSerializable("room_params");
+            roomParam = ((RoomParcelableParam) viewParam.extras
+                    .getParcelable("room_params")).getRoomParam();
             // RoomCtrl.leaveRoom runs only when room_params was supplied; the activity is finished
             // either way.
             if (roomParam != null)RoomCtrl.leaveRoom(roomId);
