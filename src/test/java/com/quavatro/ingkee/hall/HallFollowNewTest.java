@@ -10,13 +10,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.config.ConfigUrl;
 import com.quavatro.ingkee.entity.account.LoginResultModel;
+import com.quavatro.ingkee.entity.live.HallItemModel;
 import com.quavatro.ingkee.host.HostApplication;
 import com.quavatro.ingkee.host.Screens;
 import com.quavatro.ingkee.ui.main.MainPageActivity;
@@ -25,6 +29,9 @@ import com.quavatro.ingkee.ui.room.activity.RoomActivity;
 import com.quavatro.ingkee.v1.chat.ui.recent.HallRecentView;
 import com.quavatro.ingkee.v1.core.manager.UserInfoManager;
 import com.quavatro.ingkee.v1.core.manager.UserManager;
+import com.quavatro.ingkee.v1.ui.widget.refreshlistview.RefreshableListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +49,7 @@ import java.util.List;
 
 import backend.BackendState;
 
-/** Job 6: the hall's Follow tab lists a followed user's live; the New tab lists new lives, 3 a row, and opens the room. */
+/** Job 6: the hall's Follow tab lists a followed user's live and reloads on a pull and a re-tap; the New tab lists new lives, 3 a row, and opens the room. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class HallFollowNewTest {
@@ -55,11 +62,15 @@ public class HallFollowNewTest {
         Screens.waitFor(() -> ConfigUrl.IMAGE.getUrl().startsWith("http://127.0.0.1"), 10000);
         ShadowSystemClock.advanceBy(Duration.ofHours(1));
         Thread.sleep(1100); // lives of earlier tests are older than these
-        BackendState.User x, me;
+        BackendState.User x, me, later, third;
         synchronized (st) {
             x = st.createUser("Star" + System.nanoTime() % 100000);
             me = st.createUser("Fan" + System.nanoTime() % 100000);
+            later = st.createUser("Later" + System.nanoTime() % 100000);
+            third = st.createUser("Third" + System.nanoTime() % 100000);
             st.follow(me.id, x.id);
+            st.follow(me.id, later.id);
+            st.follow(me.id, third.id);
             st.startLive(x.id, "#follow# " + x.nick, "Shenzhen");
             for (String city : new String[]{"Wuhan", "Xiamen"}) {
                 st.startLive(st.createUser("New" + city).id, "new in " + city, city);
@@ -73,6 +84,7 @@ public class HallFollowNewTest {
         assertTrue(Screens.waitFor(() -> UserManager.getInstance().getUser() != null
                 && UserManager.getInstance().getUser().id == me.id, 10000));
 
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a phone used by touch
         MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
         Screens.waitFor(() -> false, 500);
         main.findViewById(R.id.tv_hall_follow).performClick();
@@ -80,6 +92,41 @@ public class HallFollowNewTest {
         View follow = find(main.getWindow().getDecorView(), HomeHallFollowView.class);
         assertTrue(Screens.waitFor(() -> texts(follow).contains("#follow# " + x.nick), 10000));
         assertFalse(texts(follow).contains("new in Wuhan"));
+
+        // A followed user who goes live after the tab loaded appears on a pull; a re-tap of the tab reloads it too.
+        ListView list = follow.findViewById(R.id.listview);
+        synchronized (st) {
+            st.startLive(later.id, "live of " + later.nick, "Xiamen");
+        }
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, 20 + i * 40, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 420, 0));
+        assertTrue(Screens.waitFor(() -> names(list).contains("live of " + later.nick), 10000));
+        synchronized (st) {
+            st.startLive(later.id, "again " + later.nick, "Xiamen");
+        }
+        Screens.pass(1000);
+        main.findViewById(R.id.tv_hall_follow).performClick();
+        assertTrue(Screens.waitFor(() -> names(list).contains("again " + later.nick), 10000));
+        assertFalse(((RefreshableListView) list).isRefreshing());
+
+        // Another tab and back while a third goes live: each row shows the item its adapter holds there.
+        main.findViewById(R.id.tv_hall_hot).performClick();
+        settle(main);
+        synchronized (st) {
+            st.startLive(third.id, "live of " + third.nick, "Xiamen");
+        }
+        main.findViewById(R.id.tv_hall_follow).performClick();
+        Screens.waitFor(() -> false, 1000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+            if (item instanceof HallItemModel && ((HallItemModel) item).live != null) {
+                assertTrue(texts(list.getChildAt(i)).contains(((HallItemModel) item).live.name));
+            }
+        }
 
         main.findViewById(R.id.tv_hall_new).performClick();
         settle(main);
@@ -108,7 +155,20 @@ public class HallFollowNewTest {
         Screens.pass(1000);
         View root = activity.getWindow().getDecorView();
         root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
+        activity.findViewById(R.id.pager).computeScroll(); // the frame's scroll step, which drawing in legacy graphics skips
         Screens.pass(100);
+    }
+
+    /** The lives that the list's adapter holds, by name. */
+    private static List<String> names(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof HallItemModel && ((HallItemModel) item).live != null) {
+                out.add(((HallItemModel) item).live.name);
+            }
+        }
+        return out;
     }
 
     private static View find(View v, Class<?> type) {

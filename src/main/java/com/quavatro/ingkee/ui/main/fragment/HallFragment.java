@@ -156,12 +156,13 @@ public class HallFragment extends LogFragment implements ViewPager.OnPageChangeL
         switch (pager.getCurrentItem()) {
             case TAB_FOLLOW:
                 ((HomeHallFollowView) pages[TAB_FOLLOW]).showRefreshing();
+                pages[TAB_FOLLOW].onLoadFinished();
                 break;
             case TAB_HOT:
                 EventBus.getDefault().post(new HallRefreshEvent());
                 break;
             case TAB_NEW:
-                ((HallRecentView) pages[TAB_NEW]).listView.startRefreshing();
+                ((HallRecentView) pages[TAB_NEW]).listView.refresh();
                 break;
             default:
                 break;

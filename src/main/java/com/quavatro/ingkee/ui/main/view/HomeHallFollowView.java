@@ -133,7 +133,7 @@ public class HomeHallFollowView extends IngKeeBaseView implements AbsListView.On
         if (HallFragment.scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                 && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             if (!AppUtils.isListEmpty(items)) {
-                adapter.setItems(items);
+                adapter.setItems(new ArrayList<HallItemModel>(items));
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.quavatro.ingkee.v1.ui.widget.refreshlistview;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -15,8 +16,8 @@ import android.widget.ListView;
 /**
  * ListView whose top content (set with setTopContentView) is pulled down from the first row.
  * Pulling past the content's height and letting go starts a refresh; the owner ends it with
- * onRefreshComplete. The header is told the state through a RefreshListener, the owner through
- * an OnRefreshListener.
+ * onRefreshComplete, or new data in the adapter ends it. The header is told the state through a
+ * RefreshListener, the owner through an OnRefreshListener.
  */
 public class RefreshableListView extends ListView {
     private static final int STATE_IDLE = 0;
@@ -81,6 +82,17 @@ public class RefreshableListView extends ListView {
     private float downY = -1;
     private OnScrollListener outerScrollListener;
     private boolean lastRowShown;
+    private ListAdapter watchedAdapter;
+
+    /** The adapter's new data ends a refresh that is showing, unless the user is pulling. */
+    private final DataSetObserver dataWatcher = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            if (state != STATE_PULLING) {
+                onRefreshComplete();
+            }
+        }
+    };
 
     /** Reports scroll stops and the last row to the OnRefreshListener, then to the page's own listener. */
     private final OnScrollListener scrollWatcher = new OnScrollListener() {
@@ -130,6 +142,13 @@ public class RefreshableListView extends ListView {
     @Override
     public void setAdapter(ListAdapter adapter) {
         super.setAdapter(adapter);
+        if (watchedAdapter != null) {
+            watchedAdapter.unregisterDataSetObserver(dataWatcher);
+        }
+        watchedAdapter = adapter;
+        if (adapter != null) {
+            adapter.registerDataSetObserver(dataWatcher);
+        }
         lastRowShown = false;
         if (onRefreshListener != null) {
             onRefreshListener.onDataReset();
@@ -175,8 +194,11 @@ public class RefreshableListView extends ListView {
         startRefreshState();
     }
 
+    /** Shows the header refreshing while the owner loads, without asking it to load; a pull still works. */
     public void startRefreshing() {
-        refresh();
+        if (state == STATE_IDLE) {
+            showHeaderRefreshing();
+        }
     }
 
     public void startRefresh() {
@@ -208,13 +230,17 @@ public class RefreshableListView extends ListView {
 
     private void startRefreshState() {
         state = STATE_REFRESHING;
-        setTopHeight(topContentHeight);
-        if (refreshListener != null && topContentView != null) {
-            refreshListener.onRefreshing(topContentView);
-        }
+        showHeaderRefreshing();
         if (onRefreshListener != null) {
             onRefreshListener.onRefresh();
             onRefreshListener.isScrollIdle();
+        }
+    }
+
+    private void showHeaderRefreshing() {
+        setTopHeight(topContentHeight);
+        if (refreshListener != null && topContentView != null) {
+            refreshListener.onRefreshing(topContentView);
         }
     }
 
