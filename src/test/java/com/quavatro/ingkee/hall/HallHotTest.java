@@ -18,13 +18,16 @@ import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.quavatro.ingkee.R;
+import com.quavatro.ingkee.common.util.PrefsCache;
 import com.quavatro.ingkee.config.ConfigUrl;
 import com.quavatro.ingkee.entity.live.HallItemModel;
 import com.quavatro.ingkee.host.HostApplication;
 import com.quavatro.ingkee.host.Screens;
+import com.quavatro.ingkee.ui.main.HomeChoiceAreaActivity;
 import com.quavatro.ingkee.ui.main.MainPageActivity;
 import com.quavatro.ingkee.ui.room.activity.RoomActivity;
 import com.quavatro.ingkee.ui.room.roomparam.RoomParcelableParam;
+import com.quavatro.ingkee.v1.chat.model.hall.HallAreaModel;
 import com.quavatro.ingkee.v1.ui.widget.refreshlistview.PullToRefreshListView;
 
 import org.junit.Test;
@@ -39,7 +42,7 @@ import java.lang.reflect.Field;
 
 import backend.BackendState;
 
-/** Job 5: the hall's hot list shows the lives started on the backend, refreshes on pull, opens a room on tap. */
+/** Job 5: the hall's hot list shows the lives started on the backend, refreshes on pull, opens a room on tap; job 7: the hall's area choice shapes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class HallHotTest {
@@ -93,6 +96,50 @@ public class HallHotTest {
         assertFalse(room.isFinishing());
         Screens.leave(room);
         mainPage.destroy();
+    }
+
+    @Test
+    public void areaChoiceFromTheHallShapesHotList() throws Exception {
+        BackendState state = Screens.backend().state();
+        assertTrue(Screens.configLoopback());
+        String city = "Ningbo" + System.nanoTime() % 100000;
+        BackendState.User here, elsewhere, me;
+        String session;
+        synchronized (state) {
+            here = state.createUser("AreaHere" + System.nanoTime() % 100000);
+            elsewhere = state.createUser("AreaThere" + System.nanoTime() % 100000);
+            state.startLive(here.id, "in " + city, city);
+            state.startLive(elsewhere.id, "in Wuhan", "Wuhan");
+            me = state.createUser("AreaViewer");
+            session = state.login(me);
+        }
+        Screens.relogIn(me.id, session);
+        Activity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+        PullToRefreshListView list = main.findViewById(R.id.listview);
+        assertTrue(Screens.waitFor(() -> row(list, elsewhere.nick) != null, 15000));
+        try {
+            // The hall's area entry opens the area and sex page; 全部 and the city there.
+            Screens.drainStarted();
+            main.findViewById(R.id.tv_hall_area).performClick();
+            Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(HomeChoiceAreaActivity.class.getName(), open.getComponent().getClassName());
+            Activity page = Robolectric.buildActivity(HomeChoiceAreaActivity.class, open).setup().get();
+            ListView areas = page.findViewById(R.id.choiceAreaList);
+            page.findViewById(R.id.layout_choice_all).performClick();
+            for (int i = 0; i < areas.getCount(); i++) {
+                if (city.equals(((HallAreaModel) areas.getItemAtPosition(i)).name)) {
+                    areas.performItemClick(null, i, i);
+                }
+            }
+            assertTrue(page.isFinishing());
+
+            pullDown(list);
+            assertTrue("the hot list holds the chosen city's lives only", Screens.waitFor(
+                    () -> row(list, here.nick) != null && row(list, elsewhere.nick) == null, 15000));
+        } finally {
+            PrefsCache.getInstance().putInt("CHOICE_AREA_ZIP", 0); // the next test's app starts without a choice
+            PrefsCache.getInstance().commitEdits();
+        }
     }
 
     /** The address the cover's image request fetches (Fresco keeps the request in its data source supplier). */

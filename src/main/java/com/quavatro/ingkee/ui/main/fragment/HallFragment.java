@@ -21,14 +21,16 @@ import com.quavatro.ingkee.ui.base.LogFragment;
 import com.quavatro.ingkee.ui.base.ViewParam;
 import com.quavatro.ingkee.ui.main.view.HomeHallFollowView;
 import com.quavatro.ingkee.ui.main.view.HomeHallHotView;
+import com.quavatro.ingkee.v1.chat.model.ModelLocator;
 import com.quavatro.ingkee.v1.chat.ui.recent.HallRecentView;
+import com.quavatro.ingkee.v1.core.nav.Navigator;
 
 import de.greenrobot.event.EventBus;
 
 /**
  * The hall tab of the main page: three swipeable pages, follow (0), hot (1) and new (2), under a
  * tab bar. It opens on hot. TabSwitchEvent 0 to 2 selects a page; 3 (the hall tab tapped again)
- * refreshes the page shown.
+ * refreshes the page shown. Its area entry opens the area and sex choice.
  */
 public class HallFragment extends LogFragment implements ViewPager.OnPageChangeListener, View.OnClickListener {
     public static final int TAB_FOLLOW = 0;
@@ -72,6 +74,8 @@ public class HallFragment extends LogFragment implements ViewPager.OnPageChangeL
         for (TextView tab : tabs) {
             tab.setOnClickListener(this);
         }
+        root.findViewById(R.id.tv_hall_area).setOnClickListener(this);
+        ModelLocator.getHallModel().refresh(false); // the areas that the area page lists
         pages = new IngKeeBaseView[]{AppUtils.createView(getActivity(), HomeHallFollowView.class, new ViewParam()),
                 AppUtils.createView(getActivity(), HomeHallHotView.class, new ViewParam()),
                 AppUtils.createView(getActivity(), HallRecentView.class, new ViewParam())};
@@ -173,6 +177,9 @@ public class HallFragment extends LogFragment implements ViewPager.OnPageChangeL
     @Instrumented
     public void onClick(View v) {
         VdsAgent.onClick(this, v);
+        if (v.getId() == R.id.tv_hall_area) {
+            Navigator.openHallChoiceArea(getActivity());
+        }
         for (int i = 0; i < tabs.length; i++) {
             if (tabs[i] == v) {
                 // Tapping the tab already shown refreshes it.
