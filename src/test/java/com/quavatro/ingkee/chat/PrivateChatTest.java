@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.quavatro.ingkee.R;
+import com.quavatro.ingkee.common.ClickThrottle;
 import com.quavatro.ingkee.common.util.LinkRouter;
 import com.quavatro.ingkee.db.ContactDao;
 import com.quavatro.ingkee.entity.user.UserModel;
@@ -117,7 +118,8 @@ public class PrivateChatTest {
 
         // Tapping C's row opens the chat with C, whose message shows; a reply reaches C.
         ListView followed = ((ContactsView) pager(list).getChildAt(0)).listView;
-        Screens.pass(1000);
+        ReflectionHelpers.setStaticField(Navigator.class, "lastChatRoomTime", -1L); // the double-tap guards, as a tap a while later finds them
+        ReflectionHelpers.setStaticField(ClickThrottle.class, "lastClickTime", 0L);
         followed.performItemClick(followed.getChildAt(0), 0, 0);
         Intent toC = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(c.id, ((UserModel) toC.getSerializableExtra("user_info")).id);

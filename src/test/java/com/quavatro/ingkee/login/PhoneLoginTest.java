@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavatro.ingkee.R;
+import com.quavatro.ingkee.common.ClickThrottle;
 import com.quavatro.ingkee.host.HostApplication;
 import com.quavatro.ingkee.host.Screens;
 import com.quavatro.ingkee.ui.main.MainPageActivity;
@@ -45,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,6 +64,7 @@ public class PhoneLoginTest {
     public void setUp() throws Exception {
         state = Screens.backend().state();
         UserManager.getInstance().logout();
+        ReflectionHelpers.setStaticField(ClickThrottle.class, "lastClickTime", 0L); // a new process has no earlier tap
     }
 
     @Test
