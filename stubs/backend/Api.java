@@ -587,7 +587,7 @@ public class Api {
         int interest = r.i("interest", 0), zip = r.i("location", 0);
         List<Live> l = new ArrayList<>();
         for (Live v : s.alive()) {
-            if (interest != 0 && s.user(v.creator).gender != interest) continue;
+            if (interest != 0 && s.user(v.creator).gender != (interest == 2 ? 1 : 0)) continue; // interest 2 male, 1 female; gender 1 male, 0 female
             if (zip != 0 && !Integer.valueOf(zip).equals(s.cityZips.get(v.city))) continue;
             l.add(v);
         }

@@ -103,12 +103,16 @@ public class HallHotTest {
         BackendState state = Screens.backend().state();
         assertTrue(Screens.configLoopback());
         String city = "Ningbo" + System.nanoTime() % 100000;
-        BackendState.User here, elsewhere, me;
+        BackendState.User here, man, elsewhere, me;
         String session;
         synchronized (state) {
             here = state.createUser("AreaHere" + System.nanoTime() % 100000);
             elsewhere = state.createUser("AreaThere" + System.nanoTime() % 100000);
+            here.gender = 0;
             state.startLive(here.id, "in " + city, city);
+            man = state.createUser("AreaMan" + System.nanoTime() % 100000);
+            man.gender = 1;
+            state.startLive(man.id, "his " + city, city);
             state.startLive(elsewhere.id, "in Wuhan", "Wuhan");
             me = state.createUser("AreaViewer");
             session = state.login(me);
@@ -118,14 +122,14 @@ public class HallHotTest {
         PullToRefreshListView list = main.findViewById(R.id.listview);
         assertTrue(Screens.waitFor(() -> row(list, elsewhere.nick) != null, 15000));
         try {
-            // The hall's area entry opens the area and sex page; 全部 and the city there.
+            // The hall's area entry opens the area and sex page; 女 and the city there.
             Screens.drainStarted();
-            main.findViewById(R.id.tv_hall_area).performClick();
+            Screens.touch(main.findViewById(R.id.tv_hall_area));
             Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(HomeChoiceAreaActivity.class.getName(), open.getComponent().getClassName());
             Activity page = Robolectric.buildActivity(HomeChoiceAreaActivity.class, open).setup().get();
             ListView areas = page.findViewById(R.id.choiceAreaList);
-            page.findViewById(R.id.layout_choice_all).performClick();
+            Screens.touch(page.findViewById(R.id.layout_choice_female));
             for (int i = 0; i < areas.getCount(); i++) {
                 if (city.equals(((HallAreaModel) areas.getItemAtPosition(i)).name)) {
                     areas.performItemClick(null, i, i);
@@ -134,10 +138,11 @@ public class HallHotTest {
             assertTrue(page.isFinishing());
 
             pullDown(list);
-            assertTrue("the hot list holds the chosen city's lives only", Screens.waitFor(
-                    () -> row(list, here.nick) != null && row(list, elsewhere.nick) == null, 15000));
+            assertTrue("the hot list holds the chosen city's women only", Screens.waitFor(() -> row(list, here.nick) != null
+                    && row(list, man.nick) == null && row(list, elsewhere.nick) == null, 15000));
         } finally {
             PrefsCache.getInstance().putInt("CHOICE_AREA_ZIP", 0); // the next test's app starts without a choice
+            PrefsCache.getInstance().putInt("CHOICE_SEX_ZIP", 0);
             PrefsCache.getInstance().commitEdits();
         }
     }
