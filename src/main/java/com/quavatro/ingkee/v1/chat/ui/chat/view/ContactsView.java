@@ -222,7 +222,7 @@ public class ContactsView extends IngKeeBaseView {
 				if (contact == null) {
 					return;
 				}
-				contact.userModel.id = contact.userId;
+				if (contact.userModel != null) contact.userModel.id = contact.userId; // the row's own uid column names the peer
 				if (contact.unreadCount > 0) {
 					// Contacts without a userModel are logged with user id 0.
 					int userId = contact.userModel == null ? 0 : contact.userModel.id;

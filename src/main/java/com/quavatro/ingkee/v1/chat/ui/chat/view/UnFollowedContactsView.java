@@ -203,7 +203,7 @@ public class UnFollowedContactsView extends IngKeeBaseView
                 }
                 if (contactModel != null)
                 {
-                    contactModel.userModel.id = contactModel.userId;
+                    if (contactModel.userModel != null) contactModel.userModel.id = contactModel.userId; // the row's own uid column names the peer
                     if (contactModel.unreadCount > 0)
                     {
                         int userId = contactModel.userModel == null ? 0 : contactModel.userModel.id;
