@@ -83,11 +83,7 @@ public class PrivateChatTest {
         Screens.show(room);
 
         // B answers on the backend; the push tells A's app to poll MESSAGE_GET.
-        ReflectionHelpers.callInstanceMethod(s, "deliver",
-                ReflectionHelpers.ClassParameter.from(BackendState.User.class, a),
-                ReflectionHelpers.ClassParameter.from(BackendState.User.class, b),
-                ReflectionHelpers.ClassParameter.from(String.class, "text"),
-                ReflectionHelpers.ClassParameter.from(Object.class, "hello A"));
+        deliver(s, a, b, "hello A");
         PushManager2.getInstance().handlePush("{\"type\":\"msg\",\"sys\":0,\"msgid\":\"1\"}");
         assertTrue("B's reply arrives", Screens.waitFor(() -> {
             Screens.pass(500); // the app polls again 1 s after an earlier fetch
@@ -98,11 +94,7 @@ public class PrivateChatTest {
         // C, whom A follows, writes too; the list (inke://?pname=message) has C under follow, B under the rest.
         BackendState.User c = s.createUser("chatC" + n);
         s.follow(a.id, c.id);
-        ReflectionHelpers.callInstanceMethod(s, "deliver",
-                ReflectionHelpers.ClassParameter.from(BackendState.User.class, a),
-                ReflectionHelpers.ClassParameter.from(BackendState.User.class, c),
-                ReflectionHelpers.ClassParameter.from(String.class, "text"),
-                ReflectionHelpers.ClassParameter.from(Object.class, "hi from C"));
+        deliver(s, a, c, "hi from C");
         PushManager2.getInstance().handlePush("{\"type\":\"msg\",\"sys\":0,\"msgid\":\"2\"}");
         assertTrue(Screens.waitFor(() -> {
             Screens.pass(500);
@@ -138,6 +130,15 @@ public class PrivateChatTest {
         Screens.waitFor(() -> false, 300);
         assertEquals(0, others.getCount());
         assertFalse(Screens.texts(list).contains(b.nick));
+    }
+
+    /** A text message from one backend user into another's inbox, as the stand-in delivers it. */
+    private static void deliver(BackendState s, BackendState.User to, BackendState.User from, String text) {
+        ReflectionHelpers.callInstanceMethod(s, "deliver",
+                ReflectionHelpers.ClassParameter.from(BackendState.User.class, to),
+                ReflectionHelpers.ClassParameter.from(BackendState.User.class, from),
+                ReflectionHelpers.ClassParameter.from(String.class, "text"),
+                ReflectionHelpers.ClassParameter.from(Object.class, text));
     }
 
     private static ViewGroup pager(Activity list) {

@@ -22,16 +22,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavatro.ingkee.R;
-import com.quavatro.ingkee.config.ConfigUrl;
-import com.quavatro.ingkee.entity.account.LoginResultModel;
 import com.quavatro.ingkee.host.HostApplication;
 import com.quavatro.ingkee.host.Screens;
+import com.quavatro.ingkee.room.RoomChatTest;
 import com.quavatro.ingkee.ui.main.MainPageActivity;
 import com.quavatro.ingkee.ui.room.activity.CreateRoomActivity;
 import com.quavatro.ingkee.ui.room.activity.RoomActivity;
 import com.quavatro.ingkee.v1.core.logic.share.ShareHelper;
-import com.quavatro.ingkee.v1.core.manager.UserInfoManager;
-import com.quavatro.ingkee.v1.core.manager.UserManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -144,7 +140,7 @@ public class GoLiveTest {
         }
         Screens.OtherPhone phone = new Screens.OtherPhone(guest.id, session);
         phone.send("c.jr", "rid", live.id);
-        assertTrue("the code's holder is let in", Screens.waitFor(() -> inRoom(st, live, guest.id), 10000));
+        assertTrue("the code's holder is let in", Screens.waitFor(() -> RoomChatTest.inRoom(st, live, guest.id), 10000));
         assertTrue(Screens.waitFor(() -> create.findViewById(R.id.iv_user_reduce).isShown(), 10000));
         create.findViewById(R.id.iv_user_reduce).performClick();
         Screens.pass(200); // the panel slides up, then lists the viewers
@@ -152,7 +148,7 @@ public class GoLiveTest {
         assertTrue(Screens.waitFor(() -> viewers.getAdapter() != null && viewers.getAdapter().getCount() == 1, 10000));
         viewers.performItemClick(viewers.getAdapter().getView(0, null, viewers), 0, 0);
         create.findViewById(R.id.btn_room_user_delete_kick).performClick();
-        assertTrue("the kicked viewer is out", Screens.waitFor(() -> !inRoom(st, live, guest.id), 10000));
+        assertTrue("the kicked viewer is out", Screens.waitFor(() -> !RoomChatTest.inRoom(st, live, guest.id), 10000));
         assertTrue(phone.read().contains("s.dr"));
         phone.send("c.jr", "rid", live.id);
         assertTrue("and can't come back", phone.read().contains("\"err\":-7"));
@@ -182,13 +178,7 @@ public class GoLiveTest {
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(RoomActivity.class.getName(), open.getComponent().getClassName());
         Robolectric.buildActivity(RoomActivity.class, open).setup();
-        assertTrue("the friend is in the secret live", Screens.waitFor(() -> inRoom(st, live, me.id), 20000));
-    }
-
-    private static boolean inRoom(BackendState st, BackendState.Live live, int uid) {
-        synchronized (st) {
-            return live.inRoom(uid);
-        }
+        assertTrue("the friend is in the secret live", Screens.waitFor(() -> RoomChatTest.inRoom(st, live, me.id), 20000));
     }
 
     @Test
@@ -238,29 +228,16 @@ public class GoLiveTest {
     }
 
     static BackendState.User loggedIn(BackendState st, String nick) {
-        Screens.waitFor(() -> ConfigUrl.IMAGE.getUrl().startsWith("http://127.0.0.1"), 10000);
-        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
-        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
+        Screens.configLoopback();
+        Screens.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
+        Screens.addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
         ShadowSystemClock.advanceBy(Duration.ofHours(1));
         BackendState.User u;
         synchronized (st) {
             u = st.createUser(nick + System.nanoTime() % 100000);
         }
-        LoginResultModel r = new LoginResultModel();
-        r.uid = u.id;
-        r.session = st.login(u);
-        UserManager.getInstance().logout(); // the phone's earlier user leaves, with their room connection
-        UserManager.getInstance().setLoginResult(r);
-        UserInfoManager.getInstance().sync();
-        assertTrue(Screens.waitFor(() -> UserManager.getInstance().getUser() != null
-                && UserManager.getInstance().getUser().id == u.id, 10000));
+        Screens.relogIn(u.id, st.login(u)); // the phone's earlier user leaves, with their room connection
         return u;
     }
 
-    private static void addCamera(int id, int facing, int orientation) {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = facing;
-        info.orientation = orientation;
-        ShadowCamera.addCameraInfo(id, info);
-    }
 }

@@ -81,7 +81,7 @@ public class RoomChatTest {
         assertTrue("leaving the room", Screens.waitFor(() -> !inRoom(state, live, me.id), 10000));
     }
 
-    static boolean inRoom(BackendState state, BackendState.Live live, int uid) {
+    public static boolean inRoom(BackendState state, BackendState.Live live, int uid) {
         synchronized (state) {
             return live.inRoom(uid);
         }

@@ -10,13 +10,11 @@ import android.widget.TextView;
 
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.config.ConfigUrl;
-import com.quavatro.ingkee.entity.account.LoginResultModel;
 import com.quavatro.ingkee.entity.webkit.WebKitParam;
 import com.quavatro.ingkee.host.HostApplication;
 import com.quavatro.ingkee.host.Screens;
 import com.quavatro.ingkee.ui.main.MainPageActivity;
 import com.quavatro.ingkee.ui.webkit.InKeWebActivity;
-import com.quavatro.ingkee.v1.core.manager.UserManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,13 +38,8 @@ public class MyPageTest {
             u = s.createUser("me" + System.nanoTime() % 100000);
             s.addGold(u.id, 120);
             u.spent = 250; // has sent 250 gold in gifts: level 6
+            Screens.logIn(s, u);
         }
-        LoginResultModel login = new LoginResultModel();
-        login.uid = u.id;
-        synchronized (s) {
-            login.session = s.login(u);
-        }
-        UserManager.getInstance().setLoginResult(login);
 
         MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
         Screens.waitFor(() -> false, 300);
