@@ -147,7 +147,8 @@ public class GainTest {
         open = app.getNextStartedActivity();
         WithDrawHistoryActivity hist = Robolectric.buildActivity(WithDrawHistoryActivity.class, open).setup().get();
         ListView rows = (ListView) hist.findViewById(R.id.listview);
-        assertTrue(Screens.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0, 10000));
+        assertTrue(Screens.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0
+                && rows.getAdapter().getView(0, null, rows).findViewById(R.id.txt_withdrawcash) != null, 10000)); // a history row, not the loading cell
         assertEquals("100", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.txt_withdrawcash)).getText().toString());
 
         // Back on my income: nothing left to withdraw today.
