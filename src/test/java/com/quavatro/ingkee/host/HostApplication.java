@@ -19,6 +19,12 @@ public class HostApplication extends InKeApplication {
 
     @Override
     public void onCreate() {
+        // A phone finds its servers already up when the app starts.
+        try {
+            Screens.backend();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         // A phone's Gallery/Spinner tells its listener only when the selection changes; Robolectric's stand-in does so on every setSelection.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         getSharedPreferences("duomi_share_preference", Context.MODE_PRIVATE).edit()

@@ -54,7 +54,8 @@ public class StringUtils {
      * Only the digits of the input, e.g. "1,234 " gives "1234". Null gives "".
      */
     public static String filterDigits(String s) {
-        return s == null ? "" : s.replaceAll("[^0-9]", "");
+        String digits = s == null ? "" : s.replaceAll("[^0-9]", "");
+        return digits.isEmpty() ? "0" : digits;
     }
 
     public static String replace(String text, String search, String replacement) {
