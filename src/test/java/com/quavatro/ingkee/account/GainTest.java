@@ -162,6 +162,44 @@ public class GainTest {
         }, 10000));
     }
 
+    @Test
+    public void ownAmountTypedDigitByDigit() throws Exception {
+        BackendState s = Screens.backend().state();
+        BackendState.User u = s.createUser("own" + System.nanoTime() % 100000);
+        s.addPoint(u.id, 1500);
+        Screens.logIn(s, u);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        MyGainActivity gain = openGain(app).get();
+        assertTrue(Screens.waitFor(() -> "1500".equals(text(gain, R.id.txt_gain_point)), 10000));
+        Screens.touch(gain.findViewById(R.id.btn_conversion));
+        ConversionListActivity conv = Robolectric.buildActivity(ConversionListActivity.class, app.getNextStartedActivity()).setup().get();
+
+        // More points than the user has: the input is cleared and nothing is exchanged; then 500 points give 35 diamonds.
+        for (String amount : new String[]{"5000", "500"}) {
+            Screens.touch(conv.findViewById(R.id.layout_self_charge));
+            Dialog input = ShadowDialog.getLatestDialog();
+            android.widget.EditText edit = input.findViewById(R.id.edit_exchange_num);
+            for (char digit : amount.toCharArray()) {
+                edit.getText().insert(edit.getSelectionStart(), String.valueOf(digit));
+            }
+            String gold = String.valueOf(Long.parseLong(amount) * 7 / 100);
+            assertTrue(Screens.waitFor(() -> gold.equals(text(input, R.id.txt_exchange_num)), 10000));
+            Screens.touch(input.findViewById(R.id.btn_confirm));
+            if (amount.equals("5000")) {
+                assertEquals("", edit.getText().toString());
+                assertEquals(1500, s.point(u.id));
+                input.dismiss();
+            }
+        }
+        assertTrue(Screens.waitFor(() -> "35".equals(text(conv, R.id.txt_balance)), 10000));
+        assertEquals(1000, s.point(u.id));
+        assertEquals(35, s.gold(u.id));
+    }
+
+    private static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
     /** My income, from the Me page's entry (inke://?pname=personalcenter). */
     private static ActivityController<MyGainActivity> openGain(ShadowApplication app) {
         MainPageActivity main = Screens.mePage();
