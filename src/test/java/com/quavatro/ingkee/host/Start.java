@@ -5,7 +5,7 @@ import java.util.Locale;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 
-/** The start command: the app under Robolectric from its launcher, with the backend stand-in up (StartApp starts it). */
+/** The start command: the app under Robolectric from its launcher, with the backend stand-in up (HostApplication starts it first). */
 public final class Start {
 
     private Start() {

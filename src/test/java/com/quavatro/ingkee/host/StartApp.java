@@ -21,7 +21,6 @@ public class StartApp {
 
     @Test
     public void run() throws Exception {
-        Screens.backend();
         Activity screen = Robolectric.buildActivity(IngkeeLauncher.class).setup().get();
         Screens.show(screen);
         for (int i = 0; i < 5; i++) {
