@@ -66,9 +66,9 @@ public class GoLiveTest {
         // No Weibo on this phone: untick the share the first room preselects.
         View sina = panel.findViewById(R.id.img_sinaweibo);
         if (sina.isSelected()) {
-            sina.performClick();
+            Screens.touch(sina);
         }
-        panel.findViewById(R.id.btn_start_live).performClick();
+        Screens.touch(panel.findViewById(R.id.btn_start_live));
         assertTrue(Screens.waitFor(() -> create.creatorRoomView != null, 2000));
         // Record the digits the countdown shows as it runs (under the host its animation runs in one pass).
         List<String> digits = new ArrayList<>();
@@ -120,13 +120,13 @@ public class GoLiveTest {
         BackendState.User me = loggedIn(st, "Secret");
         CreateRoomActivity create = openCreateRoom();
         Dialog panel = ShadowDialog.getLatestDialog();
-        panel.findViewById(R.id.secret_select).performClick();
+        Screens.touch(panel.findViewById(R.id.secret_select));
         for (int id : new int[]{R.id.img_sinaweibo, R.id.img_wechat, R.id.img_friendcircle, R.id.img_qq, R.id.img_qqzone}) {
             View share = panel.findViewById(id);
             assertFalse(share.isSelected());
             assertFalse(share.isClickable());
         }
-        panel.findViewById(R.id.btn_start_live).performClick();
+        Screens.touch(panel.findViewById(R.id.btn_start_live));
         assertTrue(Screens.waitFor(() -> st.liveOf(me.id) != null, 10000));
         BackendState.Live live = st.liveOf(me.id);
         assertTrue(live.secret());
