@@ -142,12 +142,12 @@ public class GoLiveTest {
         phone.send("c.jr", "rid", live.id);
         assertTrue("the code's holder is let in", Screens.waitFor(() -> RoomChatTest.inRoom(st, live, guest.id), 10000));
         assertTrue(Screens.waitFor(() -> create.findViewById(R.id.iv_user_reduce).isShown(), 10000));
-        create.findViewById(R.id.iv_user_reduce).performClick();
+        Screens.touch(create.findViewById(R.id.iv_user_reduce));
         Screens.pass(200); // the panel slides up, then lists the viewers
         ListView viewers = create.findViewById(R.id.list_room_user_delete);
         assertTrue(Screens.waitFor(() -> viewers.getAdapter() != null && viewers.getAdapter().getCount() == 1, 10000));
         viewers.performItemClick(viewers.getAdapter().getView(0, null, viewers), 0, 0);
-        create.findViewById(R.id.btn_room_user_delete_kick).performClick();
+        Screens.touch(create.findViewById(R.id.btn_room_user_delete_kick));
         assertTrue("the kicked viewer is out", Screens.waitFor(() -> !RoomChatTest.inRoom(st, live, guest.id), 10000));
         assertTrue(phone.read().contains("s.dr"));
         phone.send("c.jr", "rid", live.id);
