@@ -63,7 +63,7 @@ public class EditProfileTest {
         Screens.waitFor(() -> false, 500);
         Screens.show(edit);
 
-        edit.findViewById(R.id.nickname_edit).performClick();
+        Screens.touch(edit.findViewById(R.id.nickname_edit));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit)).setText("QA01");
         dialog.findViewById(R.id.rbtn).performClick();
@@ -72,7 +72,7 @@ public class EditProfileTest {
         assertTrue(Screens.waitFor(() -> Screens.texts(edit).contains("QA01"), 5000));
 
         // A user without a hometown turns the wheels to 浙江 宁波; closing the dialog saves it.
-        edit.findViewById(R.id.hometown_edit).performClick();
+        Screens.touch(edit.findViewById(R.id.hometown_edit));
         Dialog district = ShadowDialog.getLatestDialog();
         WheelView province = district.findViewById(R.id.province), city = district.findViewById(R.id.city);
         assertTrue(Screens.waitFor(() -> province.getViewAdapter() != null, 5000));
@@ -81,6 +81,11 @@ public class EditProfileTest {
         district.onBackPressed();
         assertTrue(Screens.waitFor(() -> { synchronized (s) { return "浙江&宁波".equals(s.user(u.id).hometown); } }, 10000));
         assertTrue(Screens.waitFor(() -> Screens.texts(edit).contains("浙江宁波"), 5000));
+
+        // The birthday row, further down the page, opens the date wheels; closing them saves the date they show.
+        Screens.touch(edit.findViewById(R.id.age_edit));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(Screens.waitFor(() -> { synchronized (s) { return !s.user(u.id).birth.isEmpty(); } }, 10000));
         edit.finish();
         assertTrue(Screens.waitFor(() -> "QA01".equals(name.getText().toString()), 10000));
         Screens.show(main);

@@ -97,9 +97,12 @@ public class WheelView extends ScrollView {
         setCurrentItem(index, false);
     }
 
-    /** An index outside the items is moved to the nearest one. */
+    /** An index outside the items is ignored, as the wheel library the callers were written for does (the date wheel's first setDate then reports its date). */
     public void setCurrentItem(int index, boolean animated) {
-        int item = clamp(index);
+        if (index < 0 || viewAdapter == null || index >= viewAdapter.getItemsCount()) {
+            return;
+        }
+        int item = index;
         int old = currentItem;
         currentItem = item;
         scrollToCurrent(animated);
