@@ -104,7 +104,7 @@ public class PhoneLoginTest {
     @Test
     public void otherCountryTakesItsLength() throws Exception {
         Activity phone = openPhoneLoginFromLogin();
-        phone.findViewById(R.id.phone_login_choose_area).performClick();
+        Screens.touch(phone.findViewById(R.id.phone_login_choose_area));
         ListView countries = ((AlphabetListView) ShadowDialog.getLatestDialog().findViewById(R.id.tsc_aListView)).listView;
         for (int i = 0; i < countries.getCount(); i++) {
             if ("852".equals(((CountryInfo) countries.getItemAtPosition(i)).codeName)) {

@@ -61,6 +61,11 @@ public class MyPageTest {
         WebKitParam param = (WebKitParam) web.getSerializableExtra(WebKitParam.WEBKIT_PARAMS);
         assertTrue(param.getUrl(), param.getUrl().startsWith(ConfigUrl.RANK_INFO_PAGE.getUrl()));
 
+        // The verification entry opens the verify page.
+        Screens.touch(main.findViewById(R.id.myview_verify));
+        param = (WebKitParam) shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getSerializableExtra(WebKitParam.WEBKIT_PARAMS);
+        assertTrue(param.getUrl(), param.getUrl().startsWith(ConfigUrl.USER_INKE_VERIFY.getUrl()));
+
         // Each visit to the level page is logged (page view 2500 from "uc"); the app sends its logs four at a time.
         for (int i = 0; i < 3; i++) {
             main.findViewById(R.id.btn_my_level).performClick();

@@ -13,6 +13,8 @@ import com.quavatro.ingkee.entity.account.LoginResultModel;
 import com.quavatro.ingkee.host.HostApplication;
 import com.quavatro.ingkee.host.Screens;
 import com.quavatro.ingkee.ui.main.MainPageActivity;
+import com.quavatro.ingkee.ui.room.activity.RoomActivity;
+import com.quavatro.ingkee.v1.core.manager.RoomManager;
 import com.quavatro.ingkee.v1.core.manager.UserManager;
 import com.quavatro.ingkee.v1.core.nav.Navigator;
 import com.quavatro.ingkee.v1.ui.activity.user.OtherUserHomeActivity;
@@ -39,6 +41,8 @@ public class OtherUserHomeTest {
     public void followFromTheirHomePage() throws Exception {
         BackendState s = Screens.backend().state();
         BackendState.User[] ab = users(s);
+        s.startLive(ab[1].id, "home live", "Shenzhen");
+        RoomManager.getInstance().reset(); // in no room, as after leaving one (an earlier test's room is never destroyed)
         OtherUserHomeActivity home = openHome(ab[1]);
         Button follow = (Button) home.findViewById(R.id.txt_followinlahei);
         Screens.waitFor(() -> false, 500);
@@ -54,6 +58,13 @@ public class OtherUserHomeTest {
         Screens.waitFor(() -> false, 300);
         Screens.show(home);
         assertEquals("已关注", follow.getText().toString());
+
+        // B is live: the header's "now live" entry enters B's room.
+        Screens.freshThrottles();
+        Screens.drainStarted();
+        Screens.touch(home.findViewById(R.id.onlive_container));
+        assertTrue(Screens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000));
+        assertEquals(RoomActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** A logged-in user A and another user B. */

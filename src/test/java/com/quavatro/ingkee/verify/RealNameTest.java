@@ -101,7 +101,7 @@ public class RealNameTest {
 
         // Take the photo: the camera writes it where the media store row says, and answers OK.
         ReflectionHelpers.setStaticField(ClickThrottle.class, "lastClickTime", 0L);
-        check.findViewById(R.id.btn_check).performClick();
+        Screens.touch(check.findViewById(R.id.btn_check));
         Intent camera = shadowOf(check).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File photo = MediaStoreProvider.rows.get((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
@@ -113,7 +113,7 @@ public class RealNameTest {
         assertEquals(View.VISIBLE, check.findViewById(R.id.btn_check_again).getVisibility());
 
         // Upload: the picture goes to IMAGE_UPLOAD, its url to EVENT_VERIFY_INFO; the check closes.
-        upload.performClick();
+        Screens.touch(upload);
         Screens.pass(300);
         assertEquals(check.getString(R.string.waitforupload), Screens.toast());
         assertFalse(Screens.toast().contains("%"));
