@@ -98,11 +98,14 @@ public class CityTest {
         ListView hot = (ListView) main.findViewById(R.id.listview);
         assertNotNull(hot);
         assertTrue(Screens.waitFor(() -> position(hot, sz.id) >= 0, 15000));
-        // The card as the hall's list makes it; its city label is the link.
-        View card = hot.getAdapter().getView(position(hot, sz.id), null, hot);
+        // The card as the hall's list shows it; its city label is the link.
+        int at = position(hot, sz.id);
+        hot.setSelection(at);
+        Screens.pass(100);
+        View card = hot.getChildAt(at - hot.getFirstVisiblePosition());
         TextView city = (TextView) card.findViewById(R.id.txt_location);
         assertEquals("Shenzhen", city.getText().toString());
-        card.findViewById(R.id.lay_city).performClick();
+        Screens.touch(card.findViewById(R.id.lay_city));
 
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CityActivity.class.getName(), open.getComponent().getClassName());

@@ -43,7 +43,7 @@ public class LogoutTest {
         UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class, open).setup().get();
         Screens.waitFor(() -> false, 300);
 
-        settings.findViewById(R.id.btn_logout).performClick();
+        Screens.touch(settings.findViewById(R.id.btn_logout));
         Screens.waitFor(() -> false, 300);
 
         assertTrue(settings.isFinishing());
