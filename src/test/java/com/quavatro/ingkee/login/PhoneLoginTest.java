@@ -153,16 +153,16 @@ public class PhoneLoginTest {
         Gallery.path = photo.getPath();
         Robolectric.setupContentProvider(Gallery.class, "media");
 
-        edit.findViewById(R.id.phone_edit_photo).performClick();
+        Screens.touch(edit.findViewById(R.id.phone_edit_photo));
         Dialog take = ShadowDialog.getLatestDialog();
-        take.findViewById(R.id.btn_photoalbum).performClick();
+        Screens.touch(take.findViewById(R.id.btn_photoalbum));
         Dialog pick = ShadowDialog.getLatestDialog();
         GridView grid = pick.findViewById(R.id.grid);
         assertTrue(Screens.waitFor(() -> grid.getAdapter().getCount() == 2, 10000));
         grid.performItemClick(null, 1, 1);
         Dialog crop = ShadowDialog.getLatestDialog();
         Screens.waitFor(() -> false, 300);
-        crop.findViewById(R.id.oper).performClick();
+        Screens.touch(crop.findViewById(R.id.oper));
         BackendState.User user = state.user(UserManager.getInstance().getUid());
         assertTrue(Screens.waitFor(() -> !user.portrait.isEmpty(), 15000));
     }
