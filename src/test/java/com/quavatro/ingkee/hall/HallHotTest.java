@@ -130,12 +130,14 @@ public class HallHotTest {
             Activity page = Robolectric.buildActivity(HomeChoiceAreaActivity.class, open).setup().get();
             ListView areas = page.findViewById(R.id.choiceAreaList);
             Screens.touch(page.findViewById(R.id.layout_choice_female));
-            for (int i = 0; i < areas.getCount(); i++) {
-                if (city.equals(((HallAreaModel) areas.getItemAtPosition(i)).name)) {
-                    areas.performItemClick(null, i, i);
+            assertTrue(Screens.waitFor(() -> { // the page fetches its areas, then a tap on the city
+                for (int i = 0; i < areas.getCount(); i++) {
+                    if (city.equals(((HallAreaModel) areas.getItemAtPosition(i)).name)) {
+                        areas.performItemClick(null, i, i);
+                    }
                 }
-            }
-            assertTrue(page.isFinishing());
+                return page.isFinishing();
+            }, 10000));
 
             pullDown(list);
             assertTrue("the hot list holds the chosen city's women only", Screens.waitFor(() -> row(list, here.nick) != null
