@@ -15,11 +15,15 @@ import android.widget.ListView;
 
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.entity.live.LiveModel;
+import com.quavatro.ingkee.entity.user.UserModel;
 import com.quavatro.ingkee.host.HostApplication;
 import com.quavatro.ingkee.host.Screens;
 import com.quavatro.ingkee.ui.room.activity.LiveRecordActivity;
+import com.quavatro.ingkee.ui.room.dialog.RoomShareDialog;
+import com.quavatro.ingkee.v1.chat.ui.chat.dialog.RoomContactsDialog;
 import com.quavatro.ingkee.v1.core.nav.Navigator;
 import com.quavatro.ingkee.v1.ui.activity.user.UserLiveRecordsActivity;
+import com.quavatro.ingkee.v1.ui.view.room.acco.dialog.RoomGoldCountDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -55,6 +60,7 @@ public class ReplayTest {
         track.append('[').append(live.created + 3).append(']').append(chat(fan, "three seconds in " + n)).append('\n');
         ReflectionHelpers.callInstanceMethod(s, "stop", ClassParameter.from(BackendState.Live.class, live));
         long viewed = live.viewedRecord;
+        star.received = 30; // gold the star got from gifts
         Screens.logIn(s, me);
 
         // The star's record list → tap the replay.
@@ -64,6 +70,7 @@ public class ReplayTest {
         Activity list = Robolectric.buildActivity(UserLiveRecordsActivity.class, records).setup().get();
         assertTrue(Screens.waitFor(() -> Screens.texts(list).contains("replay" + n), 10000));
         Screens.pass(1500); // Navigator's repeat-tap guard
+        ReflectionHelpers.setStaticField(Navigator.class, "lastLiveRecordTime", -1L); // and its stamp from an earlier test
         rowWith((ListView) list.findViewById(R.id.listview), "replay" + n).performClick();
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LiveRecordActivity.class.getName(), open.getComponent().getClassName());
@@ -80,6 +87,16 @@ public class ReplayTest {
 
         assertTrue("first line at 0 s", Screens.waitFor(() -> chatShows(page, "hello at start " + n), 10000));
         assertFalse(chatShows(page, "three seconds in " + n));
+        // The bar's private messages and share, and the star's gold, open their panels.
+        Screens.touch(page.findViewById(R.id.imgChatView));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RoomContactsDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        Screens.touch(page.findViewById(R.id.img_shareroom));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RoomShareDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        Screens.touch(page.findViewById(R.id.gold_count_container));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RoomGoldCountDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
         Screens.show(page);
         Screens.pass(3500);
         assertTrue("second line after 3 s", Screens.waitFor(() -> chatShows(page, "three seconds in " + n), 5000));
@@ -90,6 +107,29 @@ public class ReplayTest {
         assertTrue("finish view", Screens.waitFor(() -> finish.getChildCount() > 0 && finish.getChildAt(0).getVisibility() == View.VISIBLE, 5000));
         assertTrue("viewer count (RECORD_VIEWED_NUMBER)", Screens.waitFor(() -> Screens.texts(page).contains("观看人数 1"), 5000));
         Screens.show(page);
+    }
+
+    /** A replay the phone can't play (an m3u8 address): the error covers the page and takes its taps; back leaves. */
+    @Test
+    public void unplayableReplayShowsErrorAndBack() throws Exception {
+        BackendState s = Screens.backend().state();
+        BackendState.User star = s.createUser("star"), me = s.createUser("viewer");
+        Screens.logIn(s, me);
+        LiveModel model = new LiveModel();
+        model.id = s.startLive(star.id, "replay", "Beijing").id;
+        model.creator = new UserModel();
+        model.creator.id = star.id;
+        model.record_url = "http://127.0.0.1:18080/record/" + model.id + ".m3u8";
+        ReflectionHelpers.setStaticField(Navigator.class, "lastLiveRecordTime", -1L); // no replay opened a moment ago
+        Navigator.openLiveRecord(Robolectric.buildActivity(Activity.class).setup().get(), model, 0);
+        Activity page = Robolectric.buildActivity(LiveRecordActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        Screens.waitFor(() -> false, 300);
+        assertTrue(Screens.texts(page).contains(page.getString(R.string.room_live_record_unavailabe)));
+        Screens.touch(page.findViewById(R.id.error_click_view));
+        Screens.touch(page.findViewById(R.id.img_shutdown)); // the bar's close lies under the cover, which takes the tap
+        assertFalse(page.isFinishing());
+        Screens.touch(page.findViewById(R.id.btn_back));
+        assertTrue(Screens.waitFor(page::isFinishing, 5000));
     }
 
     /** A public chat entry as the room socket records it. */

@@ -21,6 +21,7 @@ import com.quavatro.ingkee.entity.live.LiveModel;
 import com.quavatro.ingkee.host.HostApplication;
 import com.quavatro.ingkee.host.Screens;
 import com.quavatro.ingkee.ui.room.activity.CreateRoomActivity;
+import com.quavatro.ingkee.v1.core.manager.RoomResourceManager;
 import com.quavatro.ingkee.v1.core.manager.UserManager;
 import com.quavatro.ingkee.v1.core.nav.Navigator;
 import com.quavatro.ingkee.v1.ui.view.room.acco.dialog.AccoInsertSongDialog;
@@ -76,7 +77,7 @@ public class KaraokeTest {
         Screens.configLoopback();
         long n = System.nanoTime() % 100000;
         BackendState.User me = s.createUser("singer" + n);
-        Screens.logIn(s, me);
+        Screens.relogIn(me.id, s.login(me));
         String song = "月亮代表我的心 " + n;
         // An m4a of 256 KB whose movie header (moov/mvhd) gives 215 s: 9481500 units at 44100 a second.
         ByteBuffer m4a = ByteBuffer.allocate(256 * 1024).putInt(16).put("ftypM4A ".getBytes()).putInt(0);
@@ -89,7 +90,9 @@ public class KaraokeTest {
         // The phone's storage has room for songs.
         ShadowStatFs.registerStats(AccoDownloadUtil.getDownloadRoot(), 1 << 20, 1 << 19, 1 << 19);
 
-        // The anchor's room screen.
+        // The anchor's room screen; the accompaniment switch is on (the main page loads it at start), so the room shows its music button.
+        RoomResourceManager.getInstance().loadBzSwitch();
+        assertTrue(Screens.waitFor(() -> RoomResourceManager.getInstance().switchOn == 1, 10000));
         Screens.addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT, 0);
         BackendState.Live l = s.startLive(me.id, "karaoke night", "Beijing");
         LiveModel live = new LiveModel();
@@ -100,10 +103,18 @@ public class KaraokeTest {
         Navigator.openCreateRoom(from, "", live, "hall");
         Intent open = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         CreateRoomActivity room = Robolectric.buildActivity(CreateRoomActivity.class, open).setup().get();
+        room.surfaceCreated(room.surfaceView.getHolder()); // the preview's surface; the create panel opens on it
+        Screens.waitFor(() -> false, 300);
+        Dialog panel = ShadowDialog.getLatestDialog();
+        if (panel.findViewById(R.id.img_sinaweibo).isSelected()) {
+            panel.findViewById(R.id.img_sinaweibo).performClick(); // no Weibo on this phone
+        }
+        panel.findViewById(R.id.btn_start_live).performClick();
+        assertTrue(Screens.waitFor(() -> room.creatorRoomView != null, 2000));
         Screens.waitFor(() -> false, 300);
 
         ReflectionHelpers.setStaticField(Navigator.class, "lastAccoInsertTime", -1L);
-        Navigator.showAccoInsertSongDialog(room);
+        Screens.touch(room.findViewById(R.id.img_music));
         Dialog insert = ShadowDialog.getLatestDialog();
         assertTrue(insert instanceof AccoInsertSongDialog);
         Screens.pass(300);

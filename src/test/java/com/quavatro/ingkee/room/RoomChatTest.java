@@ -13,8 +13,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavatro.ingkee.R;
+import com.quavatro.ingkee.common.ClickThrottle;
 import com.quavatro.ingkee.host.HostApplication;
 import com.quavatro.ingkee.host.Screens;
+import com.quavatro.ingkee.ui.room.dialog.RoomShareDialog;
+import com.quavatro.ingkee.v1.chat.ui.chat.dialog.RoomContactsDialog;
 import com.quavatro.ingkee.v1.ui.dialog.roomuserinfo.RoomUserInfoDialog;
 
 import org.junit.Test;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendState;
 
@@ -53,12 +57,20 @@ public class RoomChatTest {
         assertTrue("the creator's avatar opens the creator's card", ShadowDialog.getLatestDialog() instanceof RoomUserInfoDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
+        // The bottom bar: private messages opens the room's conversations, share the share panel.
+        Screens.touch(room.findViewById(R.id.imgChatView));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RoomContactsDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        ReflectionHelpers.setStaticField(ClickThrottle.class, "lastClickTime", 0L); // the share's double-tap guard
+        Screens.touch(room.findViewById(R.id.img_shareroom));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RoomShareDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
 
         int likes = likes(state, live);
         tap(room.getWindow().getDecorView());
         assertTrue("a tap on the screen sends a like (c.lk)", Screens.waitFor(() -> likes(state, live) > likes, 10000));
 
-        room.findViewById(R.id.img_chat).performClick();
+        Screens.touch(room.findViewById(R.id.img_chat));
         ((EditText) room.findViewById(R.id.edittext_chat)).setText("hello");
         room.findViewById(R.id.btn_send).performClick();
         assertTrue("the backend's room got the line",
@@ -70,7 +82,7 @@ public class RoomChatTest {
         room.findViewById(R.id.oriention_iv).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.land_oriention_iv).performClick();
         Screens.pass(500);
-        room.findViewById(R.id.img_chat).performClick();
+        Screens.touch(room.findViewById(R.id.img_chat));
         ((EditText) room.findViewById(R.id.edittext_chat)).setText("turned");
         room.findViewById(R.id.btn_send).performClick();
         assertTrue(Screens.waitFor(() -> events(state, live).contains("\"c\":\"turned\""), 10000));

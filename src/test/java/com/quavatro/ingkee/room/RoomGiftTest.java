@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -90,8 +92,9 @@ public class RoomGiftTest {
         assertTrue("with gold the gift goes out and the gold drops",
                 Screens.waitFor(() -> gold(state, me.id) == 100 - price, 10000));
 
-        // Leave with the gift panel open (the phone then destroys the room); in the next room gifts show and go out.
-        cheapestGift(room);
+        // Leave with the gift panel still open, its continue-send button over the bar (the phone then destroys the room);
+        // in the next room gifts show and go out.
+        assertTrue(Screens.onScreen(room.findViewById(R.id.btn_continue_send)));
         Screens.leave(room);
         Instrumentation phone = InstrumentationRegistry.getInstrumentation();
         phone.callActivityOnPause(room);
@@ -102,7 +105,18 @@ public class RoomGiftTest {
         cheapestGift(second).performClick();
         sendButton(second).performClick();
         assertTrue(Screens.waitFor(() -> gold(state, me.id) == 100 - 2 * price, 10000));
-        Screens.leave(second);
+        Screens.touch(second.findViewById(R.id.room_close)); // a tap outside the open gift panel closes it
+        View screen = second.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))); // the phone draws the panel sliding out
+        Screens.pass(500);
+        screen.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        leave(second);
+    }
+
+    /** Closes the room with its close button, as a finger does. */
+    static void leave(Activity room) {
+        Screens.touch(room.findViewById(R.id.room_close));
+        assertTrue(Screens.waitFor(room::isFinishing, 5000));
     }
 
     static long gold(BackendState state, int uid) {
@@ -113,7 +127,7 @@ public class RoomGiftTest {
 
     /** Opens the gift panel from the room's gift button and returns the cell of the cheapest gift. */
     static View cheapestGift(Activity room) {
-        room.findViewById(R.id.img_like).performClick();
+        Screens.touch(room.findViewById(R.id.img_like));
         View[] best = new View[1];
         assertTrue("the gift panel lists gifts", Screens.waitFor(() -> (best[0] = cheapest(room)) != null, 10000));
         return best[0];
@@ -121,9 +135,9 @@ public class RoomGiftTest {
 
     static View cheapest(Activity room) {
         View root = room.findViewById(R.id.room_view);
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
         List<View> cells = new ArrayList<>();
         find(root, R.id.txt_gift_value, cells);
         View best = null;
