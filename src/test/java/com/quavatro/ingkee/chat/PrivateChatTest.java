@@ -72,8 +72,18 @@ public class PrivateChatTest {
         Screens.waitFor(() -> false, 200);
         assertTrue(Screens.texts(room).contains(b.nick));
 
+        // The input's toggles: voice shows the hold-to-talk button; emoji opens the emoji panel (and the text box again), then closes it.
+        Screens.touch(room.findViewById(R.id.img_audio_text));
+        Screens.pass(200);
+        assertTrue(Screens.onScreen(room.findViewById(R.id.btn_say)));
+        Screens.touch(room.findViewById(R.id.img_emoji));
+        Screens.pass(200);
+        assertTrue(Screens.onScreen(room.findViewById(R.id.chart_face_gv)) && Screens.onScreen(room.findViewById(R.id.edit_chat)));
+        Screens.touch(room.findViewById(R.id.img_emoji));
+        Screens.pass(200);
         ((EditText) room.findViewById(R.id.edit_chat)).setText("hi");
-        room.findViewById(R.id.btn_send).performClick();
+        Screens.pass(100); // the send button comes with the text
+        Screens.touch(room.findViewById(R.id.btn_send));
         List<Object[]> inbox = ReflectionHelpers.getField(b, "inbox");
         assertTrue("MESSAGE_SEND reached the backend", Screens.waitFor(() -> inbox.size() == 1, 10000));
         assertEquals(a.id, inbox.get(0)[2]);
