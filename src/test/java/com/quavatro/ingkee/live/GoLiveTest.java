@@ -101,9 +101,9 @@ public class GoLiveTest {
         }
         Screens.show(create);
 
-        create.findViewById(R.id.img_shutdown).performClick();
+        Screens.touch(create.findViewById(R.id.img_shutdown));
         Screens.waitFor(() -> false, 300);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        Screens.touch(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
         assertTrue(Screens.waitFor(() -> !live.alive, 10000));
         // The summary: viewers and gold of the live, as the backend counted them (the viewer count
         // depends on who joined the room, so only its form is checked).
@@ -190,7 +190,7 @@ public class GoLiveTest {
         }
         MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
         Screens.waitFor(() -> false, 500);
-        main.findViewById(R.id.img_room).performClick();
+        Screens.touch(main.findViewById(R.id.img_room));
         assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && dialogTexts().contains("you are banned from going live"), 10000));
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -216,7 +216,7 @@ public class GoLiveTest {
     private CreateRoomActivity openCreateRoom() {
         MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
         Screens.waitFor(() -> false, 500);
-        main.findViewById(R.id.img_room).performClick();
+        Screens.touch(main.findViewById(R.id.img_room));
         assertTrue(Screens.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 10000));
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(CreateRoomActivity.class.getName(), next.getComponent().getClassName());
