@@ -200,10 +200,10 @@ public final class Screens {
         return Robolectric.buildActivity(RoomActivity.class, next[0]).setup().get();
     }
 
-    /** Closes the room with its close button. */
+    /** Closes the room with its close button, as a finger does. */
     public static void leave(Activity room) {
-        room.findViewById(R.id.room_close).performClick();
-        waitFor(room::isFinishing, 5000);
+        touch(room.findViewById(R.id.room_close));
+        assertTrue(waitFor(room::isFinishing, 5000));
     }
 
     /** Another phone in a live's room: its own socket.io connection to the room stand-in, as the app's client speaks it. */

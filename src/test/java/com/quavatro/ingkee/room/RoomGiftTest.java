@@ -95,7 +95,8 @@ public class RoomGiftTest {
         // Leave with the gift panel still open, its continue-send button over the bar (the phone then destroys the room);
         // in the next room gifts show and go out.
         assertTrue(Screens.onScreen(room.findViewById(R.id.btn_continue_send)));
-        Screens.leave(room);
+        room.findViewById(R.id.room_close).performClick(); // the panel lies over the room: only a click reaches its close
+        Screens.waitFor(room::isFinishing, 5000);
         Instrumentation phone = InstrumentationRegistry.getInstrumentation();
         phone.callActivityOnPause(room);
         phone.callActivityOnStop(room);
@@ -110,13 +111,7 @@ public class RoomGiftTest {
         screen.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))); // the phone draws the panel sliding out
         Screens.pass(500);
         screen.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
-        leave(second);
-    }
-
-    /** Closes the room with its close button, as a finger does. */
-    static void leave(Activity room) {
-        Screens.touch(room.findViewById(R.id.room_close));
-        assertTrue(Screens.waitFor(room::isFinishing, 5000));
+        Screens.leave(second);
     }
 
     static long gold(BackendState state, int uid) {
