@@ -72,7 +72,7 @@ public class RoomChatTest {
 
         Screens.touch(room.findViewById(R.id.img_chat));
         ((EditText) room.findViewById(R.id.edittext_chat)).setText("hello");
-        room.findViewById(R.id.btn_send).performClick();
+        Screens.touch(room.findViewById(R.id.btn_send));
         assertTrue("the backend's room got the line",
                 Screens.waitFor(() -> events(state, live).contains("\"c\":\"hello\""), 10000));
         ListView chat = room.findViewById(R.id.listview_public_chat);
@@ -84,7 +84,7 @@ public class RoomChatTest {
         Screens.pass(500);
         Screens.touch(room.findViewById(R.id.img_chat));
         ((EditText) room.findViewById(R.id.edittext_chat)).setText("turned");
-        room.findViewById(R.id.btn_send).performClick();
+        Screens.touch(room.findViewById(R.id.btn_send));
         assertTrue(Screens.waitFor(() -> events(state, live).contains("\"c\":\"turned\""), 10000));
 
         // Closed from landscape, the room is left as well.

@@ -90,7 +90,7 @@ public class RealNameTest {
 
         // Go live: LIVE_PRE answers 1101, and the real-name check opens.
         ReflectionHelpers.setStaticField(ClickThrottle.class, "lastClickTime", 0L);
-        main.findViewById(R.id.img_room).performClick();
+        Screens.touch(main.findViewById(R.id.img_room));
         assertTrue(Screens.waitFor(() -> app.peekNextStartedActivity() != null, 10000));
         Intent open = app.getNextStartedActivity();
         assertEquals(RealNameCheckActivity.class.getName(), open.getComponent().getClassName());
