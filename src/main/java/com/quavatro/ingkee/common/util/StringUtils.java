@@ -51,7 +51,7 @@ public class StringUtils {
     }
 
     /**
-     * Only the digits of the input, e.g. "1,234 " gives "1234". Null gives "".
+     * Only the digits of the input, e.g. "1,234 " gives "1234". A text with no digits (or null) gives "0", so callers can always parse it.
      */
     public static String filterDigits(String s) {
         String digits = s == null ? "" : s.replaceAll("[^0-9]", "");

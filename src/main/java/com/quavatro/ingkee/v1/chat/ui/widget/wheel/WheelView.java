@@ -97,7 +97,7 @@ public class WheelView extends ScrollView {
         setCurrentItem(index, false);
     }
 
-    /** An index outside the items is ignored, as the wheel library the callers were written for does (the date wheel's first setDate then reports its date). */
+    /** An index outside the items is ignored (so the date wheel's first setDate reports its date). */
     public void setCurrentItem(int index, boolean animated) {
         if (index < 0 || viewAdapter == null || index >= viewAdapter.getItemsCount()) {
             return;
