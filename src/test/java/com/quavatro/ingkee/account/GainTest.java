@@ -179,8 +179,9 @@ public class GainTest {
             Screens.touch(conv.findViewById(R.id.layout_self_charge));
             Dialog input = ShadowDialog.getLatestDialog();
             android.widget.EditText edit = input.findViewById(R.id.edit_exchange_num);
-            for (char digit : amount.toCharArray()) {
+            for (char digit : amount.toCharArray()) { // at a finger's pace: each digit's gold comes back before the next
                 edit.getText().insert(edit.getSelectionStart(), String.valueOf(digit));
+                Screens.waitFor(() -> false, 300);
             }
             String gold = String.valueOf(Long.parseLong(amount) * 7 / 100);
             assertTrue(Screens.waitFor(() -> gold.equals(text(input, R.id.txt_exchange_num)), 10000));
