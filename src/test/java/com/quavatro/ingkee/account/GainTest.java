@@ -165,9 +165,8 @@ public class GainTest {
     @Test
     public void ownAmountTypedDigitByDigit() throws Exception {
         BackendState s = Screens.backend().state();
-        BackendState.User u = s.createUser("own" + System.nanoTime() % 100000);
+        BackendState.User u = Screens.loggedIn("own");
         s.addPoint(u.id, 1500);
-        Screens.logIn(s, u);
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         MyGainActivity gain = openGain(app).get();
         assertTrue(Screens.waitFor(() -> "1500".equals(text(gain, R.id.txt_gain_point)), 10000));

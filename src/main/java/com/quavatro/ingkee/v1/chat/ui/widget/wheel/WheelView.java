@@ -102,12 +102,11 @@ public class WheelView extends ScrollView {
         if (index < 0 || viewAdapter == null || index >= viewAdapter.getItemsCount()) {
             return;
         }
-        int item = index;
         int old = currentItem;
-        currentItem = item;
+        currentItem = index;
         scrollToCurrent(animated);
-        if (old != item) {
-            notifyChanged(old, item);
+        if (old != index) {
+            notifyChanged(old, index);
         }
     }
 
