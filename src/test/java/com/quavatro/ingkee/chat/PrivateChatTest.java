@@ -52,7 +52,8 @@ public class PrivateChatTest {
         BackendState s = Screens.backend().state();
         long n = System.nanoTime() % 100000;
         BackendState.User a = s.createUser("chatA" + n), b = s.createUser("chatB" + n);
-        Screens.logIn(s, a);
+        assertTrue(Screens.configLoopback());
+        Screens.relogIn(a.id, s.login(a)); // with A's own profile, as after a login
         // A fresh process has no poll state of its own; earlier tests in this JVM left theirs.
         ReflectionHelpers.setStaticField(ModelLocator.class, "chatController", null);
         ReflectionHelpers.setStaticField(Navigator.class, "lastChatRoomTime", -1L);
@@ -72,10 +73,8 @@ public class PrivateChatTest {
         Screens.waitFor(() -> false, 200);
         assertTrue(Screens.texts(room).contains(b.nick));
 
-        // The input's toggles: voice shows the hold-to-talk button; emoji opens the emoji panel (and the text box again), then closes it.
-        Screens.touch(room.findViewById(R.id.img_audio_text));
-        Screens.pass(200);
-        assertTrue(Screens.onScreen(room.findViewById(R.id.btn_say)));
+        // This version sends no voice: no voice toggle. Emoji opens the emoji panel, then closes it.
+        assertFalse(room.findViewById(R.id.img_audio_text).isShown());
         Screens.touch(room.findViewById(R.id.img_emoji));
         Screens.pass(200);
         assertTrue(Screens.onScreen(room.findViewById(R.id.chart_face_gv)) && Screens.onScreen(room.findViewById(R.id.edit_chat)));
@@ -90,6 +89,20 @@ public class PrivateChatTest {
         assertEquals("hi", String.valueOf(inbox.get(0)[4]).replace("\"", ""));
         assertTrue("hi shown as sent", Screens.waitFor(() -> Screens.texts(room).contains("hi")
                 && !anyVisible(room.getWindow().getDecorView()), 10000));
+        Screens.show(room);
+
+        // More, then the gift action: the panel lists the gifts; one chosen and sent reaches B and costs A its gold.
+        s.addGold(a.id, 100);
+        Screens.touch(room.findViewById(R.id.img_more));
+        Screens.pass(300);
+        Screens.touch(((ViewGroup) room.findViewById(R.id.grid_chat_more)).getChildAt(0));
+        Screens.pass(300);
+        ViewGroup panel = (ViewGroup) room.findViewById(R.id.chat_more_container);
+        assertTrue("the panel lists the gifts", Screens.waitFor(() -> panel.findViewById(R.id.img_gift_icon) != null, 5000));
+        Screens.touch(panel.findViewById(R.id.img_gift_icon));
+        Screens.touch(panel.findViewById(R.id.btn_send));
+        assertTrue("the gift reached B", Screens.waitFor(() -> inbox.size() == 2, 10000));
+        assertTrue(s.gold(a.id) < 100);
         Screens.show(room);
 
         // B answers on the backend; the push tells A's app to poll MESSAGE_GET.

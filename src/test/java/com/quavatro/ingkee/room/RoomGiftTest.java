@@ -111,7 +111,9 @@ public class RoomGiftTest {
         screen.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))); // the phone draws the panel sliding out
         Screens.pass(500);
         screen.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
-        Screens.leave(second);
+        Screens.pass(1000); // the bar's close rests a second after the panel closes
+        Screens.touch(second.findViewById(R.id.img_shutdown)); // the bar's 关闭 leaves as the top close does
+        assertTrue("leaving the room", Screens.waitFor(() -> second.isFinishing() && !RoomChatTest.inRoom(state, next, me.id), 10000));
     }
 
     static long gold(BackendState state, int uid) {

@@ -629,6 +629,7 @@ public class LiveRoomFragment extends RoomBaseFragment2 implements OnClickListen
             }
             break;
         case R.id.room_close:
+        case R.id.img_shutdown:
             long duration = System.currentTimeMillis() - RoomManager.getInstance().roomId;
             reportLiveDuration(duration);
             exitRoom();

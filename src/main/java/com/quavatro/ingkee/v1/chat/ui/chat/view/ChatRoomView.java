@@ -29,6 +29,7 @@ import com.quavatro.ingkee.v1.chat.model.chat.MessageInfo;
 import com.quavatro.ingkee.v1.chat.ui.chat.adapter.PrivateChatAdapter;
 import com.quavatro.ingkee.v1.core.image.ImageLoader;
 import com.quavatro.ingkee.v1.core.image.ImageUrlBuilder;
+import com.quavatro.ingkee.v1.core.manager.GiftManager;
 import com.quavatro.ingkee.v1.core.nav.Navigator;
 
 import java.util.ArrayList;
@@ -84,6 +85,7 @@ public class ChatRoomView extends IngKeeBaseView implements View.OnClickListener
         ChatRoomManager chatManager = ChatRoomManager.create();
         chatManager.user = user;
         ChatRoomGiftsManager giftsManager = ChatRoomGiftsManager.create(chatManager);
+        giftsManager.setGifts(GiftManager.getInstance().gifts); // as a room seeds its gift panel
         inputView = (ChatInputView) findViewById(R.id.chat_input);
         inputView.setSender(chatManager);
         inputView.setGiftHandler(giftsManager);
