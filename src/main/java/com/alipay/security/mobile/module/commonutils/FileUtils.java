@@ -66,7 +66,7 @@ public final class FileUtils
 
 	/**
 	 * Returns null when the file is missing and "" on any read error. The buffer size is set from
-	 * the file's length in bytes, and it is filled by a single read call.
+	 * the file's length in bytes, and it is filled by repeated reads until it is full or the file ends.
 	 */
 	public static String readFile(String dir, String name) {
 		FileReader filereader = null;
@@ -76,8 +76,10 @@ public final class FileUtils
 				return null;
 			char buffer[] = new char[(int) file.length()];
 			filereader = new FileReader(file);
-			filereader.read(buffer);
-			return String.valueOf(buffer);
+			int total = 0, n;
+			while (total < buffer.length && (n = filereader.read(buffer, total, buffer.length - total)) > 0)
+				total += n;
+			return String.valueOf(buffer, 0, total);
 		} catch (Exception exception) {
 			exception.getMessage();
 			return "";
