@@ -94,9 +94,15 @@ public final class LogUtils
                         // fresh log.
                         filewriter = new FileWriter(logFile);
                     }
-                    filewriter.write(stringbuffer.toString());
-                    filewriter.flush();
-                    filewriter.close();
+                    try
+                    {
+                        filewriter.write(stringbuffer.toString());
+                        filewriter.flush();
+                    }
+                    finally
+                    {
+                        filewriter.close();
+                    }
                 }
                 catch (Exception exception)
                 {
