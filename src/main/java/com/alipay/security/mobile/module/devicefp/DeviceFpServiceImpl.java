@@ -27,7 +27,7 @@ public final class DeviceFpServiceImpl
     implements DeviceFpService
 {
 
-    static DeviceDataReportResult lastReportResult;
+    static volatile DeviceDataReportResult lastReportResult;
     private static DeviceFpServiceImpl instance = null;
     private Context context;
     private ad rpcClient;
@@ -99,7 +99,7 @@ public final class DeviceFpServiceImpl
     }
 
     @Override
-    public final DeviceDataReportResult reportDeviceData(DeviceDataReportRequest devicedatareportrequest)
+    public final synchronized DeviceDataReportResult reportDeviceData(DeviceDataReportRequest devicedatareportrequest)
     {
         // Without the service, this returns the previous lastReportResult untouched, which may be
         // null.
