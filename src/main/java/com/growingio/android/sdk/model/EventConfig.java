@@ -51,7 +51,13 @@ public class EventConfig {
         if(TextUtils.equals(from, to)) return true;
         if(TextUtils.isEmpty(to)) return true;
         if(to.contains("*") && from != null){
-            return Pattern.matches(to.replace("*",".*"), from);
+            StringBuilder regex = new StringBuilder();
+            String[] parts = to.split("\\*", -1);
+            for (int i = 0; i < parts.length; i++) {
+                if (i > 0) regex.append(".*");
+                regex.append(Pattern.quote(parts[i]));
+            }
+            return Pattern.matches(regex.toString(), from);
         } else {
             return false;
         }
