@@ -36,18 +36,17 @@ public class Screenshot implements Parcelable {
     public static final Creator CREATOR = new ScreenshotCreator();
 
     /**
-     * Reads keys in order; a missing key stops parsing, leaving that field and all later ones
-     * null.
+     * Reads keys in order; a missing key leaves only that field null.
      */
     public static Screenshot fromJson(JSONObject json) {
         Screenshot screenshot = new Screenshot();
         try {
-            screenshot.posX = json.getString("x");
-            screenshot.posY = json.getString("y");
-            screenshot.width = json.getString("w");
-            screenshot.height = json.getString("h");
-            screenshot.target = json.getString("target");
-            screenshot.viewport = json.getString("viewport");
+            if (json.has("x")) screenshot.posX = json.getString("x");
+            if (json.has("y")) screenshot.posY = json.getString("y");
+            if (json.has("w")) screenshot.width = json.getString("w");
+            if (json.has("h")) screenshot.height = json.getString("h");
+            if (json.has("target")) screenshot.target = json.getString("target");
+            if (json.has("viewport")) screenshot.viewport = json.getString("viewport");
         } catch (JSONException e) {
 
         }
