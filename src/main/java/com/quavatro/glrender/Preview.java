@@ -123,7 +123,15 @@ public class Preview {
                     "rgb = mat3( 1.0,1.0,1.0,0.0,-0.39465, 2.03211,1.13983,-0.58060,0.0) * yuv;\n" +
                     "gl_FragColor = vec4(rgb, 1.0);\n" +
                     "}\n";
+    private final String mRgbaFragmentShader =
+            "varying lowp vec2 textureCoordinate;\n" +
+                    "uniform sampler2D inputImageTexture;\n" +
+                    "void main(void)\n" +
+                    "{\n" +
+                    "gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n" +
+                    "}\n";
     private String mFragmentShader;
+    private boolean mBuffersYuv;
     private static boolean mIsShowBeautyFace = true;
 
     FileOutputStream mOutStream = null;
@@ -150,7 +158,8 @@ public class Preview {
         mVertexBuffer = applyVetexBufer.asFloatBuffer();
         mVertexBuffer.put(mVertexPoints);
         mVertexBuffer.position(0);
-        mFragmentShader = renderI420Buffer ? mI420FragmentShader : mNV21FragmentShader;
+        mFragmentShader = !isRenderYuvBuffer ? mRgbaFragmentShader
+                : (renderI420Buffer ? mI420FragmentShader : mNV21FragmentShader);
         mProgramId = ShaderUtil.createProgram(mVertexShader, mFragmentShader);
         mTextureHandle = GLES20.glGetAttribLocation(mProgramId, "inputTexture");
         mVertexHandle = GLES20.glGetAttribLocation(mProgramId, "position");
@@ -181,7 +190,7 @@ public class Preview {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         if (!isRenderYuvBuffer) {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mTextureId);
-            GLES20.glUniform1i(GLES20.glGetUniformLocation(mProgramId, "inputTexture"), 0);
+            GLES20.glUniform1i(GLES20.glGetUniformLocation(mProgramId, "inputImageTexture"), 0);
         } else {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mTextureYId);
             GLES20.glUniform1i(GLES20.glGetUniformLocation(mProgramId, "SamplerY"), 0);
@@ -267,11 +276,13 @@ public class Preview {
      * is a no-op once buffers exist.
      */
     public void setPreviewSize(int width, int height) {
-        if (mGLRgbBuffer != null && mPreviewWidth == width && mPreviewHeight == height) {
+        if (mGLRgbBuffer != null && mPreviewWidth == width && mPreviewHeight == height
+                && mBuffersYuv == isRenderYuvBuffer) {
             return;
         }
         mPreviewWidth = width;
         mPreviewHeight = height;
+        mBuffersYuv = isRenderYuvBuffer;
         mGLRgbBuffer = ByteBuffer.allocate(width * height * 4);
         if (isRenderYuvBuffer) {
             // chroma planes start at the neutral value 0x80
