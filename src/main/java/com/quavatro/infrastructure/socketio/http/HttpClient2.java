@@ -87,10 +87,13 @@ public class HttpClient2 {
 						out.write(bytes);
 						out.close();
 					}
-					resp = new HttpResponse2(conn.getResponseCode());
-					InputStream in = resp.getCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
-					data = in == null ? "" : readAll(in);
-					conn.disconnect();
+					try {
+						resp = new HttpResponse2(conn.getResponseCode());
+						InputStream in = resp.getCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+						data = in == null ? "" : readAll(in);
+					} finally {
+						conn.disconnect();
+					}
 					if (resp.getCode() / 100 != 2) {
 						error = new IOException("HTTP " + resp.getCode() + " " + request.getUrl());
 					}
