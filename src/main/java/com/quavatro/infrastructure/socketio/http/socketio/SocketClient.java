@@ -302,7 +302,7 @@ public class SocketClient {
 		try {
 			switch (type) {
 			case '0':
-				fail(null);
+				fail(everConnected ? null : new IOException("socket.io disconnected before connect"));
 				break;
 			case '1':
 				onConnected();
