@@ -127,6 +127,13 @@ public class AccoDownloadTask extends AsyncTask<Void, Long, Integer> {
 			return -1;
 		} finally {
 			// 流关闭
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			try {
 				if (fos != null) {
 					fos.flush();
