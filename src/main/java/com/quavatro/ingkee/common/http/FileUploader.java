@@ -8,6 +8,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.common.log.InKeLog;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -24,8 +25,8 @@ import java.net.URL;
 public class FileUploader {
     public static final String TAG = FileUploader.class.getSimpleName();
     /**
-     * One shared instance. Each upload call overwrites uploadUrl and filePath, and the task reads
-     * them only when its thread runs.
+     * One shared instance. Each upload call overwrites uploadUrl and filePath, and the task copies
+     * them when it is created.
      */
     private static FileUploader instance;
     private String uploadUrl = "";
@@ -55,6 +56,8 @@ public class FileUploader {
 
     class UploadTask implements Runnable {
         private TextHttpResponseHandler responseHandler;
+        private final String taskUploadUrl = uploadUrl;
+        private final String taskFilePath = filePath;
 
         public UploadTask(TextHttpResponseHandler responseHandler) {
             this.responseHandler = responseHandler;
@@ -62,7 +65,7 @@ public class FileUploader {
 
         @Override
         public void run() {
-            doUpload(uploadUrl, filePath, responseHandler);
+            doUpload(taskUploadUrl, taskFilePath, responseHandler);
         }
     }
 
@@ -86,9 +89,13 @@ public class FileUploader {
     private void doUpload(String uploadUrl, String filePath, final TextHttpResponseHandler responseHandler) {
         Log.d(TAG, "uploadFile:filePath:" + filePath + "uploadUrl:" + uploadUrl);
         File file = new File(filePath);
+        HttpURLConnection conn = null;
+        OutputStream out = null;
+        FileInputStream in = null;
+        InputStream is = null;
         try {
             URL url = new URL(uploadUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(10 * 1000);
             conn.setRequestMethod("POST");
             long fileLength = file.length(); // 获取文件大小
@@ -96,8 +103,8 @@ public class FileUploader {
             conn.setRequestProperty("Content-Length", String.valueOf(fileLength));
             conn.setDoOutput(true);
             conn.setDoInput(true);
-            OutputStream out = conn.getOutputStream();
-            FileInputStream in = new FileInputStream(file);
+            out = conn.getOutputStream();
+            in = new FileInputStream(file);
             byte[] buffer = new byte[5 * 1024];
             long total = 0;
             int len = 0;
@@ -126,18 +133,16 @@ public class FileUploader {
                 }
                 oldPercent = percent;
             }
-            InputStream is = conn.getInputStream();
-            BufferedReader br = new BufferedReader(new InputStreamReader(is));
+            final int responseCode = conn.getResponseCode();
+            is = responseCode >= HttpURLConnection.HTTP_BAD_REQUEST ? conn.getErrorStream() : conn.getInputStream();
             String result = "", line = "";
-            while ((line = br.readLine()) != null) {
-                result += line;
+            if (is != null) {
+                BufferedReader br = new BufferedReader(new InputStreamReader(is));
+                while ((line = br.readLine()) != null) {
+                    result += line;
+                }
             }
             Log.d(TAG, "result:" + result);
-            is.close();
-            in.close();
-            out.close();
-            conn.disconnect();
-            final int responseCode = conn.getResponseCode();
             InKeLog.logInfo(TAG, "responseCode:" + responseCode);
             final String finalResult = result;
             handler.post(new Runnable() {
@@ -160,8 +165,24 @@ public class FileUploader {
         } catch (IOException e) {
             e.printStackTrace();
             notifyError(e, responseHandler);
+        } finally {
+            closeQuietly(is);
+            closeQuietly(in);
+            closeQuietly(out);
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
