@@ -10,7 +10,7 @@ import com.quavatro.ingkee.v1.core.manager.SessionManager;
 public class HttpGetter {
     private final static String TAG = HttpGetter.class.getSimpleName();
     /**
-     * One sender is shared by all GET requests.
+     * One sender is shared by all GET requests that keep the default connect timeout.
      */
     private static CachedHttpClient sender = new CachedHttpClient();
     private static CachedHttpClient getSender() {
@@ -29,11 +29,13 @@ public class HttpGetter {
 
     private static void getInternal(RequestParams requestParams, String url, HttpResponseHandlerImpl callback) {
         SessionManager.getInstance().prepareRequest();
-        // Values of 1000 or below leave the shared sender's current timeout as it was.
+        // Values of 1000 or below use the shared sender and its timeout; larger values use a sender of their own.
+        CachedHttpClient client = getSender();
         if (requestParams.getConnectTimeout() > 1000) {
-            getSender().setConnectTimeout(requestParams.getConnectTimeout());
+            client = new CachedHttpClient();
+            client.setConnectTimeout(requestParams.getConnectTimeout());
         }
         InKeLog.logError(TAG, "get url=" + url + " requestParams=" + requestParams.transParamsToJson());
-        getSender().sendRequest(requestParams, InKeApplication.getInstance().getApplicationContext(), url, SessionManager.getInstance().getHeaders(url), null, callback);
+        client.sendRequest(requestParams, InKeApplication.getInstance().getApplicationContext(), url, SessionManager.getInstance().getHeaders(url), null, callback);
     }
 }
