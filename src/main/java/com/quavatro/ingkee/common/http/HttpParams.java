@@ -1,5 +1,8 @@
 package com.quavatro.ingkee.common.http;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -176,6 +179,26 @@ public class HttpParams implements Serializable {
     private class SerializableJsonObject extends JSONObject implements Serializable {
 
         private static final long serialVersionUID = 9105657657077744500L;
+
+        private void writeObject(ObjectOutputStream out) throws IOException {
+            out.defaultWriteObject();
+            out.writeObject(toString());
+        }
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            String text = (String) in.readObject();
+            try {
+                JSONObject src = new JSONObject(text);
+                Iterator<String> it = src.keys();
+                while (it.hasNext()) {
+                    String k = it.next();
+                    put(k, src.get(k));
+                }
+            } catch (JSONException e) {
+                throw new IOException(e.getMessage());
+            }
+        }
     }
 
 }
