@@ -415,7 +415,7 @@ public abstract class HttpResponseHandlerImpl extends AsyncHttpResponseHandler {
         try {
             Object json = parseJson(rsp, getResponseClass());
             JsonElement headerJe = parseTree(rsp);
-            if (headerJe.isJsonObject()) {
+            if (headerJe.isJsonObject() && json instanceof BaseModel) {
                 BaseModel bm = (BaseModel) json;
                 if (!bm.isSuccess()) {
                     sendError(-1, rsp, bm.error_msg, bm.dm_error);
