@@ -46,9 +46,12 @@ public class AudioRecorder {
     public void stop() {
         InKeLog.logInfo("AudioRecorder", "stop:mRecorder:" + recorder);
         if (recorder == null) return;
-        recorder.stop();
-        recorder.release();
-        recorder = null;
+        try {
+            recorder.stop();
+        } finally {
+            recorder.release();
+            recorder = null;
+        }
     }
 
     /**
@@ -72,6 +75,9 @@ public class AudioRecorder {
             recorder.prepare();
         } catch (IOException e) {
             InKeLog.logInfo("AudioRecorder", "startRecord:prepare() failed");
+            recorder.release();
+            recorder = null;
+            return;
         }
         recorder.start();
     }
