@@ -58,7 +58,11 @@ public class VoicePlayer {
                 }
             }
             // The old player is always released and replaced, so each url starts on a new player.
-            player.stop();
+            try {
+                player.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             player.release();
             player = new MediaPlayer();
         }
@@ -121,6 +125,7 @@ public class VoicePlayer {
                 this.playing = false;
                 this.paused = false;
                 this.player.stop();
+                success = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
