@@ -82,7 +82,7 @@ public class BitmapPixelsHandle {
 				// Pixels whose whole ARGB value is 0 are copied unchanged.
 				if ((pixels[x + y * getWidth()]) != 0) {
 					
-					int Alpha = (pixels[x + y * getWidth()] & 0xaa000000) >> 24;
+					int Alpha = (pixels[x + y * getWidth()] & 0xff000000) >>> 24;
 	                int R = (pixels[x + y * getWidth()] & 0x00ff0000) >> 16;
 	                int G = (pixels[x + y * getWidth()] & 0x0000ff00) >> 8;
 	                int B = (pixels[x+y*getWidth()] & 0x000000ff);          
@@ -123,7 +123,7 @@ public class BitmapPixelsHandle {
 			for (int x = 0; x < getWidth() ; x++) {
 				if ((pixels[x + y * getWidth()]) != 0) {
 					
-					int Alpha = (pixels[x + y * getWidth()] & 0xaa000000) >> 24;
+					int Alpha = (pixels[x + y * getWidth()] & 0xff000000) >>> 24;
 	                int R = (pixels[x + y * getWidth()] & 0x00ff0000) >> 16;
 	                int G = (pixels[x + y * getWidth()] & 0x0000ff00) >> 8;
 	                int B = (pixels[x+y*getWidth()] & 0x000000ff);          
