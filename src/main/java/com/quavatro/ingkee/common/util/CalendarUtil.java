@@ -197,6 +197,9 @@ public class CalendarUtil {
                 timeLeft.append(StringUtils.getString(R.string.live_announcement_minute));
                 return StringUtils.getString(R.string.live_announcement_timeleft, timeLeft.toString());
             }
+            if (0 != hour) {
+                return StringUtils.getString(R.string.live_announcement_timeleft, timeLeft.toString());
+            }
             if (0 != sec) {
                 if (0 == min) {// 不满一分钟按一分钟计算
                     return StringUtils.getString(R.string.live_announcement_timeleft,
@@ -247,6 +250,9 @@ public class CalendarUtil {
             if (0 != min) {
                 timeLeft.append(min);
                 timeLeft.append(StringUtils.getString(R.string.live_announcement_minute));
+                return StringUtils.getString(R.string.live_record_starttime, timeLeft.toString());
+            }
+            if (0 != hour) {
                 return StringUtils.getString(R.string.live_record_starttime, timeLeft.toString());
             }
             if (0 != sec) {
