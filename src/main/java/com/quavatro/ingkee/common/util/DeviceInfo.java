@@ -133,9 +133,11 @@ public class DeviceInfo {
     public static String readCpuSerial() {
         // Returned unchanged when no "Serial" line is found or reading fails.
         String serial = "0000000000000000";
+        Process proc = null;
+        LineNumberReader in = null;
         try {
-            Process proc = Runtime.getRuntime().exec("cat /proc/cpuinfo");
-            LineNumberReader in = new LineNumberReader(
+            proc = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+            in = new LineNumberReader(
                     new InputStreamReader(proc.getInputStream()));
             String line;
             for (int i = 1; i < 100; i++) {
@@ -149,6 +151,16 @@ public class DeviceInfo {
                 }
             }
         } catch (IOException ex) {
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
+            if (proc != null) {
+                proc.destroy();
+            }
         }
         return serial;
     }
@@ -232,7 +244,7 @@ public class DeviceInfo {
                 if (networkOperator.length() > 3) {
                     mobileCountryCode = networkOperator.substring(0, 3);
                     if (networkOperator.length() >= 5) {
-                        mobileNetworkCode = telephone.getSimCountryIso();
+                        mobileNetworkCode = networkOperator.substring(3);
                     }
                 }
             }
