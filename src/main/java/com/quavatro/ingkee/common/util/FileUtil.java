@@ -83,8 +83,10 @@ public class FileUtil {
             // IOException propagates to the caller.
             file = new File(filename);
             if (!file.exists()) {
-                File pathFile = new File(file.getParent());
-                pathFile.mkdirs();
+                File pathFile = file.getParentFile();
+                if (pathFile != null) {
+                    pathFile.mkdirs();
+                }
                 file.createNewFile();
             }
             fos = new FileOutputStream(file);
@@ -162,7 +164,7 @@ public class FileUtil {
      */
     public static boolean renameFile(String path, String oldname, String newname, boolean overwrite) {
         // Returns true only if renameTo ran and succeeded. Equal names, a missing source or an
-        // existing target all give false.
+        // existing target without overwrite all give false.
         boolean ret = false;
         if (!oldname.equals(newname)) {//新的文件名和以前文件名不同时,才有必要进行重命名
             File oldfile = new File(path + "/" + oldname);
@@ -173,7 +175,8 @@ public class FileUtil {
                 } else {
                     InKeLog.logInfo("FileUtil", newname + "已经存在！");
                     if (overwrite) {
-                        oldfile.delete();
+                        newfile.delete();
+                        ret = oldfile.renameTo(newfile);
                     }
 
                 }
