@@ -87,7 +87,7 @@ public class LinkRouter {
             //inke://协议跳转
             //具体业务跳转
             InKeLog.logInfo(TAG, "toPageName :linkUrl1:" + link);
-            if (!link.contains("//?")) {
+            if (!link.contains("?")) {
                 link = link.replace("//", "//?");
             }
             InKeLog.logInfo(TAG, "toPageName :linkUrl2:" + link);
@@ -355,7 +355,7 @@ public class LinkRouter {
             }
 
 
-            if (!link.contains("//?")) {
+            if (!link.contains("?")) {
                 link = link.replace("//", "//?");
             }
             InKeLog.logInfo(TAG, "getLinkQueryParameter :linkUrl:" + link);
@@ -431,7 +431,7 @@ public class LinkRouter {
         }
 
         InKeLog.logInfo(TAG, "toPageName :linkUrl1:" + linkUrl);
-        if (!linkUrl.contains("//?")) {
+        if (!linkUrl.contains("?")) {
             linkUrl = linkUrl.replace("//", "//?");
         }
         InKeLog.logInfo(TAG, "toPageName :linkUrl2:" + linkUrl);
