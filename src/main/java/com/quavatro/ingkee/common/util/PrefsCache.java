@@ -300,7 +300,7 @@ public class PrefsCache {
             return false;
         }
 
-        boolean result = true;
+        boolean result = false;
         if (!isShare) {
             // Non-shared values overwrite a file under AppConfig3.cacheDir named by the key's
             // hashCode, e.g. key "a" goes to file "97".
