@@ -123,12 +123,13 @@ public class BitmapUtil {
 		if ( !isBitmapAvailable( bitmap ) ) {
 			return loadBitmap( context, R.drawable.ic_launcher );
 		}
-		// The square side is the height, centred horizontally. For example, 1280x720 gives startH
-		// 280 and a 720x720 crop.
-		int startH = ( bitmap.getWidth() - bitmap.getHeight() ) / 2;
-		int h = bitmap.getHeight();
+		// The square side is the shorter side, centred on the longer one. For example, 1280x720
+		// gives startH 280 and a 720x720 crop.
+		int startH = Math.max( 0, ( bitmap.getWidth() - bitmap.getHeight() ) / 2 );
+		int startV = Math.max( 0, ( bitmap.getHeight() - bitmap.getWidth() ) / 2 );
+		int h = Math.min( bitmap.getWidth(), bitmap.getHeight() );
 		try {
-			Bitmap output = Bitmap.createBitmap( bitmap, startH, 0, h, h );
+			Bitmap output = Bitmap.createBitmap( bitmap, startH, startV, h, h );
 			return output;
 		} catch ( Exception e ) {
 			e.printStackTrace();
@@ -253,7 +254,7 @@ public class BitmapUtil {
 				e.printStackTrace();
 			}
 		}
-		return new BitmapDrawable( context.getResources(), scaleBitmapTo( bitmap, width, height ) );
+		return new BitmapDrawable( context.getResources(), bitmap == null ? (Bitmap) null : scaleBitmapTo( bitmap, width, height ) );
 
 	}
 
