@@ -47,6 +47,7 @@ public abstract class FileLoader {
 
         public void cancel(String url) {
             LoadRequest r = null;// 去掉队列中以前有自己
+            synchronized (requests) {
             if (requests.size() > 0) {
                 // After a removal the index steps back, so the element that shifted into that slot
                 // is not skipped.
@@ -58,6 +59,7 @@ public abstract class FileLoader {
                         --i;
                     }
                 }
+            }
             }
         }
     }
@@ -76,8 +78,8 @@ public abstract class FileLoader {
                 while (true) {
                     // thread waits until there are files in the
                     // queue to be retrieved
-                    if (requestQueue.requests.size() == 0) {
-                        synchronized (requestQueue.requests) {
+                    synchronized (requestQueue.requests) {
+                        if (requestQueue.requests.size() == 0) {
                             // Wakes when enqueue calls notifyAll. The size is tested again below
                             // because the stack can still be empty here.
                             requestQueue.requests.wait();
@@ -123,11 +125,22 @@ public abstract class FileLoader {
             // Connect and read timeouts are 30000 ms each, i.e. 30 s.
             c.setConnectTimeout(30000);
             c.setReadTimeout(30000);
-            InputStream is = c.getInputStream();
-            OutputStream os = new FileOutputStream(tmpFilePath);
-            FileUtil.copyStream(is, os);
-            // Closed before the rename so that all bytes are in the tmp file.
-            os.close();
+            try {
+                InputStream is = c.getInputStream();
+                try {
+                    OutputStream os = new FileOutputStream(tmpFilePath);
+                    try {
+                        FileUtil.copyStream(is, os);
+                    } finally {
+                        // Closed before the rename so that all bytes are in the tmp file.
+                        os.close();
+                    }
+                } finally {
+                    is.close();
+                }
+            } finally {
+                c.disconnect();
+            }
             FileUtil.renameFile(cache.getDirName(), cache.getTmpFileName(url), cache.getFileName(url), true);
             // Uses the same directory and name as the rename above.
             return new File(cache.getDirName() + File.separator + cache.getFileName(url)).getAbsolutePath();
