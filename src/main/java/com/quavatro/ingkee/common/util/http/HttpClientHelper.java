@@ -17,9 +17,11 @@ public class HttpClientHelper {
      * The response entity of a GET; a status of 300 or above throws HttpResponseException.
      */
     public static HttpEntity getEntity(String url) throws IOException {
-        HttpResponse response = new DefaultHttpClient().execute(new HttpGet(url));
+        DefaultHttpClient client = new DefaultHttpClient();
+        HttpResponse response = client.execute(new HttpGet(url));
         int code = response.getStatusLine().getStatusCode();
         if (code >= 300) {
+            client.getConnectionManager().shutdown();
             throw new HttpResponseException(code, "download failed: " + url);
         }
         return response.getEntity();
