@@ -111,19 +111,21 @@ public class ImageLoader {
          * normally at most one request per view is pending.
          */
         public void removeRequestsFor(ImageView view) {
-            if(queue.size() == 0) {
-                return;
-            }
-
-            LoadRequest p;
-            Iterator<LoadRequest> i = queue.iterator();
-
-            while(i.hasNext()) {
-                p = i.next();
-                // Views are compared by identity.
-                if (p.view == view) {
-                    queue.remove(p);
+            synchronized (queue) {
+                if(queue.size() == 0) {
                     return;
+                }
+
+                LoadRequest p;
+                Iterator<LoadRequest> i = queue.iterator();
+
+                while(i.hasNext()) {
+                    p = i.next();
+                    // Views are compared by identity.
+                    if (p.view == view) {
+                        queue.remove(p);
+                        return;
+                    }
                 }
             }
         }
@@ -136,8 +138,8 @@ public class ImageLoader {
                 while (true) {
                     // thread waits until there are images in the
                     // queue to be retrieved
-                    if (taskQueue.queue.size() == 0) {
-                        synchronized (taskQueue.queue) {
+                    synchronized (taskQueue.queue) {
+                        if (taskQueue.queue.size() == 0) {
                             taskQueue.queue.wait();
                         }
                     }
@@ -169,6 +171,7 @@ public class ImageLoader {
                             // for another path keeps its newer request.
                             if (tag != null && tag.equals(r.url)) {
                                 BitmapDisplayTask bd = new BitmapDisplayTask(bitmap, r.view);
+                                bd.url = r.url;
                                 handler.post(bd);
                             }
                         }
@@ -201,6 +204,7 @@ public class ImageLoader {
     class BitmapDisplayTask implements Runnable {
         Bitmap bitmap;
         ImageView view;
+        String url;
 
         public BitmapDisplayTask(Bitmap bitmap, ImageView view) {
             this.bitmap = bitmap;
@@ -209,7 +213,7 @@ public class ImageLoader {
 
         public void run() {
             // On a null result the view keeps its current image.
-            if(bitmap != null) {
+            if(bitmap != null && (url == null || url.equals(viewUrls.get(view)))) {
                 view.setImageBitmap(bitmap);
             }
         }
