@@ -75,7 +75,7 @@ public class ImageScanner {
 
                 // Position -1 is before the first row, so the first moveToNext lands on row 0. If
                 // query returned null, this call throws; the catch below then ends the scan
-                // without calling onScanFinished.
+                // and reports an empty album list through onScanFinished.
                 cursor.moveToPosition(-1);
 
             /*  iterate through the database*/
@@ -109,7 +109,7 @@ public class ImageScanner {
                         item.name = cname;
                         item.imageCount++;
                         // parseInt throws on a non-numeric id. The catch below then ends the scan
-                        // and onScanFinished is never called.
+                        // and onScanFinished receives an empty album list.
                         item.index = Integer.parseInt(pid);
                         item.path = name;
 
@@ -156,6 +156,12 @@ public class ImageScanner {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onScanFinished(new ArrayList<PhotoAlbum>());
+                    }
+                });
             } finally {
                 if(cursor != null) {
                     cursor.close();
