@@ -134,6 +134,7 @@ public class MessageDao {
         while (cursor.moveToNext()) {
             list.add(parseMessage(cursor));
         }
+        cursor.close();
         return list;
 
     }
@@ -202,6 +203,8 @@ public class MessageDao {
             if (cursor.moveToFirst()) {
                 firstMessageId = cursor.getInt(cursor.getColumnIndex("id"));
             }
+        if (cursor != null)
+            cursor.close();
         return firstMessageId;
     }
 
@@ -235,6 +238,9 @@ public class MessageDao {
         if (null != cursor && cursor.moveToFirst()) {
             info = parseMessage(cursor);
         }
+        if (null != cursor) {
+            cursor.close();
+        }
         return MessageDao.getMessageText(info);
     }
 
@@ -250,8 +256,8 @@ public class MessageDao {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 messageId = cursor.getInt(cursor.getColumnIndex("id"));
-                cursor.close();
             }
+            cursor.close();
         }
         return messageId;
     }
