@@ -51,6 +51,7 @@ public class RecordPresenter {
 	 * one's result.
 	 */
 	public void loadRecords() {
+		hasMore = true;
 		recordModel.requestFirstPage(new ResultCallback<HallResult>() {
 			@Override
 			public void onResult(HallResult items, int type) {
