@@ -33,7 +33,7 @@ import org.apache.http.entity.InputStreamEntity;
 public class LogManagerImpl implements LogWriter {
     private static final String TAG = "IKLogManagerImpl";
 
-    private static LogManagerImpl instance;
+    private static volatile LogManagerImpl instance;
     private static final Object instanceLock = new Object();
     private static final Object fileLock = new Object();
     private static Handler logHandler;
@@ -191,12 +191,7 @@ public class LogManagerImpl implements LogWriter {
             writeLogFile(logFile, logbuilder.toString().getBytes(), true);
             InKeLog.logInfo(TAG, "uploadLog centent:" + logbuilder.toString());
         } catch (IOException e) {
-            return;
-        }
-
-        boolean copyStatus = copyLogFile(logFile, logPostFile);
-        if (!copyStatus) {
-            InKeLog.logInfo(TAG, "uploadLog copyStatus:" + copyStatus);
+            deleteLogPostFile(logPostFile);
             return;
         }
 
@@ -204,6 +199,13 @@ public class LogManagerImpl implements LogWriter {
             it.remove();
         } else {
             pendingLogs.remove(model.type);
+        }
+
+        boolean copyStatus = copyLogFile(logFile, logPostFile);
+        if (!copyStatus) {
+            InKeLog.logInfo(TAG, "uploadLog copyStatus:" + copyStatus);
+            deleteLogPostFile(logPostFile);
+            return;
         }
 
         logHandler.post(new NrtLogUploadTask(model, logPostFile, logFile));
@@ -383,7 +385,7 @@ public class LogManagerImpl implements LogWriter {
      */
     private File createLogPostFile(LogTypeModel model) {
         InKeLog.logInfo(TAG, "tryCreateLogPostFile.");
-        return createFile(AppConfig3.logDir, model.type + ".tmp");
+        return createFile(AppConfig3.logDir, model.type + "." + System.currentTimeMillis() + ".tmp");
     }
 
     // 启动本地上传Timer
@@ -416,7 +418,7 @@ public class LogManagerImpl implements LogWriter {
                     if (model == null) {
                         InKeLog.logInfo(TAG, "timertask remove:" + key);
                         it.remove();
-                        return;
+                        continue;
                     }
                     File logFile = createLogFile(model);
                     if (null == logFile) {
