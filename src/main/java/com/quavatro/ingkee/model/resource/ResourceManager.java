@@ -176,6 +176,7 @@ public abstract class ResourceManager {
         // Assets are read through the application instance, so this needs the application to be
         // created.
         ZipInputStream zin = new ZipInputStream(InKeApplication.getInstance().getAssets().open(filePath));
+        try {
         ZipEntry ze = zin.getNextEntry();
         // One 1 MiB buffer is reused for every entry.
         byte [] buffer = new byte[1024 * 1024];
@@ -203,18 +204,23 @@ public abstract class ResourceManager {
                     childFile.createNewFile();
 
                     FileOutputStream foutput = new FileOutputStream(childFile);
-                    int readLen = 0;
-                    // zin.read stops at the end of the current entry, not the end of the archive.
-                    while ((readLen = zin.read(buffer)) > 0){
-                        foutput.write(buffer,0,readLen);
+                    try {
+                        int readLen = 0;
+                        // zin.read stops at the end of the current entry, not the end of the archive.
+                        while ((readLen = zin.read(buffer)) > 0){
+                            foutput.write(buffer,0,readLen);
+                        }
+                    } finally {
+                        foutput.close();
                     }
-                    foutput.close();
                 }
             }
             ze = zin.getNextEntry();
         }
 
-        zin.close();
+        } finally {
+            zin.close();
+        }
 
     }
     
@@ -354,6 +360,11 @@ public abstract class ResourceManager {
             for (int len = inputStream.read(bytes); len > 0; len = inputStream.read(bytes)) {
                 outputStream.write(bytes, 0, len);
             }
+        } catch (Exception e) {
+            if (outputStream != null) {
+                filename.delete();
+            }
+            throw e;
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
