@@ -128,8 +128,10 @@ public class AndroidHLSPlayer implements
 			playRequested = false;
 			if(mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
-				wifiLock.release();
 				stopProgressTimer();
+			}
+			if(wifiLock.isHeld()) {
+				wifiLock.release();
 			}
 		}
 	}
@@ -142,6 +144,9 @@ public class AndroidHLSPlayer implements
 			}
     		
 			stopProgressTimer();
+			if(wifiLock.isHeld()) {
+				wifiLock.release();
+			}
 			mediaPlayer.release();
 			mediaPlayer=null;
 			context=null;
@@ -204,6 +209,7 @@ public class AndroidHLSPlayer implements
 	
 	private void startProgressTimer() {
 		synchronized (this) {
+			stopProgressTimer();
 			progressTimer = new Timer();
 			progressTask = new TimerTask() {
 				public void run() {
