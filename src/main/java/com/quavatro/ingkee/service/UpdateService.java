@@ -73,6 +73,8 @@ public class UpdateService extends Service {
                 case 1:
                     notification.setLatestEventInfo(UpdateService.this, getResources().getString(R.string.app_name), "下载失败，请前往应用商店更新", pendingIntent);
                     notificationManager.notify(0, notification);
+                    //关闭服务
+                    stopSelf();
                     return;
                  default:
                     //关闭服务
@@ -89,6 +91,10 @@ public class UpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         //命名APK名称
         appName = super.getResources().getString(R.string.app_name);
         //接收传递过来的updateModel
@@ -138,9 +144,10 @@ public class UpdateService extends Service {
 
                 //调用下载方法
                 long downloadSize = download(updateModel.upgrade.url, apkFile);
-                if (downloadSize > 0) {
-                    messageHandler.sendMessage(message);
+                if (downloadSize <= 0) {
+                    message.what = 1;
                 }
+                messageHandler.sendMessage(message);
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -181,7 +188,7 @@ public class UpdateService extends Service {
             while ((readsize = inputStream.read(buffer)) > 0) {
                 fileOutputStream.write(buffer, 0, readsize);
                 downloadSize += readsize;
-                if (percent == 0 || (int) (downloadSize * 100 / updateTotalSize) - 1 > percent) {
+                if (updateTotalSize > 0 && (percent == 0 || (int) (downloadSize * 100 / updateTotalSize) - 1 > percent)) {
                     percent += 1;
                     notification.setLatestEventInfo(UpdateService.this, "正在下载", (int) (downloadSize * 100 / updateTotalSize) + "%", pendingIntent);
                     notificationManager.notify(0, notification);
