@@ -390,6 +390,7 @@ public class HomeView extends IngKeeBaseView implements View.OnClickListener,
         super.onDetachedFromWindow();
         // Pairs with registerEventBus in onShow.
         unregisterEventBus();
+        handler.removeCallbacksAndMessages(null);
     }
 
     // 切换tab
