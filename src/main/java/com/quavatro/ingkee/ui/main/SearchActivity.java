@@ -195,6 +195,7 @@ public class SearchActivity extends IngKeeBaseActivity implements ViewPager.OnPa
 
     @Override
     protected void onDestroy() {
+        this.handler.removeCallbacksAndMessages(null);
         super.onDestroy();
         Navigator.startIfNotAlive(this);
     }
@@ -212,7 +213,7 @@ public class SearchActivity extends IngKeeBaseActivity implements ViewPager.OnPa
 
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         // 66 is KEYCODE_ENTER. Returning false leaves the key to default handling.
-        if (keyCode == 66) {
+        if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
             search();
         }
         return false;
