@@ -211,11 +211,10 @@ public class SearchUserFragment extends Fragment implements AbsListView.OnScroll
 
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-            // Without a response body the handler returns and changes no state.
-            if (responseString == null) {
-                return;
+            // Without a response body nothing is logged, but the request state and UI still reset.
+            if (responseString != null) {
+                InKeLog.logInfo(TAG, "searchUserListener:responseString:" + responseString + "throwable:" + throwable);
             }
-            InKeLog.logInfo(TAG, "searchUserListener:responseString:" + responseString + "throwable:" + throwable);
 
             isRequesting = false;
             if (isListEmpty()) {
