@@ -55,10 +55,14 @@ public class HallSpecialCell extends ArrayListAdapter.BaseItemHolder<HallItemMod
 
     @Override
     public void bind(HallItemModel itemMode, int pos) {
-        // Rows with no image URL are left unbound, so specialItem keeps whatever an earlier bind
-        // set.
+        // Rows with no image URL are cleared, so neither the image nor specialItem of an earlier
+        // bind is kept.
         if (imageView == null || itemMode == null || itemMode.liveSpecialItem == null
-                || StringUtils.isEmpty(itemMode.liveSpecialItem.getImg())) return;
+                || StringUtils.isEmpty(itemMode.liveSpecialItem.getImg())) {
+            this.specialItem = null;
+            if (imageView != null) imageView.setController(null);
+            return;
+        }
         this.specialItem = itemMode.liveSpecialItem;
         // The size comes from the view's current layout; before the first layout pass both values
         // are 0.
