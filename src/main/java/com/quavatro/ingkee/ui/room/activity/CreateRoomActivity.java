@@ -161,6 +161,9 @@ public class CreateRoomActivity extends RoomBaseActivity implements SurfaceHolde
         if (creatorRoomView != null) {
             creatorRoomView.release();
         }
+        if (roomDialog != null && roomDialog.isShowing()) {
+            roomDialog.dismiss();
+        }
     }
 
     /**
