@@ -144,6 +144,14 @@ public class RoomActivity extends RoomBaseActivity implements SurfaceHolder.Call
 	}
 
 	private LiveRoomFragment roomFragment;
+	private RoomParam getRoomParam(Bundle extras) {
+		Object roomParams = extras.get("room_params");
+		if (roomParams instanceof RoomParcelableParam) {
+			return ((RoomParcelableParam) roomParams).getRoomParam();
+		}
+		return (RoomParam) roomParams;
+	}
+
 	private void startLive(Bundle extras, LiveModel live) {
 		InKeLog.logInfo("RoomActivity", "method:startLive");
 		InKeLog.logInfo("RoomActivity", "startLive:liveModel:" + live);
@@ -163,9 +171,7 @@ public class RoomActivity extends RoomBaseActivity implements SurfaceHolder.Call
 
 		ViewParam viewParam = new ViewParam();
 		viewParam.extras = extras;
-		LiveRoomFragment fragment = LiveRoomFragment.newInstance(((RoomParcelableParam) extras
-				.getParcelable("room_params"))
-				.getRoomParam(), live);
+		LiveRoomFragment fragment = LiveRoomFragment.newInstance(getRoomParam(extras), live);
 		RoomParcelableParam param = extras
 				.getParcelable("room_params");
 		this.roomFragment = fragment;
@@ -361,8 +367,9 @@ public class RoomActivity extends RoomBaseActivity implements SurfaceHolder.Call
 			}
 			player.setEventListener(this);
 			InKeLog.logInfo("[Player-Trace]", "RoomActivity roomDialog.resetVideoPlayer");
-			// This requires roomFragment to be set, meaning startLive has already run.
-			this.roomFragment.setVideoPlayer(player);
+			// The player is handed over only once roomFragment is set, meaning startLive has run.
+			if (this.roomFragment != null)
+				this.roomFragment.setVideoPlayer(player);
 		}
 	}
 
@@ -477,6 +484,7 @@ public class RoomActivity extends RoomBaseActivity implements SurfaceHolder.Call
 					// roomId is set before this check. Returning here skips startLive and also
 					// skips registerEventListeners below.
 					if (liveinfo == null) {
+						finish();
 						return;
 					}
 					startLive(extras, liveinfo.toLiveModel());
@@ -530,7 +538,8 @@ public class RoomActivity extends RoomBaseActivity implements SurfaceHolder.Call
 			mGotoRoomPresenter.attach(this, roomId, "liveroom");
 
 			PublicMessageManager.getInstance().canReceiveGift = true;
-			AnimationGiftFactory.getInstance().setActivity(roomFragment.getActivity());
+			if (roomFragment != null)
+				AnimationGiftFactory.getInstance().setActivity(roomFragment.getActivity());
 
 			final boolean isInRoomNow = isInRoomNow();
 			InKeLog.logInfo("RoomActivity", "onResume:isInRoomNow:" + isInRoomNow);
@@ -589,6 +598,9 @@ public class RoomActivity extends RoomBaseActivity implements SurfaceHolder.Call
 		
 		if (this.roomFragment != null)
 			this.roomFragment.exitRoom();
+
+		if (landscapeDialog != null && landscapeDialog.isShowing())
+			landscapeDialog.dismiss();
 		
 		Navigator.startIfNotAlive(this);
 	}
@@ -806,10 +818,11 @@ public class RoomActivity extends RoomBaseActivity implements SurfaceHolder.Call
 				// Each return to portrait detaches the last LiveRoomFragment and adds a new one built
 				// from the stored extras, and roomFragment is pointed at it.
 				getSupportFragmentManager().beginTransaction().detach(roomFragment).commit();
-				showRoomFragment(((RoomParcelableParam) viewParam.extras
-								.getParcelable("room_params")).getRoomParam(),
+				showRoomFragment(getRoomParam(viewParam.extras),
 						liveModel);
 				if(roomFragment != null){
+					if (player != null)
+						roomFragment.setVideoPlayer(player);
 					roomFragment.setOrientationEnabled(isRotated);
 					roomFragment.onRoomLoaded();
 				}
