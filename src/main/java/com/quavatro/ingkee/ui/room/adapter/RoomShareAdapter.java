@@ -73,8 +73,8 @@ public class RoomShareAdapter extends ArrayListAdapter {
 
 	@Override
 	public void clear() {
-		// Only the superclass state is cleared here. items2 keeps its entries, so getCount does
-		// not change.
+		// Both items2 and the superclass state are cleared here.
+		items2.clear();
 		super.clear();
 	}
 
