@@ -198,7 +198,9 @@ public class CreateRoomFragment extends RoomBaseFragment2 implements
                 liveStarted = true;
             } else {
                 InKeLog.logInfo(TAG,"startLiveListener:开始直播失败");
-                mainHandler.postDelayed(startLiveRetryTask, 1000);
+                if (!stopped) {
+                    mainHandler.postDelayed(startLiveRetryTask, 1000);
+                }
             }
         }
 
@@ -207,7 +209,9 @@ public class CreateRoomFragment extends RoomBaseFragment2 implements
                               String responseString, Throwable throwable) {
             InKeLog.logInfo(TAG,"startLiveListener:responseString:"
                     + responseString + "throwable:" + throwable);
-            mainHandler.postDelayed(startLiveRetryTask, 1000);
+            if (!stopped) {
+                mainHandler.postDelayed(startLiveRetryTask, 1000);
+            }
         }
     };
 
@@ -644,6 +648,7 @@ public class CreateRoomFragment extends RoomBaseFragment2 implements
         // Beauty effect defaults to on when nothing has been saved.
         boolean isOpen = PrefsCache.getInstance().getBoolean2(
                 "beauty_effect_switch", true);
+        beautyEnabled = isOpen;
         if (videoManager != null) {
             videoManager.setVideoEffect(isOpen);
         }
