@@ -766,12 +766,18 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 			this.mWakeLock.release();
 		}
 
-		// A showing gift panel is only hidden. When the end view exists nothing more is done.
-		// Otherwise the room is exited, which also releases the player.
+		// A showing gift panel is hidden and the player released. When the end view exists only
+		// the player is released. Otherwise the room is exited, which also releases the player.
 		if (isGiftDialogShowing()) {
 			InKeLog.logInfo("LiveRecordDialog", "onBackPressed:礼物墙显示中");
 			hideGiftDialog();
+			if (this.mAndroidHLSPlayer != null) {
+				this.mAndroidHLSPlayer.release();
+			}
 		} else if (this.liveRoomView != null) {
+			if (this.mAndroidHLSPlayer != null) {
+				this.mAndroidHLSPlayer.release();
+			}
 		} else {
 			InKeLog.logInfo("LiveRecordDialog", "onclick:关闭");
 			exitRoom();
@@ -839,6 +845,9 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 				// The chat is cleared and a new LiveEventPlayer built on every start. The recorded
 				// events are then replayed from the current clock.
 				publicChatAdapter.clear();
+				if (mEventPlayer != null) {
+					mEventPlayer.stop();
+				}
 				mEventPlayer =
 						new LiveEventPlayer(liveModel.buz_url, this.mVideoDuration / 1000, subtitleListener, subtitleClock);
 				mEventPlayer.start();
