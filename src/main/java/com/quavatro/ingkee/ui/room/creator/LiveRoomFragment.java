@@ -630,7 +630,7 @@ public class LiveRoomFragment extends RoomBaseFragment2 implements OnClickListen
             break;
         case R.id.room_close:
         case R.id.img_shutdown:
-            long duration = System.currentTimeMillis() - RoomManager.getInstance().roomId;
+            long duration = System.currentTimeMillis() - ((RoomActivity) activity).enterTime;
             reportLiveDuration(duration);
             exitRoom();
             break;
@@ -723,17 +723,10 @@ public class LiveRoomFragment extends RoomBaseFragment2 implements OnClickListen
             tipDialog.setCancelable(false);
             tipDialog.setCanceledOnTouchOutside(false);
             tipDialog.show();
-            tipDialog.setListener(new TipDialogOneButton.TipDialogOneButtonListener() {
-                @Override
-                public void onClick2(Dialog dialog) {
-                    dialog.dismiss();
-                    exitRoom();
-                }
-            });
             final TipDialogOneButton fTipDialog = tipDialog;
             // Without a click, the dialog is dismissed and the room exited after 5000 ms. Dismiss
             // failures are ignored so exitRoom still runs.
-            mainHandler.postDelayed(new Runnable() {
+            final Runnable autoExit = new Runnable() {
                 @Override
                 public void run() {
                     if (fTipDialog != null) {
@@ -743,7 +736,16 @@ public class LiveRoomFragment extends RoomBaseFragment2 implements OnClickListen
                     }
                     exitRoom();
                 }
-            }, 5 * 1000);
+            };
+            tipDialog.setListener(new TipDialogOneButton.TipDialogOneButtonListener() {
+                @Override
+                public void onClick2(Dialog dialog) {
+                    mainHandler.removeCallbacks(autoExit);
+                    dialog.dismiss();
+                    exitRoom();
+                }
+            });
+            mainHandler.postDelayed(autoExit, 5 * 1000);
         }
     }
 
