@@ -92,6 +92,7 @@ public abstract class RoomBaseFragment2 extends RoomBaseFragment implements Publ
 	public final static String TAG = RoomBaseFragment2.class.getSimpleName();
 
 	private long lastTimeCheck = -1;
+	private long enterRoomTime = 0;
 	private LiveInfoLoader roomInfoLoader = null;
 
 	protected Animation slideInFromTopAnim = null;
@@ -369,6 +370,7 @@ public abstract class RoomBaseFragment2 extends RoomBaseFragment implements Publ
 		// super.enterRoom runs first; the live model is then bound before the enter report is sent
 		// and the message and gift callbacks are attached.
 		super.enterRoom(live, from);
+		enterRoomTime = System.currentTimeMillis();
 
 		initLiveInfo(live);
 		reportEnterRoom(from);
@@ -592,7 +594,7 @@ public abstract class RoomBaseFragment2 extends RoomBaseFragment implements Publ
 	@Override
 	protected void confirmGoOut() {
 		super.confirmGoOut();
-		reportLiveDuration(System.currentTimeMillis() - RoomManager.getInstance().roomId);
+		reportLiveDuration(System.currentTimeMillis() - enterRoomTime);
 	}
 
 	@Override
@@ -778,22 +780,9 @@ public abstract class RoomBaseFragment2 extends RoomBaseFragment implements Publ
 		InKeLog.logInfo(TAG, "secretKickedOut:msg:" + msg);
 
 		final TipDialogOneButton tipDialog = TipDialogOneButton.create(getActivity());
-		tipDialog.setContent(msg);
-		tipDialog.setCancelable(false);
-		tipDialog.setCanceledOnTouchOutside(false);
-		tipDialog.setListener(new TipDialogOneButtonListener() {
-
-			@Override
-			public void onClick2(Dialog dialog) {
-				dialog.dismiss();
-				exitRoom();
-			}
-		});
-
-		tipDialog.show();
-		// The dialog closes and the room is exited after 5000 ms whether or not the button is
-		// tapped. Errors from dismissing are ignored so that exitRoom still runs.
-		mainHandler.postDelayed(new Runnable() {
+		// The dialog closes and the room is exited after 5000 ms unless the button is tapped
+		// first. Errors from dismissing are ignored so that exitRoom still runs.
+		final Runnable autoExit = new Runnable() {
 
 			@Override
 			public void run() {
@@ -805,7 +794,22 @@ public abstract class RoomBaseFragment2 extends RoomBaseFragment implements Publ
 				}
 				exitRoom();
 			}
-		}, 5000);
+		};
+		tipDialog.setContent(msg);
+		tipDialog.setCancelable(false);
+		tipDialog.setCanceledOnTouchOutside(false);
+		tipDialog.setListener(new TipDialogOneButtonListener() {
+
+			@Override
+			public void onClick2(Dialog dialog) {
+				mainHandler.removeCallbacks(autoExit);
+				dialog.dismiss();
+				exitRoom();
+			}
+		});
+
+		tipDialog.show();
+		mainHandler.postDelayed(autoExit, 5000);
 	}
 	
 	/**
