@@ -150,10 +150,13 @@ public class TopicInputChoiceDialog extends Dialog implements
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        // Every Enter key event submits, whatever its action. Returning false also leaves the key
-        // to the EditText's own handling.
+        // An Enter key submits once, on key-up. Enter events are consumed here, so the EditText's
+        // own handling does not submit again.
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
-            submitTopic();
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                submitTopic();
+            }
+            return true;
         }
         return false;
     }
