@@ -924,11 +924,16 @@ public class AnimationGiftFactory implements Animator.AnimatorListener {
 
                     // For the see-sea show, this is the only place busyFlag is cleared, because
                     // stopAnimation does nothing for SeeSea. playStartTime is reset here too, so
-                    // the 8000 ms window in isPlaying restarts once the view is gone. This runs
-                    // outside the busyFlag monitor. Unlike finishAnimation, it does not take the
-                    // next entry from pendingQueue.
-                    busyFlag[0] = false;
-                    playStartTime = System.currentTimeMillis();
+                    // the 8000 ms window in isPlaying restarts once the view is gone. Like
+                    // finishAnimation, it then takes the next entry from pendingQueue.
+                    synchronized (busyFlag) {
+                        busyFlag[0] = false;
+                        playStartTime = System.currentTimeMillis();
+                        AnimationInfo next = pendingQueue.poll();
+                        if (next != null) {
+                            playAnimation(next);
+                        }
+                    }
                 }
             });
 		} else {
@@ -2032,6 +2037,7 @@ public class AnimationGiftFactory implements Animator.AnimatorListener {
 			fireworksFadeAnim = null;
             //看海动画
             seeSeaContainer = null;
+            context = null;
 
 
 			// 清除Activity的对象引用
@@ -2056,8 +2062,6 @@ public class AnimationGiftFactory implements Animator.AnimatorListener {
 		if (activity == null) {
 			return false;
 		}
-        // context holds the activity strongly, unlike activityRef.
-        context = activity;
 		Activity old = (activityRef != null) ? activityRef.get()
 				: null;
 		// Switching to a different activity releases every view of the old one first, since those
@@ -2066,6 +2070,8 @@ public class AnimationGiftFactory implements Animator.AnimatorListener {
 			this.release();// 释放动画的引用资源
 		}
 		activityRef = new WeakReference<Activity>(activity);
+        // context holds the activity strongly, unlike activityRef; release clears it.
+        context = activity;
 		// roomGiftLayout is looked up only while it is null; release resets it.
 		if (activity != null && roomGiftLayout == null) {
 			roomGiftLayout = (RelativeLayout) activity
@@ -2228,15 +2234,20 @@ public class AnimationGiftFactory implements Animator.AnimatorListener {
 			Log.d("AnimationGiftFactory",
 					"Animation download file error");
 			// The length test keeps the image directory itself from being deleted; only a path
-			// longer than imageDir is removed. The method then runs the other a overload with a
-			// null file, so the entry is replayed and a still-missing file is requested again.
+			// longer than imageDir is removed. The URL is then taken off the pending list, so a
+			// later entry may request it again; this entry is not replayed.
 			if (file != null
 					&& file.getAbsolutePath().length() > AnimationGiftFactory.this.imageDir
 					.length()) {
 				file.delete();
 				file = null;
 			}
-			this.onSuccess(statusCode, headers, file);
+			ArrayList<String> dl = this.pendingUrls.get();
+			if (dl != null) {
+				synchronized (dl) {
+					dl.remove(this.url);
+				}
+			}
 		}
 
 		public ImageDownloadHandler withUrl(String url) {
