@@ -257,8 +257,12 @@ public class EnterRoomEffectsView extends CustomBaseViewLinear {
 				@Override
 				public void onBitmapLoaded(Bitmap bitmap, int sign) {
 					InKeLog.logInfo(logTag,"onBitmapLoaded:bitmap:" +bitmap + "level:"+ sign +"model.fromUser.level:" +user.level);
-					// Ignores icons for another level and unusable bitmaps.
+					// Icons for another level and unusable bitmaps skip this user.
 					if(user.level != sign|| !BitmapUtil.isBitmapAvailable(bitmap)){
+						if (animatorSet != null && !animatorSet.isStarted() && !animatorSet.isRunning()) {
+							handler.removeMessages(EffectHandler.WORK_TYPE_END);
+							handler.sendEmptyMessage(EffectHandler.WORK_TYPE_END);
+						}
 						return;
 					}
 					levelBitmaps.put(sign, bitmap);
@@ -291,10 +295,12 @@ public class EnterRoomEffectsView extends CustomBaseViewLinear {
 	}
 
 	/**
-	 * Clears the queue, pending handler messages and visibility; the animator set itself is not
-	 * cancelled.
+	 * Cancels the animator set, then clears the queue, pending handler messages and visibility.
 	 */
 	public void reset() {
+		if (animatorSet != null) {
+			animatorSet.cancel();
+		}
 		hideAllViews();
 		if (userQueue != null) {
 			userQueue.clear();
