@@ -310,22 +310,24 @@ public class LiveFinishView extends CustomBaseViewLinear implements OnClickListe
 		InKeLog.logInfo("LiveFinishView", "onRelationChanged:mUser.relation:" + host.relation + "isFollowing:" + isFollowing);
 		InKeLog.logInfo("LiveFinishView", "onRelationChanged:修改过后的:" + host.relation);
 		view.setBackgroundResource(isFollowing ? R.drawable.btn_startlive_p : R.drawable.bg_btn_startlive);
+		view.setTextColor(context.getResources().getColor(isFollowing ? R.color.white : R.color.txt_rec_complete));
 		if (isFollowing) {
 			view.setTextColor(context.getResources().getColor(R.color.white));
 		} else {
 			XmlResourceParser xrp = getResources().getXml(R.color.txt_rec_complete);
 			// If the colour list fails to parse, the stack trace is printed and the text colour
-			// set below still applies.
+			// set above still applies.
 			try {
 				ColorStateList csl = ColorStateList.createFromXml(getResources(), xrp);
 				view.setTextColor(csl);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				xrp.close();
 			}
 
 		}
 
-		view.setTextColor(context.getResources().getColor(isFollowing ? R.color.white : R.color.txt_rec_complete));
 		view.setText(isFollowing ? R.string.userhome_already_followed : R.string.room_live_finish_follow);
 	}
 
