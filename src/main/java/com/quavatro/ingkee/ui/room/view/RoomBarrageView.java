@@ -195,6 +195,9 @@ public class RoomBarrageView {
             if (uid == barrageList.get(i).getUserModel().id) {
                 InKeLog.logDebug(TAG, "cleanBarrageByUid:sender:" + "uid=" + barrageList.get(i).getUserModel().id);
                 barrageList.remove(i);
+                if (i < index) {
+                    index--;
+                }
                 // Steps back so the entry that moved into slot i is checked as well.
                 i--;
             }
