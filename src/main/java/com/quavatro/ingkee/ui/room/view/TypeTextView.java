@@ -39,6 +39,8 @@ public class TypeTextView extends TextView {
 
         text = getText();
         textSize = getTextSize();
+        paint.setTextSize(textSize);
+        drawY = -paint.ascent();
     }
 
     /**
