@@ -121,6 +121,12 @@ public class CheckNetworkActivity extends IngKeeBaseActivity implements OnClickL
 
     @Override
     protected void onDestroy() {
+        if (null != diagnoService) {
+            // 结束本次网络诊断
+            diagnoService.a(true);
+            diagnoService.g();
+            diagnoService = null;
+        }
         super.onDestroy();
     }
 
