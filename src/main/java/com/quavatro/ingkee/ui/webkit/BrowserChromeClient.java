@@ -121,8 +121,9 @@ public class BrowserChromeClient extends WebChromeClient {
 
                 if (dataString != null)
                     results = new Uri[] { Uri.parse(dataString) };
-            } else {
-                // An OK result with no intent means the camera saved to the EXTRA_OUTPUT path.
+            }
+            if (results == null) {
+                // An OK result with no URI means the camera saved to the EXTRA_OUTPUT path.
                 File cameraFile = new File(photoPath);
                 if (cameraFile.exists()) {
                     Uri uri = Uri.fromFile(cameraFile);
@@ -146,6 +147,14 @@ public class BrowserChromeClient extends WebChromeClient {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (uploadMessageAboveL != null) {
+                uploadMessageAboveL.onReceiveValue(null);
+                uploadMessageAboveL = null;
+            }
+            if (uploadMessage != null) {
+                uploadMessage.onReceiveValue(null);
+                uploadMessage = null;
+            }
         }
     }
 
@@ -167,8 +176,8 @@ public class BrowserChromeClient extends WebChromeClient {
                 }
             }
 
-            // A null intent with an OK result means the camera wrote to photoPath.
-            if (result == null && intent == null
+            // An OK result with no URI means the camera wrote to photoPath.
+            if (result == null
                     && resultCode == Activity.RESULT_OK) {
                 File cameraFile = new File(photoPath);
                 if (cameraFile.exists()) {
