@@ -3,6 +3,7 @@ package com.quavatro.ingkee.ui.webkit;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -48,6 +49,7 @@ import com.tencent.tauth.UiError;
 import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
+import java.util.List;
 
 /**
  * Web浏览页面
@@ -473,6 +475,12 @@ public class InKeWebActivity extends SwipeBackActivity implements OnClickListene
             Intent i = new Intent();
             i.setAction("com.duomi.apps.ad.AppDownloadService");
             i.putExtras(b);
+            // Since Android 5.0 a service starts only from an explicit intent, so the installed
+            // service that handles the action is named.
+            List<ResolveInfo> services = getPackageManager().queryIntentServices(i, 0);
+            if (services != null && !services.isEmpty()) {
+                i.setClassName(services.get(0).serviceInfo.packageName, services.get(0).serviceInfo.name);
+            }
             try {
                 InKeApplication.getInstance().startService(i);
             } catch (Exception e) {
