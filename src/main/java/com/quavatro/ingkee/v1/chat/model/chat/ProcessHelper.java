@@ -33,13 +33,15 @@ public class ProcessHelper {
 		ActivityManager activityManager = (ActivityManager) InKeApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
 		String packageName = InKeApplication.getInstance().getPackageName();
 
-		List<RunningTaskInfo> appProcesses = activityManager.getRunningTasks(1);
-		if (appProcesses.isEmpty()) {
+		List<RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
+		if (appProcesses == null || appProcesses.isEmpty()) {
 			return false;
 		}
-		// 栈顶Activity不属于本应用
-		if (!appProcesses.get(0).topActivity.getPackageName().equals(packageName)) {
-			return true;
+		// 本应用进程不在前台
+		for (RunningAppProcessInfo appProcess : appProcesses) {
+			if (appProcess.processName.equals(packageName)) {
+				return appProcess.importance != RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+			}
 		}
 		return false;
 	}
