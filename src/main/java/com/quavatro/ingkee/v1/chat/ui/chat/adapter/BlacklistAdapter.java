@@ -105,7 +105,7 @@ public class BlacklistAdapter extends BaseAdapter {
             // A description of 15 or more characters keeps its first 14 plus "......". For
             // example, 20 characters become 14 + 6 = 20. A 14-character description is shown in
             // full.
-            if (description.length() >= 15) {
+            if (description != null && description.length() >= 15) {
                 description = description.substring(0, 14) + "......";
             }
             viewHolder.descriptionView.setText(description);
