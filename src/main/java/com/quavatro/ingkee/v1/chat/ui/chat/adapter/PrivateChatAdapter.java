@@ -224,6 +224,7 @@ public class PrivateChatAdapter extends ArrayListAdapter<MessageInfo> {
 			}
 			// The local gift catalogue, keyed by server gift id, is tried first. The lookup is
 			// skipped when no gift manager has been set.
+			giftModel = null;
 			if(giftInfo!=null&&giftInfo.giftMap!=null){
 				giftModel = giftInfo.giftMap.get(serverGiftModel.id);
 			}
@@ -302,7 +303,7 @@ public class PrivateChatAdapter extends ArrayListAdapter<MessageInfo> {
 			super.bind(model, position);
 			InKeLog.logInfo("PrivateChatAdapter","GiftMsgByMeViewHolder:setModel");
 			sendStatusView.setSendState(model);
-			expView.setText(StringUtils.getString(R.string.chat_gift_exp,String.valueOf(giftModel.exp)));
+			expView.setText(giftModel == null ? "" : StringUtils.getString(R.string.chat_gift_exp,String.valueOf(giftModel.exp)));
 			if(model == null) {
 				return;
 			}
@@ -836,8 +837,9 @@ public class PrivateChatAdapter extends ArrayListAdapter<MessageInfo> {
 				if(msg == null || msg.messageBody == null) {
 					return;
 				}
-				TextMessageBody body = (TextMessageBody) msg.messageBody;
-				String content = body.content;
+				String content = msg.messageBody instanceof SystemLinkBody
+						? ((SystemLinkBody) msg.messageBody).content
+						: ((TextMessageBody) msg.messageBody).content;
 				AppUtils.copyTextWithToast(activity, content);
 			}
 		});
