@@ -68,6 +68,8 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
      */
     private int offset = 0;
     private int pageSize = 50;
+    private boolean loading = false;
+    private boolean hasMore = true;
 
     private ProgressBar progressBar;
     private ImageView nullBlacklistView;
@@ -134,7 +136,14 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
             // the same users a second time.
             if(null != blacklist) {
                 blacklist.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+                // A null tag makes the first-page response always refresh the list.
+                listView.setTag(null);
             }
+            hasMore = true;
+            loading = true;
             BlackManager.getInstance().requestBlackList(offset, pageSize, this.loadCallback);
             super.onResumed();
         } finally {
@@ -159,8 +168,9 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
         @Override
         public void a(int arg0, Header[] header, String arg2) {
-            // An empty body, a parse that yields null, or a nonzero dm_error leaves the list,
-            // placeholder and progress bar unchanged.
+            loading = false;
+            // An empty body, a parse that yields null, or a nonzero dm_error is handled like a
+            // failed request.
             if (!TextUtils.isEmpty(arg2)) {
                 BlackListModel blackModel = GsonHelper.fromJson(arg2, BlackListModel.class);
                 if (blackModel != null && blackModel.dm_error == 0) {
@@ -173,6 +183,9 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
                             ToastHelper.show(longClickTip);
                         }
                         blacklist.addAll(temp);
+                        if (temp.size() < pageSize) {
+                            hasMore = false;
+                        }
                     }
                     InKeLog.logInfo(logTag, "mBlacklist" + blacklist.size());
                     if (listView.getTag() != null) {
@@ -190,12 +203,15 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
                     }
                     progressBar.setVisibility(View.INVISIBLE);
+                    return;
                 }
             }
+            a(arg0, header, arg2, null);
         }
 
         @Override
         public void a(int arg0, Header[] header, String arg2, Throwable arg3) {
+            loading = false;
             InKeLog.logInfo(logTag, "onFailure = " + "arg2 = " + arg2 + "arg3 = " + arg3);
             // With no adapter yet, no page has loaded. The placeholder is shown directly because
             // updateEmptyView dereferences adapter.
@@ -210,13 +226,16 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
     };
 
     /**
-     * Requires a non-null adapter. This method only ever makes the placeholder visible and never
-     * hides it.
+     * Requires a non-null adapter. Shows the placeholder when the adapter has no rows and hides it
+     * otherwise.
      */
     private void updateEmptyView() {
         if (adapter.getCount() <= 0) {
             nullBlacklistView.setVisibility(View.VISIBLE);
             nullTextView.setVisibility(View.VISIBLE);
+        } else {
+            nullBlacklistView.setVisibility(View.GONE);
+            nullTextView.setVisibility(View.GONE);
         }
     }
 
@@ -259,9 +278,11 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // State 0 is idle, so every stop of a scroll or fling requests another page. The handler
-        // runs loadMoreData after this callback returns.
-        if (scrollState == 0) {
+        // State 0 is idle, so a stop at the last row requests the next page when no request is
+        // pending. The handler runs loadMoreData after this callback returns.
+        if (scrollState == 0 && !loading && hasMore && adapter != null
+                && view.getLastVisiblePosition() >= adapter.getCount() - 1) {
+                loading = true;
                 loadMoreHandler.sendEmptyMessage(0);
         }
     }
@@ -269,6 +290,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
     protected void loadMoreData() {
         // The next page starts after the rows already loaded. For example, offset 50 follows a
         // full first page of 50. The adapter must already exist.
+        loading = true;
         BlackManager.getInstance().requestBlackList(adapter.getCount(), pageSize, loadCallback);
         // middlePosition - deviation equals the last firstVisibleItem. With the example above,
         // that gives 14 - 4 = 10.
@@ -307,10 +329,21 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
             @Override
             public void onConfirm(TipDialog dialog) {
                 JSONArray ids = new JSONArray();
-                ids.put(blacklist.get(position).id);
-                BlackManager.getInstance().removeBlack(ids, removeCallback);
-                // Only one pending removal is tracked. A second confirm before the first result
-                // arrives overwrites this index.
+                final UserModel user = blacklist.get(position);
+                ids.put(user.id);
+                BlackManager.getInstance().removeBlack(ids, new q() {
+                    @Override
+                    public void a(int arg0, Header[] header, String arg2) {
+                        removePosition = blacklist.indexOf(user);
+                        removeCallback.a(arg0, header, arg2);
+                    }
+
+                    @Override
+                    public void a(int arg0, Header[] header, String arg2, Throwable arg3) {
+                        removeCallback.a(arg0, header, arg2, arg3);
+                    }
+                });
+                // The row index is looked up again from the user when the reply arrives.
                 removePosition = position;
 
                 dialog.cancel();
@@ -346,13 +379,14 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
     };
 
     /**
-     * Removes the row remembered in removePosition. The adapter must exist and the index must
-     * still be in range.
+     * Removes the row remembered in removePosition, if that user is still listed. The adapter
+     * must exist.
      */
     public void onEventMainThread(BlackSwitch blackSwitch) {
-        if (blackSwitch.isEnabled()) {
+        if (blackSwitch.isEnabled() && removePosition >= 0) {
             blacklist.remove(removePosition);
             adapter.notifyDataSetChanged();
+            listView.setTag(blacklist.size());
             updateEmptyView();
         }
     }
