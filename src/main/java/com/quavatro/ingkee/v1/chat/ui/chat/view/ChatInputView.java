@@ -214,6 +214,7 @@ public class ChatInputView extends CustomBaseViewLinear implements
 		case MotionEvent.ACTION_DOWN:
 			InKeLog.logInfo("ChatInputView", "onTouch:ACTION_DOWN");
 			sayButton.setSelected(true);
+			isSlideUpToCancel = false;
 			showAudioDialog();
             // The first pointer and its start Y are kept so later MOVE events measure the drag of
             // that same finger.
@@ -316,6 +317,7 @@ public class ChatInputView extends CustomBaseViewLinear implements
 			}, 100);
 		} else {
 			// Leaving audio mode drops any open panel and reopens the keyboard.
+			changeToTextMode();
 			clearActions();
 			postDelayed(new Runnable() {
 
@@ -523,6 +525,7 @@ public class ChatInputView extends CustomBaseViewLinear implements
 
 	private void changeToTextMode() {
 		InKeLog.logInfo("ChatInputView", "changeToTextMode");
+		isAudio = false;
 		sayButton.setVisibility(View.GONE);
 		editText.setVisibility(View.VISIBLE);
 		audioToggleButton.setImageResource(R.drawable.icon_duijiang);
