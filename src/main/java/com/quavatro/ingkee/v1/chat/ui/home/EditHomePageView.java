@@ -374,6 +374,7 @@ public class EditHomePageView extends IngKeeBaseView implements View.OnClickList
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 InKeLog.logInfo("EditHomePageView", "changeNickname:responseString:" + responseString + "throwable:" + throwable);
+                ToastHelper.show(StringUtils.getString(R.string.operation_failure));
             }
         };
         // Only the nickname argument is set here. The description and profession saves use the
@@ -548,6 +549,7 @@ public class EditHomePageView extends IngKeeBaseView implements View.OnClickList
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         InKeLog.logInfo("EditHomePageView", "changeDescription:responseString:" + responseString + "throwable:" + throwable);
+                        ToastHelper.show(StringUtils.getString(R.string.operation_failure));
                     }
                 };
                 UserInfoController.updateUserProfile(handler, null, -1, null, -1, null, null, description, null, null, null, null);
@@ -641,6 +643,7 @@ public class EditHomePageView extends IngKeeBaseView implements View.OnClickList
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         InKeLog.logInfo("EditHomePageView", "changeNickname:responseString:" + responseString + "throwable:" + throwable);
+                        ToastHelper.show(StringUtils.getString(R.string.operation_failure));
                     }
                 };
                 UserInfoController.updateUserProfile(handler, null, -1, null, -1, null, null, null, null, null, null, profession);
@@ -927,15 +930,17 @@ public class EditHomePageView extends IngKeeBaseView implements View.OnClickList
 
     @Override
     public void onStatusReceived(NickNameStatusModel nickNameStatus) {
-        InKeLog.logInfo("EditHomePageView", "NickNameStatusModel:" + "toString=" + nickNameStatus.data.toString() +
-                ";status_code=" + nickNameStatus.data.status_code +
-                ";status_desc=" + nickNameStatus.data.residue);
+        if (nickNameStatus != null && nickNameStatus.data != null) {
+            InKeLog.logInfo("EditHomePageView", "NickNameStatusModel:" + "toString=" + nickNameStatus.data.toString() +
+                    ";status_code=" + nickNameStatus.data.status_code +
+                    ";status_desc=" + nickNameStatus.data.residue);
+        }
         // The nickname row is locked only when status_code is 2 and status_desc is "0". The status
         // is stored either way, so the next nickname edit uses the latest one.
         if (nickNameStatus != null &&
                 nickNameStatus.data != null &&
                 nickNameStatus.data.status_code == 2 &&
-                nickNameStatus.data.status_desc.equals("0")) {
+                "0".equals(nickNameStatus.data.status_desc)) {
             lockNickname();
         }
         nicknameStatus = nickNameStatus;
