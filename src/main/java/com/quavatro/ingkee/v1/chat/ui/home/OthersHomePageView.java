@@ -375,6 +375,7 @@ public class OthersHomePageView extends CustomBaseViewLinear implements View.OnC
         VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.sinaweibo_layout:
+            case R.id.home_sina_link:
                 if (!TextUtils.isEmpty(sinaWeiboInfo.url)) {
                     // url holds only the part appended to the weibo.com base. The nickname is
                     // passed as the page title.
