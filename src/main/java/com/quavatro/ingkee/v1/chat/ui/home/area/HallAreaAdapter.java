@@ -67,6 +67,11 @@ public class HallAreaAdapter extends BaseAdapter {
 
 			viewHolder.divider = convertView
 					.findViewById(R.id.view_choice_area_divide);
+			ViewGroup.MarginLayoutParams dividerParams = (ViewGroup.MarginLayoutParams) viewHolder.divider
+					.getLayoutParams();
+			viewHolder.dividerMargins = new int[] { dividerParams.leftMargin,
+					dividerParams.topMargin, dividerParams.rightMargin,
+					dividerParams.bottomMargin };
 			convertView.setTag(viewHolder);
 		}
 		// The holder is always present: it is set on every view inflated above.
@@ -94,6 +99,12 @@ public class HallAreaAdapter extends BaseAdapter {
 						.getLayoutParams();
 				params.setMargins(0, 0, 0, 0);
 				holder.divider.requestLayout();
+			} else {
+				ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) holder.divider
+						.getLayoutParams();
+				params.setMargins(holder.dividerMargins[0], holder.dividerMargins[1],
+						holder.dividerMargins[2], holder.dividerMargins[3]);
+				holder.divider.requestLayout();
 			}
 		}
 
@@ -105,5 +116,6 @@ public class HallAreaAdapter extends BaseAdapter {
 		TextView liveNum;
 		SimpleDraweeView areaImage;
 		View divider;
+		int[] dividerMargins;
 	}
 }
