@@ -206,15 +206,16 @@ public class PhoneLoginView extends IngKeeBaseView implements TextWatcher, View.
             // next check without the final relabel.
             while (!verifyButton.isEnabled()) {
                 if (countdownSeconds != 0) {
+                    final int seconds = countdownSeconds--;
                     mainHandler.post(new Runnable() {
 
                         @Override
                         public void run() {
-                            // The decrement runs on the main thread inside the posted task, and
-                            // the worker only reads the value. The label shows 60, then 59, and so
+                            // The worker decrements the value, and the posted task only shows the
+                            // number it was given. The label shows 60, then 59, and so
                             // on, one per second. Once the value reaches 0 the worker posts the
                             // unlock instead.
-                            verifyButton.setText(String.valueOf(countdownSeconds--) + ResourceUtils.getString(R.string.live_announcement_second));
+                            verifyButton.setText(String.valueOf(seconds) + ResourceUtils.getString(R.string.live_announcement_second));
                         }
                     });
                     try {
