@@ -90,6 +90,13 @@ public class HallRecentAdapter extends BaseAdapter {
         }
     }
 
+    private void clearSlot(View root, SimpleDraweeView imageView, TextView locationView, SimpleDraweeView tagView) {
+        imageView.setController(null);
+        locationView.setText("");
+        tagView.setVisibility(View.GONE);
+        root.setOnClickListener(null);
+    }
+
 
     @Override
     public int getCount() {
@@ -164,8 +171,8 @@ public class HallRecentAdapter extends BaseAdapter {
             liveModelOne = liveModels.get(base);
         }
 
-        // A missing model or creator skips the slot. Its image, location, tag and click listener
-        // stay as the reused view last had them.
+        // A missing model or creator clears the slot's image, location, tag and click listener so
+        // a reused view shows nothing from its previous position.
         if (liveModelOne != null && liveModelOne.creator != null) {
             ImageLoader.loadImage(holder.itemOneImage, ImageUrlBuilder.buildImageUrl(liveModelOne.creator.portrait, itemSize, itemSize), ImageRequest.ImageType.SMALL);
 
@@ -188,6 +195,8 @@ public class HallRecentAdapter extends BaseAdapter {
             //设置标签
             bindTag(holder.itemOneTag, liveModelOne.tag_id);
 
+        } else {
+            clearSlot(holder.itemOneRoot, holder.itemOneImage, holder.itemOneLocation, holder.itemOneTag);
         }
 
         LiveModel liveModelTwo = null;
@@ -213,6 +222,8 @@ public class HallRecentAdapter extends BaseAdapter {
             bindLocation(holder.itemTwoLocation, liveModelTwo);
             //设置标签
             bindTag(holder.itemTwoTag, liveModelTwo.tag_id);
+        } else {
+            clearSlot(holder.itemTwoRoot, holder.itemTwoImage, holder.itemTwoLocation, holder.itemTwoTag);
         }
         LiveModel liveModelThree = null;
 
@@ -237,6 +248,8 @@ public class HallRecentAdapter extends BaseAdapter {
             bindLocation(holder.itemThreeLocation, liveModelThree);
             //设置标签
             bindTag(holder.itemThreeTag, liveModelThree.tag_id);
+        } else {
+            clearSlot(holder.itemThreeRoot, holder.itemThreeImage, holder.itemThreeLocation, holder.itemThreeTag);
         }
         return v;
     }
