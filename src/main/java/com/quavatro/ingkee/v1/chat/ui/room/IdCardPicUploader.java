@@ -47,8 +47,8 @@ public class IdCardPicUploader {
     private static Handler handler = new Handler();
 
     /**
-     * Each run counts and reschedules itself one second later. Scheduled once, it runs at 1, 2, 3
-     * and 4 seconds, then stops and posts ID_AUTH_UPLOAD_FAIL. The count is per uploader instance.
+     * Each run counts and starts the upload again; a failed upload schedules it one second later.
+     * After three retries it stops and posts ID_AUTH_UPLOAD_FAIL. The count is per uploader instance.
      */
     private Runnable retryTask = new Runnable() {
         private int retryCount = 0;
@@ -62,7 +62,7 @@ public class IdCardPicUploader {
             }
             retryCount++;
             InKeLog.logDebug(TAG, "uploadImgRetryTask:mRetryCount:" + retryCount);
-            handler.postDelayed(retryTask, 1000L);
+            uploadPicture();
         }
     };
 
