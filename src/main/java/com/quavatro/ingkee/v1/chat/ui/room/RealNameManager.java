@@ -53,11 +53,11 @@ public class RealNameManager {
             InKeLog.logDebug(TAG, "arg2 = " + responseString);
             if (!TextUtils.isEmpty(responseString)) {
                 UploadPicModel model = GsonHelper.fromJson(responseString, UploadPicModel.class);
-                InKeLog.logDebug(TAG, "model.status = " + model.status);
+                InKeLog.logDebug(TAG, "model.status = " + (model != null ? String.valueOf(model.status) : "null"));
                 if (model != null && model.status == 1) {
                     InKeLog.logDebug("实名", "url上传成功");
                     EventBus.getDefault().post(new TextHolder("ID_AUTH_UPLOAD_SUCCESS"));
-                } else if (model.status == 2) {
+                } else if (model != null && model.status == 2) {
                     InKeLog.logDebug("实名", "url已经上传过");
                     EventBus.getDefault().post(new TextHolder("ID_AUTH_ING"));
                 }
