@@ -290,7 +290,7 @@ public class TopicHomeView extends IngKeeBaseView implements
 
 		headView = new TopicHeadView(getContext());
 		emptyLayout = new EmptyView(getContext());
-		if (topicInfo == null && !TextUtils.isEmpty(topicInfo.name)) {
+		if (topicInfo == null || TextUtils.isEmpty(topicInfo.name)) {
 			preLiveView = new PreLiveView(getContext());
 		} else {
 			preLiveView = new PreLiveView(getContext(), topicInfo.name);
@@ -311,6 +311,7 @@ public class TopicHomeView extends IngKeeBaseView implements
 	}
 
 	public void showEmptyView() {
+		listView.removeHeaderView(emptyLayout);
 		listView.addHeaderView(emptyLayout);
 	}
 
@@ -409,7 +410,7 @@ public class TopicHomeView extends IngKeeBaseView implements
 			while (visibleCount > 0) {
 
 				Object o = adapter.getItem(firstVisible);
-				if (o instanceof LiveModel) {
+				if (o instanceof HallItemModel) {
 					loadGroup(((HallItemModel) adapter.getItem(firstVisible)).live.group);
 				}
 				firstVisible++;
