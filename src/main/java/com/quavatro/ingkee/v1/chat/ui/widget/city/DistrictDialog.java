@@ -184,7 +184,7 @@ public class DistrictDialog extends CommonDialog {
             city = wheelView.getCity();
             location = province + "&" + city;
 
-            if (!TextUtils.isEmpty(province) || TextUtils.isEmpty(city)) {
+            if (!TextUtils.isEmpty(province) && !TextUtils.isEmpty(city)) {
                 // Stop then start restarts the three-minute countdown from the latest change.
                 stopRefreshTimer();
                 startRefreshTimer();
