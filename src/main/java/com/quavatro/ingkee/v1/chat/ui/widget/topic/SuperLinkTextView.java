@@ -17,13 +17,13 @@ public class SuperLinkTextView extends TextView {
 
     public SuperLinkTextView(Context context) {
         super(context,null);
-        setTextColor(R.drawable.link_selector);
+        setTextColor(getResources().getColorStateList(R.drawable.link_selector));
         setMovementMethod(TextViewFixTouchConsume.FixTouchMovementMethod.getSharedInstance());
     }
 
     public SuperLinkTextView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
-        setTextColor(R.drawable.link_selector);
+        setTextColor(getResources().getColorStateList(R.drawable.link_selector));
         setMovementMethod(TextViewFixTouchConsume.FixTouchMovementMethod.getSharedInstance());
     }
 
