@@ -58,7 +58,7 @@ public class SuperLinkWithSharpTextView extends TextView {
         while (beginMatcher.find()){
             int begin = beginMatcher.start();
             // An opener with no closer after it is dropped, along with anything after it.
-            if(!endMatcher.find()){
+            if(!endMatcher.find(beginMatcher.end())){
                 break;
             }
             int finnal = endMatcher.start();
