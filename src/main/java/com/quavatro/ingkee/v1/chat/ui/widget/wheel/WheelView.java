@@ -29,6 +29,7 @@ public class WheelView extends ScrollView {
     private int currentItem;
     private int itemHeight;
     private int lastScrollY = -1;
+    private int animTargetY = -1;
 
     private final Runnable settleCheck = new Runnable() {
         @Override
@@ -137,7 +138,9 @@ public class WheelView extends ScrollView {
             @Override
             public void run() {
                 if (animated) {
-                    smoothScrollTo(0, currentItem * itemHeight);
+                    int y = currentItem * itemHeight;
+                    animTargetY = y != getScrollY() ? y : -1;
+                    smoothScrollTo(0, y);
                 } else {
                     scrollTo(0, currentItem * itemHeight);
                 }
@@ -159,6 +162,12 @@ public class WheelView extends ScrollView {
         if (itemHeight <= 0) {
             return;
         }
+        if (animTargetY >= 0) {
+            if (t == animTargetY) {
+                animTargetY = -1;
+            }
+            return;
+        }
         int item = clamp((t + itemHeight / 2) / itemHeight);
         if (item != currentItem) {
             int old = currentItem;
@@ -171,6 +180,9 @@ public class WheelView extends ScrollView {
     public boolean onTouchEvent(MotionEvent ev) {
         boolean handled = super.onTouchEvent(ev);
         int action = ev.getAction() & MotionEvent.ACTION_MASK;
+        if (action == MotionEvent.ACTION_DOWN) {
+            animTargetY = -1;
+        }
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             lastScrollY = getScrollY();
             removeCallbacks(settleCheck);
