@@ -43,6 +43,6 @@ public class ServiceLogProxy
         	options.put("cv", AppConfig.clientVersion);
         }
         
-        TCAgent.onEvent(context, eventName, eventName, options);
+        TCAgent.onEvent(context, eventId, eventName, options);
     }
 }
