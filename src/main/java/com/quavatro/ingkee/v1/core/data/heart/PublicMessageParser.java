@@ -139,7 +139,7 @@ public class PublicMessageParser {
                 pubMsg.type = 5;
                 pubMsg.num = msJsonObj.optInt("n");
                 return pubMsg;
-            } else if ("lmt".equals(type)) {
+            } else if ("lmt".equals(type) && !msJsonObj.has("lmts")) {
                 InKeLog.logInfo("PublicMessageParser", "parse:聊天频率改变");
                 //聊天频率改变
                 PublicMessage pubMsg = new PublicMessage();
