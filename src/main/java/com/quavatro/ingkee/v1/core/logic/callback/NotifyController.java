@@ -145,15 +145,20 @@ public class NotifyController implements ResponseDispatcher {
                     if ("on".equals(action)) {
                         PrefsCache.getInstance().putInt("CHAT_SWITCH_STAT", 1);
                         PrefsCache.getInstance().commitEdits();
+                        callback.onResult(1);
                     } else {
                         PrefsCache.getInstance().putInt("CHAT_SWITCH_STAT", 0);
                         PrefsCache.getInstance().commitEdits();
+                        callback.onResult(0);
                     }
+                } else {
+                    callback.onResult("on".equals(action) ? 0 : 1);
                 }
             }
 
             @Override
             public void a(int statusCode, Header[] headers, String errormsg, Throwable exception) {
+                callback.onResult("on".equals(action) ? 0 : 1);
             }
         };
         HttpClientUtil.postWithDns(params.getUrl(), params.transParamsToJson(), handler);
