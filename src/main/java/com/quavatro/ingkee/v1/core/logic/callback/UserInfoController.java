@@ -498,8 +498,8 @@ public class UserInfoController {
 
                 // The cached relation is edited in place, so later getUserRelation calls return it
                 // without a request. With no cached entry nothing is stored, and the next lookup
-                // fetches. This step runs for every parsed response, whatever dm_error is.
-                if (userRelationModel != null) {
+                // fetches. This step runs only when dm_error is 0.
+                if (userRelationModel != null && dm_error == 0) {
 
                     userRelationModel.relation = CommonUtil.updateRelation(userRelationModel.relation, true);
 
@@ -585,10 +585,10 @@ public class UserInfoController {
 
                 InKeLog.logInfo("UserInfoCtrl", "unfollowUser:userRelationModel:" + userRelationModel);
 
-                if (userRelationModel != null) {
+                if (userRelationModel != null && dm_error == 0) {
 
-                    // This works as in followUser: the entry is edited in place for any parsed
-                    // response, with false where followUser passes true.
+                    // The entry is edited in place when dm_error is 0, with false where
+                    // followUser passes true.
                     userRelationModel.relation = CommonUtil.updateRelation(userRelationModel.relation, false);
 
                     InKeLog.logInfo("UserInfoCtrl", "unfollowUser:userRelationModel.relation:" + userRelationModel.relation);
