@@ -83,10 +83,8 @@ public class PayResultHandler extends Handler {
                                 cancel.put("conn", NetworkUtil.getConnectionType());
                                 ServiceLogProxy.trackEventWithParams(InKeApplication.getInstance(), "payment", "payCancel", cancel);
                             } else if ("6002".equals(resultStatus)) {
-                                ToastHelper.show(StringUtils.getString(R.string.charge_user_cancel_pay, new Object[0]));
-                                Map<String, String> cancel2 = new HashMap<>();
-                                cancel2.put("conn", NetworkUtil.getConnectionType());
-                                ServiceLogProxy.trackEventWithParams(InKeApplication.getInstance(), "payment", "payCancel", cancel2);
+                                ToastHelper.show(StringUtils.getString(R.string.charge_alipay_pay_failure, new Object[0]));
+                                logPayError("sdk_err_network_connection");
                             } else if ("8000".equals(resultStatus)) {
                                 ToastHelper.show(StringUtils.getString(R.string.charge_alipay_confirming, new Object[0]));
                                 logPayError("sdk_err_alipay_confirming");
