@@ -52,7 +52,7 @@ public class WxPayController {
 
 	// 微信支付创建订单请求的监听器
 	private TextHttpResponseHandler payCreateListener = new TextHttpResponseHandler() {
-		// Created in onStart. Dismissed on the order-created path and in onFailure.
+		// Created in onStart. Dismissed on every onSuccess path and in onFailure.
 		private LoadingDialog loadingDialog = null;
 
 		@Override
@@ -80,6 +80,7 @@ public class WxPayController {
 						"status_999",
 						"payWechatFailed");
 				ToastHelper.show(StringUtils.getString(R.string.charge_pay_failure));
+				AppUtils.dismissDialog(loadingDialog);
 				return;
 			}
 			// Any nonzero dm_error is a server failure. For 2008 and 604 the server's own message
@@ -100,6 +101,7 @@ public class WxPayController {
 				} else {
 					ToastHelper.show(StringUtils.getString(R.string.charge_pay_failure));
 				}
+				AppUtils.dismissDialog(loadingDialog);
 				return;
 			}
 			logPay("charged_" + chargeId, model.error_msg,
