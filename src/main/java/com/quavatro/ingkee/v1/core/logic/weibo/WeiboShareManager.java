@@ -193,7 +193,7 @@ public class WeiboShareManager {
                 InKeLog.logInfo("SinaWeiboAccount", "onComplete");
                 // Success is reported before the token from the bundle is parsed and saved.
                 AppUtils.dismissDialog(loadingDialog);
-                ToastHelper.show(ResourceUtil.getString(R.string.share_get_weibomsgs_success));
+                ToastHelper.show(ResourceUtil.getString(R.string.share_send_weibo_success));
                 MessageManager.getInstance().sendMessage(50001, 1, 0, "分享成功");
 
                 // 从 Bundle 中解析 Token
