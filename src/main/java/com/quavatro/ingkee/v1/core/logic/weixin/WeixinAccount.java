@@ -37,7 +37,7 @@ public class WeixinAccount implements AccountCallback {
 
     public static WeixinAccount getInstance(Activity activity) {
         synchronized (WeixinAccount.class) {
-            if (instance == null) {
+            if (instance == null || instance.activity != activity) {
                 instance = new WeixinAccount(activity);
             }
             return instance;
@@ -141,6 +141,10 @@ public class WeixinAccount implements AccountCallback {
         } else if (requestType == userInfoType) {
             InKeLog.logInfo("WXAccount", "onResult:result.obj:" + obj);
             userInfo = (WxUserInfo) obj;
+            if (userInfo == null || TextUtils.isEmpty(userInfo.unionid)) {
+                onError(userInfoType);
+                return;
+            }
             userInfo.access_token = accessToken;
             userInfo.expires_in = expiresIn;
             userInfo.refresh_token = refreshToken;
