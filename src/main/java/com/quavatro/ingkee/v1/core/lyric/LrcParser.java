@@ -6,6 +6,8 @@ import com.quavatro.ingkee.common.log.InKeLog;
 import com.quavatro.ingkee.common.util.StringUtils;
 import com.quavatro.ingkee.entity.room.LRCModel;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
 import java.util.Vector;
 
 public class LrcParser
@@ -59,9 +61,9 @@ public class LrcParser
     				{
     					if(delimiters.indexOf(wordTrimed.charAt(k))>=0)
     					{
-    						hasDlms = true;
     						if(Math.abs(wordTrimed.length()/lineCnt - pos) > Math.abs(wordTrimed.length()/(lineCnt) - k))
     						{
+    							hasDlms = true;
     							pos = k;
     							deltaTime = dt * k/wordTrimed.length();
     							// A break point whose first half still overflows drops back to a
@@ -284,7 +286,7 @@ public class LrcParser
     private static LRCModel decodeAndParse(byte[] _byteBuffer,String path,float size,float width) {
         String s = null;
         // Bytes EF BB BF are the UTF-8 byte order mark.
-        if ((_byteBuffer[0] == -17) && (_byteBuffer[1] == -69) && (_byteBuffer[2] == -65)) {
+        if ((_byteBuffer.length >= 3) && (_byteBuffer[0] == -17) && (_byteBuffer[1] == -69) && (_byteBuffer[2] == -65)) {
             try {
                 s = new String(_byteBuffer, charsets[0]);
             } catch (Exception _e) {
@@ -295,7 +297,7 @@ public class LrcParser
                 s = new String(_byteBuffer);
         } else {
             // FF FE marks little-endian UTF-16, decoded with the "unicode" charset.
-            if ((_byteBuffer[0] == -1) && (_byteBuffer[1] == -2)) {
+            if ((_byteBuffer.length >= 2) && (_byteBuffer[0] == -1) && (_byteBuffer[1] == -2)) {
                 int charset_index2 = 1;
                 try {
                     s = new String(_byteBuffer, charsets[charset_index2]);
@@ -308,7 +310,7 @@ public class LrcParser
                 }
             } else {
                 try {
-                    s = new String(_byteBuffer, charsets[0]);
+                    s = Charset.forName(charsets[0]).newDecoder().decode(ByteBuffer.wrap(_byteBuffer)).toString();
                 } catch (Exception _e) {
                     // GBK is tried only when the UTF-8 decode throws.
                     try {
@@ -383,7 +385,7 @@ public class LrcParser
         }
         // Result is in microseconds and the part after '.' counts hundredths, so "01:02.50" gives
         // 60,000,000 + 2,000,000 + 500,000 = 62,500,000.
-        return  ((n*60) * 1000*1000 + m * 1000*1000 + k * 10*1000);
+        return  (((long)n*60) * 1000*1000 + (long)m * 1000*1000 + (long)k * 10*1000);
     }
 
 	public static void parseTag(String tag, LRCModel model) {
