@@ -32,7 +32,7 @@ public class FireworksResLoadManager {
             return;
         }
         /*heart*/
-        String heart = resModel.extra.get("heart").getAsString();
+        String heart = resModel.extra.get("heart") != null ? resModel.extra.get("heart").getAsString() : null;
         InKeLog.logInfo("FireworksResLoadManager", "loadFireworksRes:heart:" + heart);
         if (!TextUtils.isEmpty(heart)) {
             String heartImgUrl = ImageUrlBuilder.buildUrl(heart);
@@ -61,7 +61,7 @@ public class FireworksResLoadManager {
             GifFileLoader.getInstance(InKeApplication.getInstance()).loadFile(heartImgUrl, mHeartFileLoadListener);
         }
         /*fire*/
-        String fire = resModel.extra.get("fire").getAsString();
+        String fire = resModel.extra.get("fire") != null ? resModel.extra.get("fire").getAsString() : null;
         InKeLog.logInfo("FireworksResLoadManager", "loadFireworksRes:fire:" + fire);
         if (!TextUtils.isEmpty(fire)) {
             String fireImgUrl = ImageUrlBuilder.buildUrl(fire);
@@ -88,7 +88,7 @@ public class FireworksResLoadManager {
             GifFileLoader.getInstance(InKeApplication.getInstance()).loadFile(fireImgUrl, mFireFileLoadListener);
         }
         /*rise*/
-        String rise = resModel.extra.get("rise").getAsString();
+        String rise = resModel.extra.get("rise") != null ? resModel.extra.get("rise").getAsString() : null;
         InKeLog.logInfo("FireworksResLoadManager", "loadriseworksRes:rise:" + rise);
         if (!TextUtils.isEmpty(rise)) {
             String riseImgUrl = ImageUrlBuilder.buildUrl(rise);
