@@ -349,7 +349,11 @@ public class RoomManager implements EventCallback {
 
                 @Override
                 public void run() {
-                    DialogUtils.showOneButtonTipFull(activity, activity.getString(R.string.global_tip), StringUtils.getString(R.string.room_be_cancelmanager), activity.getString(R.string.confirm), new TipDialogOneButton.TipDialogOneButtonListener() {
+                    final Activity current = activity;
+                    if (current == null) {
+                        return;
+                    }
+                    DialogUtils.showOneButtonTipFull(current, current.getString(R.string.global_tip), StringUtils.getString(R.string.room_be_cancelmanager), current.getString(R.string.confirm), new TipDialogOneButton.TipDialogOneButtonListener() {
                         @Override
                         public void onClick2(Dialog dialog) {
                             dialog.cancel();
@@ -364,7 +368,11 @@ public class RoomManager implements EventCallback {
 
                 @Override
                 public void run() {
-                    DialogUtils.showOneButtonTipFull(activity, activity.getString(R.string.global_tip), StringUtils.getString(R.string.room_be_sendmanager), activity.getString(R.string.confirm), new TipDialogOneButton.TipDialogOneButtonListener() {
+                    final Activity current = activity;
+                    if (current == null) {
+                        return;
+                    }
+                    DialogUtils.showOneButtonTipFull(current, current.getString(R.string.global_tip), StringUtils.getString(R.string.room_be_sendmanager), current.getString(R.string.confirm), new TipDialogOneButton.TipDialogOneButtonListener() {
                         @Override
                         public void onClick2(Dialog dialog) {
                             dialog.cancel();
