@@ -112,7 +112,8 @@ public class ChatConnectionImpl implements ChatConnection {
 		@Override
 		public void onDisconnect(Exception paramException) {
 			InKeLog.logInfo(TAG, "onDisconnect:" + paramException);
-			if ((socketClient != null) && (socketClient.equals(socketClient))) {
+			if ((clientRef != null) && (clientRef.get() != null)
+					&& (clientRef.get().equals(socketClient))) {
 				scheduleRetry();
 			} else {
 				InKeLog.logInfo(TAG, "onDisconnect>>连接对象不一致#######");
@@ -342,6 +343,7 @@ public class ChatConnectionImpl implements ChatConnection {
 	};
 
 	private void scheduleRetry() {
+		mainHandler.removeCallbacks(this.retryRunnable);
 		mainHandler.postDelayed(this.retryRunnable, this.retryDelay);
 	}
 
@@ -409,6 +411,7 @@ public class ChatConnectionImpl implements ChatConnection {
 
 	@Override
 	public void stop() {
+		mainHandler.removeCallbacks(this.retryRunnable);
 		this.connecting = false;
 		if (this.socketClient != null) {
 			this.socketClient.disconnect();
