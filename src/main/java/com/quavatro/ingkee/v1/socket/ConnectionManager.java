@@ -207,6 +207,7 @@ public class ConnectionManager {
 		}
 		InKeLog.logInfo(TAG, "will retry after " + retryDelayMs);
 		retryAttempts += 1;
+		mainHandler.removeCallbacks(this.retryRunnable);
 		mainHandler.postDelayed(this.retryRunnable, this.retryDelayMs);
 	}
 
@@ -218,6 +219,9 @@ public class ConnectionManager {
 				InKeLog.logInfo(TAG, "networkChangeListener:网络不可用");
 				InKeLog.logInfo(TAG, "网络断了");
 				ConnectionManager.getInstance().stop();
+				return;
+			}
+			if (liveId == null) {
 				return;
 			}
 			if (connection == null) {
@@ -263,6 +267,7 @@ public class ConnectionManager {
 	}
 
 	public void leaveRoom() {
+		liveId = null;
 		if (connection != null) {
 			connection.leaveRoom();
 		}
