@@ -236,6 +236,7 @@ public class IngkeeLauncher extends IngKeeBaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // locationManager stays null when onCreate returned early (emulator or no splash), so
         // there is nothing to release.
         if (null == locationManager) {
