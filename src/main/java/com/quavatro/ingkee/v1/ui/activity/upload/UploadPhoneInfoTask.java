@@ -62,6 +62,8 @@ public class UploadPhoneInfoTask {
 		@Override
 		public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 			InKeLog.logInfo("UploadPhoneInfoTask", "userInfoListener:responseString:" + responseString + "throwable:" + throwable);
+			onLoginComplete();
+			((Activity)context).finish();
 		}
 		
 	}
