@@ -485,9 +485,9 @@ public class MyRoomUserInfoDialog extends RoomUserInfoBaseDialog implements View
                 friendsContainer.layout(friendsContainer.getLeft(), friendsContainerTop - delta, friendsContainer.getRight(), friendsContainerTop - delta + friendsContainer.getHeight());
 
                 // The last frame of the run lands exactly on 1f, or on 0f when reversed, so exact
-                // float comparison works here. Buttons are re-enabled whenever the value sits at 0
-                // or 1.
-                if (1f == animatedValue || 0f == animatedValue)
+                // float comparison works here. Buttons are re-enabled only when the value reaches
+                // the end value of the run in progress.
+                if (openState && 1f == animatedValue || !openState && 0f == animatedValue)
                     enableButtons();
 
                 // && binds tighter than ||, so this reads as (opening and at 1) or (closing and at
@@ -628,6 +628,7 @@ public class MyRoomUserInfoDialog extends RoomUserInfoBaseDialog implements View
         closeButton.setEnabled(true);
         btnFollows.setEnabled(true);
         btnFans.setEnabled(true);
+        btnContributors.setEnabled(true);
         followButton.setEnabled(true);
         btnReply.setEnabled(true);
     }
@@ -637,6 +638,7 @@ public class MyRoomUserInfoDialog extends RoomUserInfoBaseDialog implements View
         closeButton.setEnabled(false);
         btnFollows.setEnabled(false);
         btnFans.setEnabled(false);
+        btnContributors.setEnabled(false);
         followButton.setEnabled(false);
         btnReply.setEnabled(false);
     }
