@@ -131,7 +131,7 @@ public class PageAdapter extends PagerAdapter implements ParentAware{
 			for(java.util.Map.Entry<Integer, IngKeeBaseView> entry:views.entrySet()){
 				IngKeeBaseView view = entry.getValue();
 				if(view!=null){
-					view.onResumed();
+					view.onPaused();
 				}
 			}
 		}
