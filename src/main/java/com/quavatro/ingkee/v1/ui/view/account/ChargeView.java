@@ -446,7 +446,7 @@ public class ChargeView extends IngKeeBaseView implements OnClickListener, OnIte
         switch (view.getId()) {
         case R.id.txt_charge_tip1:
     		InKeLog.logInfo("文案", "link = " + AppUtils.appendSessionKey(feedbackLink));
-    		if(!TextUtils.isEmpty(feedbackLink) && feedbackLink.startsWith("http://")){
+    		if(!TextUtils.isEmpty(feedbackLink) && (feedbackLink.startsWith("http://") || feedbackLink.startsWith("https://"))){
     				WebKitParam param = new WebKitParam(feedbackLink, false, StringUtils.getString(R.string.charge_meepay_question));
     				InKeWebActivity.openLink(getContext(), param);
     				return;
