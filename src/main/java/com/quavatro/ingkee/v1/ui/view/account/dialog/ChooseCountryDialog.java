@@ -207,8 +207,11 @@ public class ChooseCountryDialog extends Dialog implements View.OnClickListener,
     public void onSearchTextChanged(String text) {
         InKeLog.logInfo("ChooseCountryDialog", "onTextChanged:text:" + text);
         if (TextUtils.isEmpty(text)) {
-            this.listView.listView.setAdapter(this.countryAdapter);
-            this.listView.alphabetView.setVisibility(View.VISIBLE);
+            if (!this.isLanguageSupported) {
+                this.searchAdapter.setItems(this.allCountries);
+            }
+            this.listView.listView.setAdapter(this.isLanguageSupported ? this.countryAdapter : this.searchAdapter);
+            this.listView.alphabetView.setVisibility(this.isLanguageSupported ? View.VISIBLE : View.GONE);
         } else {
             ArrayList<CountryInfo> countries = this.filterCountries(text);
             InKeLog.logInfo("ChooseCountryDialog", "onTextChanged:countries.size:" + countries.size());
