@@ -73,9 +73,11 @@ public class HallFollowView extends HomeHallGestureView implements OnScrollListe
 															+ state);
 													// On logout both lists are cleared and rebuilt,
 													// leaving only the label and empty-state rows.
-													friendLives.clear();
-													excellentRecords.clear();
-													buildHallList(friendLives, excellentRecords);
+													synchronized (HallFollowView.this) {
+														friendLives.clear();
+														excellentRecords.clear();
+														buildHallList(friendLives, excellentRecords);
+													}
 												}
 											};
 
@@ -371,7 +373,7 @@ public class HallFollowView extends HomeHallGestureView implements OnScrollListe
 																		}
 																	};
 
-	private void handleMoreLiveRecordsResult(String json){
+	private synchronized void handleMoreLiveRecordsResult(String json){
 		InKeLog.logInfo(TAG5, "handleMoreLiveRecordsResult:responseString:" + json);
 		LiveRecordListModel model = GsonHelper.fromJson(json, LiveRecordListModel.class);
 		InKeLog.logInfo(TAG5, "moreLiveRecordListListener:model:" + model);
@@ -439,6 +441,15 @@ public class HallFollowView extends HomeHallGestureView implements OnScrollListe
 			});
 
 			hasMore = false;
+		} else if (!hasMore) {
+			uiHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					mListView.addFooterView(mGetMoreCell);
+				}
+			});
+
+			hasMore = true;
 		}
 	}
 
@@ -447,7 +458,7 @@ public class HallFollowView extends HomeHallGestureView implements OnScrollListe
 	 */
 	private boolean	isRecordsRequesting	= false;
 
-	private void handleFriendLivesResult(String json){
+	private synchronized void handleFriendLivesResult(String json){
 		InKeLog.logInfo(TAG5, "handleFriendLivesResult:responseString:" + json);
 		HomePageResultModel model = GsonHelper.fromJson(json, HomePageResultModel.class);
 		if (model != null && model.dm_error == 0) {
@@ -538,7 +549,7 @@ public class HallFollowView extends HomeHallGestureView implements OnScrollListe
 	/**
 	 * 处理精彩回放请求结果
 	 */
-	private void handleLiveRecordsResult(String json){
+	private synchronized void handleLiveRecordsResult(String json){
 		InKeLog.logInfo(TAG5, "handleLiveRecordsResult:responseString:" + json);
 		LiveRecordListModel model = GsonHelper.fromJson(json, LiveRecordListModel.class);
 		InKeLog.logInfo(TAG5, "liveRecordListListener:model:" + model);
