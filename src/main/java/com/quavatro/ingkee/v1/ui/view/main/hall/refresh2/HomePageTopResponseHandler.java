@@ -108,7 +108,7 @@ public class HomePageTopResponseHandler extends q {
             if (itemModelRoomId != null) {
                 tobeRemoved.add(itemModelRoomId);
             }
-            HallItemModel itemModelCreatorId = creatorIndex.get(liveModel.creator.id);
+            HallItemModel itemModelCreatorId = liveModel.creator == null ? null : creatorIndex.get(liveModel.creator.id);
             if (itemModelCreatorId != null) {
                 tobeRemoved.add(itemModelCreatorId);
             }
