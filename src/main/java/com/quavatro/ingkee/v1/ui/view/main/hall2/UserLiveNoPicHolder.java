@@ -139,8 +139,7 @@ implements View.OnClickListener,View.OnLongClickListener{
 		DeleteLiveConfirmDialog deleteLiveConfirmDialog = new DeleteLiveConfirmDialog(itemView.getContext(),live);
 		deleteLiveConfirmDialog.setListener(deleteListener);
 		deleteLiveConfirmDialog.show();
-		// Returning false leaves the long press unconsumed, so the View can still deliver a click
-		// on release.
-		return false;
+		// Returning true consumes the long press, so the View does not deliver a click on release.
+		return true;
 	}
 }
