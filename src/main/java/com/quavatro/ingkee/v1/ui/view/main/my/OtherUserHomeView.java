@@ -77,8 +77,8 @@ public class OtherUserHomeView extends IngKeeBaseView implements OnClickListener
 	//自己是否拉黑了对方,默认没有
 	private static boolean isShielded = false;
 	/**
-	 * Both flags are static, so every instance of this view shares them. Only onDetachedFromWindow
-	 * resets them; until then, a later page inherits the last values.
+	 * Both flags are static, so every instance of this view shares them. A normal status or
+	 * onDetachedFromWindow resets them; until then, a later page inherits the last values.
 	 */
 	private static boolean isBeLaHeied = false;
 
@@ -101,13 +101,13 @@ public class OtherUserHomeView extends IngKeeBaseView implements OnClickListener
 						InKeLog.logInfo(TAG, "blacklist isShiled = " + isShielded);
 						AppUtils.setBlacklistButtonText(blackButton, isShielded);
 					} else if (laHeiUsers.get(0).stat.equals("defriend")) {
-						// Nothing in this handler clears this flag again. Only detaching from the
-						// window resets it.
+						// A normal status or detaching from the window resets this flag.
 						isBeLaHeied = true;
 						InKeLog.logInfo(TAG, "defriend beLaHeied = " + isBeLaHeied);
 						AppUtils.setFollowButtonText(followButton, false);
 					} else if (laHeiUsers.get(0).stat.equals("normal")) {
 						isShielded = false;
+						isBeLaHeied = false;
 						InKeLog.logInfo(TAG, "normal isShield = " + isShielded);
 						AppUtils.setBlacklistButtonText(blackButton, isShielded);
 						EventBus.getDefault().post(new BlackSwitch());
@@ -180,10 +180,10 @@ public class OtherUserHomeView extends IngKeeBaseView implements OnClickListener
 		}
 	};
 	/**
-	 * Static as well. onShow overwrites it, and the response handlers below read whatever value is
+	 * One per page. onShow sets it, and the response handlers below read whatever value is
 	 * current when their callback runs.
 	 */
-	private static int userId;
+	private int userId;
 	private ListView listView;
 	private OtherUserHomeHeadView headView;
 	private UserLiveRecordsHeader recordsHeader;
@@ -683,7 +683,7 @@ public class OtherUserHomeView extends IngKeeBaseView implements OnClickListener
 
 				((Activity)getContext()).finish();
 
-			} else {
+			} else if (user != null) {
 				InKeLog.logInfo(TAG, "是否拉黑了对方 = " + isShielded);
 				//如果用户已经关注他
 				if (user.isFollowing) {
