@@ -88,6 +88,8 @@ public class UserLiveRecordsView extends IngKeeBaseView implements View.OnClickL
             requesting = false;
             moreCell.setVisibility(View.GONE);
             m();
+            if (records == null || records.isEmpty())
+                j();
         }
 
         @Override
@@ -253,6 +255,7 @@ public class UserLiveRecordsView extends IngKeeBaseView implements View.OnClickL
         if (-1 != lastUpdateTime) {
             if (Math.abs(System.currentTimeMillis() - lastUpdateTime) < 1000L) {
                 InKeLog.logInfo("UserLiveRecordsView", "updateBackground:" + "刷新频率太快");
+                m();
                 return;
             }
         }
