@@ -43,6 +43,8 @@ public class UserHomeLiveRecordsAdapter extends UserLiveRecordsAdapter {
 	 * set.
 	 */
 	private boolean requesting = false;
+	private int generation = 0;
+	private int moreGeneration = 0;
 	public CountListener countListener2;
 	private int type = 0;
 	private GetMoreCell moreCell;
@@ -133,6 +135,9 @@ public class UserHomeLiveRecordsAdapter extends UserLiveRecordsAdapter {
 		@Override
 		public void a(int statusCode, Header[] headers, String responseString) {
 			InKeLog.logInfo("UserHomeLiveRecordsAdapter", "moreLiveRecordsListener:onSuccess:responseString:" + responseString);
+			if (moreGeneration != generation) {
+				return;
+			}
 			stopLoading();
 			InKeLog.logInfo("UserHomeLiveRecordsAdapter", "moreLiveRecordsListener:onResult");
 			moreCell.showTitle();
@@ -161,6 +166,9 @@ public class UserHomeLiveRecordsAdapter extends UserLiveRecordsAdapter {
 		@Override
 		public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 			InKeLog.logInfo("UserHomeLiveRecordsAdapter", "moreLiveRecordsListener:responseString:" + responseString + "throwable:" + throwable);
+			if (moreGeneration != generation) {
+				return;
+			}
 			stopLoading();
 			moreCell.setVisibility(View.VISIBLE);
 			moreCell.showTitle();
@@ -235,6 +243,7 @@ public class UserHomeLiveRecordsAdapter extends UserLiveRecordsAdapter {
 	 * Resets paging and keeps type, so later loadMore calls ask for the same ordering.
 	 */
 	public void refresh(int type2) {
+		generation++;
 		hasMore = true;
 		this.type = type2;
 		InKeLog.logInfo("UserHomeLiveRecordsAdapter", "refreshData:mUserId:" + userId + "mType:" + type + "typename:" + getTypeName(type));
@@ -261,6 +270,7 @@ public class UserHomeLiveRecordsAdapter extends UserLiveRecordsAdapter {
 		}
 		// Passes the current row count where refresh passes 0, and 50 where it passes 10. Example:
 		// with 10 rows shown, the call carries 10 and 50.
+		moreGeneration = generation;
 		LiveRecordCtrl.getRecordList(moreLiveRecordsListener, userId, type, records.size(), 50);
 	}
 }
