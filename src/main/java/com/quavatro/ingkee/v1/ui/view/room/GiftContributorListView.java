@@ -46,10 +46,11 @@ public class GiftContributorListView extends IngKeeBaseView implements OnScrollL
      */
     private boolean hasMore = true;
     /**
-     * Stops loadMore from sending overlapping requests. Set when a request starts; cleared on
-     * failure and on a success that carries contributions.
+     * Stops loadMore from sending overlapping requests. Set when a request starts; cleared when
+     * any response arrives.
      */
     private boolean isRequesting = false;
+    private int moreOffset;
     private GetMoreCell moreCell;
     private PullToRefreshListView listView;
     /**
@@ -66,6 +67,7 @@ public class GiftContributorListView extends IngKeeBaseView implements OnScrollL
             GiftContributorListModel response = GsonHelper.fromJson(responseString, GiftContributorListModel.class);
             // The refresh spinner is ended on every response, before any of the checks below.
             GiftContributorListView.this.listView.onRefreshComplete();
+            isRequesting = false;
             if (isContributorListEmpty()) {
                 hideEmptyView();
                 moreCell.setVisibility(View.GONE);
@@ -150,6 +152,9 @@ public class GiftContributorListView extends IngKeeBaseView implements OnScrollL
 
         @Override
         protected void updateContributors(GiftContributorListModel response) {
+            if (contributors.size() != moreOffset) {
+                return;
+            }
             contributors.addAll(response.contributions);
             adapter.notifyDataSetChanged();
         }
@@ -255,6 +260,7 @@ public class GiftContributorListView extends IngKeeBaseView implements OnScrollL
         if (!this.isRequesting) {
             // The offset is the number of rows already held: 10 after the first page, 60 after one
             // more page.
+            this.moreOffset = this.contributors.size();
             UserInfoController.getUserStatisticContribution(this.contributorMoreListener, this.userId, this.contributors.size(), 50);
         }
     }
@@ -277,7 +283,8 @@ public class GiftContributorListView extends IngKeeBaseView implements OnScrollL
     @Override
     public void onRefresh() {
         InKeLog.logInfo("GiftContributorListView", "updateBackground:lastUpdateTime:" + this.lastRefreshTime + "currentMillis:" + System.currentTimeMillis());
-        // Refreshes within 1000 ms of the last accepted one are only logged. abs also lets a clock
+        // Refreshes within 1000 ms of the last accepted one are only logged and their spinner
+        // ended. abs also lets a clock
         // set back by a second or more count as elapsed.
         if (-1 == this.lastRefreshTime || Math.abs(System.currentTimeMillis() - this.lastRefreshTime) >= 1000) {
             this.lastRefreshTime = System.currentTimeMillis();
@@ -291,6 +298,7 @@ public class GiftContributorListView extends IngKeeBaseView implements OnScrollL
             return;
         }
         InKeLog.logInfo("GiftContributorListView", "updateBackground:刷新频率太快");
+        this.listView.onRefreshComplete();
     }
 
     @Override
