@@ -47,7 +47,7 @@ public class RoomHeartView extends SurfaceView implements SurfaceHolder.Callback
 	private class DrawLoop implements Runnable{
 		@Override
 		public void run() {
-			while (running) {
+			while (running && drawThread == Thread.currentThread()) {
 				try {
 					Thread.sleep(20);
 				} catch (InterruptedException e) {
@@ -124,8 +124,8 @@ public class RoomHeartView extends SurfaceView implements SurfaceHolder.Callback
 	private static final String TAG = "RoomHeartView";
 	private static final long HEART_LIVE_TIME = 5000; // 心生命周期
 	private static final long HEART_CARA_TIME = 500; // 心坐标变换时间
-	private boolean running = false;
-	private Thread drawThread = null;
+	private volatile boolean running = false;
+	private volatile Thread drawThread = null;
 	private DrawLoop drawLoop = new DrawLoop();
 	private Canvas canvas = null;
 	private ConcurrentLinkedQueue<HeartItem> activeHearts = new ConcurrentLinkedQueue<HeartItem>(); // 活动点赞坐标
@@ -299,7 +299,11 @@ public class RoomHeartView extends SurfaceView implements SurfaceHolder.Callback
 		}
 		// 如果没有活动点赞坐标了则终止
 		if(activeHearts.size() == 0){
-			stop();
+			synchronized (this) {
+				if (pendingHearts.isEmpty()) {
+					stop();
+				}
+			}
 			return;
 		}	
 		// 获取活动点赞坐标集中的生命周期结束的点赞 ，放到待删出坐标集合中去
@@ -384,15 +388,17 @@ public class RoomHeartView extends SurfaceView implements SurfaceHolder.Callback
 			// startTime is set here, so time spent waiting in the pending queue counts toward the
 			// heart's life.
 			item.startTime = System.currentTimeMillis();
-			pendingHearts.offer(item);
-			start();
+			synchronized (this) {
+				pendingHearts.offer(item);
+				start();
+			}
 		}
 	}
 	
 	/**
 	 * Calling start again while running does nothing. Only one draw thread is started per run.
 	 */
-	public void start() {
+	public synchronized void start() {
 		InKeLog.logInfo(TAG, "start:started:"+running);
 		if (running)
 			return;		
@@ -402,7 +408,7 @@ public class RoomHeartView extends SurfaceView implements SurfaceHolder.Callback
 		drawThread.start();
 	}	
 	
-	public void stop() {
+	public synchronized void stop() {
 		InKeLog.logInfo(TAG, "stop");
 		activeHearts.clear();
 		pendingHearts.clear();
