@@ -161,7 +161,7 @@ public class AccoSearchListView extends IngKeeBaseView implements OnClickListene
         // A failing Activity cast or keyboard call is only logged. The event still goes to super,
         // so children keep receiving touches.
         try {
-            if (AppUtils.isTouchInsideView(ev, searchHeadView)) {
+            if (!AppUtils.isTouchInsideView(ev, searchHeadView)) {
                 AppUtils.hideKeyboardFromWindow((Activity) getContext(), getWindowToken());
             }
         } catch (Exception e) {
