@@ -45,8 +45,8 @@ public class AccoDownloadedCell extends AccoSearchCell implements
         } else {
             VdsAgent.showAtLocation((PopupWindow) popup, this, 81, 0, 0);
         }
-        // False leaves the long press unconsumed, so the click still follows on release. 81 places
+        // True consumes the long press, so no click follows on release. 81 places
         // the popup bottom-centre.
-        return false;
+        return true;
     }
 }
