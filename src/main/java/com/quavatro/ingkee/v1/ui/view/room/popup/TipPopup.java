@@ -147,7 +147,7 @@ public class TipPopup extends PopupWindow {
 
         int x = location[0] + parent.getWidth() / 2 - this.getWidth() / 2;
 
-        int y = parent.getHeight() + this.getHeight() / 2 + 5;
+        int y = location[1] + parent.getHeight() + this.getHeight() / 2 + 5;
 
         if (this instanceof PopupWindow) {
             VdsAgent.showAtLocation((PopupWindow) this, parent, Gravity.NO_GRAVITY, x, y);
