@@ -359,6 +359,7 @@ public class RoomContinueGiftView extends CustomBaseViewRelative implements OnCl
    
     public void start(GiftModel giftModel, UserModel sender, int seq) {
     	InKeLog.logInfo("RoomContinueGiftView", "start:" + "giftModel:" + giftModel + "sender:" + sender + "seq:" + seq);
+    	handler.removeCallbacks(dismissTask);
     	// Combo counts below 1 are shown as 1.
     	if(seq < 1) {
     		seq = 1;
@@ -390,6 +391,12 @@ public class RoomContinueGiftView extends CustomBaseViewRelative implements OnCl
     @Override
     protected int getLayoutId() {
         return R.layout.room_continue_gift;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(dismissTask);
+        super.onDetachedFromWindow();
     }
    
     @Override
