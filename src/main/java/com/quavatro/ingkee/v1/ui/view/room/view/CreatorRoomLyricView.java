@@ -237,7 +237,7 @@ public class CreatorRoomLyricView extends CustomBaseViewLinear implements View.O
      */
     private void playAccompany(final AccoModel acco, byte[] data, int trackId, String lyricType) {
         InKeLog.logInfo("CreatorRoomLyricView", "playAccompany:data:" + data + "trackId:" + trackId + "lyricType:" + lyricType);
-        if (data == null || data.length <= 0) {
+        if ((data == null || data.length <= 0) && AccoDownloadUtil.hasLyric(acco)) {
             ToastHelper.show("歌词下载失败");
             InKeLog.logInfo("CreatorRoomLyricView", "playAccompany:download lyric failed");
         }
