@@ -230,7 +230,7 @@ public class FallingAnimationEffect extends SurfaceView implements SurfaceHolder
                     while (iter.hasNext()) {
                         Particle particle = iter.next();
                         Bitmap bitmap = particle.getBitmap();
-                        if (bitmap == null) {
+                        if (bitmap == null || bitmap.isRecycled()) {
                             iter.remove();
                         } else {
                             paint.setAlpha(particle.getAlpha());
@@ -297,6 +297,7 @@ public class FallingAnimationEffect extends SurfaceView implements SurfaceHolder
                     @Override
                     public void run() {
                         drawFrame();
+                        synchronized (FallingAnimationEffect.this) {
                         long interval = System.currentTimeMillis() - startTime;
                         if (interval >= (5500 - 200)) {
                             particles.clear();
@@ -324,6 +325,7 @@ public class FallingAnimationEffect extends SurfaceView implements SurfaceHolder
                                     }
                                 }
                             }
+                        }
                         }
                     }
                 };
@@ -375,6 +377,8 @@ public class FallingAnimationEffect extends SurfaceView implements SurfaceHolder
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         // With holder null, drawFrame skips drawing but the timer keeps ticking.
-        this.holder = null;
+        synchronized (this) {
+            this.holder = null;
+        }
     }
 }
