@@ -89,7 +89,7 @@ public class FireworksHeartView extends CustomBaseViewRelative {
 
                     @Override
                     public void run() {
-                        if (heartAnim == null) {
+                        if (heartAnim == null || getVisibility() != View.VISIBLE) {
                             return;
                         }
                         heartView.setBackgroundDrawable(heartAnim);
@@ -116,7 +116,7 @@ public class FireworksHeartView extends CustomBaseViewRelative {
                     @Override
                     public void run() {
                         // On null, the previous background is kept.
-                        if (sparkDrawable == null) {
+                        if (sparkDrawable == null || getVisibility() != View.VISIBLE) {
                             return;
                         }
                         sparkView.setBackgroundDrawable(sparkDrawable);
@@ -219,7 +219,7 @@ public class FireworksHeartView extends CustomBaseViewRelative {
         mainAnimator.setStartDelay(0);
         mainAnimator.setInterpolator(new LinearInterpolator());
         mainAnimator.play(bigScaleX).with(bigScaleY).with(disappearAlpha).before(biggerScaleX);
-        mainAnimator.play(biggerScaleX).with(biggerScaleY).with(disappearAlpha).before(toZero0ScaleX);
+        mainAnimator.play(biggerScaleX).with(biggerScaleY).before(toZero0ScaleX);
         // 瞬间恢复原始状态
         mainAnimator.play(toZero0ScaleX).with(toZero0ScaleY).with(toZero0TranslateY);
 
