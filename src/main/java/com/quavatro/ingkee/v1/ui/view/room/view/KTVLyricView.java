@@ -291,7 +291,7 @@ public class KTVLyricView extends TextView
 
                 InKeLog.logInfo("KTVLyricView", "run:currentPlayTime:" + currentPlayTime);
 
-                if (currentPlayTime % 30 * 1000 == 0) {
+                if (currentPlayTime % (30 * 1000) == 0) {
                     InKeLog.logInfo("KTVLyricView", "isLiving:" + living + " time:" + currentPlayTime
                             + " ctime:" + System.currentTimeMillis());
                 }
@@ -365,7 +365,7 @@ public class KTVLyricView extends TextView
                         } else {
                             long duration = 0;
                             if (currentLine == lyricLines.length - 1) {
-                                duration = totalDuration - lrcModel.lrc_time[index] / 1000;
+                                duration = totalDuration * 1000 - lrcModel.lrc_time[index];
                             } else {
                                 // lrc_time values are 1000 times the unit of currentPlayTime,
                                 // hence the /1000 below. With lrc_time 10,000,000 and 14,000,000
@@ -386,7 +386,7 @@ public class KTVLyricView extends TextView
                     }
                     invalidateView();
                 } catch (Exception e) {
-
+                    e.printStackTrace();
                 }
             }
         }
