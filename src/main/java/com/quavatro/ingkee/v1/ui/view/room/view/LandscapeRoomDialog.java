@@ -85,8 +85,9 @@ public class LandscapeRoomDialog extends Dialog implements View.OnClickListener 
         // roomParam also gates polling: pollRunnable returns at once while it is null, so without
         // room_params the live status is never requested.
         if (this.viewParam != null){
-            roomParam = ((RoomParcelableParam) viewParam.extras
-                    .getParcelable("room_params")).getRoomParam();
+            RoomParcelableParam roomParcelable = (RoomParcelableParam) viewParam.extras
+                    .getParcelable("room_params");
+            if (roomParcelable != null)roomParam = roomParcelable.getRoomParam();
             if (roomParam != null)roomId = roomParam.roomId;
         }
         bindLiveInfo(model);
@@ -103,8 +104,9 @@ public class LandscapeRoomDialog extends Dialog implements View.OnClickListener 
         InKeLog.logInfo(TAG, "leaveRoom:enterSucessTime:" + ac.enterSuccessTime);
 
         if (viewParam != null){
-            roomParam = ((RoomParcelableParam) viewParam.extras
-                    .getParcelable("room_params")).getRoomParam();
+            RoomParcelableParam roomParcelable = (RoomParcelableParam) viewParam.extras
+                    .getParcelable("room_params");
+            if (roomParcelable != null)roomParam = roomParcelable.getRoomParam();
             // RoomCtrl.leaveRoom runs only when room_params was supplied; the activity is finished
             // either way.
             if (roomParam != null)RoomCtrl.leaveRoom(roomId);
@@ -312,6 +314,12 @@ public class LandscapeRoomDialog extends Dialog implements View.OnClickListener 
     @Override
     public void dismiss() {
         super.dismiss();
+        // RoomActivity shows this dialog again after a dismiss, so polling stops only when the
+        // activity goes away.
+        if (activity == null || activity.isFinishing()) {
+            streamOk = true;
+            handler.removeCallbacks(pollRunnable);
+        }
         unregisterDateReceiver();
     }
 
