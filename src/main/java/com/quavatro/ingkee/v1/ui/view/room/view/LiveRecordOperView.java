@@ -51,7 +51,7 @@ public class LiveRecordOperView extends RoomOperView {
     }
 
     public void hidePlayTime(){
-        likeView.setVisibility(GONE);
+        playTimeView.setVisibility(GONE);
     }
 
 
