@@ -26,6 +26,8 @@ import com.quavatro.ingkee.v1.ui.view.user.callback.OnRelationChangedListener;
 
 import org.apache.http.Header;
 
+import java.util.ArrayList;
+
 /**
  * 业务: 此类为直播房间用户列表信息处理，初始化点击事件，请求列表等相关操作
  */
@@ -123,9 +125,13 @@ public class LiveRecordUsersView extends RoomUsersView{
                     }
                     usersAdapter.setUsers(resultModel.users);
                 }else {
+                    if (resultModel.users == null) {
+                        resultModel.users = new ArrayList<UserModel>();
+                    }
                     if (!isCreatorSelf()){
                         resultModel.users.add(0, UserManager.getInstance().getUser());
                     }
+                    usersAdapter.setUsers(resultModel.users);
                 }
             } else {
                 InKeLog.logInfo("RoomUsersView", "请求直播间观看人失败");
