@@ -261,10 +261,6 @@ public class RoomChatView extends CustomBaseViewLinear implements TextWatcher, V
         InKeLog.logInfo("RoomChatView", "stopChat:msg:" + msg);
         if (TextUtils.isEmpty(msg)) {
             privateChatUser = null;
-
-            if (EventBus.getDefault().isRegistered((Object) this)) {
-                EventBus.getDefault().unregister((Object) this);
-            }
             return;
         }
         InKeLog.logInfo("RoomChatView", "stopChat:内容不为空");
