@@ -661,7 +661,7 @@ public class SeeSeaView extends View {
 		// The bird layer is twice the wing diagonal wide, so a left and a right wing fit side by
 		// side. Its height comes from the diagonal tilted by an extra 22 degrees, the largest
 		// angle birdAngle reaches when the wings are rotated in onDraw.
-		double radian = Math.atan(birdRightBitmap.getHeight() / birdRightBitmap.getWidth()) + Math.toRadians(22);
+		double radian = Math.atan((double) birdRightBitmap.getHeight() / birdRightBitmap.getWidth()) + Math.toRadians(22);
 		double diagonal = Math.sqrt(Math.pow(birdRightBitmap.getHeight(), 2) + Math.pow(birdRightBitmap.getWidth(), 2));
 		double bitmapHeight = diagonal * Math.cos(radian);
 		birdLayerBitmap1 = Bitmap.createBitmap((int) (2 * diagonal), (int) bitmapHeight, Bitmap.Config.ARGB_8888);
@@ -880,7 +880,7 @@ public class SeeSeaView extends View {
 		beachDstRect = new Rect(beachX, beachY, (int) (beachBitmap.getWidth() * realScale) + beachX, (int) (beachBitmap.getHeight() * realScale) + beachY);
 		treeX = (int) (realWidth - treeBitmap.getWidth() * realScale + 30.0F * realScale);
 		treeY = (int) (2 * (realHeight / 3) - 0.6572165F * (treeBitmap.getHeight() * realScale));
-		treeSrcRect = new Rect(0, 0, (int) (beachBitmap.getWidth() * realScale), (int) (treeBitmap.getHeight() * realScale));
+		treeSrcRect = new Rect(0, 0, (int) (treeBitmap.getWidth() * realScale), (int) (treeBitmap.getHeight() * realScale));
 		treeDstRect = new Rect(treeX, treeY, (int) (treeBitmap.getWidth() * realScale) + treeX, (int) (treeBitmap.getHeight() * realScale) + treeY);
 
 		loverX = 0;
@@ -1072,8 +1072,14 @@ public class SeeSeaView extends View {
 		heart5ScaleAnimator.setStartDelay(4000L);
 		heart5ScaleAnimator.setDuration(6000L);
 
+		boolean heartsStarted = heartAnimatorSet.isStarted();
+		heartAnimatorSet.cancel();
+		heartAnimatorSet = new AnimatorSet();
 		heartAnimatorSet.playTogether(leftPathAnimator, middlePathAnimator, rightPathAnimator, leftPathAnimator2, rightPathAnimator2,
 				heart1ScaleAnimator, heart2ScaleAnimator, heart3ScaleAnimator, heart4ScaleAnimator, heart5ScaleAnimator);
+		if (heartsStarted) {
+			heartAnimatorSet.start();
+		}
 		Log.d(TAG, "onAnimationReady mListener");
 		// With a listener set, the view only reports onReady and waits for the owner to call
 		// startAnimation. Without one, it starts by itself. Because onMeasure repeats, this branch
@@ -1083,7 +1089,9 @@ public class SeeSeaView extends View {
 			listener.onReady();
 			return;
 		}
-		startAnimation();
+		if (!isRunning) {
+			startAnimation();
+		}
 	}
 
 	/**
@@ -1280,26 +1288,31 @@ public class SeeSeaView extends View {
 			if (rippleAnimator1 != null) {
 				rippleAnimator1.removeAllUpdateListeners();
 				rippleAnimator1.removeAllListeners();
+				rippleAnimator1.cancel();
 				rippleAnimator1 = null;
 			}
 			if (rippleAnimator2 != null) {
 				rippleAnimator2.removeAllUpdateListeners();
 				rippleAnimator2.removeAllListeners();
+				rippleAnimator2.cancel();
 				rippleAnimator2 = null;
 			}
 			if (waterFallAnimator1 != null) {
 				waterFallAnimator1.removeAllUpdateListeners();
 				waterFallAnimator1.removeAllListeners();
+				waterFallAnimator1.cancel();
 				waterFallAnimator1 = null;
 			}
 			if (waterFallAnimator2 != null) {
 				waterFallAnimator2.removeAllUpdateListeners();
 				waterFallAnimator2.removeAllListeners();
+				waterFallAnimator2.cancel();
 				waterFallAnimator2 = null;
 			}
 			if (waterFallAnimator3 != null) {
 				waterFallAnimator3.removeAllUpdateListeners();
 				waterFallAnimator3.removeAllListeners();
+				waterFallAnimator3.cancel();
 				waterFallAnimator3 = null;
 			}
 			if (skylineAlphaAnimator != null) {
@@ -1350,6 +1363,7 @@ public class SeeSeaView extends View {
 			if (birdAngleAnimator != null) {
 				birdAngleAnimator.removeAllUpdateListeners();
 				birdAngleAnimator.removeAllListeners();
+				birdAngleAnimator.cancel();
 				birdAngleAnimator = null;
 			}
 			if (meteorAnimator != null) {
@@ -1375,6 +1389,7 @@ public class SeeSeaView extends View {
 			if (auroraAnimator != null) {
 				auroraAnimator.removeAllUpdateListeners();
 				auroraAnimator.removeAllListeners();
+				auroraAnimator.cancel();
 				auroraAnimator = null;
 			}
 			if (flightAnimator != null) {
@@ -1453,6 +1468,7 @@ public class SeeSeaView extends View {
 			}
 			if (waveAnimatorSet != null) {
 				waveAnimatorSet.removeAllListeners();
+				waveAnimatorSet.cancel();
 				waveAnimatorSet = null;
 			}
 			if (heartAnimatorSet != null) {
@@ -2113,6 +2129,7 @@ public class SeeSeaView extends View {
 				// sunRiseOffset is in screen pixels. For example, a sun5 height of 400, an offset
 				// of 60 and a realScale of 1.5 give a bottom of 200 + 40 = 240. Halos are
 				// therefore cut off at the horizon and show more of themselves as the sun rises.
+				sunLayerCanvas.save();
 				sunLayerCanvas.clipRect(0.0F, 0.0F, sun5Bitmap.getWidth(), (int) (sun5Bitmap.getHeight() / 2.0) + sunRiseOffset / realScale);
 				sunLayerCanvas.drawBitmap(sun5Bitmap, sun5SrcRect, sun5DstRect, sunPaint5);
 				sunLayerCanvas.drawBitmap(sun4Bitmap, sun4SrcRect, sun4DstRect, sunPaint4);
@@ -2128,6 +2145,7 @@ public class SeeSeaView extends View {
 				// already drawn in the layer. The five halos must be drawn before this line, or
 				// the mask would have nothing to cut.
 				sunLayerCanvas.drawBitmap(skylineMaskBitmap, skylineMaskSrcRect, skylineMaskDstRect, dstOutPaint);
+				sunLayerCanvas.restore();
 				// Here the offset is applied in screen pixels without dividing by realScale,
 				// because this rect maps the layer onto the view canvas.
 				sunLayerDstRect.top = sunLayerY - sunRiseOffset;
