@@ -78,7 +78,7 @@ public class YachtWaterView extends View {
         bitmapWidth = waterBitmap.getWidth();// 获取位图的宽度
         // This is how far the crop window can slide. For example, a 1800 px bitmap on a 1080 px
         // screen gives 720.
-        translateWidth = bitmapWidth - screenWidth;//平移距离的宽度
+        translateWidth = Math.max(0, bitmapWidth - screenWidth);//平移距离的宽度
         // Speed is fixed at 0.1 px per ms, so the duration grows with the travel: 720 px gives
         // 7200 ms per sweep.
         waterDuration = (int) (translateWidth / 0.1);
