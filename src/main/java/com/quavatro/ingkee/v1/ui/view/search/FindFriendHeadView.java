@@ -128,7 +128,7 @@ public class FindFriendHeadView extends CustomBaseViewLinear implements TextWatc
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_ENTER:
-                doSearch();
+                if (event.getAction() == KeyEvent.ACTION_UP) doSearch();
                 break;
             default:
                 break;
