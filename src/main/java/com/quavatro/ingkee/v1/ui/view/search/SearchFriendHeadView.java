@@ -150,7 +150,9 @@ public class SearchFriendHeadView extends CustomBaseViewRelative implements Text
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_ENTER:
-                doSearch();
+                if (event.getAction() == KeyEvent.ACTION_UP) {
+                    doSearch();
+                }
                 break;
             default:
                 break;
