@@ -263,7 +263,7 @@ public class SearchFriendListView extends IngKeeBaseView implements
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		try {
-			if (AppUtils.isTouchInsideView(ev, this.headView)) {
+			if (!AppUtils.isTouchInsideView(ev, this.headView)) {
 				AppUtils.hideKeyboardFromWindow((Activity) getContext(),
 						this.getWindowToken());
 			}
