@@ -440,6 +440,7 @@ public class UserNotifyViewImpl extends IngKeeBaseView implements OnClickListene
         public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
             InKeLog.logInfo(TAG, "switchOnListener:responseString:" + responseString + "throwable:" + throwable);
+            UserNotifyViewImpl.this.setSwitchStats(0);
 
         };
 
@@ -458,6 +459,7 @@ public class UserNotifyViewImpl extends IngKeeBaseView implements OnClickListene
             }
 
             InKeLog.logInfo(TAG, "开启消息提醒失败");
+            UserNotifyViewImpl.this.setSwitchStats(0);
         };
     };
     private q switchOffListener = new q() {
@@ -465,6 +467,7 @@ public class UserNotifyViewImpl extends IngKeeBaseView implements OnClickListene
         public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
             InKeLog.logInfo(TAG, "switchOffListener:responseString:" + responseString + "throwable:" + throwable);
+            UserNotifyViewImpl.this.setSwitchStats(1);
 
         };
 
