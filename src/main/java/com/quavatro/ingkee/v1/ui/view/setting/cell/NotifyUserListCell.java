@@ -70,8 +70,8 @@ public class NotifyUserListCell extends UserListBaseCell<NotifyUserModel> {
     }
 
     /**
-     * The switch image and stat flip immediately, before the server answers. Both listeners only
-     * log the outcome, so neither the image nor stat is rolled back when a request fails.
+     * The switch image and stat flip immediately, before the server answers. Both listeners roll
+     * the image and stat back when a request fails.
      */
     @Override
     @Instrumented
@@ -79,6 +79,7 @@ public class NotifyUserListCell extends UserListBaseCell<NotifyUserModel> {
         VdsAgent.onClick(this, view);
         switch (view.getId()) {
             case R.id.img_msg:
+                this.switchingModel = this.notifyModel;
                 switch (this.notifyModel.stat) {
                     case 0:
                         NotifyController.unblock(this.unBlockListener, String.valueOf(this.user3.id));
@@ -108,6 +109,15 @@ public class NotifyUserListCell extends UserListBaseCell<NotifyUserModel> {
     public void onRelationChanged(boolean changed) {
     }
 
+    // The row whose switch was touched; the cell may show another row by the time the server answers.
+    private NotifyUserModel switchingModel;
+
+    private void restoreSwitch(int stat) {
+        this.switchingModel.stat = stat;
+        if (this.switchingModel == this.notifyModel)
+            this.switchImage.setImageResource(stat == 0 ? R.drawable.global_switch_off : R.drawable.global_switch_on);
+    }
+
     /**
      * Both listeners treat a response as succeeded only when it parses and dm_error is 0.
      */
@@ -116,6 +126,7 @@ public class NotifyUserListCell extends UserListBaseCell<NotifyUserModel> {
         @Override
         public void a(int i, Header[] headers, String s, Throwable throwable) {
             InKeLog.logInfo("NotifyUserListCell", "unBlockListener:responseString:" + s + "throwable:" + throwable);
+            restoreSwitch(0);
         }
 
         @Override
@@ -124,6 +135,7 @@ public class NotifyUserListCell extends UserListBaseCell<NotifyUserModel> {
             BaseModel baseModel = GsonHelper.fromJson(s, BaseModel.class);
             if (baseModel == null || baseModel.dm_error != 0) {
                 InKeLog.logInfo("NotifyUserListCell", "开启通知失败");
+                restoreSwitch(0);
             } else {
                 InKeLog.logInfo("NotifyUserListCell", "开启通知成功");
             }
@@ -134,6 +146,7 @@ public class NotifyUserListCell extends UserListBaseCell<NotifyUserModel> {
         @Override
         public void a(int i, Header[] headers, String s, Throwable throwable) {
             InKeLog.logInfo("NotifyUserListCell", "blockListener:responseString:" + s + "throwable:" + throwable);
+            restoreSwitch(1);
         }
 
         @Override
@@ -142,6 +155,7 @@ public class NotifyUserListCell extends UserListBaseCell<NotifyUserModel> {
             BaseModel baseModel = GsonHelper.fromJson(s, BaseModel.class);
             if (baseModel == null || baseModel.dm_error != 0) {
                 InKeLog.logInfo("NotifyUserListCell", "关闭通知失败");
+                restoreSwitch(1);
             } else {
                 InKeLog.logInfo("NotifyUserListCell", "关闭通知成功");
             }
