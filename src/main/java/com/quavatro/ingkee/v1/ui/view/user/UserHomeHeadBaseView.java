@@ -163,9 +163,9 @@ public abstract class UserHomeHeadBaseView extends CustomBaseViewRelative implem
     }
 
     private void setDescription(String desc) {
-        // Only an empty string or exactly one space shows the placeholder; longer whitespace is
-        // shown as is.
-        if (desc.isEmpty() || (desc.length() == 1 && desc.equals(" "))) {
+        // Only a missing or empty string, or exactly one space, shows the placeholder; longer
+        // whitespace is shown as is.
+        if (TextUtils.isEmpty(desc) || (desc.length() == 1 && desc.equals(" "))) {
             descView.setText(StringUtils.formatString(R.string.userhome_empty_desc));
         } else {
             descView.setText(desc);
@@ -198,8 +198,8 @@ public abstract class UserHomeHeadBaseView extends CustomBaseViewRelative implem
                 onAccountInOutLoaded(result.inout.gold);
             } else {
                 InKeLog.logInfo("UserHomeHeadBaseView", "请求用户账号收支消息失败");
-                accountInoutContainer.setVisibility(View.GONE);
                 setAccountOut(0);
+                accountInoutContainer.setVisibility(View.GONE);
             }
         }
     };
@@ -226,10 +226,10 @@ public abstract class UserHomeHeadBaseView extends CustomBaseViewRelative implem
             if (model != null && model.rank != null && model.dm_error == 0) {
                 InKeLog.logInfo("UserHomeHeadBaseView", "userInfoListener:onResult:model:" + model);
                 InKeLog.logInfo("UserHomeHeadBaseView", "userInfoListener:onResult:user:" + UserManager.getInstance().getUser());
-                // The icon is redrawn only while someone is logged in, and it uses that user's
-                // gender.
-                if(UserManager.getInstance().getUser()!=null){
-                    AppUtils.setUserLevelImage(levelView, model.rank.level, UserManager.getInstance().getUser().gender);
+                // The icon is redrawn only while someone is logged in, and it uses the viewed
+                // user's gender.
+                if(UserManager.getInstance().getUser()!=null && user!=null){
+                    AppUtils.setUserLevelImage(levelView, model.rank.level, user.gender);
                 }
             }
         }
