@@ -337,6 +337,7 @@ public class UserInfoEditView extends IngKeeBaseView implements OnClickListener 
                             }
                             if (982 == res.dm_error) {
                                 ToastHelper.show(StringUtils.getString(R.string.userhome_sensitive_word_error));
+                                return;
                             }
                             String msg = AppUtils.getErrorMessage(res.dm_error);
                             if (StringUtils.isEmpty(msg)) {
@@ -362,12 +363,13 @@ public class UserInfoEditView extends IngKeeBaseView implements OnClickListener 
                         AppUtils.dismissDialog(dialog);
                     }
 
-                    // Transport failures are only logged. The dialog is already closed and nothing
-                    // is shown to the user.
+                    // Transport failures are logged and shown as a generic toast. The dialog is
+                    // already closed.
                     @Override
                     public void onFailure(int arg0, Header[] arg1, String responseString, Throwable arg3) {
 
                         InKeLog.logInfo("UserInfoEditView", "changeDescription:responseString:" + responseString + "throwable:" + arg3);
+                        ToastHelper.show(StringUtils.getString(R.string.operation_failure));
 
                     }
                 }, null, -1, null, -1, null,
