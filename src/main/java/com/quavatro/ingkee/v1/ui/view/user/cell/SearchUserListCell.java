@@ -50,6 +50,7 @@ public class SearchUserListCell extends UserListBaseCell<RecommendUserModel>
         user = recommendModel.user;
         if (user == null)
         {
+            followView.setTag(null);
             return;
         }
         // The relation from the model is copied onto the user before isFollowing is derived.
@@ -73,6 +74,10 @@ public class SearchUserListCell extends UserListBaseCell<RecommendUserModel>
     @Override
     public void onRelationChanged(boolean isFollowing)
     {
+        if (user == null)
+        {
+            return;
+        }
         InKeLog.logInfo("SearchUserListCell", "onRelationChanged:mUser.relation:" + user.relation + "isFollowing:" + isFollowing);
         if (user != null)
         {

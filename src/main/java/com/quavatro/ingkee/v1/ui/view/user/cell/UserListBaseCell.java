@@ -109,6 +109,11 @@ public abstract class UserListBaseCell<T> extends CustomBaseViewRelative impleme
      */
     protected void toggleFollow(UserModel mUserModel)
     {
+        // A row bound without a user leaves no user on the follow view.
+        if (mUserModel == null)
+        {
+            return;
+        }
         if (!UserManager.getInstance().requireLogin(getContext()))
         {
             return;
