@@ -67,9 +67,9 @@ public class AccoDownloadView extends View {
         // The ring stroke straddles its path, so the oval is inset by one stroke width on every
         // side to keep the ring inside the view.
         outerRect.set(strokeWidth, strokeWidth, getWidth() - strokeWidth, getHeight() - strokeWidth);
-        // Inset by two stroke widths, so the filled center sits inside the ring.
-        innerRect.set(2 * strokeWidth, 2 * strokeWidth, getWidth() - 2 * strokeWidth,
-                getHeight() - 2 * strokeWidth);
+        // Inset to the ring's inner edge, so the filled center meets the ring with no gap.
+        innerRect.set(1.5f * strokeWidth, 1.5f * strokeWidth, getWidth() - 1.5f * strokeWidth,
+                getHeight() - 1.5f * strokeWidth);
         // Draw order matters: the grey ring first, then the progress arc over it, then the center
         // fill last so it covers the pie edges that useCenter draws toward the middle.
         canvas.drawArc(outerRect, 0, 360, true, ringPaint);
