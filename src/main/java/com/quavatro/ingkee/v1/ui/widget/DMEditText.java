@@ -63,9 +63,10 @@ public class DMEditText extends EditText {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // A touch whose x falls within the icon width, measured inward from the right padding,
-        // clears the text; the event still reaches EditText.
-        if (showClear && (int) event.getX() >= getWidth() - getPaddingRight() - clearDrawable.getIntrinsicWidth()) {
+        // While the icon is shown, a touch whose x falls within the icon width, measured inward
+        // from the right padding, clears the text; the event still reaches EditText.
+        if (showClear && getCompoundDrawables()[2] == clearDrawable
+                && (int) event.getX() >= getWidth() - getPaddingRight() - clearDrawable.getIntrinsicWidth()) {
             setText("");
         }
         return super.onTouchEvent(event);
