@@ -106,6 +106,7 @@ public class DMGallery extends Gallery {
     public void stopAutoScroll() {
         if (autoScrollTimer != null) {
             autoScrollTimer.cancel();
+            autoScrollTimer = null;
         }
         if (scrollHandler != null) {
             scrollHandler.removeMessages(0, this);
@@ -200,9 +201,9 @@ public class DMGallery extends Gallery {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Exceptions from Gallery are swallowed, and the key is always reported as handled.
+        // Exceptions from Gallery are swallowed, and the key is then reported as handled.
         try {
-            super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
