@@ -21,7 +21,7 @@ import java.util.List;
 
 public class GifDrawable extends Drawable implements Animatable {
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-    private final Bitmap firstFrame;
+    private Bitmap firstFrame;
     private final List<Integer> delays = new ArrayList<Integer>();
     private long startTime;
     private long pausedAt;
@@ -136,6 +136,15 @@ public class GifDrawable extends Drawable implements Animatable {
 
     public boolean isPlaying() {
         return running;
+    }
+
+    // Frees the decoded frame; the drawable draws nothing afterwards.
+    public void recycle() {
+        stop();
+        if (firstFrame != null) {
+            firstFrame.recycle();
+            firstFrame = null;
+        }
     }
 
     @Override

@@ -215,6 +215,22 @@ public class GifAnimationView extends View implements Drawable.Callback {
         return e;
     }
 
+    private boolean hasSlot(GifEntry e) {
+        int num = this.slots.size();
+        for (int i = 0; i < num; i++) {
+            if (this.slots.get(i).entry == e) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void releaseEntry(GifEntry e) {
+        this.handler.removeCallbacksAndMessages(e.drawable);
+        e.drawable.setCallback(null);
+        e.drawable.recycle();
+    }
+
     private GifEntry getOrCreateEntry(String path) {
         GifEntry e = findEntry(path);
         if (e == null) {
@@ -298,6 +314,14 @@ public class GifAnimationView extends View implements Drawable.Callback {
                     this.slots.remove(end);
                 }
             }
+            for (end = this.entries.size() - 1; end >= 0; end--) {
+                GifEntry e = this.entries.get(end);
+                if (!hasSlot(e)) {
+                    releaseEntry(e);
+                    this.entries.remove(end);
+                }
+            }
+            entrynum = this.entries.size();
             // Remaining capacity is the limit minus the playing slots. For example, a limit of 20
             // with 18 playing allows 2 starts.
             int maxAnimCount = this.maxAnimationCount;
