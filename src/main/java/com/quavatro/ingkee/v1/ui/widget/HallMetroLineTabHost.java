@@ -129,6 +129,7 @@ public class HallMetroLineTabHost extends MetroLineTabHost {
     public void setTitles(String[] titles) {
         // Clears the old title row and underline before rebuilding.
         removeAllViews();
+        this.titleViews.clear();
         this.titles = titles;
         if (titles != null && titles.length > 0) {
             LinearLayout sl = new LinearLayout(getContext());
