@@ -41,7 +41,10 @@ public class UserListCell extends UserListBaseCell<UserFollowingOrFanModel>
             return;
         user = this.model.user; 
         if (user == null)
+        {
+            followView.setTag(null);
             return;
+        }
         // The model's relation is the source for the user's relation and isFollowing.
         user.relation = this.model.relation;
         user.isFollowing = AppUtils.isFollowed(user.relation);
