@@ -23,6 +23,8 @@ public class ContactDao {
         if (cursor != null)
             if (cursor.moveToFirst())
                 count = cursor.getInt(0);
+        if (cursor != null)
+            cursor.close();
         return count;
     }
     
@@ -64,6 +66,8 @@ public class ContactDao {
                 model.peerType = cursor.getInt(cursor.getColumnIndex("peertype"));
                 model.latestMessage = cursor.getString(cursor.getColumnIndex("latestmessage"));
             }
+        if (cursor != null)
+            cursor.close();
         return model;
     }
 
@@ -96,6 +100,7 @@ public class ContactDao {
             model.latestMessage = cursor.getString(cursor.getColumnIndex("latestmessage"));
             list.add(model);
         }
+        cursor.close();
         return list;
 
     }
@@ -130,10 +135,12 @@ public class ContactDao {
         int id = 0;
         Cursor cursor = DbManager.getInstance().db
                 .rawQuery("select id from contact order by id desc limit 0,1", new String[]{});
-        if (cursor != null)
+        if (cursor != null) {
             if (cursor.moveToFirst()) {
-                return cursor.getInt(cursor.getColumnIndex("id"));
+                id = cursor.getInt(cursor.getColumnIndex("id"));
             }
+            cursor.close();
+        }
         return id;
     }
 
@@ -169,6 +176,8 @@ public class ContactDao {
             if (cursor.moveToFirst()) {
                 unread = cursor.getInt(0);
             }
+        if (cursor != null)
+            cursor.close();
         return unread;
     }
 
@@ -213,6 +222,7 @@ public class ContactDao {
             model.latestMessage = cursor.getString(cursor.getColumnIndex("latestmessage"));
             list.add(model);
         }
+        cursor.close();
         return list;
 
     }
