@@ -41,6 +41,9 @@ public class UnfollowContactDao {
             contact.peerType = cursor.getInt(cursor.getColumnIndex("peertype"));
             contact.latestMessage = cursor.getString(cursor.getColumnIndex("latestmessage"));
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return contact;
     }
 
@@ -100,6 +103,9 @@ public class UnfollowContactDao {
         if (cursor != null && cursor.moveToFirst()) {
             unreadCount = cursor.getInt(0);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return unreadCount;
     }
 
@@ -114,6 +120,9 @@ public class UnfollowContactDao {
         Cursor cursor = DbManager.getInstance().db.rawQuery("select sum(unread) from unfollowContact ", null);
         if (cursor != null && cursor.moveToFirst()) {
             total = cursor.getInt(0);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return total;
     }
@@ -153,6 +162,7 @@ public class UnfollowContactDao {
             result.add(contact);
         }
 
+        cursor.close();
         return result;
     }
 
@@ -167,6 +177,9 @@ public class UnfollowContactDao {
         Cursor cursor = DbManager.getInstance().db.rawQuery("select id from unfollowcontact order by id desc limit 0,1", null);
         if (cursor != null && cursor.moveToFirst()) {
             id = cursor.getInt(cursor.getColumnIndex("id"));
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return id;
     }
