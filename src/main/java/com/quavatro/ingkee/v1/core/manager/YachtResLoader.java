@@ -136,7 +136,7 @@ public class YachtResLoader {
 			return;
 		}
 		
-		final String heart = extra.get("heart").getAsString();
+		final String heart = extra.get("heart") != null ? extra.get("heart").getAsString() : null;
 		InKeLog.logInfo("YactResLoadManager", "loadYactRes:heart:"+  
 				heart);
 		
@@ -175,11 +175,11 @@ public class YachtResLoader {
 			GifFileLoader.getInstance(InKeApplication.getInstance()).loadFile(url, heartLoadListener);
 		}
 
-		boolean arrow = extra.get("arrow").getAsBoolean();
+		boolean arrow = extra.get("arrow") != null && extra.get("arrow").getAsBoolean();
 		InKeLog.logInfo("YactResLoadManager", "loadYactRes:arrow:"+  
 				arrow);
 		
-		final String boat = extra.get("boat").getAsString();
+		final String boat = extra.get("boat") != null ? extra.get("boat").getAsString() : null;
 		InKeLog.logInfo("YactResLoadManager", "loadYactRes:boat:"+  
 				boat);
 		if (!TextUtils.isEmpty(boat)) {
