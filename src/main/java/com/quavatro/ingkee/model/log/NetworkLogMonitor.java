@@ -115,22 +115,15 @@ public class NetworkLogMonitor {
         try {
             ActivityManager mActivityManager = (ActivityManager) InKeApplication.getInstance().getSystemService(
                     Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> rti = mActivityManager.getRunningTasks(1);
-
-            String cmpNameTemp = null;
-
-            if (null != rti) {
-                // An empty task list throws here; the catch below turns that into false.
-                cmpNameTemp = (rti.get(0).topActivity).getPackageName();
-
-            }
-            InKeLog.logDebug(TAG, "cmpNameTemp:=" + cmpNameTemp);
-            if (StringUtils.isEmpty(cmpNameTemp)) {
-                return false;
-            }
-
-            if (cmpNameTemp.equals(myPackageName)) {
-                ret = true;
+            // Since API 21 the task list holds only this app's own tasks, so the process importance
+            // tells whether the app is in front.
+            List<ActivityManager.RunningAppProcessInfo> processes = mActivityManager.getRunningAppProcesses();
+            if (null != processes) {
+                for (ActivityManager.RunningAppProcessInfo process : processes) {
+                    if (process.processName.equals(myPackageName)) {
+                        ret = process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+                    }
+                }
             }
         } catch (SecurityException e) {
             e.printStackTrace();
