@@ -56,6 +56,9 @@ public class HallAreaAdapter extends BaseAdapter {
             holder.liveNumView = (TextView) convertView.findViewById(R.id.txt_live_num);
             holder.choiceImage = (SimpleDraweeView) convertView.findViewById(R.id.img_area_choice);
             holder.dividerView = convertView.findViewById(R.id.view_choice_area_divide);
+            ViewGroup.MarginLayoutParams dividerParams = (ViewGroup.MarginLayoutParams) holder.dividerView.getLayoutParams();
+            holder.dividerMargins = new int[] { dividerParams.leftMargin, dividerParams.topMargin,
+                    dividerParams.rightMargin, dividerParams.bottomMargin };
             convertView.setTag(holder);
         }
         ViewHolder holder = (ViewHolder) convertView.getTag();
@@ -74,6 +77,11 @@ public class HallAreaAdapter extends BaseAdapter {
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) holder.dividerView.getLayoutParams();
                 params.setMargins(0, 0, 0, 0);
                 holder.dividerView.requestLayout();
+            } else {
+                ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) holder.dividerView.getLayoutParams();
+                params.setMargins(holder.dividerMargins[0], holder.dividerMargins[1],
+                        holder.dividerMargins[2], holder.dividerMargins[3]);
+                holder.dividerView.requestLayout();
             }
         }
 
@@ -88,6 +96,8 @@ public class HallAreaAdapter extends BaseAdapter {
         SimpleDraweeView choiceImage;
 
         View dividerView;
+
+        int[] dividerMargins;
     }
 
 }
