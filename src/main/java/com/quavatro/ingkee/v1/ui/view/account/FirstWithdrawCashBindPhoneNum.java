@@ -453,10 +453,11 @@ public class FirstWithdrawCashBindPhoneNum extends IngKeeBaseView implements Tex
                     });
                     break;
                 } else {
+                    final int seconds = FirstWithdrawCashBindPhoneNum.this.countdownSeconds--;
                     FirstWithdrawCashBindPhoneNum.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            FirstWithdrawCashBindPhoneNum.this.verifyButton.setText(FirstWithdrawCashBindPhoneNum.this.countdownSeconds-- + StringUtils.getString(R.string.live_announcement_second,new Object[0])); //倒计时
+                            FirstWithdrawCashBindPhoneNum.this.verifyButton.setText(seconds + StringUtils.getString(R.string.live_announcement_second,new Object[0])); //倒计时
                             return;
                         }
                     });
