@@ -54,7 +54,7 @@ public class RoomResourceManager {
 			}
 			retryCount++;
 			InKeLog.logInfo(tag, "getBZswitchTask:mRetryCount:" + retryCount);
-			mainHandler.postDelayed(retryTask, 1000);
+			loadBzSwitch();
 		}
 	};
 	public int switchOn = 0;
