@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -61,7 +62,8 @@ public class ReplayTest {
         ReflectionHelpers.callInstanceMethod(s, "stop", ClassParameter.from(BackendState.Live.class, live));
         long viewed = live.viewedRecord;
         star.received = 30; // gold the star got from gifts
-        Screens.logIn(s, me);
+        Screens.configLoopback();
+        Screens.logInSynced(me.id, s.login(me)); // with the viewer's own profile, as after a login
 
         // The star's record list → tap the replay.
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
@@ -87,6 +89,9 @@ public class ReplayTest {
 
         assertTrue("first line at 0 s", Screens.waitFor(() -> chatShows(page, "hello at start " + n), 10000));
         assertFalse(chatShows(page, "three seconds in " + n));
+        // No one else watched the live: the viewers row holds the viewer alone.
+        RecyclerView viewers = page.findViewById(R.id.listview_users);
+        assertTrue("viewer in the row", Screens.waitFor(() -> viewers.getAdapter().getItemCount() == 1, 5000));
         // The bar's private messages and share, and the star's gold, open their panels.
         Screens.touch(page.findViewById(R.id.imgChatView));
         assertTrue(ShadowDialog.getLatestDialog() instanceof RoomContactsDialog && ShadowDialog.getLatestDialog().isShowing());
