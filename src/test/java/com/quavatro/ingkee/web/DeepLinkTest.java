@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -17,7 +18,9 @@ import com.quavatro.ingkee.ui.main.MainPageActivity;
 import com.quavatro.ingkee.ui.room.activity.RoomActivity;
 import com.quavatro.ingkee.ui.room.roomparam.RoomParcelableParam;
 import com.quavatro.ingkee.ui.webkit.InKeWebActivity;
+import com.quavatro.ingkee.v1.core.manager.UserManager;
 import com.quavatro.ingkee.v1.ui.activity.ChargeActivity;
+import com.quavatro.ingkee.v1.ui.activity.login.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,5 +79,24 @@ public class DeepLinkTest {
         page.pause().stop().destroy();
         Screens.waitFor(() -> false, 300);
         assertNull(app.getNextStartedActivity()); // closing a web page opens nothing (no blacklist)
+    }
+
+    /** A live link in the form LinkRouter documents (inke://in/?live=…), followed while logged out: the room asks for a login. */
+    @Test
+    public void documentedRoomLinkWhileLoggedOutAsksForLogin() throws Exception {
+        BackendState s = Screens.backend().state();
+        BackendState.Live live = s.startLive(s.createUser("anchor" + System.nanoTime() % 100000).id, "open to all", "Beijing");
+        UserManager.getInstance().logout();
+        Screens.freshThrottles();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+
+        LinkRouter.handleLink(caller, "inke://in/?live=" + live.id, 3);
+        assertTrue(Screens.waitFor(() -> app.peekNextStartedActivity() != null, 10000));
+        Intent room = app.getNextStartedActivity();
+        assertEquals(RoomActivity.class.getName(), room.getComponent().getClassName());
+        Robolectric.buildActivity(RoomActivity.class, room).setup();
+        Screens.pass(300); // requireLogin opens the login page after 300 ms
+        assertEquals(LoginActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
     }
 }
