@@ -11,15 +11,15 @@ import com.quavatro.ingkee.model.ResultCallback;
 import java.util.ArrayList;
 
 /**
- * Only the latest callback is kept in the field. Each response goes to the callback passed with
- * the search that made it, and a response to a search that a newer one replaced is dropped.
+ * Only the latest callback is kept. Each search replaces it, and a response to a search that a
+ * newer one replaced is dropped, so the newest callback hears only the newest search.
  */
 public class TopicSearchImpl implements TopicSearcher {
     private ResultCallback<ArrayList<SearchTopicModel.TopicBean>> callback;
     private volatile int searchSeq;
 
     @Override
-    public void searchTopics(String query, final ResultCallback<ArrayList<SearchTopicModel.TopicBean>> callback) {
+    public void searchTopics(String query, ResultCallback<ArrayList<SearchTopicModel.TopicBean>> callback) {
         this.callback = callback;
         final int seq = ++searchSeq;
         RequestParams params = new RequestParams(ConfigUrl.TOPIC_SEARCH.getUrl(), SearchTopicModel.class);
@@ -34,16 +34,16 @@ public class TopicSearchImpl implements TopicSearcher {
                 // Every path reports with code -1. A missing entity, an empty list and a network
                 // error all reach the callback as null.
                 if (resp == null || resp.getEntity() == null) {
-                    callback.onResult(null, -1);
+                    TopicSearchImpl.this.callback.onResult(null, -1);
                     return;
                 }
                 SearchTopicModel model = (SearchTopicModel) resp.getEntity();
                 ArrayList<SearchTopicModel.TopicBean> topics = model.getTopic();
                 // Only non-empty topic lists are passed on, and an empty list becomes null.
                 if (!AppUtils.isListEmpty(topics)) {
-                    callback.onResult(topics, -1);
+                    TopicSearchImpl.this.callback.onResult(topics, -1);
                 } else {
-                    callback.onResult(null, -1);
+                    TopicSearchImpl.this.callback.onResult(null, -1);
                 }
             }
 
@@ -52,7 +52,7 @@ public class TopicSearchImpl implements TopicSearcher {
                 if (seq != searchSeq) {
                     return;
                 }
-                callback.onResult(null, -1);
+                TopicSearchImpl.this.callback.onResult(null, -1);
             }
         });
     }
