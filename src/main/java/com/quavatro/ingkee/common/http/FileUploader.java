@@ -6,9 +6,9 @@ import android.util.Log;
 
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.common.log.InKeLog;
+import com.quavatro.ingkee.common.util.AppUtils2;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -166,23 +166,14 @@ public class FileUploader {
             e.printStackTrace();
             notifyError(e, responseHandler);
         } finally {
-            closeQuietly(is);
-            closeQuietly(in);
-            closeQuietly(out);
+            AppUtils2.close(is);
+            AppUtils2.close(in);
+            AppUtils2.close(out);
             if (conn != null) {
                 conn.disconnect();
             }
         }
 
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
     /**

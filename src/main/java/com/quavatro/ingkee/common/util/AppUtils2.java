@@ -138,7 +138,8 @@ public class AppUtils2 {
         bus.post(event);
     }
 
-    private static void close(java.io.Closeable c) {
+    /** Closes c if it is not null; a failure to close is only printed. */
+    public static void close(java.io.Closeable c) {
         if (c != null) {
             try {
                 c.close();

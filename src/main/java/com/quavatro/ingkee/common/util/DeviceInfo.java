@@ -152,12 +152,7 @@ public class DeviceInfo {
             }
         } catch (IOException ex) {
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                }
-            }
+            AppUtils2.close(in);
             if (proc != null) {
                 proc.destroy();
             }
