@@ -1,7 +1,6 @@
 package com.quavatro.ingkee.model.log;
 
 import android.app.ActivityManager;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
@@ -10,11 +9,10 @@ import com.quavatro.ingkee.common.http.HttpGetter;
 import com.quavatro.ingkee.common.http.HttpResponseHandlerImpl;
 import com.quavatro.ingkee.common.http.RequestParams;
 import com.quavatro.ingkee.common.log.InKeLog;
-import com.quavatro.ingkee.common.util.StringUtils;
 import com.quavatro.ingkee.config.ConfigUrl;
+import com.quavatro.ingkee.v1.chat.model.chat.ProcessHelper;
 
 import java.lang.ref.WeakReference;
-import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -113,18 +111,8 @@ public class NetworkLogMonitor {
     public boolean isTopActivity(String myPackageName) {
         boolean ret = false;
         try {
-            ActivityManager mActivityManager = (ActivityManager) InKeApplication.getInstance().getSystemService(
-                    Context.ACTIVITY_SERVICE);
-            // Since API 21 the task list holds only this app's own tasks, so the process importance
-            // tells whether the app is in front.
-            List<ActivityManager.RunningAppProcessInfo> processes = mActivityManager.getRunningAppProcesses();
-            if (null != processes) {
-                for (ActivityManager.RunningAppProcessInfo process : processes) {
-                    if (process.processName.equals(myPackageName)) {
-                        ret = process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-                    }
-                }
-            }
+            ret = ProcessHelper.getProcessImportance(myPackageName)
+                    == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         } catch (SecurityException e) {
             e.printStackTrace();
         } catch (Exception e) {

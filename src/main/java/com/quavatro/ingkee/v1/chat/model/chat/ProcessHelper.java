@@ -2,7 +2,6 @@ package com.quavatro.ingkee.v1.chat.model.chat;
 
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
-import android.app.ActivityManager.RunningTaskInfo;
 import android.content.Context;
 
 import com.quavatro.ingkee.InKeApplication;
@@ -30,20 +29,27 @@ public class ProcessHelper {
 	 * app是否运行在后台
 	 */
 	public static boolean isAppInBackground() {
-		ActivityManager activityManager = (ActivityManager) InKeApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
-		String packageName = InKeApplication.getInstance().getPackageName();
-
-		List<RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
-		if (appProcesses == null || appProcesses.isEmpty()) {
-			return false;
-		}
+		int importance = getProcessImportance(InKeApplication.getInstance().getPackageName());
 		// 本应用进程不在前台
-		for (RunningAppProcessInfo appProcess : appProcesses) {
-			if (appProcess.processName.equals(packageName)) {
-				return appProcess.importance != RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		return importance != 0 && importance != RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+	}
+
+	/**
+	 * The importance of the running process named processName, or 0 when the system lists none.
+	 * Since API 21 the task list holds only this app's own tasks, so this is what tells whether
+	 * the app is in front.
+	 */
+	public static int getProcessImportance(String processName) {
+		ActivityManager activityManager = (ActivityManager) InKeApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
+		List<RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
+		if (appProcesses != null) {
+			for (RunningAppProcessInfo appProcess : appProcesses) {
+				if (appProcess.processName.equals(processName)) {
+					return appProcess.importance;
+				}
 			}
 		}
-		return false;
+		return 0;
 	}
 
 }
