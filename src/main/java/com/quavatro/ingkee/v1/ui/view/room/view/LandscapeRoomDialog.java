@@ -103,14 +103,9 @@ public class LandscapeRoomDialog extends Dialog implements View.OnClickListener 
         ((RoomActivity) activity).initJoinPoints();
         InKeLog.logInfo(TAG, "leaveRoom:enterSucessTime:" + ac.enterSuccessTime);
 
-        if (viewParam != null){
-            RoomParcelableParam roomParcelable = (RoomParcelableParam) viewParam.extras
-                    .getParcelable("room_params");
-            if (roomParcelable != null)roomParam = roomParcelable.getRoomParam();
-            // RoomCtrl.leaveRoom runs only when room_params was supplied; the activity is finished
-            // either way.
-            if (roomParam != null)RoomCtrl.leaveRoom(roomId);
-        }
+        // roomParam is what the constructor read from room_params. RoomCtrl.leaveRoom runs only
+        // when room_params was supplied; the activity is finished either way.
+        if (roomParam != null)RoomCtrl.leaveRoom(roomId);
         ac.finish();
     }
 
