@@ -73,16 +73,14 @@ public class HallAreaAdapter extends BaseAdapter {
             } else {
                 holder.choiceImage.setVisibility(View.INVISIBLE);
             }
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) holder.dividerView.getLayoutParams();
             if (position == areas.size() - 1) {
-                ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) holder.dividerView.getLayoutParams();
                 params.setMargins(0, 0, 0, 0);
-                holder.dividerView.requestLayout();
             } else {
-                ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) holder.dividerView.getLayoutParams();
                 params.setMargins(holder.dividerMargins[0], holder.dividerMargins[1],
                         holder.dividerMargins[2], holder.dividerMargins[3]);
-                holder.dividerView.requestLayout();
             }
+            holder.dividerView.requestLayout();
         }
 
         return convertView;

@@ -92,20 +92,17 @@ public class HallAreaAdapter extends BaseAdapter {
 				holder.areaImage.setVisibility(View.INVISIBLE);
 			}
 			// 最后一项设置margin
+			// The last row's divider margins are set to zero, the other rows get their inflated
+			// margins back. requestLayout applies the changed params.
+			ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) holder.divider
+					.getLayoutParams();
 			if (position == areas.size() - 1) {
-				// The last row's divider margins are set to zero. requestLayout applies the
-				// changed params.
-				ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) holder.divider
-						.getLayoutParams();
 				params.setMargins(0, 0, 0, 0);
-				holder.divider.requestLayout();
 			} else {
-				ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) holder.divider
-						.getLayoutParams();
 				params.setMargins(holder.dividerMargins[0], holder.dividerMargins[1],
 						holder.dividerMargins[2], holder.dividerMargins[3]);
-				holder.divider.requestLayout();
 			}
+			holder.divider.requestLayout();
 		}
 
 		return convertView;
