@@ -310,10 +310,10 @@ public class LiveFinishView extends CustomBaseViewLinear implements OnClickListe
 		InKeLog.logInfo("LiveFinishView", "onRelationChanged:mUser.relation:" + host.relation + "isFollowing:" + isFollowing);
 		InKeLog.logInfo("LiveFinishView", "onRelationChanged:修改过后的:" + host.relation);
 		view.setBackgroundResource(isFollowing ? R.drawable.btn_startlive_p : R.drawable.bg_btn_startlive);
-		view.setTextColor(context.getResources().getColor(isFollowing ? R.color.white : R.color.txt_rec_complete));
 		if (isFollowing) {
 			view.setTextColor(context.getResources().getColor(R.color.white));
 		} else {
+			view.setTextColor(context.getResources().getColor(R.color.txt_rec_complete));
 			XmlResourceParser xrp = getResources().getXml(R.color.txt_rec_complete);
 			// If the colour list fails to parse, the stack trace is printed and the text colour
 			// set above still applies.
