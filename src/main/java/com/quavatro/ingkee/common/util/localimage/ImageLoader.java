@@ -212,8 +212,8 @@ public class ImageLoader {
         }
 
         public void run() {
-            // On a null result the view keeps its current image.
-            if(bitmap != null && (url == null || url.equals(viewUrls.get(view)))) {
+            // On a null result, or once the view waits for another url, it keeps its current image.
+            if(bitmap != null && url.equals(viewUrls.get(view))) {
                 view.setImageBitmap(bitmap);
             }
         }
