@@ -168,7 +168,7 @@ public class PinnedHeaderListView extends PullToRefreshListView {
     @Override
     protected void initRefreshFeature(final Context context) {
         this.setTopContentView(R.layout.hall_pull_to_refresh);
-        topContentView.setBackgroundColor(0x201f25);
+        topContentView.setBackgroundColor(0xff201f25);
         // Each callback hands off to refreshListener when one is set. Otherwise it drives the
         // default views, and refresh_text, refresh_icon and refresh_loading must exist in the
         // content view.
@@ -251,7 +251,7 @@ public class PinnedHeaderListView extends PullToRefreshListView {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        if (pinnedHeaderView != null) {
+        if (pinnedAdapter != null) {
             int firstVisiblePosition = getFirstVisiblePosition();
             updatePinnedView(firstVisiblePosition);
         }
@@ -260,7 +260,7 @@ public class PinnedHeaderListView extends PullToRefreshListView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        headerWidth = widthMeasureSpec;
+        headerWidth = getMeasuredWidth();
     }
 
     /**
