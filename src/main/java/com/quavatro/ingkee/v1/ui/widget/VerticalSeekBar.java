@@ -65,7 +65,7 @@ public class VerticalSeekBar extends View {
         int theight = thumbDrawable.getIntrinsicHeight();
         int left = (getMeasuredWidth() - twidth) / 2;
         int right = left + twidth;
-        int top = (int) (1.0f * progress / max * (getMeasuredHeight() - theight));
+        int top = (int) (1.0f * (max - progress) / max * (getMeasuredHeight() - theight));
         int bottom = top + theight;
         if (x > left && x < right && y > top && y < bottom) {
             return true;
