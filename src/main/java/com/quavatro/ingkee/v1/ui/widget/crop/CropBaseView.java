@@ -104,8 +104,10 @@ public class CropBaseView extends IngKeeBaseView implements OnClickListener {
                     - cropImageView.getCropTop());
         } catch (Exception e) {
             e.printStackTrace();
+            out = null;
         } catch (Error e) {
             e.printStackTrace();
+            out = null;
         }
         if (out == null) {
             ToastHelper.show(StringUtils.getString(R.string.login_operfail_retry));
@@ -126,11 +128,18 @@ public class CropBaseView extends IngKeeBaseView implements OnClickListener {
         }
         try {
             OutputStream os = new FileOutputStream(bakFile);
-            out.compress(Bitmap.CompressFormat.JPEG, 60, os);
-            os.flush();
-            os.close();
+            try {
+                if (!out.compress(Bitmap.CompressFormat.JPEG, 60, os)) {
+                    throw new IOException("compress failed");
+                }
+                os.flush();
+            } finally {
+                os.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            ToastHelper.show(StringUtils.getString(R.string.login_operfail_retry));
+            return;
         }
         this.onFailure();
     }
