@@ -111,10 +111,16 @@ public class CropStringDataView extends CropBaseView {
                 try {
                     fileInputStream = new FileInputStream(cacheFile);
                     result = BitmapFactory.decodeStream(fileInputStream);
-                    fileInputStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } catch (Error e) {
+                } finally {
+                    if (fileInputStream != null) {
+                        try {
+                            fileInputStream.close();
+                        } catch (IOException e) {
+                        }
+                    }
                 }
             }
             if (result != null) {//如果缓存有则直接返回
