@@ -14,6 +14,7 @@ import com.quavatro.ingkee.v1.core.nav.ToastHelper;
 
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 
 public class CropUriDataView extends CropBaseView {
 	private Uri uri;
@@ -27,11 +28,21 @@ public class CropUriDataView extends CropBaseView {
 	        ContentResolver resolver = getContext().getContentResolver();  
 	        // First pass reads only the image size into options; no pixel memory is allocated.
 	        options.inJustDecodeBounds = true;  
-	        BitmapFactory.decodeStream(new BufferedInputStream(resolver.openInputStream(uri), 16 * 1024), null, options); 
+	        InputStream boundsIn = new BufferedInputStream(resolver.openInputStream(uri), 16 * 1024);
+	        try {
+	        	BitmapFactory.decodeStream(boundsIn, null, options);
+	        } finally {
+	        	boundsIn.close();
+	        }
 	        options.inJustDecodeBounds = false; 
 	        options.inSampleSize = BitmapUtil.calculateInSampleSize(options, reqWidth, reqHeight);
 	        // The first pass consumed the stream, so the uri is opened again for the real decode.
-	        return BitmapFactory.decodeStream(new BufferedInputStream(resolver.openInputStream(uri), 16 * 1024), null, options);
+	        InputStream dataIn = new BufferedInputStream(resolver.openInputStream(uri), 16 * 1024);
+	        try {
+	        	return BitmapFactory.decodeStream(dataIn, null, options);
+	        } finally {
+	        	dataIn.close();
+	        }
 			
 		}catch (Exception e) {
 			e.printStackTrace();
