@@ -19,8 +19,8 @@ public class PullToRefreshListView extends RefreshableListView {
 
     public PullToRefreshListView(Context context, AttributeSet attrs,
             int defStyle) {
-        // Unlike the other two constructors, this one does not call initRefreshFeature.
         super(context, attrs, defStyle);
+        this.initRefreshFeature(context);
     }
 
     public PullToRefreshListView(Context context, AttributeSet attrs) {
