@@ -114,13 +114,13 @@ public class SwipeBackLayout extends FrameLayout {
         int h = contentView.getHeight();
         int left = 0, top = 0;
         if ((edgeFlag & EDGE_LEFT) != 0) {
-            left = w + 10;
+            left = w + (shadowLeft == null ? 0 : shadowLeft.getIntrinsicWidth()) + 10;
             trackingEdge = EDGE_LEFT;
         } else if ((edgeFlag & EDGE_RIGHT) != 0) {
-            left = -w - 10;
+            left = -w - (shadowRight == null ? 0 : shadowRight.getIntrinsicWidth()) - 10;
             trackingEdge = EDGE_RIGHT;
         } else if ((edgeFlag & EDGE_BOTTOM) != 0) {
-            top = -h - 10;
+            top = -h - (shadowBottom == null ? 0 : shadowBottom.getIntrinsicHeight()) - 10;
             trackingEdge = EDGE_BOTTOM;
         }
         dragHelper.smoothSlideViewTo(contentView, left, top);
@@ -189,7 +189,16 @@ public class SwipeBackLayout extends FrameLayout {
         if (scrimOpacity > 0 && drawContent && dragHelper.getViewDragState() != ViewDragHelper.STATE_IDLE) {
             drawShadow(canvas, child);
             int alpha = (int) (0x99 * scrimOpacity);
+            canvas.save();
+            if ((trackingEdge & EDGE_LEFT) != 0) {
+                canvas.clipRect(0, 0, child.getLeft(), getHeight());
+            } else if ((trackingEdge & EDGE_RIGHT) != 0) {
+                canvas.clipRect(child.getRight(), 0, getWidth(), getHeight());
+            } else if ((trackingEdge & EDGE_BOTTOM) != 0) {
+                canvas.clipRect(0, child.getBottom(), getWidth(), getHeight());
+            }
             canvas.drawARGB(alpha, 0, 0, 0);
+            canvas.restore();
         }
         return ret;
     }
@@ -287,11 +296,11 @@ public class SwipeBackLayout extends FrameLayout {
             int left = 0, top = 0;
             boolean out = scrollPercent > DEFAULT_SCROLL_THRESHOLD;
             if ((trackingEdge & EDGE_LEFT) != 0) {
-                left = xvel > 0 || xvel == 0 && out ? w + 10 : 0;
+                left = xvel > 0 || xvel == 0 && out ? w + (shadowLeft == null ? 0 : shadowLeft.getIntrinsicWidth()) + 10 : 0;
             } else if ((trackingEdge & EDGE_RIGHT) != 0) {
-                left = xvel < 0 || xvel == 0 && out ? -(w + 10) : 0;
+                left = xvel < 0 || xvel == 0 && out ? -(w + (shadowRight == null ? 0 : shadowRight.getIntrinsicWidth()) + 10) : 0;
             } else if ((trackingEdge & EDGE_BOTTOM) != 0) {
-                top = yvel < 0 || yvel == 0 && out ? -(h + 10) : 0;
+                top = yvel < 0 || yvel == 0 && out ? -(h + (shadowBottom == null ? 0 : shadowBottom.getIntrinsicHeight()) + 10) : 0;
             }
             dragHelper.settleCapturedViewAt(left, top);
             invalidate();
