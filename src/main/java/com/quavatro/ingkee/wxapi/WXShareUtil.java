@@ -61,9 +61,9 @@ public class WXShareUtil {
     }
 
     public static WXShareUtil getInstance(Context ctx) {
-        context = ctx;
+        context = ctx.getApplicationContext();
         if (instance == null) {
-            instance = new WXShareUtil(ctx);
+            instance = new WXShareUtil(context);
         }
         return instance;
     }
