@@ -84,6 +84,7 @@ public class AdaptFeature {
 		}else {
 			mHardware_decoder_enable = true;
 		}
+		paramsSetOK = true;
 	}
 
 	private static AdaptFeature instance = null;
