@@ -61,7 +61,8 @@ public class H264Encoder
     private int mCurBitrate;
     private int mNewBitrate;
     /**
-     * False when configure failed. start is then never called and inputDataDone returns at once.
+     * False when configure failed, at construction or on a bitrate restart. inputDataDone then
+     * returns at once.
      */
     private boolean mIsValid;
     private int mNativeContext; // accessed by native methods
@@ -159,6 +160,7 @@ public class H264Encoder
             {
                 e.printStackTrace();
                 Log.i(TAG, "set new bitrate failed!");
+                mIsValid = false;
             }
 
             // Set even when the restart failed, so the same value is not retried on every frame.
