@@ -202,6 +202,8 @@ public class MediaCamera implements Camera.PreviewCallback, GLSurfaceView.Render
     public void initZoom(View view, final int width, int height) {
         final ScaleGestureDetector detector = new ScaleGestureDetector(view.getContext(),
                 new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+                    private float pendingZoom;
+
                     @Override
                     public boolean onScale(ScaleGestureDetector d) {
                         if (camera == null) {
@@ -211,7 +213,9 @@ public class MediaCamera implements Camera.PreviewCallback, GLSurfaceView.Render
                         if (!p.isZoomSupported()) {
                             return false;
                         }
-                        int step = (int) ((d.getCurrentSpan() - d.getPreviousSpan()) * p.getMaxZoom() / Math.max(1, width));
+                        float delta = (d.getCurrentSpan() - d.getPreviousSpan()) * p.getMaxZoom() / Math.max(1, width) + pendingZoom;
+                        int step = (int) delta;
+                        pendingZoom = delta - step;
                         p.setZoom(Math.max(0, Math.min(p.getMaxZoom(), p.getZoom() + step)));
                         camera.setParameters(p);
                         return true;
