@@ -112,6 +112,7 @@ public class VideoPlayer {
             QualityAssurance.setConnectionStart();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         if (mEventListener != null) {
             // This is the same event code that is sent at buffering start.
