@@ -92,15 +92,19 @@ public class FastServerSelector implements DetectTaskListener {
 
         // The entry is removed on success and on failure, so a later findServer() can look the
         // host up again.
-        if (FastServerSelector.requestQueue.containsKey(mUrlKey)) {
-            FastServerSelector.requestQueue.remove(mUrlKey);
+        synchronized (FastServerSelector.class) {
+            if (FastServerSelector.requestQueue.containsKey(mUrlKey)) {
+                FastServerSelector.requestQueue.remove(mUrlKey);
+            }
         }
     }
 
     @Override
     public void onFailed(int error, String reason) {
-        if (FastServerSelector.requestQueue.containsKey(mUrlKey)) {
-            FastServerSelector.requestQueue.remove(mUrlKey);
+        synchronized (FastServerSelector.class) {
+            if (FastServerSelector.requestQueue.containsKey(mUrlKey)) {
+                FastServerSelector.requestQueue.remove(mUrlKey);
+            }
         }
         Log.e(TAG,"error:" + String.valueOf(error) + " reason:" + reason);
     }
