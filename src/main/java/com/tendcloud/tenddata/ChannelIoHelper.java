@@ -40,10 +40,10 @@ public class ChannelIoHelper {
                 connection2.closeConnection();
             }
         }
-        if (impliedSSLChannel == null) {
+        if (!(chan instanceof WrappedByteChannel)) {
             return true;
         }
-        return !impliedSSLChannel.isNeedWrite();
+        return !((WrappedByteChannel) chan).isNeedWrite();
     }
 
     /**
