@@ -38,7 +38,7 @@ final class DeviceIdLoader implements Callable {
         try {
             String macAddress = ((WifiManager) this.context.getSystemService(Context.WIFI_SERVICE))
                     .getConnectionInfo().getMacAddress();
-            if (!StringUtils.isEmpty(macAddress)) {
+            if (!StringUtils.isEmpty(macAddress) && !"02:00:00:00:00:00".equals(macAddress)) {
                 // The ":m:" prefix marks an id derived from the MAC address.
                 return ":m:" + DeviceHelper.encodeId(macAddress);
             }
