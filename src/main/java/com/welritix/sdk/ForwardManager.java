@@ -264,9 +264,10 @@ public class ForwardManager {
 	 */
 	public static byte[] inflate(byte[] data) {
 		byte[] buf = new byte[2048];
+		Inflater inf = new Inflater(false);
 		BufferedInputStream in = null;
 		try {
-			in = new BufferedInputStream(new InflaterInputStream(new ByteArrayInputStream(data), new Inflater(false)));
+			in = new BufferedInputStream(new InflaterInputStream(new ByteArrayInputStream(data), inf));
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			for (;;) {
 				int len = in.read(buf);
@@ -286,6 +287,8 @@ public class ForwardManager {
 					e.printStackTrace();
 				}
 			}
+		} finally {
+			inf.end();
 		}
 		return null;
 	}
