@@ -12,7 +12,6 @@ import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -482,7 +481,7 @@ public class KTVLyricView extends TextView
         // 度量
         Paint.FontMetrics fm = textPaint.getFontMetrics();
         // 获取行高
-        lineHeight = (int) FloatMath.ceil(fm.bottom - fm.top);
+        lineHeight = (int) Math.ceil(fm.bottom - fm.top);
         baseline = (int) (lineHeight - fm.descent);
         // View height is two text rows plus the icon area and both margins.
         setHeight(2 * lineHeight + iconAreaHeight + marginTop + marginBottom);
