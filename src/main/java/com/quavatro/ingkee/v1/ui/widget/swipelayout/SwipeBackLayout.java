@@ -249,6 +249,12 @@ public class SwipeBackLayout extends FrameLayout {
             return view == contentView && edgeTouched;
         }
 
+        /** A touch on a tracked edge picks the edge before the drag starts, so the first move is not clamped to 0. */
+        @Override
+        public void onEdgeTouched(int edgeFlags, int pointerId) {
+            trackingEdge = edgeFlags;
+        }
+
         @Override
         public int getViewHorizontalDragRange(View child) {
             return edgeFlag & (EDGE_LEFT | EDGE_RIGHT);
