@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 
 import com.quavatro.ingkee.R;
@@ -65,6 +68,26 @@ public class OtherUserHomeTest {
         Screens.touch(home.findViewById(R.id.onlive_container));
         assertTrue(Screens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000));
         assertEquals(RoomActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A finger drags the page from its left edge to the right and lets go: the page slides off and closes. */
+    @Test
+    public void swipeFromTheLeftEdgeClosesThePage() throws Exception {
+        BackendState.User[] ab = users(Screens.backend().state());
+        OtherUserHomeActivity home = openHome(ab[1]);
+        View root = home.getWindow().getDecorView();
+        float y = root.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, 2 + i * root.getWidth() / 20f, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, 2 + root.getWidth() / 2f, y, 0));
+        for (int i = 0; i < 60 && !home.isFinishing(); i++) { // each frame drawn moves the slide on
+            Screens.pass(16);
+            Screens.show(home);
+        }
+        assertTrue("finished", home.isFinishing());
     }
 
     /** A logged-in user A and another user B. */
