@@ -164,7 +164,9 @@ public class PhoneLoginTest {
         Screens.waitFor(() -> false, 300);
         Screens.touch(crop.findViewById(R.id.oper));
         BackendState.User user = state.user(UserManager.getInstance().getUid());
-        assertTrue(Screens.waitFor(() -> !user.portrait.isEmpty(), 15000));
+        // Stored, and the app has its answer (which goes on to the pages), so none is left in flight for a later test.
+        assertTrue(Screens.waitFor(() -> !user.portrait.isEmpty() && UserManager.getInstance().getUser() != null
+                && user.portrait.equals(UserManager.getInstance().getUser().portrait), 15000));
     }
 
     /** The phone's media store with one photo in it. */
