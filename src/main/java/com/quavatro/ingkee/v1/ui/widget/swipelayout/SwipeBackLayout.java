@@ -108,19 +108,28 @@ public class SwipeBackLayout extends FrameLayout {
         listeners.remove(listener);
     }
 
+    /** How far the shadow of an edge reaches past the content: its width, or its height for the bottom; 0 without one. */
+    private int shadowExtent(int edge) {
+        Drawable shadow = edge == EDGE_LEFT ? shadowLeft : edge == EDGE_RIGHT ? shadowRight : shadowBottom;
+        if (shadow == null) {
+            return 0;
+        }
+        return edge == EDGE_BOTTOM ? shadow.getIntrinsicHeight() : shadow.getIntrinsicWidth();
+    }
+
     /** Slides the content out on the tracked edge, which finishes the activity. */
     public void scrollToFinish() {
         int w = contentView.getWidth();
         int h = contentView.getHeight();
         int left = 0, top = 0;
         if ((edgeFlag & EDGE_LEFT) != 0) {
-            left = w + (shadowLeft == null ? 0 : shadowLeft.getIntrinsicWidth()) + 10;
+            left = w + shadowExtent(EDGE_LEFT) + 10;
             trackingEdge = EDGE_LEFT;
         } else if ((edgeFlag & EDGE_RIGHT) != 0) {
-            left = -w - (shadowRight == null ? 0 : shadowRight.getIntrinsicWidth()) - 10;
+            left = -w - shadowExtent(EDGE_RIGHT) - 10;
             trackingEdge = EDGE_RIGHT;
         } else if ((edgeFlag & EDGE_BOTTOM) != 0) {
-            top = -h - (shadowBottom == null ? 0 : shadowBottom.getIntrinsicHeight()) - 10;
+            top = -h - shadowExtent(EDGE_BOTTOM) - 10;
             trackingEdge = EDGE_BOTTOM;
         }
         dragHelper.smoothSlideViewTo(contentView, left, top);
@@ -271,11 +280,11 @@ public class SwipeBackLayout extends FrameLayout {
             int w = contentView.getWidth();
             int h = contentView.getHeight();
             if ((trackingEdge & EDGE_LEFT) != 0) {
-                scrollPercent = Math.abs((float) left / (w + (shadowLeft == null ? 0 : shadowLeft.getIntrinsicWidth())));
+                scrollPercent = Math.abs((float) left / (w + shadowExtent(EDGE_LEFT)));
             } else if ((trackingEdge & EDGE_RIGHT) != 0) {
-                scrollPercent = Math.abs((float) left / (w + (shadowRight == null ? 0 : shadowRight.getIntrinsicWidth())));
+                scrollPercent = Math.abs((float) left / (w + shadowExtent(EDGE_RIGHT)));
             } else if ((trackingEdge & EDGE_BOTTOM) != 0) {
-                scrollPercent = Math.abs((float) top / (h + (shadowBottom == null ? 0 : shadowBottom.getIntrinsicHeight())));
+                scrollPercent = Math.abs((float) top / (h + shadowExtent(EDGE_BOTTOM)));
             }
             contentLeft = left;
             contentTop = top;
@@ -302,11 +311,11 @@ public class SwipeBackLayout extends FrameLayout {
             int left = 0, top = 0;
             boolean out = scrollPercent > DEFAULT_SCROLL_THRESHOLD;
             if ((trackingEdge & EDGE_LEFT) != 0) {
-                left = xvel > 0 || xvel == 0 && out ? w + (shadowLeft == null ? 0 : shadowLeft.getIntrinsicWidth()) + 10 : 0;
+                left = xvel > 0 || xvel == 0 && out ? w + shadowExtent(EDGE_LEFT) + 10 : 0;
             } else if ((trackingEdge & EDGE_RIGHT) != 0) {
-                left = xvel < 0 || xvel == 0 && out ? -(w + (shadowRight == null ? 0 : shadowRight.getIntrinsicWidth()) + 10) : 0;
+                left = xvel < 0 || xvel == 0 && out ? -(w + shadowExtent(EDGE_RIGHT) + 10) : 0;
             } else if ((trackingEdge & EDGE_BOTTOM) != 0) {
-                top = yvel < 0 || yvel == 0 && out ? -(h + (shadowBottom == null ? 0 : shadowBottom.getIntrinsicHeight()) + 10) : 0;
+                top = yvel < 0 || yvel == 0 && out ? -(h + shadowExtent(EDGE_BOTTOM) + 10) : 0;
             }
             dragHelper.settleCapturedViewAt(left, top);
             invalidate();
