@@ -414,11 +414,11 @@ public class VideoManager
       this.mAudioSender = new AudioSender(VideoEngine.getInst());
       this.mVideoSender = new VideoSender();
       MediaCamera.getInstance().setVideoSender(this.mVideoSender);
-      // A new sender knows no network class yet, so it is told the current one even when
-      // mCurNetworkClass already holds it.
-      int networkClass = NetworkUtil.getNetworkClass(this.mContext);
-      this.mVideoSender.setNetworkClass(networkClass);
-      this.mCurNetworkClass = networkClass;
+      // A new sender has been told no network class yet, so the cached class is cleared for
+      // updateNetworkClass to tell it the current one.
+      this.mCurNetworkClass = -1;
+      // This needs mVideoSender to be assigned first, because updateNetworkClass calls into it.
+      updateNetworkClass();
       int facing = this.mCameraFacing;
       if (MediaCamera.getInstance().getCamera_info_degree() == 90) {
         facing = 0;
