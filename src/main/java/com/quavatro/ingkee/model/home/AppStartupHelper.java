@@ -21,7 +21,7 @@ import com.quavatro.meelivevideo.AdaptFeature;
 import com.quavatro.meelivevideo.CpuInfo;
 import com.quavatro.meelivevideo.ServerAdaptParams;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Main page startup tasks: routing from push extras, hall refresh and the CPU-based media
@@ -39,23 +39,23 @@ public class AppStartupHelper {
 
         switch (pushToHall) {
             case 4:
-                c.a().d(new GotoHallEvent(0));
-                c.a().d(new TabSwitchEvent(1));
+                EventBus.getDefault().post(new GotoHallEvent(0));
+                EventBus.getDefault().post(new TabSwitchEvent(1));
                 break;
 
             case 7:
-                c.a().d(new GotoHallEvent(0));
-                c.a().d(new TabSwitchEvent(0));
+                EventBus.getDefault().post(new GotoHallEvent(0));
+                EventBus.getDefault().post(new TabSwitchEvent(0));
                 break;
 
             case 8:
-                c.a().d(new GotoHallEvent(0));
-                c.a().d(new TabSwitchEvent(2));
+                EventBus.getDefault().post(new GotoHallEvent(0));
+                EventBus.getDefault().post(new TabSwitchEvent(2));
                 break;
 
             // 13 switches to hall 1 without any tab event.
             case 13:
-                c.a().d(new GotoHallEvent(1));
+                EventBus.getDefault().post(new GotoHallEvent(1));
                 break;
         }
     }
@@ -146,9 +146,9 @@ public class AppStartupHelper {
         // those same two events a second time.
         boolean from = intent.getBooleanExtra("from_login", false);
         if (from) {
-            c.a().d(new GotoHallEvent(0));
-            c.a().d(new TabSwitchEvent(1));
-            c.a().d(new LabelHolder("NEED_TO_REFLESH_FOLLOW_DATA"));
+            EventBus.getDefault().post(new GotoHallEvent(0));
+            EventBus.getDefault().post(new TabSwitchEvent(1));
+            EventBus.getDefault().post(new LabelHolder("NEED_TO_REFLESH_FOLLOW_DATA"));
         }
         checkUserFromPush(intent, handler);
     }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
 
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.InKeApplication;
 import com.quavatro.ingkee.common.log.InKeLog;
 import com.quavatro.ingkee.common.util.AppUtils;
@@ -93,16 +93,16 @@ public class LogManagerImpl implements LogWriter {
                 return;
             }
 
-            postLog(url, content, new q() {
+            postLog(url, content, new TextHttpResponseHandler() {
                 @Override
-                public void a(int statusCode, Header[] headers, String responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                     InKeLog.logInfo(TAG, "NrtLogUpLoadTask " + model.type + " post success.");
                     deleteLogPostFile(postFile);
                     content = null;
                 }
 
                 @Override
-                public void a(int statusCode, Header[] headers, String responseBody, Throwable e) {
+                public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable e) {
                     InKeLog.logInfo(TAG, "NrtLogUpLoadTask " + model.type + " post fail." + responseBody);
                     LogReporter.getInstance().updateLogType(model);
                     persistLog(model, postFile, logFile, content);
@@ -240,14 +240,14 @@ public class LogManagerImpl implements LogWriter {
 
             final byte[] content = logbuilder.toString().getBytes();
 
-            postLog(url, content, new q() {
+            postLog(url, content, new TextHttpResponseHandler() {
                 @Override
-                public void a(int statusCode, Header[] headers, String responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                     InKeLog.logInfo(TAG, "RtLogUpLoadTask post success.");
                 }
 
                 @Override
-                public void a(int statusCode, Header[] headers, String responseBody, Throwable e) {
+                public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable e) {
                     InKeLog.logInfo(TAG, "RtLogUpLoadTask post fail." + responseBody);
                     LogReporter.getInstance().updateLogType(model);
                     writeRtLogFile(model, content);
@@ -303,9 +303,9 @@ public class LogManagerImpl implements LogWriter {
                 return;
             }
 
-            postLog(url, content, new q() {
+            postLog(url, content, new TextHttpResponseHandler() {
                 @Override
-                public void a(int statusCode, Header[] headers, String responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                     InKeLog.logInfo(TAG, "RtLogUpLoadTaskByFile post success.");
                     if (logFile == null) return;
                     try {
@@ -318,7 +318,7 @@ public class LogManagerImpl implements LogWriter {
                 }
 
                 @Override
-                public void a(int statusCode, Header[] headers, String responseBody, Throwable e) {
+                public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable e) {
                     InKeLog.logInfo(TAG, "RtLogUpLoadTaskByFile post fail." + responseBody);
                     LogReporter.getInstance().updateLogType(model);
                     content = null;
@@ -370,7 +370,7 @@ public class LogManagerImpl implements LogWriter {
     /**
      * 上传log
      */
-    private static void postLog(String url, byte[] content, q responseHandler) {
+    private static void postLog(String url, byte[] content, TextHttpResponseHandler responseHandler) {
         SessionManager.getInstance().clear();
 
         content = Network.encode(content);

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.infrastructure.socketio.http.socketio.Acknowledge;
 import com.quavatro.ingkee.message.MessageListener;
 import com.quavatro.ingkee.message.MessageCenter;
@@ -58,9 +58,9 @@ public class ConnectionManager {
 		}
 	}
 
-	private class IpListHandler extends q {
+	private class IpListHandler extends TextHttpResponseHandler {
 		@Override
-		public void a(int statusCode, Header[] headers, String content) {
+		public void onSuccess(int statusCode, Header[] headers, String content) {
 			InKeLog.logInfo(TAG, content);
 			JSONObject json = null;
 			try {
@@ -121,7 +121,7 @@ public class ConnectionManager {
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers,
+		public void onFailure(int statusCode, Header[] headers,
 				String responseString, Throwable e) {
 			scheduleRetry();
 		}	

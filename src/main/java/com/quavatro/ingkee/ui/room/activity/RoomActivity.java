@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.aspect.CommonAspect;
 import com.quavatro.ingkee.message.MessageListener;
@@ -53,7 +53,7 @@ import com.quavatro.ingkee.v1.ui.view.room.view.LandscapeRoomDialog;
 import com.quavatro.meelivevideo.VideoEvent;
 import com.quavatro.meelivevideo.VideoPlayer;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -215,9 +215,9 @@ public class RoomActivity extends RoomBaseActivity implements SurfaceHolder.Call
 	private void startLiveById(String roomId) {
 		InKeLog.logInfo("RoomActivity", "method:startLive");
 		
-		LiveCtrl.getLiveInfo(new q() {
+		LiveCtrl.getLiveInfo(new TextHttpResponseHandler() {
 			@Override
-			public void a(int statusCode, Header[] headers, String responseString) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				LiveResultModel resultModel = GsonHelper.fromJson(responseString, LiveResultModel.class);
 				if (resultModel != null&&resultModel.dm_error == 0) {
 					// A missing live or creator shows the failure toast but leaves the activity
@@ -243,7 +243,7 @@ public class RoomActivity extends RoomBaseActivity implements SurfaceHolder.Call
 			}
 
 			@Override
-			public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				ToastHelper.show(StringUtils.getString(R.string.room_live_enter_fail));
 			}
 		}, roomId);
@@ -291,8 +291,8 @@ public class RoomActivity extends RoomBaseActivity implements SurfaceHolder.Call
 				3031, phoneListener);
 		MessageCenter.getInstance().addListener(
 				3050, liveRecordListener);
-		// Paired with c.a().c(this) in removeEventListeners.
-		c.a().a(this);
+		// Paired with EventBus.getDefault().unregister(this) in removeEventListeners.
+		EventBus.getDefault().register(this);
 	}
 
 	private void removeEventListeners() {
@@ -303,7 +303,7 @@ public class RoomActivity extends RoomBaseActivity implements SurfaceHolder.Call
 				3031, phoneListener);
 		MessageCenter.getInstance().removeListener(
 				3050, liveRecordListener);
-		c.a().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	private boolean isInRoomNow() {
@@ -375,9 +375,9 @@ public class RoomActivity extends RoomBaseActivity implements SurfaceHolder.Call
 
 	private Handler handler = new Handler();
 
-	private q liveStatHandler = new q() {
+	private TextHttpResponseHandler liveStatHandler = new TextHttpResponseHandler() {
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString) {
+		public void onSuccess(int statusCode, Header[] headers, String responseString) {
 			InKeLog.logInfo("RoomActivity", "method:liveStatListener:onSuccess");
 			InKeLog.logInfo("RoomActivity", "liveStatListener:onSuccess:responseString:" + responseString);
 			LiveStatModel resultModel = GsonHelper.fromJson(responseString, LiveStatModel.class);
@@ -412,7 +412,7 @@ public class RoomActivity extends RoomBaseActivity implements SurfaceHolder.Call
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 			InKeLog.logInfo("RoomActivity", "method:liveStatListener:onFailure");
 			handler.post(checkLiveStatTask);
 			InKeLog.logInfo("RoomActivity", "liveStatListener:responseString:" + responseString + "throwable:" + throwable);

@@ -76,6 +76,7 @@ import java.util.Random;
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 /**
  * Fragment that plays back a recorded room over a SurfaceView with AndroidHLSPlayer, and replays
@@ -639,9 +640,9 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 	}
 
 	// 加入录播的回调，判断录播是否可用
-	private com.loopj.android.http.q joinRecordHandler = new com.loopj.android.http.q() {
+	private TextHttpResponseHandler joinRecordHandler = new TextHttpResponseHandler() {
 		@Override
-		public void a(int paramInt, Header[] headers, String s) {
+		public void onSuccess(int paramInt, Header[] headers, String s) {
 			InKeLog.logInfo("LiveRecordDialog", "joinRecordListener:onSuccess:responseString:" + s);
 			JoinRecordResult localJoinRecordResult = GsonHelper.fromJson(s, JoinRecordResult.class);
 			String tip = "";
@@ -682,7 +683,7 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 		}
 
 		@Override
-		public void a(int paramInt, Header[] headers, String s, Throwable e) {
+		public void onFailure(int paramInt, Header[] headers, String s, Throwable e) {
 			InKeLog.logInfo("LiveRecordDialog", "joinRecordListener:responseString:" + s + "throwable:" + e);
 		}
 	};
@@ -1006,9 +1007,9 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 		}
 	};
 
-	private com.loopj.android.http.q sendGiftHandler = new com.loopj.android.http.q() {
+	private TextHttpResponseHandler sendGiftHandler = new TextHttpResponseHandler() {
 		@Override
-		public void a(int statusCode, Header[] headers, String s) {
+		public void onSuccess(int statusCode, Header[] headers, String s) {
 			InKeLog.logInfo("LiveRecordDialog", "sendGiftListener:onSuccess:responseString:" + s);
 			int dmErrorCode;
 
@@ -1080,7 +1081,7 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 			InKeLog.logInfo("LiveRecordDialog", "sendGiftListener:responseString:" + responseString + "throwable:" + throwable);
 		}
 	};

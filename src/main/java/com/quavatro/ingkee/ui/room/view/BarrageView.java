@@ -24,6 +24,7 @@ import com.quavatro.ingkee.v1.core.manager.UserManager;
 import com.quavatro.ingkee.v1.ui.dialog.roomuserinfo.MyRoomUserInfoDialog;
 import com.quavatro.ingkee.v1.ui.dialog.roomuserinfo.RoomUserInfoBaseDialog;
 import com.quavatro.ingkee.v1.ui.dialog.roomuserinfo.RoomUserInfoDialog;
+import de.greenrobot.event.EventBus;
 
 /**
  * Shows one barrage at a time. It binds a BarrageSender into a single inflated row and slides the
@@ -148,7 +149,7 @@ public class BarrageView implements View.OnClickListener {
                 // whoever handles it sees this view idle.
                 clearSender();
                 animating = false;
-                de.greenrobot.event.c.a().d(new BarrageAnimationEndEvent());
+                EventBus.getDefault().post(new BarrageAnimationEndEvent());
             }
 
             @Override

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.common.http.GsonHelper;
 import com.quavatro.ingkee.common.log.InKeLog;
@@ -71,13 +71,12 @@ public class LiveRecordFinishView extends LiveFinishView {
 	}
 
 	/**
-	 * The three-argument a is the success path; the four-argument one is the failure path and only
-	 * logs, leaving the count unchanged.
+	 * onFailure only logs, leaving the count unchanged.
 	 */
-	private q viewedNumberListener = new q() {
+	private TextHttpResponseHandler viewedNumberListener = new TextHttpResponseHandler() {
 
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString) {
+		public void onSuccess(int statusCode, Header[] headers, String responseString) {
 			InKeLog.logInfo("LiveRecordFinishView", "recordViewedNumberListener:onSuccess:responseString:" + responseString);
 			LiveRecordViewedNumber result = GsonHelper.fromJson(responseString, LiveRecordViewedNumber.class);
 			// A null result or nonzero dm_error leaves the count as it was.
@@ -91,7 +90,7 @@ public class LiveRecordFinishView extends LiveFinishView {
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 			InKeLog.logInfo("LiveRecordFinishView", "recordViewedNumberListener:responseString:" + responseString
 					+ "throwable:" + throwable);
 		}

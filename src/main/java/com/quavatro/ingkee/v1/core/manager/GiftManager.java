@@ -3,7 +3,7 @@ package com.quavatro.ingkee.v1.core.manager;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.common.http.GsonHelper;
 import com.quavatro.ingkee.common.log.InKeLog;
 import com.quavatro.ingkee.common.task.SimpleBackgroundTask;
@@ -64,9 +64,9 @@ public class GiftManager {
     /**
      * 礼物信息请求回调
      */
-    private q responseListener = new q() {
+    private TextHttpResponseHandler responseListener = new TextHttpResponseHandler() {
         @Override
-        public void a(int statusCode, Header[] headers, String responseString) {
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
             InKeLog.logInfo("GiftInfoManager",
                     "giftInfoListener:onSuccess:responseString:"
@@ -98,7 +98,7 @@ public class GiftManager {
         }
 
         @Override
-        public void a(int arg0, Header[] arg1, String arg2,
+        public void onFailure(int arg0, Header[] arg1, String arg2,
                              Throwable arg3) {
             InKeLog.logInfo("GiftInfoManager",
                     "giftInfoListener:responseString:" + arg2

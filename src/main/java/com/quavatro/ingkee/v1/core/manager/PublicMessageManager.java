@@ -13,7 +13,7 @@ import com.quavatro.ingkee.ui.room.view.BarrageSender;
 import com.quavatro.ingkee.v1.core.data.heart.PublicMessageParser;
 import com.quavatro.ingkee.v1.core.logic.gift.RoomCtrl;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
 
@@ -100,7 +100,7 @@ public class PublicMessageManager {
                 break;
             case 15://客户端弹窗拉黑用户
                 InKeLog.logInfo("PublicMessageManager", "handleMsg:客户端弹窗拉黑用户" + msg.content);
-                c.a().d(msg);
+                EventBus.getDefault().post(msg);
                 RoomGiftsManager.getInstance().clearUserGifts(msg.uid);
                 break;
             case 16://用户信息更新
@@ -123,7 +123,7 @@ public class PublicMessageManager {
         if (msg == null || TextUtils.isEmpty(msg.content)) {
             return;
         }
-        c.a().d(msg);
+        EventBus.getDefault().post(msg);
     }
 
     /**
@@ -152,7 +152,7 @@ public class PublicMessageManager {
         LevelManager.checkLevel(rank_veri);
 
         BarrageSender sender = new BarrageSender(userModel.nick, content, head, rank_veri, userModel, msg.toUserId);
-        c.a().d(sender);
+        EventBus.getDefault().post(sender);
     }
 
     /**
@@ -167,7 +167,7 @@ public class PublicMessageManager {
             return;
 
         UserEvent event = new UserEvent(userModel);
-        c.a().d(event);
+        EventBus.getDefault().post(event);
     }
 
     public void saveMessage(PublicMessage msg) {

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.InKeApplication;
 import com.quavatro.ingkee.common.http.GsonHelper;
 import com.quavatro.ingkee.common.log.InKeLog;
@@ -20,6 +20,7 @@ import com.quavatro.ingkee.v1.chat.model.chat.ProcessHelper;
 import com.quavatro.ingkee.v1.core.logic.push.PushRegistrar;
 
 import org.apache.http.Header;
+import de.greenrobot.event.EventBus;
 
 /**
  * Registers this device's push client id with the server, retries failed registrations, and routes
@@ -104,10 +105,10 @@ public class PushManager2 {
 
     private RetryRegisterTask retryTask = new RetryRegisterTask();
 
-    private q registerListener = new q() {
+    private TextHttpResponseHandler registerListener = new TextHttpResponseHandler() {
 
         @Override
-        public void a(int statusCode, Header[] headers, String responseString) {
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
 
             InKeLog.logInfo("IgexinPushMessageManager",
@@ -123,7 +124,7 @@ public class PushManager2 {
         }
 
         @Override
-        public void a(int arg0, Header[] arg1, String arg2,
+        public void onFailure(int arg0, Header[] arg1, String arg2,
                              Throwable arg3) {
             InKeLog.logInfo("IgexinPushMessageManager", "registerIgexinListener:responseString:" + arg2 +
                     "throwable:" + arg3);
@@ -228,7 +229,7 @@ public class PushManager2 {
                     /**
                      * 分发接收私信通知
                      */
-                    de.greenrobot.event.c.a().d(model);
+                    EventBus.getDefault().post(model);
                 }
             }
 

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.common.http.GsonHelper;
 import com.quavatro.ingkee.common.log.InKeLog;
@@ -63,9 +63,9 @@ public class PushNotificationManager {
             return;
         }
 
-        LiveCtrl.getLiveInfo(new q() {
+        LiveCtrl.getLiveInfo(new TextHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 InKeLog.logInfo("IngkeeNotificationManager",
                         "liveInfoListener:onSuccess:responseString:"
                                 + responseString
@@ -115,7 +115,7 @@ public class PushNotificationManager {
             }
 
             @Override
-            public void a(int arg0, Header[] arg1, String arg2,
+            public void onFailure(int arg0, Header[] arg1, String arg2,
                                  Throwable arg3) {
                 InKeLog.logInfo("IngkeeNotificationManager",
                         "liveInfoListener:responseString:" + arg2 + "throwable:" + arg3

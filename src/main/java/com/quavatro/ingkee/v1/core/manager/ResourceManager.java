@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.util.List;
 
 import org.apache.http.Header;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 public class ResourceManager {
 
@@ -78,9 +79,9 @@ public class ResourceManager {
         PrefsCache.getInstance().commitEdits();
     }
 
-    private com.loopj.android.http.q giftResourceListener = new com.loopj.android.http.q() {
+    private TextHttpResponseHandler giftResourceListener = new TextHttpResponseHandler() {
         @Override
-        public void e() {
+        public void onStart() {
             InKeLog.logInfo("ResourceManager", "giftResourceListener:onStart");
 
             // loading is shared by all three listeners; any start sets it and whichever request
@@ -89,7 +90,7 @@ public class ResourceManager {
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, String responseString) {
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
             InKeLog.logInfo("ResourceManager", "giftResourceListener:onSuccess:responseString:" + responseString);
             loading = false;
@@ -121,7 +122,7 @@ public class ResourceManager {
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             // A failed request only clears loading; cached data stays in place.
             InKeLog.logInfo("ResourceManager", "giftResourceListener:responseString:" + responseString + "throwable:" + throwable);
             loading = false;
@@ -187,17 +188,17 @@ public class ResourceManager {
     }
 
     //等级图片返回
-    private com.loopj.android.http.q rankLevelListener = new com.loopj.android.http.q() {
+    private TextHttpResponseHandler rankLevelListener = new TextHttpResponseHandler() {
 
         @Override
-        public void e() {
+        public void onStart() {
             InKeLog.logInfo("ResourceManager", "rankLevelListener:onStart");
 
             loading = true;
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, String responseString) {
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
             InKeLog.logInfo("ResourceManager", "rankLevelListener:onSuccess:responseString:" + responseString);
             loading = false;
@@ -216,23 +217,23 @@ public class ResourceManager {
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             InKeLog.logInfo("ResourceManager", "rankLevelListener:responseString:" + responseString + "throwable:" + throwable);
             loading = false;
         }
     };
 
-    private com.loopj.android.http.q verifiedListListener = new com.loopj.android.http.q() {
+    private TextHttpResponseHandler verifiedListListener = new TextHttpResponseHandler() {
 
         @Override
-        public void e() {
+        public void onStart() {
             InKeLog.logInfo("ResourceManager", "verifiedListListener:onStart");
 
             loading = true;
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, String responseString) {
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
             InKeLog.logInfo("ResourceManager", "verifiedListListener:onSuccess:responseString:" + responseString);
             loading = false;
@@ -249,7 +250,7 @@ public class ResourceManager {
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             InKeLog.logInfo("ResourceManager", "verifiedListListener:responseString:" + responseString + "throwable:" + throwable);
             loading = false;
         }

@@ -15,7 +15,7 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.igexin.sdk.PushManager;
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.common.http.GsonHelper;
 import com.quavatro.ingkee.common.log.InKeLog;
@@ -91,12 +91,12 @@ public class IngkeeLauncher extends IngKeeBaseActivity implements View.OnClickLi
         return false;
     }
 
-    private q adListener = new q() {
+    private TextHttpResponseHandler adListener = new TextHttpResponseHandler() {
 
 		// Success callback. An empty body, a parse result of null or a non-zero dm_error leaves
 		// the splash without an ad image.
 		@Override
-		public void a(int statusCode, Header[] headers,
+		public void onSuccess(int statusCode, Header[] headers,
 				String responseString) {
 			InKeLog.logInfo("IngkeeLauncher", "notifyRecentListener:onSuccess:responseString:"+responseString);		
 			if (!TextUtils.isEmpty(responseString)) {
@@ -123,7 +123,7 @@ public class IngkeeLauncher extends IngKeeBaseActivity implements View.OnClickLi
 
 		// Failure only logs; the splash still moves on when the timer fires.
 		@Override
-		public void a(int statusCode, Header[] headers,
+		public void onFailure(int statusCode, Header[] headers,
 				String responseString, Throwable throwable) {
 			InKeLog.logInfo("IngkeeLauncher", "advertiseListener:responseString:"+responseString+"throwable:"+throwable);
 		}

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.common.http.GsonHelper;
 import com.quavatro.ingkee.common.log.InKeLog;
@@ -48,12 +48,12 @@ public class RoomUserSettingDialog extends Dialog implements OnClickListener {
 	private LinearLayout managerDialogView;
 
 	/**
-	 * The three-string overload shows a toast only when the response parses to a BaseModel with
+	 * onSuccess shows a toast only when the response parses to a BaseModel with
 	 * dm_error 0. Otherwise it only logs.
 	 */
-	private q reportListener = new q() {
+	private TextHttpResponseHandler reportListener = new TextHttpResponseHandler() {
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString) {
+		public void onSuccess(int statusCode, Header[] headers, String responseString) {
 			InKeLog.logInfo("RoomUserSettingDialog", "userRankListener:onSuccess:responseString:" + responseString);
 			BaseModel result = GsonHelper.fromJson(responseString, BaseModel.class);
 			if (result != null && result.dm_error == 0) {
@@ -64,7 +64,7 @@ public class RoomUserSettingDialog extends Dialog implements OnClickListener {
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 			InKeLog.logInfo("RoomUserSettingDialog", "reportLiveListener:responseString:" + responseString + "throwable:" + throwable);
 		}
 	};

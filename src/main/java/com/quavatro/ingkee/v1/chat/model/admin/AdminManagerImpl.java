@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.common.http.GsonHelper;
 import com.quavatro.ingkee.common.http.HttpClientUtil;
@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
+import de.greenrobot.event.EventBus;
 
 public class AdminManagerImpl implements AdminManager {
 
@@ -53,9 +54,9 @@ public class AdminManagerImpl implements AdminManager {
 
         InKeLog.logInfo("AdminManagerImpl", params.getUrl() + "");
 
-        HttpClientUtil.postWithDns(params.getUrl(), params.transParamsToJson(), new q() {
+        HttpClientUtil.postWithDns(params.getUrl(), params.transParamsToJson(), new TextHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, String response) {
+            public void onSuccess(int statusCode, Header[] headers, String response) {
 
                 BaseModel base = GsonHelper.fromJson(response, BaseModel.class);
                 if (base == null || (base != null && (base.dm_error != 0))) {
@@ -66,7 +67,7 @@ public class AdminManagerImpl implements AdminManager {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String response, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable error) {
 
             }
         });
@@ -83,9 +84,9 @@ public class AdminManagerImpl implements AdminManager {
         params.addParam("", uid);
         params.addParam("live_id", live_id);
 
-        HttpClientUtil.postWithDns(params.getUrl(), params.transParamsToJson(), new q() {
+        HttpClientUtil.postWithDns(params.getUrl(), params.transParamsToJson(), new TextHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, String message) {
+            public void onSuccess(int statusCode, Header[] headers, String message) {
                 InKeLog.logInfo("AdminManagerImpl", "设置管理员成功=" + message);
                 BaseModel base = GsonHelper.fromJson(message, BaseModel.class);
                 if (base != null && 1201 == base.dm_error) {
@@ -117,7 +118,7 @@ public class AdminManagerImpl implements AdminManager {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String response, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable error) {
 
             }
         });
@@ -164,9 +165,9 @@ public class AdminManagerImpl implements AdminManager {
 
         InKeLog.logInfo("AdminManagerImpl", params.getUrl() + "");
 
-        HttpClientUtil.getWithDns(params.getUrl(), new q() {
+        HttpClientUtil.getWithDns(params.getUrl(), new TextHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, String message) {
+            public void onSuccess(int statusCode, Header[] headers, String message) {
 
                 InKeLog.logInfo("AdminManagerImpl", "" + message);
                 BaseModel base = GsonHelper.fromJson(message, BaseModel.class);
@@ -188,12 +189,12 @@ public class AdminManagerImpl implements AdminManager {
                     TextHolder holde = new TextHolder("");
 
 
-                    de.greenrobot.event.c.a().d(holde);
+                    EventBus.getDefault().post(holde);
                 }
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String response, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable error) {
 
             }
         });

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.InKeApplication;
 import com.quavatro.ingkee.message.MessageCenter;
 import com.quavatro.ingkee.common.http.GsonHelper;
@@ -35,6 +35,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import de.greenrobot.event.EventBus;
 
 public class ChatEventManagerImpl implements ChatController {
 
@@ -70,7 +71,7 @@ public class ChatEventManagerImpl implements ChatController {
         InKeLog.logInfo("ChatEventManagerImpl", "inserMessages:messageInfos=" + infoList.toString());
         MessageDao.saveMessages(infoList);
         ModelLocator.getChatStore().enablePrivateHistory();
-        de.greenrobot.event.c.a().d(new TextHolder(""));
+        EventBus.getDefault().post(new TextHolder(""));
     }
 
     private void saveContacts(HashMap<String, ContactModel> contacts) {
@@ -87,9 +88,9 @@ public class ChatEventManagerImpl implements ChatController {
         ModelLocator.getChatStore().countAll();
         ModelLocator.getChatStore().enableGroupHistory();
         ModelLocator.getChatStore().countPrivate();
-        de.greenrobot.event.c.a().d(new TextHolder(""));
-        de.greenrobot.event.c.a().d(new TextHolder(""));
-        de.greenrobot.event.c.a().d(new TextHolder(""));
+        EventBus.getDefault().post(new TextHolder(""));
+        EventBus.getDefault().post(new TextHolder(""));
+        EventBus.getDefault().post(new TextHolder(""));
     }
 
     private void saveUserContact(UserModel userModel) {
@@ -98,11 +99,11 @@ public class ChatEventManagerImpl implements ChatController {
                 && !"befollow".equals(userModel.relation)) {
             ContactDao.updateLatestMessage(String.valueOf(userModel.id), text);
             ModelLocator.getChatStore().enableRoomHistory();
-            de.greenrobot.event.c.a().d(new TextHolder(""));
+            EventBus.getDefault().post(new TextHolder(""));
         } else {
             UnfollowContactDao.updateLatestMessage(String.valueOf(userModel.id), text);
             ModelLocator.getChatStore().enableGroupHistory();
-            de.greenrobot.event.c.a().d(new TextHolder(""));
+            EventBus.getDefault().post(new TextHolder(""));
         }
     }
 
@@ -110,7 +111,7 @@ public class ChatEventManagerImpl implements ChatController {
         InKeLog.logInfo("ChatEventManagerImpl", "insertMessage:messageInfo=" + info.toString());
         MessageDao.saveMessage(info);
         ModelLocator.getChatStore().enablePrivateHistory();
-        de.greenrobot.event.c.a().d(new TextHolder(""));
+        EventBus.getDefault().post(new TextHolder(""));
     }
 
     private void saveContactFromMessage(MessageInfo info) {
@@ -130,8 +131,8 @@ public class ChatEventManagerImpl implements ChatController {
             UnfollowContactDao.saveContact(contact);
             ModelLocator.getChatStore().enableGroupHistory();
         }
-        de.greenrobot.event.c.a().d(new TextHolder(""));
-        de.greenrobot.event.c.a().d(new TextHolder(""));
+        EventBus.getDefault().post(new TextHolder(""));
+        EventBus.getDefault().post(new TextHolder(""));
 
     }
 
@@ -172,8 +173,8 @@ public class ChatEventManagerImpl implements ChatController {
         }
         ModelLocator.getChatStore().countAll();
         ModelLocator.getChatStore().countPrivate();
-        de.greenrobot.event.c.a().d(new TextHolder(""));
-        de.greenrobot.event.c.a().d(new TextHolder(""));
+        EventBus.getDefault().post(new TextHolder(""));
+        EventBus.getDefault().post(new TextHolder(""));
     }
 
     @Override
@@ -181,7 +182,7 @@ public class ChatEventManagerImpl implements ChatController {
         InKeLog.logInfo("ChatEventManagerImpl","deleteMessage:usereModel="+userModel.toString()+""+ messageId);
         MessageDao.deleteMessage(messageId);
         ModelLocator.getChatStore().enablePrivateHistory();
-        de.greenrobot.event.c.a().d(new TextHolder(""));
+        EventBus.getDefault().post(new TextHolder(""));
         saveUserContact(userModel);
     }
 
@@ -260,7 +261,7 @@ public class ChatEventManagerImpl implements ChatController {
         InKeLog.logInfo("ChatEventManagerImpl", "resetChatContactId:chatContactId:" + chatContactIdText);
     }
 
-    private class TextSendResponseHandler extends q {
+    private class TextSendResponseHandler extends TextHttpResponseHandler {
         private long messageId;
 
         public TextSendResponseHandler(long messageId) {
@@ -268,17 +269,17 @@ public class ChatEventManagerImpl implements ChatController {
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, String responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, String responseBody) {
             InKeLog.logInfo("ChatEventManagerImpl", "SendTextHttpResponseHandler:onSucess=" + responseBody);
             if (TextUtils.isEmpty(responseBody)) {
                 MessageDao.updateSendState(messageId, 1);
-                de.greenrobot.event.c.a().d(new TextHolder(""));
+                EventBus.getDefault().post(new TextHolder(""));
                 return;
             }
             MessageSendModel messageSendModel = GsonHelper.fromJson(responseBody, MessageSendModel.class);
             if (null == messageSendModel || messageSendModel.dm_error != 0) {
                 MessageDao.updateSendState(messageId, 1);
-                de.greenrobot.event.c.a().d(new TextHolder(""));
+                EventBus.getDefault().post(new TextHolder(""));
                 return;
             }
             ChatEventManagerImpl.this.lastKey = messageSendModel.key;
@@ -286,20 +287,20 @@ public class ChatEventManagerImpl implements ChatController {
                 ChatEventManagerImpl.this.refreshChat();
             }
             MessageDao.updateSendState(messageId, 0);
-            de.greenrobot.event.c.a().d(new TextHolder(""));
+            EventBus.getDefault().post(new TextHolder(""));
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, String responseBody,
+        public void onFailure(int statusCode, Header[] headers, String responseBody,
                       Throwable error) {
 
             InKeLog.logInfo("ChatEventManagerImpl", "SendTextHttpResponseHandler:onFailure=" + responseBody);
             MessageDao.updateSendState(messageId, 1);
-            de.greenrobot.event.c.a().d(new TextHolder(""));
+            EventBus.getDefault().post(new TextHolder(""));
         }
 
         @Override
-        public void e() {
+        public void onStart() {
         }
     }
 
@@ -331,8 +332,8 @@ public class ChatEventManagerImpl implements ChatController {
         ModelLocator.getChatStore().enablePrivateHistory();
         ModelLocator.getChatStore().enableRoomHistory();
         ModelLocator.getChatStore().countAll();
-        de.greenrobot.event.c.a().d(new TextHolder(""));
-        de.greenrobot.event.c.a().d(new TextHolder(""));
+        EventBus.getDefault().post(new TextHolder(""));
+        EventBus.getDefault().post(new TextHolder(""));
     }
 
     @Override
@@ -344,9 +345,9 @@ public class ChatEventManagerImpl implements ChatController {
             ModelLocator.getChatStore().enableGroupHistory();
             ModelLocator.getChatStore().countPrivate();
             ModelLocator.getChatStore().countAll();
-            de.greenrobot.event.c.a().d(new TextHolder(""));
-            de.greenrobot.event.c.a().d(new TextHolder(""));
-            de.greenrobot.event.c.a().d(new TextHolder(""));
+            EventBus.getDefault().post(new TextHolder(""));
+            EventBus.getDefault().post(new TextHolder(""));
+            EventBus.getDefault().post(new TextHolder(""));
         }
     }
 
@@ -356,8 +357,8 @@ public class ChatEventManagerImpl implements ChatController {
         if (rt > 0) {
             ModelLocator.getChatStore().enableRoomHistory();
             ModelLocator.getChatStore().countAll();
-            de.greenrobot.event.c.a().d(new TextHolder(""));
-            de.greenrobot.event.c.a().d(new TextHolder(""));
+            EventBus.getDefault().post(new TextHolder(""));
+            EventBus.getDefault().post(new TextHolder(""));
         }
     }
 
@@ -389,15 +390,15 @@ public class ChatEventManagerImpl implements ChatController {
             ModelLocator.getChatStore().enableGroupHistory();
             ModelLocator.getChatStore().countPrivate();
             ModelLocator.getChatStore().countAll();
-            de.greenrobot.event.c.a().d(new TextHolder(""));
-            de.greenrobot.event.c.a().d(new TextHolder(""));
+            EventBus.getDefault().post(new TextHolder(""));
+            EventBus.getDefault().post(new TextHolder(""));
         }
     }
 
-    private class MessageResponseHandler extends q {
+    private class MessageResponseHandler extends TextHttpResponseHandler {
 
         @Override
-        public void a(int statusCode, Header[] headers,
+        public void onSuccess(int statusCode, Header[] headers,
                        String responseBody) {
             InKeLog.logInfo("ChatEventManagerImpl", "ReceiveTextHttpResponseHandler:onSuccess=" + responseBody);
             hasFetched = true;
@@ -438,21 +439,21 @@ public class ChatEventManagerImpl implements ChatController {
         }
 
         @Override
-        public void a(int statusCode, Header[] headers,
+        public void onFailure(int statusCode, Header[] headers,
                        String responseBody, Throwable error) {
             hasFetched = true;
             isFetchPending = false;
         }
 
         @Override
-        public void e() {
-            super.e();
+        public void onStart() {
+            super.onStart();
             hasFetched = false;
             isFetchPending = false;
         }
     }
 
-    private class GiftSendResponseHandler extends q {
+    private class GiftSendResponseHandler extends TextHttpResponseHandler {
 
         private MessageInfo messageInfo;
 
@@ -461,7 +462,7 @@ public class ChatEventManagerImpl implements ChatController {
         }
 
         @Override
-        public void a(int statusCode, Header[] headers,
+        public void onSuccess(int statusCode, Header[] headers,
                        String responseBody) {
             InKeLog.logInfo("ChatEventManagerImpl","SendGiftHttpResponseHandler:onSucess=" + responseBody);
 
@@ -475,7 +476,7 @@ public class ChatEventManagerImpl implements ChatController {
             }
             if (701 == messageSendModel.dm_error) {
                 saveUserContact(messageInfo.receiveUserInfo);
-                de.greenrobot.event.c.a().d(new TextHolder(""));
+                EventBus.getDefault().post(new TextHolder(""));
                 return;
             }
             ServerGiftModel model = new ServerGiftModel();
@@ -494,17 +495,17 @@ public class ChatEventManagerImpl implements ChatController {
                 ModelLocator.getChatStore().enablePrivateHistory();
             }
             MessageCenter.getInstance().sendMessage(3062, 0, 0, null);
-            de.greenrobot.event.c.a().d(new TextHolder(""));
+            EventBus.getDefault().post(new TextHolder(""));
         }
 
         @Override
-        public void a(int statusCode, Header[] headers,
+        public void onFailure(int statusCode, Header[] headers,
                        String responseBody, Throwable error) {
             InKeLog.logInfo("ChatEventManagerImpl", "SendGiftHttpResponseHandler:onFailure=" + responseBody);
         }
 
         @Override
-        public void e() {
+        public void onStart() {
         }
     }
 
@@ -531,7 +532,7 @@ public class ChatEventManagerImpl implements ChatController {
         ModelLocator.getChatController().hideChat();
         ModelLocator.getChatStore().countAll();
         ModelLocator.getChatStore().countPrivate();
-        de.greenrobot.event.c.a().d(new TextHolder(""));
+        EventBus.getDefault().post(new TextHolder(""));
 
     }
 
@@ -572,8 +573,8 @@ public class ChatEventManagerImpl implements ChatController {
         ModelLocator.getChatStore().enableGroupHistory();
         ModelLocator.getChatStore().countPrivate();
         ModelLocator.getChatStore().countAll();
-        de.greenrobot.event.c.a().d(new TextHolder(""));
-        de.greenrobot.event.c.a().d(new TextHolder(""));
+        EventBus.getDefault().post(new TextHolder(""));
+        EventBus.getDefault().post(new TextHolder(""));
     }
 
     @Override
@@ -586,10 +587,10 @@ public class ChatEventManagerImpl implements ChatController {
         HttpClientUtil.getWithDns(rPs.getUrl(), new SystemMessageResponseHandler());
     }
 
-    private class SystemMessageResponseHandler extends q {
+    private class SystemMessageResponseHandler extends TextHttpResponseHandler {
 
         @Override
-        public void a(int statusCode, Header[] headers,
+        public void onSuccess(int statusCode, Header[] headers,
                        String responseBody) {
             InKeLog.logInfo("ChatEventManagerImpl", "ReceiveSystemTextHttpResponseHandler:onSucess=" + responseBody);
             if (TextUtils.isEmpty(responseBody)) {
@@ -620,7 +621,7 @@ public class ChatEventManagerImpl implements ChatController {
         }
 
         @Override
-        public void a(int statusCode, Header[] headers,
+        public void onFailure(int statusCode, Header[] headers,
                        String responseBody, Throwable error) {
             InKeLog.logInfo("ChatEventManagerImpl", "ReceiveSystemTextHttpResponseHandler:onFailure=" + responseBody);
         }

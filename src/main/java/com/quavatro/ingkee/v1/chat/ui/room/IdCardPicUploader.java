@@ -2,7 +2,7 @@ package com.quavatro.ingkee.v1.chat.ui.room;
 
 import android.os.Handler;
 
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.common.http.FileUploader;
 import com.quavatro.ingkee.common.log.InKeLog;
@@ -66,9 +66,9 @@ public class IdCardPicUploader {
         }
     };
 
-    private q uploadListener = new q() {
+    private TextHttpResponseHandler uploadListener = new TextHttpResponseHandler() {
         @Override
-        public void a(int statusCode, Header[] headers, String responseString) {
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
             InKeLog.logDebug(TAG, "uploadImgListener:onSuccess:responseString:" + responseString);
             JSONObject data = null;
             try {
@@ -96,7 +96,7 @@ public class IdCardPicUploader {
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             InKeLog.logDebug("实名", "图片上传失败");
             InKeLog.logDebug(TAG, "uploadImgListener:responseString:" + responseString + "throwable:" + throwable);
             InKeLog.logDebug(TAG, StringUtils.getString(R.string.uploadidcard_failure, new Object[]{}));
@@ -104,7 +104,7 @@ public class IdCardPicUploader {
         }
 
         @Override
-        public void e() {
+        public void onStart() {
             InKeLog.logDebug(TAG, "uploadImgListener:onStart");
         }
     };

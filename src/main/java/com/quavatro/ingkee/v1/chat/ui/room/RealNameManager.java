@@ -2,7 +2,7 @@ package com.quavatro.ingkee.v1.chat.ui.room;
 
 import android.text.TextUtils;
 
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.common.http.GsonHelper;
 import com.quavatro.ingkee.common.http.HttpClientUtil;
 import com.quavatro.ingkee.common.http.RequestParams;
@@ -47,9 +47,9 @@ public class RealNameManager {
      * status 2 posts ID_AUTH_ING. An empty body or other status posts nothing, leaving the
      * activity's buttons disabled.
      */
-    q uploadListener = new q() {
+    TextHttpResponseHandler uploadListener = new TextHttpResponseHandler() {
         @Override
-        public void a(int statusCode, Header[] headers, String responseString) {
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
             InKeLog.logDebug(TAG, "arg2 = " + responseString);
             if (!TextUtils.isEmpty(responseString)) {
                 UploadPicModel model = GsonHelper.fromJson(responseString, UploadPicModel.class);
@@ -65,7 +65,7 @@ public class RealNameManager {
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             InKeLog.logDebug(TAG, "arg3 = " + throwable);
             InKeLog.logDebug("实名", "url上传失败");
             EventBus.getDefault().post(new TextHolder("ID_AUTH_UPLOAD_FAIL"));
@@ -92,9 +92,9 @@ public class RealNameManager {
                 3);
     }
 
-    q picInfoListener = new q() {
+    TextHttpResponseHandler picInfoListener = new TextHttpResponseHandler() {
         @Override
-        public void a(int statusCode, Header[] headers, String responseString) {
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
             InKeLog.logDebug(TAG, "getHandler:responseString = " + responseString);
             if (!TextUtils.isEmpty(responseString)) {
                 RealNameCheckModel model = GsonHelper.fromJson(responseString,
@@ -108,7 +108,7 @@ public class RealNameManager {
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             InKeLog.logDebug(TAG, "getHandler:Throwable = " + throwable);
         }
     };

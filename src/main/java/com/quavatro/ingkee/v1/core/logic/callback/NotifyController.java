@@ -1,7 +1,6 @@
 package com.quavatro.ingkee.v1.core.logic.callback;
 
 import com.loopj.android.http.TextHttpResponseHandler;
-import com.loopj.android.http.q;
 import com.quavatro.ingkee.common.http.GsonHelper;
 import com.quavatro.ingkee.common.http.HttpClientUtil;
 import com.quavatro.ingkee.common.http.RequestParams;
@@ -104,10 +103,10 @@ public class NotifyController implements ResponseDispatcher {
         RequestParams params = new RequestParams(url);
         params.setMethod(0);
 
-        q handler = new q() {
+        TextHttpResponseHandler handler = new TextHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, Header[] headers, String content) {
+            public void onSuccess(int statusCode, Header[] headers, String content) {
 
                 NotifyStatModel dm = GsonHelper.fromJson(content, NotifyStatModel.class);
 
@@ -119,7 +118,7 @@ public class NotifyController implements ResponseDispatcher {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String errormsg, Throwable exception) {
+            public void onFailure(int statusCode, Header[] headers, String errormsg, Throwable exception) {
                 callback.onResult(1);
             }
         };
@@ -134,10 +133,10 @@ public class NotifyController implements ResponseDispatcher {
         params.setMethod(1);
         params.addParam("action", action);
 
-        q handler = new q() {
+        TextHttpResponseHandler handler = new TextHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, Header[] headers, String content) {
+            public void onSuccess(int statusCode, Header[] headers, String content) {
 
                 BaseModel dm = GsonHelper.fromJson(content, BaseModel.class);
 
@@ -157,7 +156,7 @@ public class NotifyController implements ResponseDispatcher {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String errormsg, Throwable exception) {
+            public void onFailure(int statusCode, Header[] headers, String errormsg, Throwable exception) {
                 callback.onResult("on".equals(action) ? 0 : 1);
             }
         };

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.loopj.android.http.TextHttpResponseHandler;
-import com.loopj.android.http.q;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.message.MessageDispatcher;
 import com.quavatro.ingkee.cache.CacheRequestBuilder;
@@ -115,9 +114,9 @@ public class UserInfoController {
 
         InKeLog.logInfo("UserInfoCtrl", "getUserRealtion:realurl:" + getRelationRequest.getUrl());
 
-        q handler = new q() {
+        TextHttpResponseHandler handler = new TextHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
                 InKeLog.logInfo("UserInfoCtrl", "getUserRealtion:onSuccess:responseString:" + responseString);
 
@@ -140,7 +139,7 @@ public class UserInfoController {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
                 InKeLog.logInfo("UserInfoCtrl", "getUserRealtion:onFailure:responseString:" + responseString + "throwable:" + throwable);
 
@@ -150,8 +149,8 @@ public class UserInfoController {
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onStart() {
+                super.onStart();
 
                 InKeLog.logInfo("UserInfoCtrl", "getUserRealtion:onStart");
             }
@@ -432,9 +431,9 @@ public class UserInfoController {
             ToastHelper.show(ResourceUtil.getString(R.string.userhome_follow_threetimes_tip));
         }
 
-        q handler = new q() {
+        TextHttpResponseHandler handler = new TextHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 InKeLog.logInfo("UserInfoCtrl", "followUser:onSuccess:responseString:" + responseString);
 
                 JSONObject jsonObj = null;
@@ -517,7 +516,7 @@ public class UserInfoController {
             // A network failure is only logged, with no toast, no cache change and no message. The
             // follow counter has already been raised by this point.
             @Override
-            public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 InKeLog.logInfo("UserInfoCtrl", "followUser:responseString:" + responseString + "throwable:" + throwable);
             }
 
@@ -540,9 +539,9 @@ public class UserInfoController {
 
         InKeLog.logInfo("UserInfoCtrl", "unfollowUser:url:" + url);
 
-        q handler = new q() {
+        TextHttpResponseHandler handler = new TextHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 InKeLog.logInfo("UserInfoCtrl", "unfollowUser:onSuccess:responseString:" + responseString);
 
                 JSONObject jsonObj = null;
@@ -599,7 +598,7 @@ public class UserInfoController {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 InKeLog.logInfo("UserInfoCtrl", "unFollowUser:responseString:" + responseString + "throwable:" + throwable);
             }
         };
@@ -663,12 +662,12 @@ public class UserInfoController {
                 "loadingContent:" + loadingContent +
                 "needLoadingDialog:" + needLoadingDialog);
 
-        q handler = new q() {
+        TextHttpResponseHandler handler = new TextHttpResponseHandler() {
 
             private LoadingDialog loadingDialog;
 
             @Override
-            public void a(int statusCode, Header[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 InKeLog.logInfo("UserInfoCtrl", "updateUserPortrait:onSuccess:responseString:" + responseString);
 
                 if (needLoadingDialog) {
@@ -715,7 +714,7 @@ public class UserInfoController {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 InKeLog.logInfo("UserInfoCtrl", "updateUserPortrait:responseString:" + responseString + "throwable:" + throwable);
 
                 if (needLoadingDialog) {
@@ -731,7 +730,7 @@ public class UserInfoController {
             }
 
             @Override
-            public void e() {
+            public void onStart() {
 
                 // The caller's start hook runs before the dialog is built. The dialog is held by
                 // this handler instance and created only here, so both result paths dismiss the

@@ -1,7 +1,6 @@
 package com.quavatro.ingkee.v1.core.logic.pay;
 
 import com.loopj.android.http.TextHttpResponseHandler;
-import com.loopj.android.http.q;
 import com.quavatro.ingkee.InKeApplication;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.common.http.HttpClientUtil;
@@ -130,15 +129,15 @@ public class PayCtrl {
         InKeLog.logInfo("PayCtrl", "paymentStatusNotify:json:" + params.transParamsToJson());
 
         // The caller passes no handler. The result is only logged and never reported back.
-        q myhandler = new q() {
+        TextHttpResponseHandler myhandler = new TextHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 InKeLog.logInfo("PayCtrl", "paymentStatusNotify:onSuccess:responseString:" + responseString);
 
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 InKeLog.logInfo("PayCtrl", "paymentStatusNotify:responseString:" + responseString + "throwable:" + throwable);
 
             }

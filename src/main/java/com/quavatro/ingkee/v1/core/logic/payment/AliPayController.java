@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.common.http.GsonHelper;
 import com.quavatro.ingkee.common.log.InKeLog;
@@ -47,12 +47,12 @@ public class AliPayController {
      * Callbacks read activity, chargeId and payMoney from the controller as they are when each
      * callback runs.
      */
-    private q payCreateListener = new q() {
+    private TextHttpResponseHandler payCreateListener = new TextHttpResponseHandler() {
         private LoadingDialog loadingDialog = null;
 
         // start of the request
         @Override
-        public void e() {
+        public void onStart() {
             InKeLog.logInfo("AliPayCtrl", "payCreateListener:onStart");
             // Without an activity no dialog is made, and the later dismiss calls receive null.
             if (AliPayController.this.activity == null) {
@@ -70,7 +70,7 @@ public class AliPayController {
 
         // request succeeded
         @Override
-        public void a(int statusCode, Header[] headers, String responseString) {
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
             InKeLog.logInfo("AliPayCtrl", "payCreateListener:onSuccess:responseString:" + responseString);
             AppUtils.dismissDialog(this.loadingDialog);
             PaymentCreateModel model = GsonHelper.fromJson(responseString, PaymentCreateModel.class);
@@ -119,7 +119,7 @@ public class AliPayController {
 
         // request failed
         @Override
-        public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             InKeLog.logInfo("AliPayCtrl", "payCreateListener:responseString:" + responseString + "throwable:" + throwable);
             if (throwable != null) {
                 // Throwables other than the three checked types are also logged as a socket

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.InKeApplication;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.aspect.ClickTraceAspect;
@@ -333,9 +333,9 @@ public class LoginActivity extends IngKeeBaseActivity implements OnClickListener
 
 	// wechat login
 	private WxUserInfo mWxUserInfo = null;
-	private q wxLoginListener = new q() {
+	private TextHttpResponseHandler wxLoginListener = new TextHttpResponseHandler() {
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString) {
+		public void onSuccess(int statusCode, Header[] headers, String responseString) {
 			InKeLog.logDebug(TAG, "weChatLoginListener:onSuccess");
 			if (TextUtils.isEmpty(responseString)) {
 				onLoginFail(-1);
@@ -377,7 +377,7 @@ public class LoginActivity extends IngKeeBaseActivity implements OnClickListener
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString,
+		public void onFailure(int statusCode, Header[] headers, String responseString,
 		        Throwable throwable) {
 			// A null body is replaced so the result log always gets a string. "error" is sent in
 			// that case.
@@ -461,10 +461,10 @@ public class LoginActivity extends IngKeeBaseActivity implements OnClickListener
 		}
 	};
 
-	private q qqLoginListener = new q() {
+	private TextHttpResponseHandler qqLoginListener = new TextHttpResponseHandler() {
 
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString) {
+		public void onSuccess(int statusCode, Header[] headers, String responseString) {
 			InKeLog.logDebug(TAG, "weChatLoginListener:onSuccess");
 			if (TextUtils.isEmpty(responseString)) {
 				onLoginFail(-1);
@@ -504,7 +504,7 @@ public class LoginActivity extends IngKeeBaseActivity implements OnClickListener
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString,
+		public void onFailure(int statusCode, Header[] headers, String responseString,
 		        Throwable throwable) {
 			if (responseString == null) {
 				responseString = "error";
@@ -594,9 +594,9 @@ public class LoginActivity extends IngKeeBaseActivity implements OnClickListener
 		}
 	};
 
-	private q sinaWeiboLoginListener = new q() {
+	private TextHttpResponseHandler sinaWeiboLoginListener = new TextHttpResponseHandler() {
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString) {
+		public void onSuccess(int statusCode, Header[] headers, String responseString) {
 			InKeLog.logDebug(TAG, "sinaWeiboLoginListener:onSuccess");
 			if (TextUtils.isEmpty(responseString)) {
 				onLoginFail(-1);
@@ -631,7 +631,7 @@ public class LoginActivity extends IngKeeBaseActivity implements OnClickListener
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString,
+		public void onFailure(int statusCode, Header[] headers, String responseString,
 		        Throwable throwable) {
 			if (responseString == null) {
 				responseString = "error";

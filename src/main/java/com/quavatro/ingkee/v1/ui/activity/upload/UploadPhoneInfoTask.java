@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.message.MessageCenter;
 import com.quavatro.ingkee.common.http.GsonHelper;
 import com.quavatro.ingkee.common.log.InKeLog;
@@ -36,10 +36,10 @@ public class UploadPhoneInfoTask {
 		this.sign = sign;
 	}
 	
-	private class UserResultListener extends q{
+	private class UserResultListener extends TextHttpResponseHandler{
 
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString) {
+		public void onSuccess(int statusCode, Header[] headers, String responseString) {
 			InKeLog.logInfo("UploadPhoneInfoTask", "UserResultListener:onSuccess:responseString:" + responseString);
 			UserResultModel model = GsonHelper.fromJson(responseString, UserResultModel.class);
 			// An unparsable response returns here without finishing the activity.
@@ -60,7 +60,7 @@ public class UploadPhoneInfoTask {
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 			InKeLog.logInfo("UploadPhoneInfoTask", "userInfoListener:responseString:" + responseString + "throwable:" + throwable);
 			onLoginComplete();
 			((Activity)context).finish();

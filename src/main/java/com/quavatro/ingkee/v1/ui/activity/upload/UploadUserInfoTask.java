@@ -3,7 +3,7 @@ package com.quavatro.ingkee.v1.ui.activity.upload;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.message.MessageCenter;
 import com.quavatro.ingkee.common.http.GsonHelper;
 import com.quavatro.ingkee.common.log.InKeLog;
@@ -37,10 +37,10 @@ protected void onLoginFail(int errorCode) {
 	InKeLog.logInfo("UploadUserInfoTask", "onLoginFail:errorCode:" + errorCode);
 }
 
-	private class UserResultListener extends q{
+	private class UserResultListener extends TextHttpResponseHandler{
 
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString) {
+		public void onSuccess(int statusCode, Header[] headers, String responseString) {
 			InKeLog.logInfo("UploadUserInfoTask", "UserResultListener:onSuccess:responseString:" + responseString);
 			UserResultModel model = GsonHelper.fromJson(responseString, UserResultModel.class);
 			if(model==null){
@@ -55,7 +55,7 @@ protected void onLoginFail(int errorCode) {
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 			InKeLog.logInfo("UploadUserInfoTask", "userInfoListener:responseString:" + responseString + "throwable:" + throwable);
 		}
 		
@@ -81,10 +81,10 @@ protected void onLoginFail(int errorCode) {
 	 * An empty body fails with -1. An unparsable body returns without any failure call. A nonzero
 	 * dm_error fails with that code. Zero posts message 50103 and then refetches the user.
 	 */
-	protected q updateUserInfoListener = new q() {
+	protected TextHttpResponseHandler updateUserInfoListener = new TextHttpResponseHandler() {
 
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString) {
+		public void onSuccess(int statusCode, Header[] headers, String responseString) {
 			InKeLog.logInfo("UploadUserInfoTask", "updateUserInfoListener:onSuccess:responseString:" + responseString);
 			if(TextUtils.isEmpty(responseString)) {
 				onLoginFail(-1);
@@ -105,7 +105,7 @@ protected void onLoginFail(int errorCode) {
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 			InKeLog.logInfo("UploadUserInfoTask", "updateUserInfoListener:responseString:" + responseString + "throwable:" + throwable);
 			onLoginFail(-1);
 		}

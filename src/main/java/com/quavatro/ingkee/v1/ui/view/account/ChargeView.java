@@ -14,7 +14,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.message.MessageCenter;
 import com.quavatro.ingkee.message.MessageListener;
@@ -253,9 +253,9 @@ public class ChargeView extends IngKeeBaseView implements OnClickListener, OnIte
 	private LoadingDialog loadingDialog = null;
 
 	    
-    private q bindWechatListener = new q(){
+    private TextHttpResponseHandler bindWechatListener = new TextHttpResponseHandler(){
     	@Override
-    	public void a(int statusCode, Header[] headers, String responseString) {
+    	public void onSuccess(int statusCode, Header[] headers, String responseString) {
     		InKeLog.logInfo("ChargeView", "bindWechatListener:onSuccess:responseString:" + responseString);
             AppUtils.dismissDialog(loadingDialog);
     		ConversionBindResultModel model = GsonHelper.fromJson(responseString, ConversionBindResultModel.class);
@@ -279,14 +279,14 @@ public class ChargeView extends IngKeeBaseView implements OnClickListener, OnIte
     		}
     	}
     	@Override
-    	public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+    	public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
     		InKeLog.logInfo("ChargeView", "bindWechatListener:responseString:" + responseString
     				+ "throwable:" + throwable);
             AppUtils.dismissDialog(loadingDialog);
             onBindFail(2);
     	}
     	@Override
-    	public void e() {
+    	public void onStart() {
     		InKeLog.logInfo("ChargeView", "bindWechatListener:onStart");
     		loadingDialog = new LoadingDialog(getContext());
     		loadingDialog.setMessage(StringUtils.getString(R.string.charge_wechat_binding));
@@ -300,9 +300,9 @@ public class ChargeView extends IngKeeBaseView implements OnClickListener, OnIte
     	ToastHelper.show(StringUtils.getString(R.string.charge_bind_fail));
     }
 
-	private q eventInfoListener = new q(){
+	private TextHttpResponseHandler eventInfoListener = new TextHttpResponseHandler(){
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString) {
+		public void onSuccess(int statusCode, Header[] headers, String responseString) {
             InKeLog.logInfo("ChargeView", "eventInfoListener:onSuccess:responseString:" + responseString);
 			EventInfoListModel model = GsonHelper.fromJson(responseString, EventInfoListModel.class);
 			if (null != model && 0 == model.dm_error) {
@@ -320,13 +320,13 @@ public class ChargeView extends IngKeeBaseView implements OnClickListener, OnIte
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 			InKeLog.logInfo("ChargeView", "eventInfoListener:responseString:" + responseString
 					+ "throwable:" + throwable);
 		}
 		
 		@Override
-		public void e() {
+		public void onStart() {
 			InKeLog.logInfo("ChargeView", "eventInfoListener:onPreRequest");
 		}
 	};
@@ -335,9 +335,9 @@ public class ChargeView extends IngKeeBaseView implements OnClickListener, OnIte
 		freeTipView.setVisibility(visiable ? View.VISIBLE : View.GONE);
 	}
 	
-	private q userAccountInfoListener = new q(){
+	private TextHttpResponseHandler userAccountInfoListener = new TextHttpResponseHandler(){
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString) {
+		public void onSuccess(int statusCode, Header[] headers, String responseString) {
             InKeLog.logInfo("ChargeView", "userAccountInfoListener:onSuccess:responseString:" + responseString);
 			UserAccountResultModel model = GsonHelper.fromJson(responseString, UserAccountResultModel.class);
 			if (null != model && null != model.account && 0 == model.dm_error) {
@@ -348,20 +348,20 @@ public class ChargeView extends IngKeeBaseView implements OnClickListener, OnIte
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 			InKeLog.logInfo("ChargeView", "userAccountInfoListener:responseString:" + responseString
 					+ "throwable:" + throwable);
 		}
 		
 		@Override
-		public void e() {
+		public void onStart() {
 			InKeLog.logInfo("ChargeView", "userAccountInfoListener:onPreRequest");
 		}
 	};
 	
-	private q paymentInfosListener = new q(){
+	private TextHttpResponseHandler paymentInfosListener = new TextHttpResponseHandler(){
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString){
+		public void onSuccess(int statusCode, Header[] headers, String responseString){
             InKeLog.logInfo("ChargeView", "paymentInfosListener:onSuccess:responseString:" + responseString);
             layoutLoader.hideLoading();
 			PaymentInfoListModel model = GsonHelper.fromJson(responseString, PaymentInfoListModel.class);
@@ -383,21 +383,21 @@ public class ChargeView extends IngKeeBaseView implements OnClickListener, OnIte
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             InKeLog.logInfo("ChargeView", "paymentInfosListener:responseString:" + responseString
 					+ "throwable:" + throwable);
             layoutLoader.showError();
 		}
 		
 		@Override
-		public void e() {
+		public void onStart() {
 	          layoutLoader.showLoading();
 		}
 	};
 	
-	private q eventTriggerListener = new q(){
+	private TextHttpResponseHandler eventTriggerListener = new TextHttpResponseHandler(){
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString) {
+		public void onSuccess(int statusCode, Header[] headers, String responseString) {
             InKeLog.logInfo("ChargeView", "eventTriggerListener:onSuccess:responseString:" + responseString);
 			BaseModel model = GsonHelper.fromJson(responseString, BaseModel.class);
 			if (null != model && 0 == model.dm_error) {
@@ -416,7 +416,7 @@ public class ChargeView extends IngKeeBaseView implements OnClickListener, OnIte
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 			InKeLog.logInfo("ChargeView", "eventTriggerListener:responseString:" + responseString
 					+ "throwable:" + throwable);
 		}

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.message.MessageCenter;
 import com.quavatro.ingkee.common.http.GsonHelper;
@@ -69,20 +69,20 @@ public class ConversionListView extends IngKeeBaseView implements
 		super(context);
 	}
 
-	private q userAccountInfoListener = new q() {
+	private TextHttpResponseHandler userAccountInfoListener = new TextHttpResponseHandler() {
 		@Override
-		public void e() {
+		public void onStart() {
 			InKeLog.logInfo(TAG, "userAccountInfoListener:onPreRequest");
 		}
 		
 		@Override
-		public void a(int statusCode ,final Header[] headers,final  String responseString,final  Throwable throwable) {
+		public void onFailure(int statusCode ,final Header[] headers,final  String responseString,final  Throwable throwable) {
 			InKeLog.logInfo(TAG, "userAccountInfoListener:responseString:" + responseString
 							+ "throwable:" + throwable);
 		}
 
 		@Override
-		public void a(final int statusCode , final Header[] headers,final  String responseString) {
+		public void onSuccess(final int statusCode , final Header[] headers,final  String responseString) {
 			InKeLog.logInfo(TAG, "userAccountInfoListener:onSuccess:responseString:"
 							+ responseString);
 			UserAccountResultModel model = GsonHelper.fromJson(responseString,
@@ -195,22 +195,22 @@ public class ConversionListView extends IngKeeBaseView implements
 	/**
 	 * 初始化数据
 	 */
-	private q conversionListener = new q() {
+	private TextHttpResponseHandler conversionListener = new TextHttpResponseHandler() {
 		@Override
-		public void e() {
+		public void onStart() {
 			InKeLog.logInfo(TAG, "conversionListener:onStart");
 			layoutLoader.showLoading();
 		}
 
 		@Override
-		public void a(int statusCode , final Header[] headers,final  String responseString,final  Throwable throwable) {
+		public void onFailure(int statusCode , final Header[] headers,final  String responseString,final  Throwable throwable) {
 			InKeLog.logInfo(TAG, "conversionListener:responseString:" + responseString
 							+ "throwable:" + throwable);
 			layoutLoader.showError();
 		}
 
 		@Override
-		public void a(int statusCode , final Header[] headers,final  String responseString) {
+		public void onSuccess(int statusCode , final Header[] headers,final  String responseString) {
 			InKeLog.logInfo(TAG, "conversionListener:onSuccess:responseString:"
 							+ responseString);
 			layoutLoader.hideLoading();
@@ -284,9 +284,9 @@ public class ConversionListView extends IngKeeBaseView implements
 
 	private LoadingDialog loadingDialog;
 
-	private q conversionCropListener = new q() {
+	private TextHttpResponseHandler conversionCropListener = new TextHttpResponseHandler() {
 		@Override
-		public void e() {
+		public void onStart() {
 			InKeLog.logInfo(TAG, "conversionCropListener:onStart");
 			loadingDialog = new LoadingDialog(getContext());
 			loadingDialog.setMessage(StringUtils
@@ -295,14 +295,14 @@ public class ConversionListView extends IngKeeBaseView implements
 		}
 		
 		@Override
-		public void a(int statusCode , final Header[] headers,final  String responseString,final  Throwable throwable) {
+		public void onFailure(int statusCode , final Header[] headers,final  String responseString,final  Throwable throwable) {
 			InKeLog.logInfo(TAG, "conversionCropListener:responseString:" + responseString
 							+ "throwable:" + throwable);
 			AppUtils.dismissDialog(loadingDialog);
 		}
 
 		@Override
-		public void a(int statusCode , final Header[] headers,final  String responseString) {
+		public void onSuccess(int statusCode , final Header[] headers,final  String responseString) {
 			InKeLog.logInfo(TAG, "conversionCropListener:onSuccess:responseString:"
 							+ responseString);
 			AppUtils.dismissDialog(loadingDialog);

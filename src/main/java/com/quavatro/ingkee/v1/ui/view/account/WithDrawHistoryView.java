@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.common.http.GsonHelper;
 import com.quavatro.ingkee.common.log.InKeLog;
@@ -100,12 +100,12 @@ public class WithDrawHistoryView extends IngKeeBaseView implements OnClickListen
 	 * One listener serves every page. onFailure() is true while no rows are loaded, so the first
 	 * page uses the full-screen loader and tips, and later pages use the footer cell.
 	 */
-	private q historyListener = new q() {
+	private TextHttpResponseHandler historyListener = new TextHttpResponseHandler() {
 
 		// Start callback. Setting isRequesting here makes loadMore ignore scrolls and taps while
 		// this request is running.
 		@Override
-		public void e() {
+		public void onStart() {
 			// start
 			isRequesting = true;
 			if (WithDrawHistoryView.this.onFailure()) {
@@ -118,7 +118,7 @@ public class WithDrawHistoryView extends IngKeeBaseView implements OnClickListen
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString) {
+		public void onSuccess(int statusCode, Header[] headers, String responseString) {
 			InKeLog.logInfo("WithDrawHistoryView", "conversionHistoryListener:onSuccess:responseString:"
 					+ responseString);
 			// success
@@ -165,7 +165,7 @@ public class WithDrawHistoryView extends IngKeeBaseView implements OnClickListen
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 			InKeLog.logInfo("WithDrawHistoryView", "conversionHistoryListener:responseString:" + responseString
 					+ "throwable:" + throwable);
 			// fail

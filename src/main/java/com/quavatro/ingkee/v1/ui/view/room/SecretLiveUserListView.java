@@ -87,7 +87,7 @@ public class SecretLiveUserListView extends IngKeeBaseView implements View.OnCli
 	private boolean requesting = false;
 	private ListResponseHandler responseHandler = new ListResponseHandler();
 	/**
-	 * e() marks a request as in flight and shows a spinner. Success and failure clear that flag,
+	 * onStart() marks a request as in flight and shows a spinner. Success and failure clear that flag,
 	 * which requestList checks to avoid duplicate page loads.
 	 */
 	private class ListResponseHandler extends TextHttpResponseHandler {		

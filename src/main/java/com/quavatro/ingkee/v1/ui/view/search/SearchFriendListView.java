@@ -15,7 +15,7 @@ import android.widget.ListView;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.common.http.GsonHelper;
 import com.quavatro.ingkee.common.log.InKeLog;
@@ -78,7 +78,7 @@ public class SearchFriendListView extends IngKeeBaseView implements
 			listView.addFooterView(moreCell);
 			moreCell.setVisibility(View.GONE);
 		}
-		// Clearing first makes dataList empty, so e() and the result callbacks treat this request
+		// Clearing first makes dataList empty, so onStart() and the result callbacks treat this request
 		// as a first page, not as paging.
 		this.hasMore = true;
 		clearData();
@@ -92,7 +92,7 @@ public class SearchFriendListView extends IngKeeBaseView implements
 
 	private void loadMore() {
 		InKeLog.logInfo("SearchFriendListView", "mIsRequesting:" + isRequesting);
-		// isRequesting is set in e() and cleared by both result callbacks, so repeated scroll
+		// isRequesting is set in onStart() and cleared by both result callbacks, so repeated scroll
 		// stops or footer taps send only one request.
 		if (isRequesting) {
 			return;
@@ -102,10 +102,10 @@ public class SearchFriendListView extends IngKeeBaseView implements
 		UserInfoController.getSearchUserResult(searchHandler, keyword, dataList.size(), pageSize);
 	}
 
-	private q searchHandler = new q() {
+	private TextHttpResponseHandler searchHandler = new TextHttpResponseHandler() {
 
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString) {
+		public void onSuccess(int statusCode, Header[] headers, String responseString) {
 			InKeLog.logInfo("SearchFriendListView", "searchUserListener:onSuccess:responseString:"
 					+ responseString);
 			// isScrollIdle is read before this page is added, so each branch reflects the list as
@@ -156,7 +156,7 @@ public class SearchFriendListView extends IngKeeBaseView implements
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString,
+		public void onFailure(int statusCode, Header[] headers, String responseString,
 				Throwable throwable) {
 			InKeLog.logInfo("SearchFriendListView", "searchUserListener:responseString:"
 					+ responseString + "throwable:" + throwable);
@@ -172,7 +172,7 @@ public class SearchFriendListView extends IngKeeBaseView implements
 		}
 
 		@Override
-		public void e() {
+		public void onStart() {
 			isRequesting = true;
 			if (isScrollIdle()) {
 				layoutLoader.showLoading();

@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.common.http.GsonHelper;
 import com.quavatro.ingkee.common.log.InKeLog;
@@ -57,10 +57,10 @@ public class SearchRecUserView extends IngKeeBaseView implements OnClickListener
 		UserInfoController.getRecFriends(recListener, 20, 0);
 	}
 
-	protected q recListener = new q() {
+	protected TextHttpResponseHandler recListener = new TextHttpResponseHandler() {
 
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString) {
+		public void onSuccess(int statusCode, Header[] headers, String responseString) {
             InKeLog.logInfo("SearchRecUserView", "darenFriendListener:onSuccess:responseString:" + responseString);
             // The loader is hidden before parsing, so every outcome below leaves it off.
             layoutLoader.hideLoading();
@@ -82,7 +82,7 @@ public class SearchRecUserView extends IngKeeBaseView implements OnClickListener
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             InKeLog.logInfo("SearchRecUserView", "darenFriendListener:responseString:"
                     + responseString + "throwable:" + throwable);
             // A failed request shows the same message as an empty result.
@@ -90,7 +90,7 @@ public class SearchRecUserView extends IngKeeBaseView implements OnClickListener
         }
 
 		@Override
-		public void e() {
+		public void onStart() {
             layoutLoader.showLoading();
         }
 	};

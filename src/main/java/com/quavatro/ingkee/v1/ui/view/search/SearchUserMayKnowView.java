@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.common.http.GsonHelper;
 import com.quavatro.ingkee.common.log.InKeLog;
@@ -33,10 +33,10 @@ public class SearchUserMayKnowView extends IngKeeBaseView {
 		super(context);
 	}
 
-	private q recListener = new q() {
+	private TextHttpResponseHandler recListener = new TextHttpResponseHandler() {
 		
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString) {
+		public void onSuccess(int statusCode, Header[] headers, String responseString) {
 			InKeLog.logInfo("SearchUserMayKnowView", "recFriendListener:onSuccess:responseString:"+responseString);
 			layoutLoader.hideLoading();
 			RecommendUserListModel model = GsonHelper.fromJson(responseString, RecommendUserListModel.class);
@@ -54,7 +54,7 @@ public class SearchUserMayKnowView extends IngKeeBaseView {
 		}
 		
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString,
+		public void onFailure(int statusCode, Header[] headers, String responseString,
 				Throwable throwable) {
 			InKeLog.logInfo("SearchUserMayKnowView", "recFriendListener:responseString:"+responseString+"throwable:"+throwable);
 			// A request failure shows the same message as an empty result.
@@ -62,7 +62,7 @@ public class SearchUserMayKnowView extends IngKeeBaseView {
 		}
 		
 		@Override
-		public void e() {
+		public void onStart() {
 			layoutLoader.showLoading();
 		}
 	};

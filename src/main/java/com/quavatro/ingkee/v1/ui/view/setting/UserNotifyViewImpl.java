@@ -18,7 +18,7 @@ import android.widget.ToggleButton;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.presenter.setting.ChatSwitchPresenter;
 import com.quavatro.ingkee.common.http.GsonHelper;
@@ -95,8 +95,8 @@ public class UserNotifyViewImpl extends IngKeeBaseView implements OnClickListene
 
     /**
      * The offset is the number of users already held and the page size is 10, so with 20 loaded
-     * the next request starts at 20. Nothing is sent while mIsRequesting is set; e() sets it and
-     * both a() overloads clear it.
+     * the next request starts at 20. Nothing is sent while mIsRequesting is set; onStart() sets it and
+     * onSuccess and onFailure clear it.
      */
     private void loadMoreUsers() {
         InKeLog.logInfo(TAG, "mIsRequesting:" + mIsRequesting);
@@ -287,9 +287,9 @@ public class UserNotifyViewImpl extends IngKeeBaseView implements OnClickListene
         }
     }
 
-    private q notifyRecentListener = new q() {
+    private TextHttpResponseHandler notifyRecentListener = new TextHttpResponseHandler() {
         
-        public void e() {
+        public void onStart() {
             // The full-view loader is shown only while nothing is loaded; later pages show their
             // loading state in the footer instead.
             mIsRequesting = true;
@@ -303,7 +303,7 @@ public class UserNotifyViewImpl extends IngKeeBaseView implements OnClickListene
             }
         };
         
-        public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
             InKeLog.logInfo(TAG, "notifyRecentListener:responseString:" + responseString + "throwable:" + throwable);
             
@@ -325,7 +325,7 @@ public class UserNotifyViewImpl extends IngKeeBaseView implements OnClickListene
         };
 
         
-        public void a(int statusCode, Header[] headers, String responseString) {
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
             InKeLog.logInfo(TAG, "notifyRecentListener:onSuccess:responseString:" + responseString);
             
@@ -391,16 +391,16 @@ public class UserNotifyViewImpl extends IngKeeBaseView implements OnClickListene
         }
     };
 
-    private q switchStatListener = new q() {
+    private TextHttpResponseHandler switchStatListener = new TextHttpResponseHandler() {
 
-        public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
             InKeLog.logInfo(TAG, "switchStatListener:responseString:" + responseString + "throwable:" + throwable);
 
         };
 
         @Override
-        public void a(int statusCode, Header[] headers, String responseString) {
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
             InKeLog.logInfo(TAG, "switchStatListener:onSuccess:responseString:" + responseString);
 
@@ -435,9 +435,9 @@ public class UserNotifyViewImpl extends IngKeeBaseView implements OnClickListene
         }
     };
 
-    private q switchOnListener = new q() {
+    private TextHttpResponseHandler switchOnListener = new TextHttpResponseHandler() {
 
-        public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
             InKeLog.logInfo(TAG, "switchOnListener:responseString:" + responseString + "throwable:" + throwable);
             UserNotifyViewImpl.this.setSwitchStats(0);
@@ -445,7 +445,7 @@ public class UserNotifyViewImpl extends IngKeeBaseView implements OnClickListene
         };
 
         @Override
-        public void a(int statusCode, Header[] headers, String responseString) {
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
             InKeLog.logInfo(TAG, "switchOnListener:onSuccess:responseString:" + responseString);
             BaseModel result = GsonHelper.fromJson(responseString, BaseModel.class);
@@ -462,9 +462,9 @@ public class UserNotifyViewImpl extends IngKeeBaseView implements OnClickListene
             UserNotifyViewImpl.this.setSwitchStats(0);
         };
     };
-    private q switchOffListener = new q() {
+    private TextHttpResponseHandler switchOffListener = new TextHttpResponseHandler() {
 
-        public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
             InKeLog.logInfo(TAG, "switchOffListener:responseString:" + responseString + "throwable:" + throwable);
             UserNotifyViewImpl.this.setSwitchStats(1);
@@ -472,7 +472,7 @@ public class UserNotifyViewImpl extends IngKeeBaseView implements OnClickListene
         };
 
         @Override
-        public void a(int statusCode, Header[] headers, String responseString) {
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
             InKeLog.logInfo(TAG, "switchOffListener:onSuccess:responseString:" + responseString);
 

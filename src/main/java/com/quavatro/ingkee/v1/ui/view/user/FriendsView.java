@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.common.http.GsonHelper;
 import com.quavatro.ingkee.common.log.InKeLog;
@@ -65,15 +65,15 @@ public class FriendsView extends IngKeeBaseView implements AbsListView.OnScrollL
      * One instance serves the first page and every later page, driving the loader and the footer
      * for each.
      */
-    private class FanOrFollowingListener extends q {
+    private class FanOrFollowingListener extends TextHttpResponseHandler {
 
         /**
-         * Marks a request as outstanding, so loadMore skips until handleFriendsResult or the
-         * Throwable overload clears the flag. An empty list shows the full-screen loader;
+         * Marks a request as outstanding, so loadMore skips until handleFriendsResult or
+         * onFailure clears the flag. An empty list shows the full-screen loader;
          * otherwise the footer shows its spinner.
          */
         @Override
-        public void e() {
+        public void onStart() {
             isRequesting = true;
             if (isListEmpty()) {
                 layoutLoader.showLoading();
@@ -85,7 +85,7 @@ public class FriendsView extends IngKeeBaseView implements AbsListView.OnScrollL
         }
 
         @Override
-        public void a(int i, Header[] headers, String s) {
+        public void onSuccess(int i, Header[] headers, String s) {
             InKeLog.logInfo("FriendsView", "FanOrFollowingListListener:onSuccess:responseString:" + s);
             // Emptiness is checked before handleFriendsResult appends this page, so it reflects
             // the list as it was before the response.
@@ -100,7 +100,7 @@ public class FriendsView extends IngKeeBaseView implements AbsListView.OnScrollL
         }
 
         @Override
-        public void a(int i, Header[] headers, String s, Throwable throwable) {
+        public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
             InKeLog.logInfo("FriendsView", "FanOrFollowingListListener:responseString:" + s + "throwable:" + throwable);
             // Clearing the flag lets a scroll or a footer tap retry. An empty list gets the error
             // screen; otherwise the footer offers another try.

@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.common.http.GsonHelper;
 import com.quavatro.ingkee.common.http.RequestParams;
@@ -48,15 +48,15 @@ public class OtherUserHomeHeadView extends UserHomeHeadBaseView {
     private OnResultCodeListener tabListener;
     private UserModel userModel = null;
 
-    private q liveOperAuthListener = new q() {
+    private TextHttpResponseHandler liveOperAuthListener = new TextHttpResponseHandler() {
 
         @Override
-        public void a(int i, Header[] headers, String s, Throwable throwable) {
+        public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
             InKeLog.logInfo(tag, "liveOperAuthListener:responseString:" + s + "throwable:" + throwable);
         }
 
         @Override
-        public void a(int i, Header[] headers, String s) {
+        public void onSuccess(int i, Header[] headers, String s) {
             InKeLog.logInfo(tag, "liveOperAuthListener:onSuccess:responseString:" + s);
             LiveOperAuthResultModel result = GsonHelper.fromJson(s, LiveOperAuthResultModel.class);
             if (result != null && result.dm_error == 0) {
@@ -76,18 +76,18 @@ public class OtherUserHomeHeadView extends UserHomeHeadBaseView {
     private LiveNowPublishModel currentLive = null;
 
     /**
-     * An empty, unparseable or dm_error response clears currentLive and hides the banner. The
-     * Throwable overload clears currentLive but leaves the banner's visibility as it was.
+     * An empty, unparseable or dm_error response clears currentLive and hides the banner.
+     * onFailure clears currentLive but leaves the banner's visibility as it was.
      */
-    private q liveNowPublishListener = new q() {
+    private TextHttpResponseHandler liveNowPublishListener = new TextHttpResponseHandler() {
         @Override
-        public void a(int i, Header[] headers, String s, Throwable throwable) {
+        public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
             InKeLog.logInfo(tag, "liveNowPublishListener:responseString:" + s + "throwable:" + throwable);
             currentLive = null;
         }
 
         @Override
-        public void a(int i, Header[] headers, String s) {
+        public void onSuccess(int i, Header[] headers, String s) {
             InKeLog.logInfo(tag, "liveNowPublishListener:onSuccess:responseString:" + s);
             if (TextUtils.isEmpty(s)) {
                 currentLive = null;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.common.log.InKeLog;
 import com.quavatro.ingkee.common.util.AppUtils;
@@ -48,20 +48,20 @@ public class RecommendView extends CustomBaseViewLinear implements OnClickListen
      * These callbacks only log. completeAndExit runs right after the request is issued and does
      * not wait for any of them.
      */
-    private q batchFollowListener = new q() {
+    private TextHttpResponseHandler batchFollowListener = new TextHttpResponseHandler() {
 
         @Override
-        public void a(int statusCode, Header[] headers, String responseString) {
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
             InKeLog.logInfo("RecommendView", "batchFollowListener:onSuccess:responseString:" + responseString);
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             InKeLog.logInfo("RecommendView", "batchFollowListener:responseString:" + responseString + "throwable:" + throwable);
         }
 
         @Override
-        public void e() {
+        public void onStart() {
             InKeLog.logInfo("RecommendView", "batchFollowListener:onPreRequest");
         }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.aspect.CommonAspect;
 import com.quavatro.ingkee.event.HttpResultEvent;
@@ -36,7 +36,7 @@ import com.quavatro.ingkee.v1.core.nav.Navigator;
 import com.quavatro.ingkee.v1.core.nav.ToastHelper;
 import com.quavatro.ingkee.v1.ui.dialog.TipDialog;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
@@ -100,7 +100,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
     public void onShow() {
         super.onShow();
         setContentView(R.layout.activity_black_list);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
 
         nullBlacklistView = (ImageView)this.findViewById(R.id.null_blacklist);
         nullTextView = (TextView)this.findViewById(R.id.null_text);
@@ -120,10 +120,10 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
     @Override
     protected void onDetachedFromWindow() {
-        // Undoes the c.a().a(this) made in onShow, so onEventMainThread stops arriving once the
-        // view is detached.
+        // Undoes the register(this) made in onShow, so onEventMainThread stops arriving once the view
+        // is detached.
         blacklist.clear();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDetachedFromWindow();
     }
 
@@ -151,7 +151,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
         }
     }
 
-    private q loadCallback = new q() {
+    private TextHttpResponseHandler loadCallback = new TextHttpResponseHandler() {
         private void refreshList() {
             if(null == adapter) {
                 adapter = new BlacklistAdapter(blacklist, getContext());
@@ -167,7 +167,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
         }
 
         @Override
-        public void a(int arg0, Header[] header, String arg2) {
+        public void onSuccess(int arg0, Header[] header, String arg2) {
             loading = false;
             // An empty body, a parse that yields null, or a nonzero dm_error is handled like a
             // failed request.
@@ -206,11 +206,11 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
                     return;
                 }
             }
-            a(arg0, header, arg2, null);
+            onFailure(arg0, header, arg2, null);
         }
 
         @Override
-        public void a(int arg0, Header[] header, String arg2, Throwable arg3) {
+        public void onFailure(int arg0, Header[] header, String arg2, Throwable arg3) {
             loading = false;
             InKeLog.logInfo(logTag, "onFailure = " + "arg2 = " + arg2 + "arg3 = " + arg3);
             // With no adapter yet, no page has loaded. The placeholder is shown directly because
@@ -331,16 +331,16 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
                 JSONArray ids = new JSONArray();
                 final UserModel user = blacklist.get(position);
                 ids.put(user.id);
-                BlackManager.getInstance().removeBlack(ids, new q() {
+                BlackManager.getInstance().removeBlack(ids, new TextHttpResponseHandler() {
                     @Override
-                    public void a(int arg0, Header[] header, String arg2) {
+                    public void onSuccess(int arg0, Header[] header, String arg2) {
                         removePosition = blacklist.indexOf(user);
-                        removeCallback.a(arg0, header, arg2);
+                        removeCallback.onSuccess(arg0, header, arg2);
                     }
 
                     @Override
-                    public void a(int arg0, Header[] header, String arg2, Throwable arg3) {
-                        removeCallback.a(arg0, header, arg2, arg3);
+                    public void onFailure(int arg0, Header[] header, String arg2, Throwable arg3) {
+                        removeCallback.onFailure(arg0, header, arg2, arg3);
                     }
                 });
                 // The row index is looked up again from the user when the reply arrives.
@@ -362,19 +362,19 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
      * A removal the server accepted takes the row out through BlackSwitch; a failure is forwarded
      * as HttpResultEvent -1, carrying the status, headers and body.
      */
-    public q removeCallback = new q() {
+    public TextHttpResponseHandler removeCallback = new TextHttpResponseHandler() {
 
         @Override
-        public void a(int arg0, Header[] header, String arg2) {
+        public void onSuccess(int arg0, Header[] header, String arg2) {
             // EventBus
             BaseModel result = GsonHelper.fromJson(arg2, BaseModel.class);
-            if (result != null && result.dm_error == 0) c.a().d(new BlackSwitch());
+            if (result != null && result.dm_error == 0) EventBus.getDefault().post(new BlackSwitch());
         }
 
         @Override
-        public void a(int arg0, Header[] header, String arg2, Throwable arg3) {
+        public void onFailure(int arg0, Header[] header, String arg2, Throwable arg3) {
             // EventBus
-            c.a().d(new HttpResultEvent(-1, arg0, header, arg2));
+            EventBus.getDefault().post(new HttpResultEvent(-1, arg0, header, arg2));
         }
     };
 

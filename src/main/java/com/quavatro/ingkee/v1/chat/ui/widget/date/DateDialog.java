@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.message.MessageCenter;
 import com.quavatro.ingkee.common.http.GsonHelper;
@@ -64,10 +64,10 @@ public class DateDialog extends CommonDialog {
         if(birthday.equals(user.birth)){
             return ;
         }
-        UserInfoController.updateUserProfile(new q() {
+        UserInfoController.updateUserProfile(new TextHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, Header[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
                 InKeLog.logInfo("DateDialog", "changeAge:onSuccess:responseString:" + responseString);
 
@@ -94,7 +94,7 @@ public class DateDialog extends CommonDialog {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers,
+            public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
                 InKeLog.logInfo("DateDialog","changeNickname:responseString:" + responseString + "throwable:"
                         + throwable);

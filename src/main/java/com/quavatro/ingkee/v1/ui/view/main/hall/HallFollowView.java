@@ -33,7 +33,7 @@ import com.quavatro.ingkee.v1.ui.view.main.hall.adapter.HallFollowAdapter;
 import com.quavatro.ingkee.v1.ui.widget.refreshlistview.PullToRefreshListView;
 import com.quavatro.ingkee.v1.ui.widget.refreshlistview.RefreshableListView;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
@@ -215,7 +215,7 @@ public class HallFollowView extends HomeHallGestureView implements OnScrollListe
 	 * 注册监听器
 	 */
 	private void registerListeners() {
-		c.a().a(this);
+		EventBus.getDefault().register(this);
 		MessageCenter.getInstance().addListener(1002, logOutListener);
 	}
 
@@ -223,7 +223,7 @@ public class HallFollowView extends HomeHallGestureView implements OnScrollListe
 	 * 注销监听器
 	 */
 	private void unregisterListeners() {
-		c.a().c(this);
+		EventBus.getDefault().unregister(this);
 		MessageCenter.getInstance().removeListener(1002, logOutListener);
 	}
 

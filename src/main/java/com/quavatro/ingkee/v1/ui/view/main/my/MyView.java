@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.aspect.CommonAspect;
 import com.quavatro.ingkee.message.MessageListener;
@@ -51,6 +51,7 @@ import java.util.Map;
 import org.apache.http.Header;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import de.greenrobot.event.EventBus;
 
 public class MyView extends IngKeeBaseView implements View.OnClickListener, ConfigService.VerifySwitchCallback {
     private View containerView;
@@ -112,14 +113,14 @@ public class MyView extends IngKeeBaseView implements View.OnClickListener, Conf
         }
     }
 
-    private q accountListener = new q() {
+    private TextHttpResponseHandler accountListener = new TextHttpResponseHandler() {
         @Override
-        public void e() {
+        public void onStart() {
             InKeLog.logInfo("MyView", "userAccountInfoListener:onPreRequest");
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, String responseString) {
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
             InKeLog.logInfo("MyView", "userAccountInfoListener:onSuccess:responseString:" + responseString);
             UserAccountResultModel model = GsonHelper.fromJson(responseString, UserAccountResultModel.class);
             // On any failure the account texts and the cached counts keep their old values.
@@ -138,7 +139,7 @@ public class MyView extends IngKeeBaseView implements View.OnClickListener, Conf
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             InKeLog.logInfo("MyView", "userAccountInfoListener:responseString:" + responseString + "throwable:" + throwable);
         }
     };
@@ -146,20 +147,20 @@ public class MyView extends IngKeeBaseView implements View.OnClickListener, Conf
     private UserResultListener userResultListener = new UserResultListener();
 
     /**
-     * The requesting flag is raised in e() and cleared in both a() overloads. While it is true,
+     * The requesting flag is raised in onStart() and cleared in onSuccess and onFailure. While it is true,
      * requestUserInfo issues nothing, so login, resume and update messages arriving close together
      * share one user request.
      */
-    private class UserResultListener extends q {
+    private class UserResultListener extends TextHttpResponseHandler {
         protected boolean requesting = false;
 
         @Override
-        public void e() {
+        public void onStart() {
             requesting = true;
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, String responseString) {
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
             InKeLog.logInfo("MyView", "UserResultListener:onSuccess:responseString:" + responseString);
             requesting = false;
             UserResultModel model = GsonHelper.fromJson(responseString, UserResultModel.class);
@@ -172,7 +173,7 @@ public class MyView extends IngKeeBaseView implements View.OnClickListener, Conf
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             InKeLog.logInfo("MyView", "UserResultListener:responseString:" + responseString + "throwable:" + throwable);
             requesting = false;
         }
@@ -257,10 +258,10 @@ public class MyView extends IngKeeBaseView implements View.OnClickListener, Conf
             // field or a failed request all hide it.
             String url = AppUtils.appendSessionKey(ConfigUrl.EVENT_SHARE.getUrl());
             InKeLog.logInfo("MyView", "url:" + url);
-            HttpClientUtil.getWithDns(url, new q() {
+            HttpClientUtil.getWithDns(url, new TextHttpResponseHandler() {
 
                 @Override
-                public void a(int statusCode, Header[] headers, String responseString) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     if (TextUtils.isEmpty(responseString)){
                         InKeLog.logInfo("MyView", "GONE2");
                         MyView.this.inviteButton.setVisibility(View.GONE);
@@ -287,7 +288,7 @@ public class MyView extends IngKeeBaseView implements View.OnClickListener, Conf
                 }
 
                 @Override
-                public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     InKeLog.logInfo("MyView", "onFailure + responseString:" + responseString);
                     InKeLog.logInfo("MyView", "GONE1");
                     MyView.this.inviteButton.setVisibility(View.GONE);
@@ -365,7 +366,7 @@ public class MyView extends IngKeeBaseView implements View.OnClickListener, Conf
      * this view after detach.
      */
     private void registerListeners() {
-        de.greenrobot.event.c.a().a(this);
+        EventBus.getDefault().register(this);
         MessageCenter.getInstance().addListener(1001, this.logInListener);
         this.giftContributorList.registerListener();
         this.headView.registerListener();
@@ -378,7 +379,7 @@ public class MyView extends IngKeeBaseView implements View.OnClickListener, Conf
     }
 
     private void unregisterListeners() {
-        de.greenrobot.event.c.a().c(this);
+        EventBus.getDefault().unregister(this);
         MessageCenter.getInstance().removeListener(1001, this.logInListener);
         this.giftContributorList.unregisterListener();
         this.headView.unregisterListener();
@@ -550,9 +551,9 @@ public class MyView extends IngKeeBaseView implements View.OnClickListener, Conf
     /**
      * 获取用户直播录制数
      */
-    private q recordNumListener = new q() {
+    private TextHttpResponseHandler recordNumListener = new TextHttpResponseHandler() {
         @Override
-        public void a(int statusCode, Header[] headers, String responseString) {
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
             InKeLog.logInfo("MyView", "userRecordNum:onSuccess:responseString:" + responseString);
             if (!TextUtils.isEmpty(responseString)) {
                 UserLiveRecordNumber model = GsonHelper.fromJson(responseString, UserLiveRecordNumber.class);
@@ -569,14 +570,14 @@ public class MyView extends IngKeeBaseView implements View.OnClickListener, Conf
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
         }
     };
 
-    private q rankListener = new q() {
+    private TextHttpResponseHandler rankListener = new TextHttpResponseHandler() {
         @Override
-        public void a(int statusCode, Header[] headers, String responseString) {
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
             InKeLog.logInfo("MyView", "userRankListener:onSuccess:responseString:" + responseString);
             if (!TextUtils.isEmpty(responseString)) {
                 UserRankResultModel model = GsonHelper.fromJson(responseString, UserRankResultModel.class);
@@ -595,7 +596,7 @@ public class MyView extends IngKeeBaseView implements View.OnClickListener, Conf
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             InKeLog.logInfo("MyView", "userRankListener:responseString:" + responseString + "throwable:" + throwable);
         }
     };

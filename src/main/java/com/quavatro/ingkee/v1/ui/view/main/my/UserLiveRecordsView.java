@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.common.http.GsonHelper;
 import com.quavatro.ingkee.common.log.InKeLog;
@@ -61,10 +61,10 @@ public class UserLiveRecordsView extends IngKeeBaseView implements View.OnClickL
     /**
      * Loads from offset 0, so its results replace the list instead of appending.
      */
-    private q liveRecordsListener = new q() {
+    private TextHttpResponseHandler liveRecordsListener = new TextHttpResponseHandler() {
 
         @Override
-        public void e() {
+        public void onStart() {
             requesting = true;
             InKeLog.logInfo("UserLiveRecordsView", "liveRecordsListener:onStart");
             // reset more cell
@@ -83,7 +83,7 @@ public class UserLiveRecordsView extends IngKeeBaseView implements View.OnClickL
         }
 
         @Override
-        public void a(int statutCode, Header[] headers, String responseString, Throwable throwable) {
+        public void onFailure(int statutCode, Header[] headers, String responseString, Throwable throwable) {
             InKeLog.logInfo("UserLiveRecordsView", "liveRecordsListener:responseString:" + responseString + "throwable:" + throwable);
             requesting = false;
             moreCell.setVisibility(View.GONE);
@@ -93,7 +93,7 @@ public class UserLiveRecordsView extends IngKeeBaseView implements View.OnClickL
         }
 
         @Override
-        public void a(int statutCode, Header[] headers, String responseString) {
+        public void onSuccess(int statutCode, Header[] headers, String responseString) {
             InKeLog.logInfo("UserLiveRecordsView", "liveRecordsListener:onSuccess:responseString:" + responseString);
             requesting = false;
             m();
@@ -123,10 +123,10 @@ public class UserLiveRecordsView extends IngKeeBaseView implements View.OnClickL
     /**
      * Appends the next page after the records already held.
      */
-    private q moreRecordsListener = new q() {
+    private TextHttpResponseHandler moreRecordsListener = new TextHttpResponseHandler() {
 
         @Override
-        public void e() {
+        public void onStart() {
             requesting = true;
             InKeLog.logInfo("UserLiveRecordsView", "moreLiveRecordsListener:onStart");
             moreCell.setVisibility(View.VISIBLE);
@@ -134,7 +134,7 @@ public class UserLiveRecordsView extends IngKeeBaseView implements View.OnClickL
         }
 
         @Override
-        public void a(int statutCode, Header[] headers, String responseString, Throwable throwable) {
+        public void onFailure(int statutCode, Header[] headers, String responseString, Throwable throwable) {
             InKeLog.logInfo("UserLiveRecordsView", "moreLiveRecordsListener:responseString:" + responseString + "throwable:" + throwable);
             moreCell.setVisibility(View.VISIBLE);
             moreCell.showTitle();
@@ -144,7 +144,7 @@ public class UserLiveRecordsView extends IngKeeBaseView implements View.OnClickL
         }
 
         @Override
-        public void a(int statutCode, Header[] headers, String responseString) {
+        public void onSuccess(int statutCode, Header[] headers, String responseString) {
             InKeLog.logInfo("UserLiveRecordsView", "moreLiveRecordsListener:onSuccess:responseString:" + responseString);
 
             m();

@@ -18,7 +18,7 @@ import android.widget.ListView;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.common.http.GsonHelper;
 import com.quavatro.ingkee.common.log.InKeLog;
@@ -283,9 +283,9 @@ public class AccoSearchListView extends IngKeeBaseView implements OnClickListene
         canLoadMore = true;
     }
 
-    private q accompanyListListener = new q() {
+    private TextHttpResponseHandler accompanyListListener = new TextHttpResponseHandler() {
         @Override
-        public void a(int httpStatusCode, Header[] headers, String content) {
+        public void onSuccess(int httpStatusCode, Header[] headers, String content) {
             InKeLog.logInfo("AccoSearchListView", "accompanyListListener:onSuccess:responseString:" + content);
             isRequesting = false;
             layoutLoader.hideLoading();
@@ -327,7 +327,7 @@ public class AccoSearchListView extends IngKeeBaseView implements OnClickListene
         }
 
         @Override
-        public void a(int httpStatusCode, Header[] headers, String content, Throwable error) {
+        public void onFailure(int httpStatusCode, Header[] headers, String content, Throwable error) {
             InKeLog.logInfo("AccoSearchListView", "accompanyListListener:responseString:" + content + "throwable:" + error);
             isRequesting = false;
             clearResults();
@@ -336,7 +336,7 @@ public class AccoSearchListView extends IngKeeBaseView implements OnClickListene
         }
 
         @Override
-        public void e() {
+        public void onStart() {
             InKeLog.logInfo("AccoSearchListView", "accompanyListListener:onPreRequest");
             // Sets the flag that both other overrides clear, so startSearch and isScrollIdle hold
             // back while it is set.
@@ -346,9 +346,9 @@ public class AccoSearchListView extends IngKeeBaseView implements OnClickListene
         }
     };
 
-    private q moreAccompanyListListener = new q() {
+    private TextHttpResponseHandler moreAccompanyListListener = new TextHttpResponseHandler() {
         @Override
-        public void a(int httpStatusCode, Header[] headers, String content) {
+        public void onSuccess(int httpStatusCode, Header[] headers, String content) {
             InKeLog.logInfo("AccoSearchListView", "moreAccompanyListListener:onSuccess:responseString:" + content);
             // With rows already shown, failures only change the footer tip. The loaded rows stay,
             // and canLoadMore is unchanged, so scrolling to the end again retries.
@@ -404,7 +404,7 @@ public class AccoSearchListView extends IngKeeBaseView implements OnClickListene
         }
 
         @Override
-        public void a(int httpStatusCode, Header[] headers, String content, Throwable error) {
+        public void onFailure(int httpStatusCode, Header[] headers, String content, Throwable error) {
             InKeLog.logInfo("AccoSearchListView", "moreAccompanyListListener:responseString:" + content + "throwable:" + error);
             isRequesting = false;
             if (isResultsEmpty()) {
@@ -418,7 +418,7 @@ public class AccoSearchListView extends IngKeeBaseView implements OnClickListene
         }
 
         @Override
-        public void e() {
+        public void onStart() {
             InKeLog.logInfo("AccoSearchListView", "moreAccompanyListListener:onPreRequest");
             isRequesting = true;
             if (isResultsEmpty()) {

@@ -2,7 +2,7 @@ package com.quavatro.ingkee.v1.ui.view.room.loader;
 
 import android.os.Handler;
 
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.common.http.GsonHelper;
 import com.quavatro.ingkee.entity.live.LiveModel;
 import com.quavatro.ingkee.entity.live.LiveResultModel;
@@ -35,9 +35,9 @@ public class LiveInfoLoader {
 		}
 	};
 
-	private q responseHandler=new q() {
+	private TextHttpResponseHandler responseHandler=new TextHttpResponseHandler() {
 		@Override
-        public void a(int statusCode, Header[] headers, String content) {
+        public void onSuccess(int statusCode, Header[] headers, String content) {
             LiveResultModel model = GsonHelper.fromJson(content,
                     LiveResultModel.class);
             // An unparsable body or a nonzero dm_error is retried like a network failure.
@@ -60,7 +60,7 @@ public class LiveInfoLoader {
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, String content,
+        public void onFailure(int statusCode, Header[] headers, String content,
                         Throwable error) {
 			if (handler != null) {
 				handler.postDelayed(retryTask, 1000);

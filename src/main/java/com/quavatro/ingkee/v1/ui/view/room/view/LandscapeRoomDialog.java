@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.message.MessageDispatcher;
 import com.quavatro.ingkee.event.ScreenOrientationEvent;
@@ -143,12 +143,12 @@ public class LandscapeRoomDialog extends Dialog implements View.OnClickListener 
 
     /**
      * While streamOk is false, another poll is posted when alive is 1, when the body does not
-     * parse, when dm_error is nonzero, and from the errorCode overload. alive 0 ends the loop
+     * parse, when dm_error is nonzero, and from onFailure. alive 0 ends the loop
      * through onLiveEnd. Any other alive value posts nothing, so the loop stops.
      */
-    private q liveStatListener = new q() {
+    private TextHttpResponseHandler liveStatListener = new TextHttpResponseHandler() {
         @Override
-        public void a(int statusCode, Header[] headers, String responseString) {
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
             InKeLog.logInfo(TAG, "liveStatListener:onSuccess:responseString:" + responseString);
 
             LiveStatModel model = ResponseParser.fromJson(responseString, LiveStatModel.class);
@@ -182,7 +182,7 @@ public class LandscapeRoomDialog extends Dialog implements View.OnClickListener 
         }
 
         @Override
-        public void a(int errorCode, Header[] headers,
+        public void onFailure(int errorCode, Header[] headers,
                       String responseString, Throwable throwable) {
 
             if (!streamOk) {

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.message.MessageDispatcher;
 import com.quavatro.ingkee.common.http.ResponseParser;
@@ -110,10 +110,10 @@ public class LiveRecordUsersView extends RoomUsersView{
      * For a non-empty list, when the viewer is not the host, the logged-in user is put at index 0
      * before the list goes to the adapter.
      */
-    private q usersListener = new q() {
+    private TextHttpResponseHandler usersListener = new TextHttpResponseHandler() {
 
         @Override
-        public void a(int statusCode, Header[] headers, String responseString) {
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
             InKeLog.logInfo("RoomUsersView", "recordUsersListener:onSuccess:responseString:" + responseString);
             LiveRecordUsersModel resultModel = ResponseParser.fromJson(responseString, LiveRecordUsersModel.class);
 
@@ -139,7 +139,7 @@ public class LiveRecordUsersView extends RoomUsersView{
         }
 
         @Override
-        public void a(int errorCode, Header[] headers, String responseString, Throwable throwable) {
+        public void onFailure(int errorCode, Header[] headers, String responseString, Throwable throwable) {
             InKeLog.logInfo("RoomUsersView", "recordUsersListener:responseString:" + responseString + "throwable:" + throwable);
         }
 
@@ -180,10 +180,10 @@ public class LiveRecordUsersView extends RoomUsersView{
      * Updates both viewedNum and the shown count. A failed or unparsable response leaves the
      * previous values.
      */
-    private q viewedNumberListener = new q() {
+    private TextHttpResponseHandler viewedNumberListener = new TextHttpResponseHandler() {
 
         @Override
-        public void a(int statusCode, Header[] headers, String responseString) {
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
             InKeLog.logInfo("RoomUsersView", "recordViewedNumberListener:onSuccess:responseString:" + responseString);
 
             LiveRecordViewedNumber resultModel = ResponseParser.fromJson(responseString, LiveRecordViewedNumber.class);
@@ -198,7 +198,7 @@ public class LiveRecordUsersView extends RoomUsersView{
         }
 
         @Override
-        public void a(int errorCode, Header[] headers, String responseString, Throwable throwable) {
+        public void onFailure(int errorCode, Header[] headers, String responseString, Throwable throwable) {
             InKeLog.logInfo("RoomUsersView", "recordViewedNumberListener:responseString:" + responseString + "throwable:" + throwable);
         }
 

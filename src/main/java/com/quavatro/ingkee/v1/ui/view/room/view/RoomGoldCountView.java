@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.common.http.GsonHelper;
 import com.quavatro.ingkee.common.log.InKeLog;
@@ -57,10 +57,10 @@ public class RoomGoldCountView extends CustomBaseViewLinear implements View.OnCl
         InKeLog.logInfo("RoomGoldCountView", "RoomGoldCountView:getGoldCount:id:" + room);
         roomId = room;
 
-        UserInfoController.getUserStatisticInOut(new q() {
+        UserInfoController.getUserStatisticInOut(new TextHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, Header[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 InKeLog.logInfo("RoomGoldCountView", "accountListener:onSuccess:responseString:" + responseString);
                 UserAccountInOutResultModel model = GsonHelper.fromJson(responseString, UserAccountInOutResultModel.class);
 
@@ -81,12 +81,12 @@ public class RoomGoldCountView extends CustomBaseViewLinear implements View.OnCl
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 InKeLog.logInfo("RoomGoldCountView", "accountListener:responseString:" + responseString + "throwable:" + throwable);
             }
 
             @Override
-            public void e() {
+            public void onStart() {
             }
         }, roomId);
     }
@@ -141,7 +141,7 @@ public class RoomGoldCountView extends CustomBaseViewLinear implements View.OnCl
 
         InKeLog.logInfo("RoomGoldCountView", "requestAccountInOut:mIsRequestIng:" + requesting);
         // Skips while a request is outstanding. requesting is set inside accountInOutListener and
-        // cleared in both of its a() callbacks.
+        // cleared in its onSuccess and onFailure.
         if (requesting) {
             return;
         }
@@ -154,16 +154,16 @@ public class RoomGoldCountView extends CustomBaseViewLinear implements View.OnCl
      * Shared listener for repeat requests. It updates the count and RoomManager mode but never the
      * visibility.
      */
-    private q accountInOutListener = new q() {
+    private TextHttpResponseHandler accountInOutListener = new TextHttpResponseHandler() {
 
         // flags the account request as running
         @Override
-        public void e() {
+        public void onStart() {
             requesting = true;
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, String responseString) {
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
             InKeLog.logInfo("RoomGoldCountView", "accountInOutListener:onSuccess:responseString:" + responseString);
 
             requesting = false;
@@ -178,7 +178,7 @@ public class RoomGoldCountView extends CustomBaseViewLinear implements View.OnCl
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             InKeLog.logInfo("RoomGoldCountView", "accountInOutListener:responseString:" + responseString + "throwable:" + throwable);
             requesting = false;
         }

@@ -13,7 +13,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.common.http.GsonHelper;
 import com.quavatro.ingkee.common.log.InKeLog;
@@ -88,9 +88,9 @@ public class RoomRedPacketView extends CustomBaseViewRelative implements OnClick
 	 * First step. A zero dm_error does not show a result. It chains the gain request for the same
 	 * packetId and leaves isRequesting set, so taps stay blocked across both calls.
 	 */
-	private q redPacketOpenListener = new q() {
+	private TextHttpResponseHandler redPacketOpenListener = new TextHttpResponseHandler() {
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString) {
+		public void onSuccess(int statusCode, Header[] headers, String responseString) {
 			InKeLog.logInfo("RoomRedPacketView", "redPacketOpenListener:onSuccess:responseString:" + responseString);
 			RedPacketGainModel model = GsonHelper.fromJson(responseString, RedPacketGainModel.class);
 			if (model != null && model.dm_error == 0) {
@@ -106,14 +106,14 @@ public class RoomRedPacketView extends CustomBaseViewRelative implements OnClick
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 			InKeLog.logInfo("RoomRedPacketView", "redPacketOpenListener:responseString:" + responseString + "throwable:" + throwable);
 			isRequesting = false;
 			showOpenDialog(null, fromUser, packetId);
 		}
 
 		@Override
-		public void e() {
+		public void onStart() {
 			isRequesting = true;
 			// loadingView is hidden only in showOpenDialog, and only when a dialog has been set.
 			loadingView.setVisibility(View.VISIBLE);
@@ -123,9 +123,9 @@ public class RoomRedPacketView extends CustomBaseViewRelative implements OnClick
 	/**
 	 * Second step. It always ends in showOpenDialog, and clears isRequesting before parsing.
 	 */
-	private q redPacketGainListener = new q() {
+	private TextHttpResponseHandler redPacketGainListener = new TextHttpResponseHandler() {
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString) {
+		public void onSuccess(int statusCode, Header[] headers, String responseString) {
 			InKeLog.logInfo("RoomRedPacketView", "redPacketGainListener:onSuccess:responseString:" + responseString);
 			isRequesting = false;
 			RedPacketGainModel model = GsonHelper.fromJson(responseString, RedPacketGainModel.class);
@@ -133,14 +133,14 @@ public class RoomRedPacketView extends CustomBaseViewRelative implements OnClick
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 			InKeLog.logInfo("RoomRedPacketView", "redPacketGainListener:responseString:" + responseString + "throwable:" + throwable);
 			isRequesting = false;
 			showOpenDialog(null, fromUser, packetId);
 		}
 
 		@Override
-		public void e() {
+		public void onStart() {
 			isRequesting = true;
 		}
 	};

@@ -14,7 +14,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.event.CantJoinRoomEvent;
 import com.quavatro.ingkee.message.MessageCenter;
@@ -224,9 +224,9 @@ public class RoomUsersView extends CustomBaseViewLinear implements OnClickListen
 		usersAdapter.setUsers(this.roomUsersModel.users);
 	}
 
-	private q userInfoListener = new q() {
+	private TextHttpResponseHandler userInfoListener = new TextHttpResponseHandler() {
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString) {
+		public void onSuccess(int statusCode, Header[] headers, String responseString) {
 			InKeLog.logInfo("RoomUsersView", "UserResultListener:onSuccess:responseString:" + responseString);
 			UserResultModel model = GsonHelper.fromJson(responseString, UserResultModel.class);
 			InKeLog.logInfo("RoomUsersView", "userInfoListener:onResult:model:" + model);
@@ -236,7 +236,7 @@ public class RoomUsersView extends CustomBaseViewLinear implements OnClickListen
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 			InKeLog.logInfo("RoomUsersView", "UserResultListener:responseString:" + responseString + "throwable:" + throwable);
 		}
 	};
@@ -290,13 +290,13 @@ public class RoomUsersView extends CustomBaseViewLinear implements OnClickListen
 		}
 	};
 
-	private q firstPageListener = new q() {
-		public void e() {
+	private TextHttpResponseHandler firstPageListener = new TextHttpResponseHandler() {
+		public void onStart() {
 			InKeLog.logInfo("RoomUsersView", "\u8bf7\u6c42\u7b2c\u4e00\u9875\u7528\u6237:onPreRequest");
 		};
 
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString) {
+		public void onSuccess(int statusCode, Header[] headers, String responseString) {
 			InKeLog.logInfo("RoomUsersView", "firstPageLiveUsersListener:onSuccess:responseString:" + responseString);
 			LiveUsersResultModel model = GsonHelper.fromJson(responseString, LiveUsersResultModel.class);
 			if (model != null && model.dm_error == 0) {
@@ -354,7 +354,7 @@ public class RoomUsersView extends CustomBaseViewLinear implements OnClickListen
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 			InKeLog.logInfo("RoomUsersView", "firstPageLiveUsersListener:responseString:" + responseString + "throwable:" + throwable);
 		}
 	};
@@ -472,9 +472,9 @@ public class RoomUsersView extends CustomBaseViewLinear implements OnClickListen
 		LiveCtrl.getLiveUsers(moreUsersListener, roomId, offset, 20);
 	}
 
-	private q moreUsersListener = new q() {
+	private TextHttpResponseHandler moreUsersListener = new TextHttpResponseHandler() {
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString) {
+		public void onSuccess(int statusCode, Header[] headers, String responseString) {
 			InKeLog.logInfo("RoomUsersView", "liveMoreUsersListener:onSuccess:responseString:" + responseString);
 			// Cleared before parsing, so a bad body does not leave later pages blocked.
 			isRequesting = false;
@@ -492,13 +492,13 @@ public class RoomUsersView extends CustomBaseViewLinear implements OnClickListen
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 			InKeLog.logInfo("RoomUsersView", "liveMoreUsersListener:responseString:" + responseString + "throwable:" + throwable);
 			isRequesting = false;
 		}
 
 		@Override
-		public void e() {
+		public void onStart() {
 			isRequesting = true;
 		}
 	};

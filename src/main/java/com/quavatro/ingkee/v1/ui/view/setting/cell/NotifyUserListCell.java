@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.common.http.GsonHelper;
 import com.quavatro.ingkee.common.log.InKeLog;
@@ -121,16 +121,16 @@ public class NotifyUserListCell extends UserListBaseCell<NotifyUserModel> {
     /**
      * Both listeners treat a response as succeeded only when it parses and dm_error is 0.
      */
-    private q unBlockListener = new q() {
+    private TextHttpResponseHandler unBlockListener = new TextHttpResponseHandler() {
 
         @Override
-        public void a(int i, Header[] headers, String s, Throwable throwable) {
+        public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
             InKeLog.logInfo("NotifyUserListCell", "unBlockListener:responseString:" + s + "throwable:" + throwable);
             restoreSwitch(0);
         }
 
         @Override
-        public void a(int i, Header[] headers, String s) {
+        public void onSuccess(int i, Header[] headers, String s) {
             InKeLog.logInfo("NotifyUserListCell", "unBlockListener:onSuccess:responseString:" + s);
             BaseModel baseModel = GsonHelper.fromJson(s, BaseModel.class);
             if (baseModel == null || baseModel.dm_error != 0) {
@@ -141,16 +141,16 @@ public class NotifyUserListCell extends UserListBaseCell<NotifyUserModel> {
             }
         }
     };
-    private q blockListener = new q() {
+    private TextHttpResponseHandler blockListener = new TextHttpResponseHandler() {
 
         @Override
-        public void a(int i, Header[] headers, String s, Throwable throwable) {
+        public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
             InKeLog.logInfo("NotifyUserListCell", "blockListener:responseString:" + s + "throwable:" + throwable);
             restoreSwitch(1);
         }
 
         @Override
-        public void a(int i, Header[] headers, String s) {
+        public void onSuccess(int i, Header[] headers, String s) {
             InKeLog.logInfo("NotifyUserListCell", "blockListener:onSuccess:responseString:" + s);
             BaseModel baseModel = GsonHelper.fromJson(s, BaseModel.class);
             if (baseModel == null || baseModel.dm_error != 0) {

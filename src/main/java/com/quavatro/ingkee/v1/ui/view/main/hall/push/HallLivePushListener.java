@@ -1,6 +1,6 @@
 package com.quavatro.ingkee.v1.ui.view.main.hall.push;
 
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.message.MessageListener;
 import com.quavatro.ingkee.common.http.GsonHelper;
 import com.quavatro.ingkee.common.log.InKeLog;
@@ -104,10 +104,10 @@ public class HallLivePushListener implements MessageListener{
                 InKeLog.logInfo("HallHotView", "liveInfoGottenListener:信息错误，直播无创建者");
                 return;
             }
-            LiveCtrl.getLiveStat(new q() {
+            LiveCtrl.getLiveStat(new TextHttpResponseHandler() {
 
                 @Override
-                public void a(int statusCode, Header[] headers, String responseString) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     InKeLog.logInfo("HallHotView", "liveStatListener:onSuccess:responseString:" + responseString);
                     LiveStatModel stateModel = GsonHelper.fromJson(responseString, LiveStatModel.class);
                     // Only a parsed stat with dm_error 0 and alive 1 adds the item. An ended live
@@ -135,7 +135,7 @@ public class HallLivePushListener implements MessageListener{
                 }
 
                 @Override
-                public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     InKeLog.logInfo("HallHotView", "liveStatListener:responseString:" + responseString + "throwable:"
                             + throwable);
                 }

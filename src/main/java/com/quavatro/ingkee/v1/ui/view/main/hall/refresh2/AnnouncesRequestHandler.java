@@ -2,7 +2,7 @@ package com.quavatro.ingkee.v1.ui.view.main.hall.refresh2;
 
 import android.text.TextUtils;
 
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.common.http.GsonHelper;
 import com.quavatro.ingkee.common.log.InKeLog;
 import com.quavatro.ingkee.common.task.SimpleBackgroundTask;
@@ -19,7 +19,7 @@ import org.apache.http.Header;
  * Holds the last announcement list from the server. It becomes null after a failed request, a
  * failed parse, a nonzero dm_error or an empty list.
  */
-public class AnnouncesRequestHandler extends q {
+public class AnnouncesRequestHandler extends TextHttpResponseHandler {
     public ArrayList<LiveAnnouncementModel> announcements;
 
     private HallView2 hallView;
@@ -52,7 +52,7 @@ public class AnnouncesRequestHandler extends q {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, final String responseString) {
+    public void onSuccess(int statusCode, Header[] headers, final String responseString) {
         InKeLog.logInfo("HallHotView", "AnnouncesRequestHandler:onSuccess:responseString:" + responseString);
         new SimpleBackgroundTask() {
 
@@ -64,7 +64,7 @@ public class AnnouncesRequestHandler extends q {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         InKeLog.logInfo("HallHotView", "AnnouncesRequestHandler:responseString:" + responseString + "throwable:" + throwable);
         announcements = null;
     }

@@ -2,7 +2,7 @@ package com.quavatro.ingkee.v1.ui.view.main.hall.refresh2;
 
 import android.text.TextUtils;
 
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.cache.DataCache;
 import com.quavatro.ingkee.common.http.GsonHelper;
 import com.quavatro.ingkee.common.http.RequestParams;
@@ -19,7 +19,7 @@ import org.apache.http.Header;
 /**
  * Handles the full home page response. Parsing and the cache write run on a background task.
  */
-public class HomePageResponseHandler extends q {
+public class HomePageResponseHandler extends TextHttpResponseHandler {
 
     private HallView2 hallView;
     
@@ -28,7 +28,7 @@ public class HomePageResponseHandler extends q {
     }
 
     /**
-     * Wall-clock milliseconds of the last e() call; -1 means it has not run yet.
+     * Wall-clock milliseconds of the last onStart() call; -1 means it has not run yet.
      */
     public long lastFullRefreshTime = -1;
 
@@ -39,20 +39,20 @@ public class HomePageResponseHandler extends q {
     public int fullRefreshInterval = 60 * 1000;
 
     @Override
-    public void e() {
+    public void onStart() {
         lastFullRefreshTime = System.currentTimeMillis();
         InKeLog.logInfo("HallHotView", "HomePageResponseHandler:onStart:lastFullRefreshTime:" + lastFullRefreshTime);
         hallView.hideLoading();
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         InKeLog.logInfo("HallHotView", "HomePageResponseHandler:responseString:" + responseString + "throwable:" + throwable);
         hallView.showLoading();
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, final String responseString) {
+    public void onSuccess(int statusCode, Header[] headers, final String responseString) {
         InKeLog.logInfo("HallHotView", "HomePageResponseHandlerstatusCode:" + statusCode + ":onSuccess:responseString:"
                 + responseString);
         hallView.showLoading();

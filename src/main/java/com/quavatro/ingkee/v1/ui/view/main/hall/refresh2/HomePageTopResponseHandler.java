@@ -3,7 +3,7 @@ package com.quavatro.ingkee.v1.ui.view.main.hall.refresh2;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.common.http.GsonHelper;
 import com.quavatro.ingkee.common.log.InKeLog;
 import com.quavatro.ingkee.common.task.SimpleBackgroundTask;
@@ -23,7 +23,7 @@ import org.apache.http.Header;
  * Puts the top lives from the server at the head of the hall list. Older entries with the same
  * room id or creator id are removed first.
  */
-public class HomePageTopResponseHandler extends q {
+public class HomePageTopResponseHandler extends TextHttpResponseHandler {
 
     private HallView2 hallView;
 
@@ -40,21 +40,21 @@ public class HomePageTopResponseHandler extends q {
     public int topRefreshInterval = 10 * 1000;
 
     @Override
-    public void e() {
+    public void onStart() {
         lastTopRefreshTime = System.currentTimeMillis();
         InKeLog.logInfo("HallHotView", "HomePageTopResponseHandler:onStart:lastTopRefreshTime:" + lastTopRefreshTime);
 
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         InKeLog.logInfo("HallHotView", "HomePageTopResponseHandler:responseString:" + responseString + "throwable:"
                 + throwable);
         hallView.showLoading();
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, final String responseString) {
+    public void onSuccess(int statusCode, Header[] headers, final String responseString) {
         InKeLog.logInfo("HallHotView", "HomePageTopResponseHandler:onSuccess:responseString:" + responseString);
         hallView.showLoading();
         // Checked again in handleHomePageTopResult; this check only avoids starting the background

@@ -2,7 +2,7 @@ package com.quavatro.ingkee.v1.ui.view.main.hall.refresh2;
 
 import android.text.TextUtils;
 
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.common.http.GsonHelper;
 import com.quavatro.ingkee.common.log.InKeLog;
 import com.quavatro.ingkee.common.task.SimpleBackgroundTask;
@@ -20,7 +20,7 @@ import org.apache.http.Header;
 /**
  * Refreshes the data of entries already in the hall list, without adding or removing any.
  */
-public class PartRefreshRequestHandler extends q {
+public class PartRefreshRequestHandler extends TextHttpResponseHandler {
 
     private HallView2 hallView;
     
@@ -37,19 +37,19 @@ public class PartRefreshRequestHandler extends q {
     public int partRefreshInterval = 30 * 1000;
 
     @Override
-    public void e() {
+    public void onStart() {
         lastPartRefreshTime = System.currentTimeMillis();
         InKeLog.logInfo("HallHotView", "PartRefreshRequestHandler:onStart:lastPartRefreshTime:" + lastPartRefreshTime);
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         InKeLog.logInfo("HallHotView", "PartRefreshRequestHandler:responseString:" + responseString + "throwable:"
                 + throwable);
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, final String responseString) {
+    public void onSuccess(int statusCode, Header[] headers, final String responseString) {
         InKeLog.logInfo("HallHotView", "PartRefreshRequestHandler:onSuccess:responseString:" + responseString);
         new SimpleBackgroundTask() {
 

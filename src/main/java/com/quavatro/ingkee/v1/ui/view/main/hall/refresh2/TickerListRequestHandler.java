@@ -2,7 +2,7 @@ package com.quavatro.ingkee.v1.ui.view.main.hall.refresh2;
 
 import android.text.TextUtils;
 
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.common.http.GsonHelper;
 import com.quavatro.ingkee.common.log.InKeLog;
 import com.quavatro.ingkee.common.task.SimpleBackgroundTask;
@@ -16,11 +16,11 @@ import org.apache.http.Header;
  * Parses the ticker list off the calling thread and hands it to the view on
  * HallHotView.mainHandler. Failures are only logged, and the view keeps what it showed.
  */
-public class TickerListRequestHandler extends q {
+public class TickerListRequestHandler extends TextHttpResponseHandler {
     private HallView2 hallView;
 
     @Override
-    public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         InKeLog.logInfo("HallHotView", "tickerListListener:responseString:" + responseString + "throwable:" + throwable);
     }
     
@@ -30,7 +30,7 @@ public class TickerListRequestHandler extends q {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, final String responseString) {
+    public void onSuccess(int statusCode, Header[] headers, final String responseString) {
         InKeLog.logInfo("HallHotView", "HallTickerListRequestHandler:onSuccess:responseString:" + responseString);
        new SimpleBackgroundTask(){
 

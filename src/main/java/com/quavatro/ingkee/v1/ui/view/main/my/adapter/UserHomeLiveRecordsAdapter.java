@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.common.http.GsonHelper;
 import com.quavatro.ingkee.common.log.InKeLog;
@@ -63,9 +63,9 @@ public class UserHomeLiveRecordsAdapter extends UserLiveRecordsAdapter {
 	 * dm_error clears the list and shows the retry state. A failure shows retry but leaves the
 	 * rows as they were.
 	 */
-	private q liveRecordsListener = new q() {
+	private TextHttpResponseHandler liveRecordsListener = new TextHttpResponseHandler() {
 		@Override
-		public void e() {
+		public void onStart() {
 			InKeLog.logInfo("UserHomeLiveRecordsAdapter", "liveRecordsListener:onStart");
 			requesting = true;
 			moreCell.setVisibility(View.GONE);
@@ -77,7 +77,7 @@ public class UserHomeLiveRecordsAdapter extends UserLiveRecordsAdapter {
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString) {
+		public void onSuccess(int statusCode, Header[] headers, String responseString) {
 			InKeLog.logInfo("UserHomeLiveRecordsAdapter", "liveRecordsListener:onSuccess:responseString:" + responseString);
 			requesting = false;
 			stopLoading();
@@ -110,7 +110,7 @@ public class UserHomeLiveRecordsAdapter extends UserLiveRecordsAdapter {
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 			InKeLog.logInfo("UserHomeLiveRecordsAdapter", "liveRecordsListener:responseString:" + responseString + "throwable:" + throwable);
 			requesting = false;
 			showRetry(15, getEmptyText());
@@ -122,10 +122,10 @@ public class UserHomeLiveRecordsAdapter extends UserLiveRecordsAdapter {
 	 * Later-page listener: it only appends and never clears. On an empty page, dm_error or
 	 * failure, moreCell gets the click-to-get-more title so the user can ask again.
 	 */
-	private q moreLiveRecordsListener = new q() {
+	private TextHttpResponseHandler moreLiveRecordsListener = new TextHttpResponseHandler() {
 
 		@Override
-		public void e() {
+		public void onStart() {
 			InKeLog.logInfo("UserHomeLiveRecordsAdapter", "moreLiveRecordsListener:onStart");
 			requesting = true;
 			moreCell.setVisibility(View.VISIBLE);
@@ -133,7 +133,7 @@ public class UserHomeLiveRecordsAdapter extends UserLiveRecordsAdapter {
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString) {
+		public void onSuccess(int statusCode, Header[] headers, String responseString) {
 			InKeLog.logInfo("UserHomeLiveRecordsAdapter", "moreLiveRecordsListener:onSuccess:responseString:" + responseString);
 			if (moreGeneration != generation) {
 				return;
@@ -164,7 +164,7 @@ public class UserHomeLiveRecordsAdapter extends UserLiveRecordsAdapter {
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 			InKeLog.logInfo("UserHomeLiveRecordsAdapter", "moreLiveRecordsListener:responseString:" + responseString + "throwable:" + throwable);
 			if (moreGeneration != generation) {
 				return;

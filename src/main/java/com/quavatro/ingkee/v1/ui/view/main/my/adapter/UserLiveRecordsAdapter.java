@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.LayoutInflater;
 
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.message.MessageCenter;
 import com.quavatro.ingkee.common.http.GsonHelper;
@@ -34,10 +34,10 @@ public class UserLiveRecordsAdapter extends ArrayListAdapter<LiveModel> implemen
 	private HallHotAdapter.OnCountChangedListener countListener;
 
 
-	private q deleteRecordListener = new q() {
+	private TextHttpResponseHandler deleteRecordListener = new TextHttpResponseHandler() {
 
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString) {
+		public void onSuccess(int statusCode, Header[] headers, String responseString) {
 			InKeLog.logInfo("UserLiveRecordsAdapter", "deleteRecordListener:onSuccess:responseString:" + responseString);
 
 			BaseModel baseModel = GsonHelper.fromJson(responseString, BaseModel.class);
@@ -52,7 +52,7 @@ public class UserLiveRecordsAdapter extends ArrayListAdapter<LiveModel> implemen
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 			InKeLog.logInfo("UserLiveRecordsAdapter", "deleteRecordListener:responseString:" + responseString + "throwable:" + throwable);
 			ToastHelper.show(StringUtils.getString(R.string.live_record_delete_net_failure));
 		}

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.message.MessageCenter;
 import com.quavatro.ingkee.message.MessageListener;
@@ -127,10 +127,10 @@ public class UserHomeGiftContributorListView extends CustomBaseViewLinear implem
 		thirdUser = null;
 	}
 
-	private q contributorListListener = new q() {
+	private TextHttpResponseHandler contributorListListener = new TextHttpResponseHandler() {
 
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString) {
+		public void onSuccess(int statusCode, Header[] headers, String responseString) {
 			InKeLog.logInfo("UserHomeGiftContributorListView", "giftContributorListListener:onSuccess:responseString:" + responseString);
 
 			GiftContributorListModel giftContributorListModel = GsonHelper.fromJson(responseString, GiftContributorListModel.class);
@@ -151,7 +151,7 @@ public class UserHomeGiftContributorListView extends CustomBaseViewLinear implem
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 			// A failed request leaves the current avatars and users unchanged.
 			InKeLog.logInfo("UserHomeGiftContributorListView", "giftContributorListListener:responseString:" + responseString + "throwable:" + throwable);
 		}

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.common.http.GsonHelper;
 import com.quavatro.ingkee.common.log.InKeLog;
@@ -45,9 +45,9 @@ public class RoomGiftView extends CustomBaseViewRelative implements ViewPager.On
      * The failure and start overrides only log, so a failed request leaves the shown balance
      * unchanged.
      */
-    private q accountInfoListener = new q() {
+    private TextHttpResponseHandler accountInfoListener = new TextHttpResponseHandler() {
         @Override
-        public void a(int i, Header[] headers, final String responseString) {
+        public void onSuccess(int i, Header[] headers, final String responseString) {
             InKeLog.logInfo("RoomGiftView", "userAccountInfoListener:onSuccess:responseString:" + responseString);
             // JSON parsing runs on a background task; updateAccountBalance posts only the text
             // change through IngKeeBaseActivity.mHandler.
@@ -63,13 +63,13 @@ public class RoomGiftView extends CustomBaseViewRelative implements ViewPager.On
 
 
         @Override
-        public void a(int i, Header[] headers, String responseString, Throwable throwable) {
+        public void onFailure(int i, Header[] headers, String responseString, Throwable throwable) {
             InKeLog.logInfo("RoomGiftView", "userAccountInfoListener:responseString:" + responseString + "throwable:" + throwable);
         }
 
 
         @Override
-        public void e() {
+        public void onStart() {
             InKeLog.logInfo("RoomGiftView", "userAccountInfoListener:onStart");
         }
     };
