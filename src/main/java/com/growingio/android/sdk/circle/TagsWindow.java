@@ -71,7 +71,7 @@ public class TagsWindow extends FloatViewGroup {
      * Clearing currentElement sends the next traversal back to tag mode instead of hit mode.
      */
     public void hide() {
-        setVisibility(8);
+        setVisibility(GONE);
         this.currentElement = null;
         removeAllViews();
     }
@@ -112,7 +112,7 @@ public class TagsWindow extends FloatViewGroup {
         // A window already attached is only made visible again, because adding the same view to
         // the WindowManager a second time fails.
         if (getParent() != null) {
-            setVisibility(0);
+            setVisibility(VISIBLE);
             return;
         }
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(ScreenInfo.getScreenWidth(), ScreenInfo.getScreenHeight(), this.floatType,  312, -3);

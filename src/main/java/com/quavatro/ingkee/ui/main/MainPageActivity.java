@@ -67,7 +67,7 @@ public class MainPageActivity extends IngKeeBaseActivity implements ListControll
         if (view == null) {
             return;
         }
-        ((ViewGroup) findViewById(R.id.container)).addView(view, -1, -1);
+        ((ViewGroup) findViewById(R.id.container)).addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         view.onLoadFinished();
     }
 

@@ -13,6 +13,7 @@ import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -102,7 +103,7 @@ public class SearchActivity extends IngKeeBaseActivity implements ViewPager.OnPa
     private void bindListeners() {
         this.edit.addTextChangedListener(this);
         // 3 is EditorInfo.IME_ACTION_SEARCH, which onEditorAction handles.
-        this.edit.setImeOptions(3);
+        this.edit.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         this.edit.setOnEditorActionListener(this);
         this.edit.setOnKeyListener(this);
         this.btn_search.setOnClickListener(this);
@@ -213,7 +214,7 @@ public class SearchActivity extends IngKeeBaseActivity implements ViewPager.OnPa
 
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         // 66 is KEYCODE_ENTER. Returning false leaves the key to default handling.
-        if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
             search();
         }
         return false;

@@ -398,7 +398,7 @@ public final class DeviceInfoCollector
     try
     {
       // 1 = ConnectivityManager.TYPE_WIFI
-      NetworkInfo localNetworkInfo = ((ConnectivityManager)paramContext.getSystemService("connectivity")).getNetworkInfo(1);
+      NetworkInfo localNetworkInfo = ((ConnectivityManager)paramContext.getSystemService("connectivity")).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
       // A null NetworkInfo or any other exception here ends the Wi-Fi block. Connected, bssid,
       // ssid and rssi then stay null, and the collector is still returned.
       localDeviceInfoCollector.connected = new StringBuilder().append(localNetworkInfo.isConnected()).toString();

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.util.DisplayMetrics;
 import android.view.SurfaceView;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.growingio.android.sdk.agent.VdsAgent;
@@ -220,7 +221,7 @@ public abstract class RoomBaseActivity extends IngKeeBaseActivity implements IWe
         this.wakeLock = pm.newWakeLock(1, "My Tag");
         // FLAG_KEEP_SCREEN_ON (128) keeps the display on for the whole activity, separately from
         // the wake lock.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         this.screenWidth = dm.widthPixels;

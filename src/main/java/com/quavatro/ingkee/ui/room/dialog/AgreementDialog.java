@@ -37,8 +37,8 @@ public class AgreementDialog extends CommonDialog {
         // style.
         window.setBackgroundDrawable(new ColorDrawable());
         // -1 is MATCH_PARENT, applied to both width and height.
-        lp.width = -1;
-        lp.height = -1;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         this.setContentView(R.layout.dialog_agreement);
         webView = (WebView) findViewById(R.id.webview_content);
         webView.loadUrl("http://host.example/pages/anchor.html");

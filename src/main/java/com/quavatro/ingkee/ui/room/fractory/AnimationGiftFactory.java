@@ -388,13 +388,13 @@ public class AnimationGiftFactory implements Animator.AnimatorListener {
             // 前轮转动初始化
             this.carOneFrontWheelAnim = new CenterRotateAnimation(-15f, -15f, 35f, 35f, 0, 24 * 360);
             this.carOneFrontWheelAnim.setDuration(10000);
-            this.carOneFrontWheelAnim.setRepeatCount(-1);
+            this.carOneFrontWheelAnim.setRepeatCount(Animation.INFINITE);
             this.carOneFrontWheelAnim.setRepeatMode(Animation.RESTART);
             this.carOneFrontWheelAnim.setInterpolator(new LinearInterpolator());
             // 后轮转动初始化
             this.carOneBackWheelAnim = new CenterRotateAnimation(-18f, -18f, 42f, 42f, 0, 24 * 360);
             this.carOneBackWheelAnim.setDuration(10000);
-            this.carOneBackWheelAnim.setRepeatCount(-1);
+            this.carOneBackWheelAnim.setRepeatCount(Animation.INFINITE);
             this.carOneBackWheelAnim.setRepeatMode(Animation.RESTART);
             this.carOneBackWheelAnim.setInterpolator(new LinearInterpolator());
             // 跑车移动动画初始化
@@ -471,13 +471,13 @@ public class AnimationGiftFactory implements Animator.AnimatorListener {
             // 前轮转动初始化
             this.carTwoFrontWheelAnim = new CenterRotateAnimation(15f, 15f, 65f, 65f, 0, 24 * 360);
             this.carTwoFrontWheelAnim.setDuration(10000);
-            this.carTwoFrontWheelAnim.setRepeatCount(-1);
+            this.carTwoFrontWheelAnim.setRepeatCount(Animation.INFINITE);
             this.carTwoFrontWheelAnim.setRepeatMode(Animation.RESTART);
             this.carTwoFrontWheelAnim.setInterpolator(new LinearInterpolator());
             // 后轮转动初始化
             this.carTwoBackWheelAnim = new CenterRotateAnimation(20f, 20f, 55f, 55f, 0, 24 * 360);
             this.carTwoBackWheelAnim.setDuration(10000);
-            this.carTwoBackWheelAnim.setRepeatCount(-1);
+            this.carTwoBackWheelAnim.setRepeatCount(Animation.INFINITE);
             this.carTwoBackWheelAnim.setRepeatMode(Animation.RESTART);
             this.carTwoBackWheelAnim.setInterpolator(new LinearInterpolator());
             // 跑车移动动画的初始化
@@ -550,13 +550,13 @@ public class AnimationGiftFactory implements Animator.AnimatorListener {
             // 前轮齿轮转动初始化
             this.carThreeFrontWheelAnim = new CenterRotateAnimation(12f, 12f, 53f, 53f, 16 * 360, 0);
             this.carThreeFrontWheelAnim.setDuration(10000);
-            this.carThreeFrontWheelAnim.setRepeatCount(-1);
+            this.carThreeFrontWheelAnim.setRepeatCount(Animation.INFINITE);
             this.carThreeFrontWheelAnim.setRepeatMode(Animation.RESTART);
             this.carThreeFrontWheelAnim.setInterpolator(new LinearInterpolator());
             // 后轮齿轮转动初始化
             this.carThreeBackWheelAnim = new CenterRotateAnimation(10f, 10f, 65f, 65f, 16 * 360, 0);
             this.carThreeBackWheelAnim.setDuration(10000);
-            this.carThreeBackWheelAnim.setRepeatCount(-1);
+            this.carThreeBackWheelAnim.setRepeatCount(Animation.INFINITE);
             this.carThreeBackWheelAnim.setRepeatMode(Animation.RESTART);
             this.carThreeBackWheelAnim.setInterpolator(new LinearInterpolator());
             // 第三台跑车灯光动画的初始化
@@ -665,12 +665,12 @@ public class AnimationGiftFactory implements Animator.AnimatorListener {
             // 螺旋桨转动初始化
             this.planePropAnim1 = new CenterRotateAnimation(0f, 0f, 35f, 35f, 0, 13 * 360);
             this.planePropAnim1.setDuration(10000);
-            this.planePropAnim1.setRepeatCount(-1);
+            this.planePropAnim1.setRepeatCount(Animation.INFINITE);
             this.planePropAnim1.setRepeatMode(Animation.RESTART);
             this.planePropAnim1.setInterpolator(new LinearInterpolator());
             this.planePropAnim2 = new CenterRotateAnimation(0f, 0f, 35f, 35f, 0, 13 * 360);
             this.planePropAnim2.setDuration(10000);
-            this.planePropAnim2.setRepeatCount(-1);
+            this.planePropAnim2.setRepeatCount(Animation.INFINITE);
             this.planePropAnim2.setRepeatMode(Animation.RESTART);
             this.planePropAnim2.setInterpolator(new LinearInterpolator());
             // 飞机移动动画初始化
@@ -729,7 +729,7 @@ public class AnimationGiftFactory implements Animator.AnimatorListener {
             yachtUserAnim = new CenterRotateAnimation(10f, 10f, 53f, 53f, 20, 20);
             yachtUserAnim.setDuration(1000);
             yachtUserAnim.setFillAfter(true);
-            yachtUserAnim.setRepeatCount(-1);
+            yachtUserAnim.setRepeatCount(Animation.INFINITE);
             yachtUserAnim.setRepeatMode(Animation.RESTART);
             yachtUserAnim.setInterpolator(new LinearInterpolator());
 

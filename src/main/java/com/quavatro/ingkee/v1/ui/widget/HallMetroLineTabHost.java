@@ -50,7 +50,7 @@ public class HallMetroLineTabHost extends MetroLineTabHost {
 
     public void showScrollLine() {
         if (this.scrollLine != null) {
-            this.scrollLine.setVisibility(0);
+            this.scrollLine.setVisibility(View.VISIBLE);
         }
     }
 
@@ -137,7 +137,7 @@ public class HallMetroLineTabHost extends MetroLineTabHost {
             while (true) {
                 LinearLayout.LayoutParams cp;
                 if (i < this.titles.length) {
-                    sl.setOrientation(0);
+                    sl.setOrientation(LinearLayout.HORIZONTAL);
                     HallMetroLineTitle tv = createTitle();
                     // The id is the title index, and onClick passes it to the listener.
                     tv.setId(i);
@@ -145,22 +145,21 @@ public class HallMetroLineTabHost extends MetroLineTabHost {
                     tv.setTitle(this.titles[i]);
                     this.titleViews.add(tv);
                     // Weight 1 on every title splits the row evenly.
-                    cp = new LinearLayout.LayoutParams(-1, -1, 1.0f);
+                    cp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.0f);
                     sl.addView(tv, cp);
                     i++;
                 } else {
-                    addView(sl, -1, -1);
+                    addView(sl, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                     this.scrollContainer = new LinearLayout(getContext());
-                    this.scrollContainer.setOrientation(0);
+                    this.scrollContainer.setOrientation(LinearLayout.HORIZONTAL);
                     this.scrollLine = new View(getContext());
                     this.scrollLine.setBackgroundResource(getScrollLineBgColor());
                     // Same slot width as scrollByOffset uses, so the underline covers exactly one
                     // title.
                     cp = new LinearLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.hall_titles_width) / this.titles.length, getResources().getDimensionPixelSize(R.dimen.hall_titles_line_height));
                     this.scrollContainer.addView(this.scrollLine, cp);
-                    LayoutParams ccp = new LayoutParams(-1, -2);
-                    // Rule 12 is ALIGN_PARENT_BOTTOM, so the underline sits at the bottom.
-                    ccp.addRule(12, -1);
+                    LayoutParams ccp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+                    ccp.addRule(ALIGN_PARENT_BOTTOM, TRUE);
                     addView(this.scrollContainer, ccp);
                     return;
                 }
@@ -184,7 +183,7 @@ public class HallMetroLineTabHost extends MetroLineTabHost {
     public void hideScrollLine() {
         if (this.scrollLine != null) {
             // INVISIBLE keeps the underline's space in the layout.
-            this.scrollLine.setVisibility(4);
+            this.scrollLine.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.quavatro.ingkee.v1.ui.widget;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,11 +29,11 @@ public class HallMetroLineTitle extends CustomBaseViewRelative {
         this.newBadge = (ImageView) findViewById(R.id.img_new);
         // The badge is GONE until setNewVisible(true). The icon below is INVISIBLE, so it keeps
         // its space.
-        this.newBadge.setVisibility(8);
+        this.newBadge.setVisibility(View.GONE);
         this.iconView = (ImageView) findViewById(R.id.img_title_icon);
         // The icon view may be absent from the layout.
         if (this.iconView != null) {
-            this.iconView.setVisibility(4);
+            this.iconView.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -41,14 +42,14 @@ public class HallMetroLineTitle extends CustomBaseViewRelative {
     }
 
     public void setNewVisible(boolean visible) {
-        this.newBadge.setVisibility(visible ? 0 : 8);
+        this.newBadge.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void showIcon() {
-        this.iconView.setVisibility(0);
+        this.iconView.setVisibility(View.VISIBLE);
     }
 
     public void hideIcon() {
-        this.iconView.setVisibility(4);
+        this.iconView.setVisibility(View.INVISIBLE);
     }
 }

@@ -2,6 +2,7 @@ package com.quavatro.ingkee.v1.ui.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -111,12 +112,12 @@ public class MetroLineTabHost extends RelativeLayout implements View.OnClickList
         if (titles != null && titles.length > 0) {
             LinearLayout sl = new LinearLayout(getContext());
             for (int i = 0; i < this.titles.length; i++) {
-                sl.setOrientation(0);
+                sl.setOrientation(LinearLayout.HORIZONTAL);
                 TextView tv = new TextView(getContext());
                 tv.setId(i);
                 tv.setClickable(true);
                 tv.setOnClickListener(this);
-                tv.setGravity(17);
+                tv.setGravity(Gravity.CENTER);
                 tv.setText(this.titles[i]);
                 tv.setClickable(true);
                 tv.setTextColor(getResources().getColorStateList(R.color.txt_choosetrack_btn_reverse));
@@ -124,23 +125,23 @@ public class MetroLineTabHost extends RelativeLayout implements View.OnClickList
                 if (i == 0) {
                     tv.setSelected(true);
                 }
-                LinearLayout.LayoutParams cp = new LinearLayout.LayoutParams(-1, -1, 1.0f);
+                LinearLayout.LayoutParams cp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.0f);
                 sl.addView(tv, cp);
             }
-            addView(sl, -1, -1);
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, 1);
-            // Rule 10 is ALIGN_PARENT_TOP, giving a 1 px divider at the top.
-            lp.addRule(10, -1);
+            addView(sl, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
+            // A 1 px divider at the top.
+            lp.addRule(ALIGN_PARENT_TOP, TRUE);
             addView(LayoutInflater.from(getContext()).inflate(R.layout.list_divider, null), lp);
             this.scrollContainer = new LinearLayout(getContext());
-            this.scrollContainer.setOrientation(0);
+            this.scrollContainer.setOrientation(LinearLayout.HORIZONTAL);
             View scrollLine = new View(getContext());
             scrollLine.setBackgroundResource(R.color.divider_line);
             // The underline is 2 px tall and also aligned to the top.
             LinearLayout.LayoutParams sl1 = new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels / this.titles.length, 2);
             this.scrollContainer.addView(scrollLine, sl1);
-            LayoutParams ccp = new LayoutParams(-1, -2);
-            ccp.addRule(10, -1);
+            LayoutParams ccp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            ccp.addRule(ALIGN_PARENT_TOP, TRUE);
             addView(this.scrollContainer, ccp);
         }
     }

@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -45,7 +46,7 @@ public class LoginTakePhotoDialog extends Dialog implements
         Window win = getWindow();
         android.view.WindowManager.LayoutParams lp = win.getAttributes();
         win.setBackgroundDrawable(new ColorDrawable());
-        lp.height = -1;
+        lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         win.setGravity(Gravity.BOTTOM);
         setCancelable(true);
         setCanceledOnTouchOutside(true);

@@ -132,7 +132,7 @@ public class YachtWaterView extends View {
         animator = ValueAnimator.ofFloat(0, translateWidth);
 
         animator.setFrameDelay(200);
-        animator.setRepeatCount(-1);//重复--1表示无限循环
+        animator.setRepeatCount(ValueAnimator.INFINITE);
         // With infinite repeats, REVERSE sweeps 0 to translateWidth and back again instead of
         // jumping back to 0.
         animator.setRepeatMode(ValueAnimator.REVERSE);
