@@ -480,7 +480,7 @@ public class VideoManager
   {
     Iterator<Integer> iterator = formats.iterator();
     while (iterator.hasNext()) {
-      if (((Integer)iterator.next()).intValue() == format) {
+      if (iterator.next().intValue() == format) {
         return true;
       }
     }

@@ -13,7 +13,7 @@ public class ChannelIoHelper {
      * pending TLS output. Returns true once everything is flushed.
      */
     public static boolean flushWriteQueue(Connection2 connection2, ByteChannel chan) throws IOException {
-        ByteBuffer buffer = (ByteBuffer) connection2.outQueue.peek();
+        ByteBuffer buffer = connection2.outQueue.peek();
         WrappedByteChannel impliedSSLChannel = null;
         if (buffer != null) {
             do {
@@ -24,7 +24,7 @@ public class ChannelIoHelper {
                     return false;
                 }
                 connection2.outQueue.poll();
-                buffer = (ByteBuffer) connection2.outQueue.peek();
+                buffer = connection2.outQueue.peek();
             } while (buffer != null);
         } else if (chan instanceof WrappedByteChannel) {
             impliedSSLChannel = (WrappedByteChannel) chan;

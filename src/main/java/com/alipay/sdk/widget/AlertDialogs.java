@@ -87,7 +87,7 @@ public final class AlertDialogs
         	if(!(dialog instanceof Dialog))
         		dialog.show();
         	else
-        		VdsAgent.showDialog((Dialog) dialog);
+        		VdsAgent.showDialog(dialog);
         }
         catch (Throwable throwable) { }
         return dialog;

@@ -41,7 +41,7 @@ final class ShowDialogTask
             if(!(owner.progressDialog instanceof ProgressDialog))
                owner.progressDialog.show();
             else
-            	VdsAgent.showDialog((ProgressDialog) owner.progressDialog);
+            	VdsAgent.showDialog(owner.progressDialog);
         }
         catch (Exception exception)
         {

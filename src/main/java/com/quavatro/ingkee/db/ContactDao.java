@@ -33,7 +33,7 @@ public class ContactDao {
         synchronized (DbManager.lock) {
             ContentValues values = new ContentValues();
             values.put("latestmessage", latestMessage);
-            count = (int) DbManager.getInstance().db.update("contact", values, "uid=?",
+            count = DbManager.getInstance().db.update("contact", values, "uid=?",
                     new String[]{uid});
         }
         return count;
@@ -162,7 +162,7 @@ public class ContactDao {
         synchronized (DbManager.lock) {
             ContentValues values = new ContentValues();
             values.put("unread ", "0");
-            count = (int) DbManager.getInstance().db.update("contact", values, null, null);
+            count = DbManager.getInstance().db.update("contact", values, null, null);
         }
         return count;
     }
@@ -190,7 +190,7 @@ public class ContactDao {
         synchronized (DbManager.lock) {
             ContentValues values = new ContentValues();
             values.put("unread ", "0");
-            count = (int) DbManager
+            count = DbManager
                     .getInstance().db.update("contact", values, "uid=?",new String[]{ String.valueOf(uid)});
         }
         return count;

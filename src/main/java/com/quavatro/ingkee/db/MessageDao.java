@@ -36,7 +36,7 @@ public class MessageDao {
         synchronized (DbManager.lock) {
             ContentValues values = new ContentValues();
             values.put("sendstate", state);
-            count = (int) DbManager.getInstance().db.update("message", values, "mid=?",
+            count = DbManager.getInstance().db.update("message", values, "mid=?",
                     new String[]{String.valueOf(messageId)});
         }
         return count;
@@ -74,7 +74,7 @@ public class MessageDao {
         message.createTime = cursor.getLong(cursor.getColumnIndex("createtime"));
         message.messageText = cursor.getString(cursor.getColumnIndex("message"));
         if (4096 == message.messageType) {
-            message.setMessageBody((TextMessageBody) GsonHelper
+            message.setMessageBody(GsonHelper
                     .fromJson(cursor.getString(cursor.getColumnIndex("message")),
                             TextMessageBody.class));
         }

@@ -110,10 +110,10 @@ public class AccoDownloadJob {
 		mainHandler.post(new Runnable() {
 			public void run() {
 				if ((searchListener != null) && searchListener.get() != null) {
-					((StatusCallback) searchListener.get()).onError(model.track.id, -2, errorMessage, progress);
+					searchListener.get().onError(model.track.id, -2, errorMessage, progress);
 				}
 				if ((downloadedTaskListener != null) && downloadedTaskListener.get() != null) {
-					((StatusCallback) downloadedTaskListener.get()).onError(model.track.id, -2, errorMessage, progress);
+					downloadedTaskListener.get().onError(model.track.id, -2, errorMessage, progress);
 				}
 			}
 		});
@@ -128,10 +128,10 @@ public class AccoDownloadJob {
 		InKeLog.logInfo("AccoDownloadJob", "onTaskStarted:mSearchListener:" + searchListener);
 		InKeLog.logInfo("AccoDownloadJob", "onTaskStarted:downloadedtasklistener:" + downloadedTaskListener);
 		if ((searchListener != null) && (searchListener.get() != null)) {
-			((StatusCallback) searchListener.get()).onStateChanged(this.model.track.id);
+			searchListener.get().onStateChanged(this.model.track.id);
 		}
 		if ((downloadedTaskListener != null) && (downloadedTaskListener.get() != null)) {
-			((StatusCallback) downloadedTaskListener.get()).onStateChanged(this.model.track.id);
+			downloadedTaskListener.get().onStateChanged(this.model.track.id);
 		}
 	}
 
@@ -201,10 +201,10 @@ public class AccoDownloadJob {
 		mainHandler.post(new Runnable() {
 			public void run() {
 				if ((searchListener != null) && searchListener.get() != null) {
-					((StatusCallback) searchListener.get()).onError(model.track.id, whichError, errorMessage, progress);
+					searchListener.get().onError(model.track.id, whichError, errorMessage, progress);
 				}
 				if ((downloadedTaskListener != null) && downloadedTaskListener.get() != null) {
-					((StatusCallback) downloadedTaskListener.get()).onError(model.track.id, whichError, errorMessage, progress);
+					downloadedTaskListener.get().onError(model.track.id, whichError, errorMessage, progress);
 				}
 			}
 		});
@@ -290,10 +290,10 @@ public class AccoDownloadJob {
 				AccoDownloadUtil.getAudioDownloadFileName(this.model), true);
 		InKeLog.logInfo("AccoDownloadJob", "onDownloadFinish:success:" + renameSuccess);
 		if ((searchListener != null) && (searchListener.get() != null)) {
-			((StatusCallback) searchListener.get()).onFinish(this.model.track.id);
+			searchListener.get().onFinish(this.model.track.id);
 		}
 		if ((downloadedTaskListener != null) && (downloadedTaskListener.get() != null)) {
-			((StatusCallback) downloadedTaskListener.get()).onFinish(this.model.track.id);
+			downloadedTaskListener.get().onFinish(this.model.track.id);
 		}
 		AccompanyDownloadManager.getInstance().onDownloadFinish(this);
 	}
@@ -342,11 +342,11 @@ public class AccoDownloadJob {
 		public void run() {
 			if ((searchListener != null) && searchListener.get() != null) {
 				// 更新相关的下载进度
-				((StatusCallback) searchListener.get()).onProgress(model.track.id, progress);
+				searchListener.get().onProgress(model.track.id, progress);
 			}
 			if ((downloadedTaskListener != null) && downloadedTaskListener.get() != null) {
 				// 更新相关的下载进度
-				((StatusCallback) downloadedTaskListener.get()).onProgress(model.track.id, progress);
+				downloadedTaskListener.get().onProgress(model.track.id, progress);
 			}
 		}
 	};

@@ -91,7 +91,7 @@ public class CalendarUtil {
      */
     public static String getCountdownText(long startTime, long endTime) {
         // Milliseconds are truncated to whole seconds, so under one second left shows as 00:00:00.
-        long allSeconds = (long) (endTime - startTime) / 1000;
+        long allSeconds = (endTime - startTime) / 1000;
         long sec = allSeconds % 60;
         long allMinutes = allSeconds / 60;
         long min = allMinutes % 60;
@@ -171,7 +171,7 @@ public class CalendarUtil {
 
         // Same field split as the countdown. For example, 90,061 s gives day 1, hour 1, min 1, sec
         // 1.
-        long allSeconds = (long) (endTime - startTime) / 1000;
+        long allSeconds = (endTime - startTime) / 1000;
         long sec = allSeconds % 60;
         long allMinutes = allSeconds / 60;
         long min = allMinutes % 60;// 分位
@@ -225,7 +225,7 @@ public class CalendarUtil {
 
     public static String getRecordTimeText(long startTime, long endTime) {
 
-        long allSeconds = (long) (endTime - startTime) / 1000;
+        long allSeconds = (endTime - startTime) / 1000;
         long sec = allSeconds % 60;
         long allMinutes = allSeconds / 60;
         long min = allMinutes % 60;// 分位

@@ -27,7 +27,7 @@ public class Rc4Cipher {
             while (j < 256) {
                 i = (i + sBox[j] + k[j]) & 0xFF;
                 a = sBox;
-                char b = (char) a[j];
+                char b = a[j];
                 a[j] = (char) (a[i] & 0xFF);
                 a[i] = b;
                 j++;

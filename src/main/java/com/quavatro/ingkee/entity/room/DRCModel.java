@@ -321,7 +321,7 @@ public class DRCModel extends LRCModel {
                 int ww = iw.getWidth(fontSize);
                 if (offset < pretime) {
                     wm += ((float) 1) * (offset - (pretime - iw.time)) / iw.time * ww;
-                    int res = (int) (1000.0F * (int) wm / lw);
+                    int res = (int) (1000.0F * wm / lw);
                     if (res > 1000) {
                         return 1000;
                     }

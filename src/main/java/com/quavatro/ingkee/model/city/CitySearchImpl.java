@@ -78,8 +78,8 @@ public class CitySearchImpl
       // is skipped.
       if ((this.hallItems != null) && (this.firstPosition < this.hallItems.size()) && (this.firstPosition >= 0) && (this.lastPosition < this.hallItems.size()) && (this.lastPosition >= 0))
       {
-        HallItemModel firstVisibleItem = (HallItemModel)this.hallItems.get(this.firstPosition);
-        HallItemModel lastVisibleItem = (HallItemModel)this.hallItems.get(this.lastPosition);
+        HallItemModel firstVisibleItem = this.hallItems.get(this.firstPosition);
+        HallItemModel lastVisibleItem = this.hallItems.get(this.lastPosition);
         
         if ((firstVisibleItem != null) && (lastVisibleItem != null)) {
           // Stays -1 when the item has no live. It then finds a group only if some live has group
@@ -90,13 +90,13 @@ public class CitySearchImpl
           {
             InKeLog.logDebug("CitySearchImpl", "firstVisibleItem.live:" + firstVisibleItem.live);
             
-            firstVisibleItemGroupId = ((LiveModel)firstVisibleItem.live).group;
+            firstVisibleItemGroupId = firstVisibleItem.live.group;
           }
           if ((lastVisibleItem != null) && (lastVisibleItem.live != null))
           {
             InKeLog.logDebug("CitySearchImpl", "lastVisibleItem.live:" + lastVisibleItem.live);
             
-            lastVisibleItemGroupId = ((LiveModel)lastVisibleItem.live).group;
+            lastVisibleItemGroupId = lastVisibleItem.live.group;
           }
           InKeLog.logDebug("CitySearchImpl", "firstVisibleItemGroupId: " + firstVisibleItemGroupId + " lastVisibleItemGroupId: " + lastVisibleItemGroupId);
           
@@ -107,7 +107,7 @@ public class CitySearchImpl
             ArrayList<String> groupLiveIds = new ArrayList();
             for (HallItemModel m : firstItems) {
               if ((m != null) && (m.live != null)) {
-                groupLiveIds.add(((LiveModel)m.live).id);
+                groupLiveIds.add(m.live.id);
               }
             }
             String relateIds = joinIds(groupLiveIds);
@@ -125,7 +125,7 @@ public class CitySearchImpl
             {
               for (HallItemModel m : lastItems) {
                 if ((m != null) && (m.live != null)) {
-                  groupLiveIds.add(((LiveModel)m.live).id);
+                  groupLiveIds.add(m.live.id);
                 }
               }
               String relateIds = joinIds(groupLiveIds);
@@ -353,10 +353,10 @@ public class CitySearchImpl
     for (LiveModel m : resp1.lives) {
       // Only ids in the current index are updated, and unknown ids are ignored. The group is
       // overwritten so rebuildIndex files the new model under the requested group.
-      HallItemModel h = (HallItemModel)this.itemsById.get(m.id);
+      HallItemModel h = this.itemsById.get(m.id);
       if ((h != null) && (h.live != null)) {
         h.live = m;
-        ((LiveModel)h.live).group = group;
+        h.live.group = group;
       }
     }
     return this.hallItems;
@@ -372,14 +372,14 @@ public class CitySearchImpl
         for (HallItemModel hallItemModel : items) {
           // Only type 0 items with a live and a creator are indexed. With duplicate ids, the id
           // map keeps the last item, but every one is added to its group list.
-          if ((hallItemModel != null) && (hallItemModel.type == 0) && (hallItemModel.live != null) && (((LiveModel)hallItemModel.live).creator != null))
+          if ((hallItemModel != null) && (hallItemModel.type == 0) && (hallItemModel.live != null) && (hallItemModel.live.creator != null))
           {
-            this.itemsById.put(((LiveModel)hallItemModel.live).id, hallItemModel);
+            this.itemsById.put(hallItemModel.live.id, hallItemModel);
             
-            ArrayList<HallItemModel> listItem = (ArrayList)this.groupedItems.get(((LiveModel)hallItemModel.live).group);
+            ArrayList<HallItemModel> listItem = (ArrayList)this.groupedItems.get(hallItemModel.live.group);
             if (listItem == null) {
               listItem = new ArrayList();
-              this.groupedItems.put(((LiveModel)hallItemModel.live).group, listItem);
+              this.groupedItems.put(hallItemModel.live.group, listItem);
             }
             listItem.add(hallItemModel);
           }

@@ -181,7 +181,7 @@ public class HomeHallHotModel implements HallListLoader {
             return this.homeItems;
         }
         for (LiveModel inKeLive : homePageResultModel.lives) {
-            HallItemModel item = (HallItemModel) this.liveItemsById.get(inKeLive.id);
+            HallItemModel item = this.liveItemsById.get(inKeLive.id);
             if (!(item == null || item.live == null)) {
                 item.live = inKeLive;
                 item.live.group = groupNumber;
@@ -203,7 +203,7 @@ public class HomeHallHotModel implements HallListLoader {
             // top lives share one group id taken from the current time in seconds
             int groupNumber = (int) (System.currentTimeMillis() / 1000);
             for (LiveModel live : model2.lives) {
-                HallItemModel item = (HallItemModel) this.liveItemsById.get(live.id);
+                HallItemModel item = this.liveItemsById.get(live.id);
                 if (item != null) {
                     tops.add(item);
                 }
@@ -311,8 +311,8 @@ public class HomeHallHotModel implements HallListLoader {
             if (this.firstPosition >= 1 && time - this.lastPartRefreshTime > this.partRefreshInterval) {
                 InKeLog.logInfo(TAG2, "requestPartPage FirstPosition: " + this.firstPosition + " LastPosition " + this.lastPosition);
                 if (this.homeItems != null && this.firstPosition < this.homeItems.size() && this.firstPosition >= 0 && this.lastPosition < this.homeItems.size() && this.lastPosition >= 0) {
-                    HallItemModel firstVisibleItem2 = (HallItemModel) this.homeItems.get(this.firstPosition);
-                    HallItemModel lastVisibleItem2 = (HallItemModel) this.homeItems.get(this.lastPosition);
+                    HallItemModel firstVisibleItem2 = this.homeItems.get(this.firstPosition);
+                    HallItemModel lastVisibleItem2 = this.homeItems.get(this.lastPosition);
                     if (!(firstVisibleItem2 == null || firstVisibleItem2.type == 1)) {
                         int firstVisibleItemGroupId = -1;
                         if (firstVisibleItem2 != null && firstVisibleItem2.live != null) {

@@ -14,7 +14,6 @@ import com.quavatro.ingkee.common.util.AppUtils;
 import com.quavatro.ingkee.common.util.StringUtils;
 import com.quavatro.ingkee.config.ConfigUrl;
 import com.quavatro.ingkee.entity.live.HallItemModel;
-import com.quavatro.ingkee.entity.live.LiveModel;
 import com.quavatro.ingkee.entity.log.LivePublishErrorStatusModel;
 import com.quavatro.ingkee.entity.log.LivePublishStatusModel;
 import com.quavatro.ingkee.entity.log.LogKeysModel;
@@ -94,7 +93,7 @@ public class LogReporter {
                     String value = all.get("value").getAsString();
                     if(StringUtils.isNotEmpty(value)) {
                         all = parser.parse(value).getAsJsonObject();
-                        LivePublishStatusModel model = (LivePublishStatusModel)gson.fromJson(all, LivePublishStatusModel.class);
+                        LivePublishStatusModel model = gson.fromJson(all, LivePublishStatusModel.class);
                         this.sendLivePublishStatusLog(model);
                     }
 
@@ -102,7 +101,7 @@ public class LogReporter {
                 }
 
                 if("multimediasendbitrateerror".equals(keyName)) {
-                    LivePublishErrorStatusModel errorModel = (LivePublishErrorStatusModel)gson.fromJson(all, LivePublishErrorStatusModel.class);
+                    LivePublishErrorStatusModel errorModel = gson.fromJson(all, LivePublishErrorStatusModel.class);
                     this.sendLivePublishErrorLog(errorModel);
                     return;
                 }
@@ -126,18 +125,18 @@ public class LogReporter {
     private String buildRoomKey(HallItemModel item) {
         StringBuilder sb = new StringBuilder();
         if(item.live != null) {
-            sb.append(((LiveModel)item.live).id);
+            sb.append(item.live.id);
         }
 
         sb.append("\u0003");
-        if(item.live != null && ((LiveModel)item.live).creator != null) {
-            sb.append(((LiveModel)item.live).creator.id);
+        if(item.live != null && item.live.creator != null) {
+            sb.append(item.live.creator.id);
         }
 
         sb.append("\u0003");
         sb.append(item.position).append("\u0003");
         if(item.live != null) {
-            sb.append(((LiveModel)item.live).online_users);
+            sb.append(item.live.online_users);
         }
 
         return sb.toString();
@@ -299,12 +298,12 @@ public class LogReporter {
         if (!this.logKeys.containsKey(key)) {
             throw new IKLogException(key + " 埋点不存在;body:" + body);
         } else {
-            LogKeysModel model = (LogKeysModel) this.logKeys.get(key);
+            LogKeysModel model = this.logKeys.get(key);
             if (model != null && !StringUtils.isEmpty(model.type)) {
                 if (!this.logTypes.containsKey(model.type)) {
                     throw new IKLogException(key + " 埋点不存在;body:" + body);
                 } else {
-                    LogTypeModel typ = (LogTypeModel) this.logTypes.get(model.type);
+                    LogTypeModel typ = this.logTypes.get(model.type);
                     if (typ == null) {
                         throw new IKLogException(key + " 埋点不存在;body:" + body);
                     } else if (StringUtils.isEmpty(typ.url)) {
@@ -349,7 +348,7 @@ public class LogReporter {
     }
 
     public LogTypeModel getLogType(String type) {
-        return this.logTypes.containsKey(type) ? (LogTypeModel) this.logTypes.get(type) : null;
+        return this.logTypes.containsKey(type) ? this.logTypes.get(type) : null;
     }
 
     public void sendAccountLog(String userId, String usertype) {
@@ -420,7 +419,7 @@ public class LogReporter {
     public void sendPlayerLogs(ArrayList<PlayerLogModel> models) {
         if (models != null && models.size() >= 1) {
             for (int i = 0; i < models.size(); ++i) {
-                PlayerLogModel model = (PlayerLogModel) models.get(i);
+                PlayerLogModel model = models.get(i);
                 if (model != null) {
                     InKeLog.logInfo(TAG, "sendPlayerLog:" + model.getBitrate());
                     StringBuilder sb = new StringBuilder();
@@ -593,7 +592,7 @@ public class LogReporter {
             int size = roomlist.size();
 
             for (int i = 0; i < size; ++i) {
-                HallItemModel item = (HallItemModel) roomlist.get(i);
+                HallItemModel item = roomlist.get(i);
                 if (item != null) {
                     sb.append(this.buildRoomKey(item));
                     if (i < roomlist.size() - 1) {

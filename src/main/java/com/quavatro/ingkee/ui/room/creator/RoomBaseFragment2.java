@@ -699,7 +699,7 @@ public abstract class RoomBaseFragment2 extends RoomBaseFragment implements Publ
 				} else if (!TextUtils.isEmpty(shareText) && cmb != null) {
 					cmb.setPrimaryClip(ClipData.newPlainText(null, shareText));
 					WXShareUtil.getInstance(activity).openWxApp();
-					LogReporter.getInstance().sendStartShareLog(liveModel.id, ((LiveModel)liveModel).creator.id, ShareHelper.getShareType(liveModel), "secret", "weixin", "1");
+					LogReporter.getInstance().sendStartShareLog(liveModel.id, liveModel.creator.id, ShareHelper.getShareType(liveModel), "secret", "weixin", "1");
 				} else {
 					ToastHelper.show(StringUtils.getString(R.string.share_failure));
 				}
@@ -728,7 +728,7 @@ public abstract class RoomBaseFragment2 extends RoomBaseFragment implements Publ
 					} else {
 						ToastHelper.show(StringUtils.getString(R.string.share_with_not_instal_qq));
 					}
-					LogReporter.getInstance().sendStartShareLog(liveModel.id, ((LiveModel)liveModel).creator.id, ShareHelper.getShareType(liveModel), "secret", "qq", "1");
+					LogReporter.getInstance().sendStartShareLog(liveModel.id, liveModel.creator.id, ShareHelper.getShareType(liveModel), "secret", "qq", "1");
 				} else {
 					ToastHelper.show(StringUtils.getString(R.string.share_failure));
 				}
@@ -763,7 +763,7 @@ public abstract class RoomBaseFragment2 extends RoomBaseFragment implements Publ
 		}
 		String creatorName = "";
 		String creatorId = "";
-		UserModel creator = ((LiveModel)liveModel).creator;
+		UserModel creator = liveModel.creator;
 		if (creator != null) {
 			creatorName = creator.nick;
 			creatorId = String.valueOf(creator.id);

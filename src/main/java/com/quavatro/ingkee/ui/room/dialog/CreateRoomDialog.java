@@ -915,7 +915,7 @@ public class CreateRoomDialog extends Dialog implements View.OnClickListener, To
             ViewParam viewParam = new ViewParam();
             viewParam.data = videoManager;
 
-            ((LiveModel) liveModel).creator = UserManager.getInstance().getUser();
+            liveModel.creator = UserManager.getInstance().getUser();
             Bundle bundle = new Bundle();
             RoomParam rp = new RoomParam();
 

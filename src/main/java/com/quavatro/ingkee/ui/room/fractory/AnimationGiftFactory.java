@@ -764,7 +764,7 @@ public class AnimationGiftFactory implements Animator.AnimatorListener {
             hullMoveY2.setInterpolator(new LinearInterpolator());
             hullMoveY2.setDuration(5000);
 
-            ObjectAnimator hullMoveX3 = ObjectAnimator.ofFloat(yachtHullContainer, View.TRANSLATION_X, (float) (displayMetrics.widthPixels / 8), (float) (1.5f * yachtHullWidth));
+            ObjectAnimator hullMoveX3 = ObjectAnimator.ofFloat(yachtHullContainer, View.TRANSLATION_X, (float) (displayMetrics.widthPixels / 8), 1.5f * yachtHullWidth);
             hullMoveX3.setDuration(2000);
             ObjectAnimator hullScaleX2 = ObjectAnimator.ofFloat(yachtHullContainer, View.SCALE_X, new float[]{1.f, 1.5f});
             hullScaleX2.setDuration(2000);

@@ -14,7 +14,6 @@ import com.quavatro.ingkee.common.http.GsonHelper;
 import com.quavatro.ingkee.common.log.InKeLog;
 import com.quavatro.ingkee.common.util.LinkRouter;
 import com.quavatro.ingkee.common.util.StringUtils;
-import com.quavatro.ingkee.entity.live.LiveModel;
 import com.quavatro.ingkee.entity.live.LiveResultModel;
 import com.quavatro.ingkee.entity.push.PushModel;
 import com.quavatro.ingkee.entity.room.RoomParam;
@@ -76,7 +75,7 @@ public class PushNotificationManager {
                 if (liveResultModel == null
                         || liveResultModel.dm_error != 0
                         || liveResultModel.live == null
-                        || ((LiveModel) liveResultModel.live).creator == null
+                        || liveResultModel.live.creator == null
                         ) {
                     return;
                 }

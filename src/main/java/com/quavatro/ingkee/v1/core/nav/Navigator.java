@@ -464,7 +464,7 @@ public class Navigator {
 				}
 				// openRoom needs live.creator, so a result missing either is rejected here.
 				if (resultModel.live == null
-						|| ((LiveModel) resultModel.live).creator == null) {
+						|| resultModel.live.creator == null) {
 					ToastHelper.show(StringUtils
 							.getString(R.string.room_live_enter_fail));
 					return;

@@ -33,7 +33,7 @@ public class HomePageMovieAdapterView extends CustomBaseViewRelative implements 
         posterWidth = AppUtils.getDefaultItemSize(this.getContext());
         // posterWidth/2 is integer division before the ×3, then 30 px is subtracted. Example:
         // width 201 gives 100*3-30 = 270.
-        posterHeight = (int)(posterWidth/2 * 3)-30;// 海报高宽比
+        posterHeight = (posterWidth/2 * 3)-30;// 海报高宽比
         movieImage = (SimpleDraweeView) findViewById(R.id.img_movie);
 
         // The layout params are changed in place. setLayoutParams is never called.

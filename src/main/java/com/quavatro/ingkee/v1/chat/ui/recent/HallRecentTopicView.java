@@ -72,7 +72,7 @@ public class HallRecentTopicView extends CustomBaseViewLinear {
       LogReporter.getInstance()
                  .sendKeyValueLog("0310", String.valueOf(position + 1));
 
-      TopicInfo info = (TopicInfo) topicAdapter.getItem(position);
+      TopicInfo info = topicAdapter.getItem(position);
 
       // The last item is the entry appended by HallRecentView.addTopics, and info is not used for
       // it.

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 
 import com.quavatro.ingkee.common.log.InKeLog;
 import com.quavatro.ingkee.entity.live.HallItemModel;
-import com.quavatro.ingkee.entity.live.LiveModel;
 import com.quavatro.ingkee.v1.ui.gift.ArrayListAdapter;
 import com.quavatro.ingkee.v1.ui.view.main.hall2.HallLiveBigPicHolder;
 
@@ -60,11 +59,11 @@ public class HallTopicAdapter extends ArrayListAdapter<HallItemModel> {
 				if (liveModel == null || liveModel.live == null) {
 					continue;
 				}
-				if (((LiveModel) liveModel.live).creator == null) {
+				if (liveModel.live.creator == null) {
 					continue;
 				}
 				liveIdMap.put(liveModel.live.id, liveModel);
-				creatorMap.put(((LiveModel) liveModel.live).creator.id, liveModel);
+				creatorMap.put(liveModel.live.creator.id, liveModel);
 				ArrayList<HallItemModel> groupList = liveGroups.get(liveModel.live.group);
 				if (groupList == null) {
 					groupList = new ArrayList<HallItemModel>();

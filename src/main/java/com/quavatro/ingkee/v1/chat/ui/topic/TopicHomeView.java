@@ -411,7 +411,7 @@ public class TopicHomeView extends IngKeeBaseView implements
 
 				Object o = adapter.getItem(firstVisible);
 				if (o instanceof HallItemModel) {
-					loadGroup(((HallItemModel) adapter.getItem(firstVisible)).live.group);
+					loadGroup(adapter.getItem(firstVisible).live.group);
 				}
 				firstVisible++;
 				visibleCount--;

@@ -376,7 +376,7 @@ public class RoomHeartView extends SurfaceView implements SurfaceHolder.Callback
 				item = new HeartItem(getHeight(), flag, bitmap);
 			}
 		} else {
-			Bitmap bmp = (Bitmap) RoomResourceManager.getInstance().likeBitmaps.get(id);
+			Bitmap bmp = RoomResourceManager.getInstance().likeBitmaps.get(id);
 			if (BitmapUtil.isBitmapAvailable(bmp)) {
 				InKeLog.logInfo(TAG, "addStartAnim:缓存图片可用");
 				item = new HeartItem(getHeight(), flag, bmp);

@@ -189,7 +189,7 @@ public abstract class UserHomeHeadBaseView extends CustomBaseViewRelative implem
         @Override
         public void onSuccess(int statusCode, Header[] headers, String s) {
             InKeLog.logInfo("UserHomeHeadBaseView", "accountInOutListener:onSuccess:responseString:" + s);
-            UserAccountInOutResultModel result = (UserAccountInOutResultModel) GsonHelper.fromJson(s, UserAccountInOutResultModel.class);
+            UserAccountInOutResultModel result = GsonHelper.fromJson(s, UserAccountInOutResultModel.class);
             // Needs a parsed result, a non-null inout and dm_error 0 before the gold value is
             // used.
             if (result != null && result.inout != null && result.dm_error == 0) {
@@ -219,7 +219,7 @@ public abstract class UserHomeHeadBaseView extends CustomBaseViewRelative implem
                 return;
             }
 
-            UserRankResultModel model = (UserRankResultModel) GsonHelper.fromJson(responseString, UserRankResultModel.class);
+            UserRankResultModel model = GsonHelper.fromJson(responseString, UserRankResultModel.class);
 
             // Only a parsed reply with a rank and dm_error 0 updates the level icon; anything else
             // leaves the current icon.
@@ -245,7 +245,7 @@ public abstract class UserHomeHeadBaseView extends CustomBaseViewRelative implem
         public void onSuccess(int statusCode, Header[] headers, String s) {
             InKeLog.logInfo("UserHomeHeadBaseView", "recordNumListener:onSuccess:responseString:" + s);
 
-            UserLiveRecordNumber result = (UserLiveRecordNumber) GsonHelper.fromJson(s, UserLiveRecordNumber.class);
+            UserLiveRecordNumber result = GsonHelper.fromJson(s, UserLiveRecordNumber.class);
             // On a reply that does not parse or has a nonzero dm_error, the lives count is left as
             // it was.
             if (result != null && result.dm_error == 0) {
@@ -387,7 +387,7 @@ public abstract class UserHomeHeadBaseView extends CustomBaseViewRelative implem
         @Override
         public void onSuccess(int statusCode, Header[] headers, String s) {
             InKeLog.logInfo("UserHomeHeadBaseView", "userNumRelationsListener:onSuccess:responseString:" + s);
-            UserNumrelationsModel result = (UserNumrelationsModel) GsonHelper.fromJson(s, UserNumrelationsModel.class);
+            UserNumrelationsModel result = GsonHelper.fromJson(s, UserNumrelationsModel.class);
             // Both counts are applied together, and only when the reply parses with dm_error 0.
             if (result != null && result.dm_error == 0) {
                 setFollowingNum(result.num_followings);

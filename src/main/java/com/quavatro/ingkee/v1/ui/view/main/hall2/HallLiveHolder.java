@@ -62,9 +62,9 @@ public class HallLiveHolder extends BaseItemHolder<HallItemModel> implements Vie
         }else{
             nameView.setText(live.name);
         }
-		AppUtils.loadLiveUserPortrait(((LiveModel)live).creator.portrait, iconView, R.drawable.default_head);
-		AppUtils.setUserTypeIcon(userTypeView, ((LiveModel)live).creator.rank_veri,((LiveModel)live).creator);
-		creatorNameView.setText(AppUtils.withDefaultNickName(((LiveModel)live).creator.nick,((LiveModel)live).creator.id));
+		AppUtils.loadLiveUserPortrait(live.creator.portrait, iconView, R.drawable.default_head);
+		AppUtils.setUserTypeIcon(userTypeView, live.creator.rank_veri,live.creator);
+		creatorNameView.setText(AppUtils.withDefaultNickName(live.creator.nick,live.creator.id));
 		String onlineNumStr = String.valueOf(live.online_users);
 		String text = StringUtils.formatString(R.string.live_record_watching, onlineNumStr);
 		// Highlight runs from the digit count to the end of the text, e.g. 1234 viewers start it
@@ -111,7 +111,7 @@ public class HallLiveHolder extends BaseItemHolder<HallItemModel> implements Vie
 		VdsAgent.onClick(this, v);
 		switch (v.getId()) {
 		case R.id.img_creator_icon:
-			Navigator.openOtherUserHomeById(itemView.getContext(), ((LiveModel)live).creator.id);
+			Navigator.openOtherUserHomeById(itemView.getContext(), live.creator.id);
 			break;
 		default:
 			InKeLog.logInfo("HallHotAdapter", "onClick:roomid:" + live.id

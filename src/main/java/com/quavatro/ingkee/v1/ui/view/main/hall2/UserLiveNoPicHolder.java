@@ -66,10 +66,10 @@ implements View.OnClickListener,View.OnLongClickListener{
 		// item and item.creator must be non-null.
 		live = item;
 		AppUtils.setLiveRecordName(nameView, live);
-		String portrait = ImageUrlBuilder.buildPortraitUrl(((LiveModel)live).creator.portrait);
+		String portrait = ImageUrlBuilder.buildPortraitUrl(live.creator.portrait);
 		ImageLoader.load(iconView, portrait, ImageRequest.ImageType.SMALL);
-		AppUtils.setUserTypeIcon(userTypeView, ((LiveModel)live).creator.rank_veri);
-		creatorNameView.setText(AppUtils.withDefaultNickName(((LiveModel)live).creator.nick,((LiveModel)live).creator.id));
+		AppUtils.setUserTypeIcon(userTypeView, live.creator.rank_veri);
+		creatorNameView.setText(AppUtils.withDefaultNickName(live.creator.nick,live.creator.id));
 		onlineNumView.setText(AppUtils.formatOnlineUsers(live.online_users));
 		if (TextUtils.isEmpty(live.city)) {
 			live.city = StringUtils.formatString(R.string.default_user_location);

@@ -113,7 +113,7 @@ public class PublicChatAdapter extends ArrayListAdapter<PublicMessage> {
             }
             heartBitmap = getHeartBitmap(heartColor);
         } else {
-            heartBitmap = (Bitmap) RoomResourceManager.getInstance().likeBitmaps.get(likeId);
+            heartBitmap = RoomResourceManager.getInstance().likeBitmaps.get(likeId);
             if (!BitmapUtil.isBitmapAvailable(heartBitmap)) {
                 // A likeId whose image is missing or unusable falls back to the colored heart. A
                 // null color here yields the default untinted heart.

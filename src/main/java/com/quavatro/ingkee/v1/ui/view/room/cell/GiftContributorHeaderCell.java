@@ -15,7 +15,6 @@ import com.quavatro.ingkee.message.MessageCenter;
 import com.quavatro.ingkee.common.log.InKeLog;
 import com.quavatro.ingkee.common.util.AppUtils;
 import com.quavatro.ingkee.common.util.StringUtils;
-import com.quavatro.ingkee.entity.live.LiveModel;
 import com.quavatro.ingkee.entity.user.GiftContributorModel;
 import com.quavatro.ingkee.entity.user.UserModel;
 import com.quavatro.ingkee.ui.base.IngKeeBaseActivity;
@@ -94,7 +93,7 @@ public class GiftContributorHeaderCell extends ArrayListAdapter.BaseItemHolder<G
 		}
 		// The in-room user dialog is shown only when the current user is the live's creator. A
 		// missing live model or creator counts as not the creator.
-		boolean isCreator = RoomManager.getInstance().liveModel != null && ((LiveModel) RoomManager.getInstance().liveModel).creator != null && ((LiveModel) RoomManager.getInstance().liveModel).creator.id == UserManager.getInstance().getUid();
+		boolean isCreator = RoomManager.getInstance().liveModel != null && RoomManager.getInstance().liveModel.creator != null && RoomManager.getInstance().liveModel.creator.id == UserManager.getInstance().getUid();
 		InKeLog.logInfo("FirstContributorHeaderViewHolder", "isCreator:" + isCreator);
 		if (isCreator) {
 			MyRoomUserInfoDialog udialog = new MyRoomUserInfoDialog(activity);

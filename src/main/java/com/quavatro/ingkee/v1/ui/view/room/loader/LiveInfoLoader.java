@@ -4,7 +4,6 @@ import android.os.Handler;
 
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.quavatro.ingkee.common.http.GsonHelper;
-import com.quavatro.ingkee.entity.live.LiveModel;
 import com.quavatro.ingkee.entity.live.LiveResultModel;
 import com.quavatro.ingkee.v1.core.logic.gift.LiveCtrl;
 import com.quavatro.ingkee.v1.ui.view.room.callback.ResultCallback;
@@ -47,7 +46,7 @@ public class LiveInfoLoader {
             }
 
 			// Success needs both live and its creator. Otherwise it retries.
-			if (model.live != null && ((LiveModel) model.live).creator != null) {
+			if (model.live != null && model.live.creator != null) {
 				if (handler != null) {
 					handler.removeCallbacks(retryTask);
 				}

@@ -53,8 +53,8 @@ public class FireworksHeartView extends CustomBaseViewRelative {
 
     @Override
     protected void initViews() {
-        heartView = (View) findViewById(R.id.colorful_heart);
-        sparkView = (View) findViewById(R.id.colorful_heart_spark);
+        heartView = findViewById(R.id.colorful_heart);
+        sparkView = findViewById(R.id.colorful_heart_spark);
     }
 
     private void startAnimations(View view) {

@@ -723,7 +723,7 @@ public class SeeSeaView extends View {
 		rect5 = new Rect(skylineX, skylineY, (int) (skylineBitmap.getWidth() * realScale) + skylineX, (int) (skylineBitmap.getHeight() * realScale) + skylineY);
 
 		waterFallBottomX = (int) ((realWidth - (waterFallBottomBitmap.getWidth() * realScale)) / 2);
-		waterFallBottomY = (int) (2 * (realHeight / 3));
+		waterFallBottomY = 2 * (realHeight / 3);
 		rect6 = new Rect(0, 0, (int) (waterFallBottomBitmap.getWidth() * realScale), (int) (waterFallBottomBitmap.getHeight() * realScale));
 		rect7 = new Rect(waterFallBottomX, waterFallBottomY, (int) (waterFallBottomBitmap.getWidth() * realScale) + waterFallBottomX, (int) (waterFallBottomBitmap.getHeight() * realScale) + waterFallBottomY);
 
@@ -751,7 +751,7 @@ public class SeeSeaView extends View {
 		sun5DstRect = new Rect(sun5X, sun5Y, sun5Bitmap.getWidth() + sun5X, sun5Bitmap.getHeight() + sun5Y);
 
 		skylineMaskX = (sun5Bitmap.getWidth() - skylineMaskBitmap.getWidth()) / 2;
-		skylineMaskY = (int) (17 + (sun5Bitmap.getHeight() - sun1Bitmap.getHeight()) / 2);
+		skylineMaskY = 17 + (sun5Bitmap.getHeight() - sun1Bitmap.getHeight()) / 2;
 		skylineMaskSrcRect = new Rect(0, 0, skylineMaskBitmap.getWidth(), skylineMaskBitmap.getHeight());
 		skylineMaskDstRect = new Rect(skylineMaskX, skylineMaskY, skylineMaskBitmap.getWidth() + skylineMaskX, skylineMaskBitmap.getHeight() + skylineMaskY);
 

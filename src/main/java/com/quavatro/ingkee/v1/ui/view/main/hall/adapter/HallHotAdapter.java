@@ -18,7 +18,6 @@ import com.quavatro.ingkee.common.util.AppUtils;
 import com.quavatro.ingkee.common.util.CalendarUtil;
 import com.quavatro.ingkee.entity.live.HallItemModel;
 import com.quavatro.ingkee.entity.live.LiveAnnouncementModel;
-import com.quavatro.ingkee.entity.live.LiveModel;
 import com.quavatro.ingkee.v1.core.image.ImageLoader;
 import com.quavatro.ingkee.v1.core.image.ImageUrlBuilder;
 import com.quavatro.ingkee.v1.ui.gift.ArrayListAdapter;
@@ -79,9 +78,9 @@ public class HallHotAdapter extends ArrayListAdapter<HallItemModel> {
 			roomIdIndex.clear();
 			creatorIndex.clear();
 			for (HallItemModel model : data) {
-				if (model != null && model.live != null && ((LiveModel) model.live).creator != null) {
+				if (model != null && model.live != null && model.live.creator != null) {
 					roomIdIndex.put(model.live.id, model);
-					creatorIndex.put(((LiveModel) model.live).creator.id, model);
+					creatorIndex.put(model.live.creator.id, model);
 					// Within each group, items keep their list order.
 					ArrayList<HallItemModel> temp = groupedItems.get(model.live.group);
 					if (temp == null) {
@@ -137,7 +136,7 @@ public class HallHotAdapter extends ArrayListAdapter<HallItemModel> {
 		List<HallItemModel> data = this.getItems();
 		groupedItems.clear();
 		for (HallItemModel model : data) {
-			if (model != null && model.live != null && ((LiveModel) model.live).creator != null) {
+			if (model != null && model.live != null && model.live.creator != null) {
 				ArrayList<HallItemModel> temp = groupedItems.get(model.live.group);
 				if (temp == null) {
 					temp = new ArrayList<HallItemModel>();

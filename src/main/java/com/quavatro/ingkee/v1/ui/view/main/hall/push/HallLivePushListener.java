@@ -63,7 +63,7 @@ public class HallLivePushListener implements MessageListener{
             return;
         }
         if (model != null) {
-            LiveModel liveModel = (LiveModel) model.live;
+            LiveModel liveModel = model.live;
             if (liveModel != null) {
                 if (liveModel.creator != null) {
                     ArrayList<HallItemModel> items = hallView.getItems();
@@ -77,8 +77,8 @@ public class HallLivePushListener implements MessageListener{
                         for (int i = 0, lenght = items.size(); i < lenght; i++) {
                             HallItemModel itemModel = items.get(i);
                             if (itemModel.live != null) {
-                                if (((LiveModel) itemModel.live).creator != null
-                                        && liveModel.creator.id == ((LiveModel) itemModel.live).creator.id) {
+                                if (itemModel.live.creator != null
+                                        && liveModel.creator.id == itemModel.live.creator.id) {
                                     items.remove(i);
                                     break;
                                 }
