@@ -38,7 +38,7 @@ import java.util.List;
 
 import backend.BackendState;
 
-/** Job 25: my income (from the Me page) shows the points and their money; 1000 points become 70 diamonds; the history pages by 10; withdrawing without WeChat, and with a bound account. */
+/** My income (from the Me page) shows the points and their money; 1000 points become 70 diamonds; the history pages by 10; withdrawing without WeChat, and with a bound account. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class GainTest {

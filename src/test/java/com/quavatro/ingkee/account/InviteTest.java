@@ -32,7 +32,7 @@ import javax.imageio.ImageIO;
 
 import backend.BackendState;
 
-/** Job 28: the Me page's invite entry carries the server's EVENT_SHARE data; the first share of the poster meets WeChat "not installed". */
+/** The Me page's invite entry carries the server's EVENT_SHARE data; the first share of the poster meets WeChat "not installed". */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class InviteTest {

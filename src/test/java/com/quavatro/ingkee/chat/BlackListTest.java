@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendState;
 
-/** Job 17: A blocks B from B's profile (USER_BLACK); B is listed in the blacklist; long-press → remove (USER_DELBLACK) → gone. */
+/** A blocks B from B's profile (USER_BLACK); B is listed in the blacklist; long-press → remove (USER_DELBLACK) → gone. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class BlackListTest {

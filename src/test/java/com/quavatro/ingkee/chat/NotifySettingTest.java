@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendState;
 
-/** Job 18: in "manage push", turning off followed user X (USER_NOTIFY_BLOCK) and the global switch (USER_NOTIFY_SWITCH) reach the backend. */
+/** In "manage push", turning off followed user X (USER_NOTIFY_BLOCK) and the global switch (USER_NOTIFY_SWITCH) reach the backend. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class NotifySettingTest {

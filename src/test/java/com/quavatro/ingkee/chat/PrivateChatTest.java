@@ -42,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendState;
 
-/** Job 16: A opens a chat with B, sends "hi" (MESSAGE_SEND), sees it sent and B in the list; B's reply arrives by MESSAGE_GET. */
+/** A opens a chat with B, sends "hi" (MESSAGE_SEND), sees it sent and B in the list; B's reply arrives by MESSAGE_GET. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class PrivateChatTest {

@@ -35,7 +35,7 @@ import java.util.Set;
 
 import backend.BackendState;
 
-/** Job 7: the area page's sex choice is kept; the city label of a hall card opens that city's page, which lists the lives of that city only. */
+/** The area page's sex choice is kept; the city label of a hall card opens that city's page, which lists the lives of that city only. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class CityTest {

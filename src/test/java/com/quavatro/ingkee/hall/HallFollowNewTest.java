@@ -50,7 +50,7 @@ import java.util.List;
 
 import backend.BackendState;
 
-/** Job 6: the hall's Follow tab lists a followed user's live and reloads on a pull and a re-tap; the New tab lists new lives, 3 a row, and opens the room. */
+/** The hall's Follow tab lists a followed user's live and reloads on a pull and a re-tap; the New tab lists new lives, 3 a row, and opens the room. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class HallFollowNewTest {

@@ -42,7 +42,7 @@ import java.lang.reflect.Field;
 
 import backend.BackendState;
 
-/** Job 5: the hall's hot list shows the lives started on the backend, refreshes on pull, opens a room on tap; job 7: the hall's area choice shapes it. */
+/** The hall's hot list shows the lives started on the backend, refreshes on pull, opens a room on tap; the hall's area choice shapes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class HallHotTest {

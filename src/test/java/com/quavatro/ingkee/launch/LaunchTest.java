@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import backend.BackendState;
 
-/** Job 1: the splash, then after 2 s the login screen or the main page by login state; an ad tap opens its link. */
+/** The splash, then after 2 s the login screen or the main page by login state; an ad tap opens its link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class LaunchTest {

@@ -47,7 +47,7 @@ import java.util.List;
 
 import backend.BackendState;
 
-/** Job 9: go live from the main page's camera button, then close the live and see its summary; job 31: a secret live, its code and its kick. */
+/** Go live from the main page's camera button, then close the live and see its summary; a secret live, its code and its kick. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class GoLiveTest {

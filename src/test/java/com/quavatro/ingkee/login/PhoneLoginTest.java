@@ -53,7 +53,7 @@ import java.io.FileOutputStream;
 
 import backend.BackendState;
 
-/** Job 3: phone login by SMS code, first profile, a wrong code refused; job 23: binding a phone from account safety. */
+/** Phone login by SMS code, first profile, a wrong code refused; binding a phone from account safety. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class PhoneLoginTest {

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2: WeChat, QQ and Weibo each reach their SDK, which is not installed here; the terms open a web page. */
+/** WeChat, QQ and Weibo each reach their SDK, which is not installed here; the terms open a web page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class ThirdPartyLoginTest {

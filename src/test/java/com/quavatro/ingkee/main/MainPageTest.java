@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import backend.BackendState;
 
-/** Job 4 part: the session check on the main page, and exit on a double back press. */
+/** The session check on the main page, and exit on a double back press. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class MainPageTest {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendState;
 
-/** Job 32: the server reports a newer version → the main page offers it → accepting starts the download service. */
+/** The server reports a newer version → the main page offers it → accepting starts the download service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class UpdateTest {

@@ -24,7 +24,7 @@ import java.util.Map;
 
 import backend.BackendState;
 
-/** Job 15: the charge page lists the server's packages; Alipay on the smallest makes an order, the payment is cancelled. */
+/** The charge page lists the server's packages; Alipay on the smallest makes an order, the payment is cancelled. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class ChargeTest {

@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import backend.BackendState;
 
 /**
- * Job 11: my lives → the record list (RECORD_LIST, RECORD_NUMBER) shows my two replays and "2 个回放";
+ * My lives → the record list (RECORD_LIST, RECORD_NUMBER) shows my two replays and "2 个回放";
  * long-press one → delete → the row is gone, the count reads "1 个回放" and the backend marks it deleted.
  */
 @RunWith(RobolectricTestRunner.class)

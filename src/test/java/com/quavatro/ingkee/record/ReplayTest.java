@@ -41,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import backend.BackendState;
 
 /**
- * Job 10: a star's ended live has a replay whose side-track (buz_url) holds two chat lines, at 0 s
+ * A star's ended live has a replay whose side-track (buz_url) holds two chat lines, at 0 s
  * and 3 s. A viewer taps it in the star's record list → LiveRecordActivity (RECORD_JOIN) plays the
  * 6 s video: the first line shows at once, the second only once playback passes 3 s, and at the end
  * the finish view shows with the viewer count.

@@ -41,7 +41,7 @@ import java.nio.ByteBuffer;
 
 import backend.BackendState;
 
-/** Job 30: the anchor's song picker: search "月亮" (its length shown), download the track (percent, then done), it is in the downloaded list, a long press deletes it. */
+/** The anchor's song picker: search "月亮" (its length shown), download the track (percent, then done), it is in the downloaded list, a long press deletes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class KaraokeTest {

@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendState;
 
-/** Job 8: a viewer joins a backend live's room over the chat socket, chats "hello" and taps hearts. */
+/** A viewer joins a backend live's room over the chat socket, chats "hello" and taps hearts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class RoomChatTest {

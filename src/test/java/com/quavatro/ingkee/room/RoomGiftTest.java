@@ -34,7 +34,7 @@ import java.util.List;
 
 import backend.BackendState;
 
-/** Job 8, gifts: another viewer's gift row names it; the cheapest gift without gold offers Charge; with gold it is sent and the gold drops on the backend. */
+/** Gifts: another viewer's gift row names it; the cheapest gift without gold offers Charge; with gold it is sent and the gold drops on the backend. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class RoomGiftTest {

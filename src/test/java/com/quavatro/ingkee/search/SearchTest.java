@@ -32,7 +32,7 @@ import java.util.Set;
 
 import backend.BackendState;
 
-/** Job 20 (opened as Navigator.openSearch from the followings list): search a nick → the backend's matching users; the topic tab → topics with their live counts. */
+/** Search (opened as Navigator.openSearch from the followings list): a nick → the backend's matching users; the topic tab → topics with their live counts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class SearchTest {

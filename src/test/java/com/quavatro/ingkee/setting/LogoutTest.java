@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 22: Me → Settings → Logout → the login screen, with the login state cleared. */
+/** Me → Settings → Logout → the login screen, with the login state cleared. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class LogoutTest {

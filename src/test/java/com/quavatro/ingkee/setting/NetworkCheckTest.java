@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 29: Settings → network check: the diagnosis log streams onto the screen, "诊断完成", Copy puts it on the clipboard. */
+/** Settings → network check: the diagnosis log streams onto the screen, "诊断完成", Copy puts it on the clipboard. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class NetworkCheckTest {

@@ -26,7 +26,7 @@ import java.util.Set;
 
 import backend.BackendState;
 
-/** Job 19: the topic page for "music" lists the backend's lives with that topic, and only those. */
+/** The topic page for "music" lists the backend's lives with that topic, and only those. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class TopicTest {

@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import backend.BackendState;
 
 /**
- * Job 27: a star who got gifts from 12 fans; on the star's profile, tap the contributor strip → the
+ * A star who got gifts from 12 fans; on the star's profile, tap the contributor strip → the
  * contributor ranking (USER_STATIATIC_CONTRIBUTION) lists them by gold, highest first, with the amounts;
  * scrolling to the end loads the 11th and 12th.
  */

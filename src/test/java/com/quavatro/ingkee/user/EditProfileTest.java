@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendState;
 
-/** Job 14: Me → edit → nickname "QA01" and hometown 浙江 宁波 → saved on the server, and the pages show them. */
+/** Me → edit → nickname "QA01" and hometown 浙江 宁波 → saved on the server, and the pages show them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class EditProfileTest {

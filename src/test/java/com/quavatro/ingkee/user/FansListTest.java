@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 
 import backend.BackendState;
 
-/** Job 21: Me → fans → the server's fans, ten a page and more at the bottom; a row opens that fan's home. */
+/** Me → fans → the server's fans, ten a page and more at the bottom; a row opens that fan's home. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class FansListTest {

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import backend.BackendState;
 
-/** Job 12: the Me tab shows the user's level, diamonds and gold sent; tapping the level opens the level page, and the visits are logged. */
+/** The Me tab shows the user's level, diamonds and gold sent; tapping the level opens the level page, and the visits are logged. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class MyPageTest {

@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendState;
 
-/** Job 13: another user's home page; Follow changes the button and gives that user one more fan on the server. */
+/** Another user's home page; Follow changes the button and gives that user one more fan on the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class OtherUserHomeTest {

@@ -46,7 +46,7 @@ import javax.imageio.ImageIO;
 
 import backend.BackendState;
 
-/** Job 24: going live needs the real-name check; a photo of the ID card is taken, uploaded and submitted. */
+/** Going live needs the real-name check; a photo of the ID card is taken, uploaded and submitted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class RealNameTest {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import backend.BackendState;
 
-/** Job 26: inke:// links open the charge page and a live's room; a web page opens and closes cleanly. */
+/** inke:// links open the charge page and a live's room; a web page opens and closes cleanly. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class DeepLinkTest {
