@@ -9,5 +9,5 @@ public interface ContextListener
   /**
    * Single abstract method. The callback type is nested in UpdateChecker.
    */
-  public abstract void load(Context paramContext, UpdateChecker.UpdateCallback paramUpdateCallback);
+  public abstract void load(Context context, UpdateChecker.UpdateCallback callback);
 }

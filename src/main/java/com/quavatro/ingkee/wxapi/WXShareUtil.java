@@ -102,8 +102,8 @@ public class WXShareUtil {
                 try {
                     ToastHelper.show(StringUtils.getString(R.string.share_not_install_tip, new Object[0]));
                     MessageCenter.getInstance().onHttpSuccess(50000, 4, 0, "没有安装");
-                } catch (Exception localException) {
-                    localException.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 break;
             case -1: // 版本过低
@@ -116,11 +116,11 @@ public class WXShareUtil {
                 return 2;
             case 1:
 
-                WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-                localWXWebpageObject.webpageUrl = shareData.shareUrl;
-                WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXWebpageObject);
-                localWXMediaMessage.title = shareData.title;
-                localWXMediaMessage.description = shareData.description;
+                WXWebpageObject webpageObject = new WXWebpageObject();
+                webpageObject.webpageUrl = shareData.shareUrl;
+                WXMediaMessage mediaMessage = new WXMediaMessage(webpageObject);
+                mediaMessage.title = shareData.title;
+                mediaMessage.description = shareData.description;
 
 
                 // With no image, the launcher icon is used at 150x150. A supplied image is scaled
@@ -132,7 +132,7 @@ public class WXShareUtil {
                     thumbBmp = BitmapUtil.scaleBitmapTo(shareData.imgBitmap, 180, 180);
                 }
 
-                localWXMediaMessage.setThumbImage(thumbBmp);
+                mediaMessage.setThumbImage(thumbBmp);
                 // The caller's bitmap is recycled once setThumbImage has taken the thumbnail, so
                 // ShareData.imgBitmap must not be drawn afterwards.
                 if (shareData.imgBitmap != null) {
@@ -146,13 +146,13 @@ public class WXShareUtil {
                     case 0:
                         GetMessageFromWX.Resp resp = new GetMessageFromWX.Resp();
                         resp.transaction = buildTransactionId();
-                        resp.message = localWXMediaMessage;
+                        resp.message = mediaMessage;
                         api.sendResp(resp);
                         return 0;
                     case 1:
                         SendMessageToWX.Req req = new SendMessageToWX.Req();
                         req.transaction = createTransaction("duomi");
-                        req.message = localWXMediaMessage;
+                        req.message = mediaMessage;
                         req.scene = to == 1 ? SendMessageToWX.Req.WXSceneTimeline
                                 : SendMessageToWX.Req.WXSceneSession;
                         api.sendReq(req);
@@ -174,8 +174,8 @@ public class WXShareUtil {
         shareTo = to;
         try {
             obj.imgBitmap = BitmapUtil.cropToSquare(shareContext, obj.imgBitmap);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         shareToWX(obj, type, to);
     }

@@ -21,8 +21,8 @@ class ViewOrderComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object obj, Object obj2) {
-        return compareElements((ActionNode) obj, (ActionNode) obj2);
+    public int compare(Object first, Object second) {
+        return compareElements((ActionNode) first, (ActionNode) second);
     }
 
 }

@@ -124,8 +124,8 @@ class VdsChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onReachedMaxAppCacheSize(long l, long l1, WebStorage.QuotaUpdater quotaUpdater) {
-        ((WebChromeClient) helper.webChromeClient).onReachedMaxAppCacheSize(l, l1, quotaUpdater);
+    public void onReachedMaxAppCacheSize(long requiredStorage, long quota, WebStorage.QuotaUpdater quotaUpdater) {
+        ((WebChromeClient) helper.webChromeClient).onReachedMaxAppCacheSize(requiredStorage, quota, quotaUpdater);
     }
 
     @Override

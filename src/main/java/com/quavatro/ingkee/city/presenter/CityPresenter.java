@@ -136,13 +136,13 @@ public class CityPresenter {
 	 * the page. For example, a pause 60 s ago leads to refreshCity.
 	 */
 	public void onResume(int page, int len) {
-		long l1 = System.currentTimeMillis();
-		InKeLog.logInfo(TAG, "onResume:lastPauseTime:" + this.lastPauseTime + "curTime:" + l1);
+		long currentTime = System.currentTimeMillis();
+		InKeLog.logInfo(TAG, "onResume:lastPauseTime:" + this.lastPauseTime + "curTime:" + currentTime);
 
-		long l2 = l1 - this.lastPauseTime;
-		InKeLog.logInfo(TAG, "onResume:timeBetweenLastPause:" + l2);
+		long timeBetweenLastPause = currentTime - this.lastPauseTime;
+		InKeLog.logInfo(TAG, "onResume:timeBetweenLastPause:" + timeBetweenLastPause);
 
-		if (l2 < 180000L) {
+		if (timeBetweenLastPause < 180000L) {
 			InKeLog.logInfo(TAG, "onResume:没有超过三分钟局部刷新");
 			refreshCity(page, len);
 			return;

@@ -8,13 +8,13 @@ import java.util.ArrayList;
 public abstract interface CitySearch
 {
   /**
-   * paramInt1 and paramInt2 are the first and last visible positions. If either is -1, the stored
+   * firstPosition and lastPosition are the first and last visible positions. If either is -1, the stored
    * pair is kept.
    */
-  public abstract void requestPartPage(String paramString, int paramInt1, int paramInt2, ResultCallback<ArrayList<HallItemModel>> paramResultCallback);
+  public abstract void requestPartPage(String ids, int firstPosition, int lastPosition, ResultCallback<ArrayList<HallItemModel>> callback);
   
   /**
-   * paramInt throttles requests: 2 skips within cache expiry, 1 skips within five minutes.
+   * type throttles requests: 2 skips within cache expiry, 1 skips within five minutes.
    */
-  public abstract void requestCity(String paramString, int paramInt, ResultCallback<ArrayList<HallItemModel>> paramResultCallback);
+  public abstract void requestCity(String groupId, int type, ResultCallback<ArrayList<HallItemModel>> callback);
 }

@@ -52,8 +52,8 @@ public class IngKeeBaseView extends FrameLayout implements ParentAware {
         init();
     }
 
-    public IngKeeBaseView(Context context, AttributeSet paramAttributeSet) {
-        super(context, paramAttributeSet);
+    public IngKeeBaseView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         init();
     }
 
@@ -161,12 +161,12 @@ public class IngKeeBaseView extends FrameLayout implements ParentAware {
         super.onDetachedFromWindow();
     }
 
-    protected void setContentView(int paramInt) {
+    protected void setContentView(int layoutResId) {
         this.inflater = LayoutInflater.from(getContext());
         // An OutOfMemoryError while inflating is swallowed, leaving the view empty or partly
         // built.
         try {
-            this.inflater.inflate(paramInt, this, true);
+            this.inflater.inflate(layoutResId, this, true);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }

@@ -16,12 +16,12 @@ public abstract interface ChatConnection {
 	 */
 	public abstract void join(String liveId,String from);
 
-	public abstract void setServers(ArrayList paramArrayList);
+	public abstract void setServers(ArrayList list);
 		
 
-	public abstract void send(JSONObject paramJSONObject);
+	public abstract void send(JSONObject json);
 
-	public abstract void sendWithAck(JSONObject paramJSONObject, Acknowledge paramMyAck);
+	public abstract void sendWithAck(JSONObject json, Acknowledge callback);
 
 	public abstract void stop();
 

@@ -110,8 +110,8 @@ public class ChatConnectionImpl implements ChatConnection {
 		}
 
 		@Override
-		public void onDisconnect(Exception paramException) {
-			InKeLog.logInfo(TAG, "onDisconnect:" + paramException);
+		public void onDisconnect(Exception exception) {
+			InKeLog.logInfo(TAG, "onDisconnect:" + exception);
 			if ((clientRef != null) && (clientRef.get() != null)
 					&& (clientRef.get().equals(socketClient))) {
 				scheduleRetry();
@@ -151,8 +151,8 @@ public class ChatConnectionImpl implements ChatConnection {
 		}
 
 		@Override
-		public void onError(String paramString) {
-			InKeLog.logInfo(TAG, "onError:" + paramString);
+		public void onError(String error) {
+			InKeLog.logInfo(TAG, "onError:" + error);
 			scheduleRetry();
 
 		}
@@ -219,8 +219,8 @@ public class ChatConnectionImpl implements ChatConnection {
 		}
 
 		@Override
-		public void onException(Exception paramException) {
-			InKeLog.logInfo(TAG, "onException:" + paramException);
+		public void onException(Exception exception) {
+			InKeLog.logInfo(TAG, "onException:" + exception);
 			scheduleRetry();
 		}
 

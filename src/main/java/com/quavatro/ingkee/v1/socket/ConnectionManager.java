@@ -213,8 +213,8 @@ public class ConnectionManager {
 
 	private MessageListener networkListener = new MessageListener() {
 		@Override
-		public void onMessage(int paramInt1, int paramInt22, int paramInt3,
-				Object paramObject) {
+		public void onMessage(int what, int arg1, int arg2,
+				Object obj) {
 			if (Network.getNetworkMode() == Network.NetworkMode.NO_AVAILABLE_NETWORK) {
 				InKeLog.logInfo(TAG, "networkChangeListener:网络不可用");
 				InKeLog.logInfo(TAG, "网络断了");
@@ -260,9 +260,9 @@ public class ConnectionManager {
 		}
 	}
 
-	public void sendWithAck(JSONObject json, Acknowledge paramMyAck) {
+	public void sendWithAck(JSONObject json, Acknowledge callback) {
 		if (connection != null) {
-			connection.sendWithAck(json, paramMyAck);
+			connection.sendWithAck(json, callback);
 		}
 	}
 

@@ -48,14 +48,14 @@ public final class DeviceInfoCollector
   {
   }
 
-  private void setSignalStrength(int paramInt)
+  private void setSignalStrength(int value)
   {
-    this.signalStrength = paramInt;
+    this.signalStrength = value;
   }
 
-  private void setLongitude(String paramString)
+  private void setLongitude(String value)
   {
-    this.longitude = paramString;
+    this.longitude = value;
   }
 
   private boolean hasSignalStrength()
@@ -72,114 +72,114 @@ public final class DeviceInfoCollector
     return this.signalStrength;
   }
 
-  private void setLatitude(String paramString)
+  private void setLatitude(String value)
   {
-    this.latitude = paramString;
+    this.latitude = value;
   }
 
   private List<Map<String, String>> getWifiScanList()
   {
-    ArrayList localArrayList = new ArrayList();
+    ArrayList wifiList = new ArrayList();
     // Every early exit returns an empty list, never null.
     if (this.context == null)
-      return localArrayList;
-    WifiManager localWifiManager = (WifiManager)this.context.getSystemService("wifi");
-    if (localWifiManager == null)
-      return localArrayList;
-    List localList = localWifiManager.getScanResults();
-    if (localList == null)
-      return localArrayList;
-    Iterator localIterator = localList.iterator();
-    while (localIterator.hasNext())
+      return wifiList;
+    WifiManager wifiManager = (WifiManager)this.context.getSystemService("wifi");
+    if (wifiManager == null)
+      return wifiList;
+    List scanResults = wifiManager.getScanResults();
+    if (scanResults == null)
+      return wifiList;
+    Iterator iterator = scanResults.iterator();
+    while (iterator.hasNext())
     {
-      ScanResult localScanResult = (ScanResult)localIterator.next();
-      HashMap localHashMap = new HashMap();
+      ScanResult scanResult = (ScanResult)iterator.next();
+      HashMap entry = new HashMap();
       String str;
       // A null BSSID is stored as "". A null SSID is stored as null.
-      if (localScanResult.BSSID == null)
+      if (scanResult.BSSID == null)
         str = "";
       else
-        str = localScanResult.BSSID;
-      localHashMap.put("wifiMac", str);
-      localHashMap.put("ssid", localScanResult.SSID);
+        str = scanResult.BSSID;
+      entry.put("wifiMac", str);
+      entry.put("ssid", scanResult.SSID);
       // The scan level is kept as a decimal string, as reported by the platform.
-      localHashMap.put("rssi", new StringBuilder().append(localScanResult.level).toString());
-      localArrayList.add(localHashMap);
+      entry.put("rssi", new StringBuilder().append(scanResult.level).toString());
+      wifiList.add(entry);
     }
-    return localArrayList;
+    return wifiList;
   }
 
-  private void setBssid(String paramString)
+  private void setBssid(String value)
   {
-    this.bssid = paramString;
+    this.bssid = value;
   }
 
-  private void setSsid(String paramString)
+  private void setSsid(String value)
   {
-    this.ssid = paramString;
+    this.ssid = value;
   }
 
   private boolean isGpsEnabled()
   {
     if (this.context == null)
       return false;
-    LocationManager localLocationManager = (LocationManager)this.context.getSystemService("location");
-    if (localLocationManager == null)
+    LocationManager locationManager = (LocationManager)this.context.getSystemService("location");
+    if (locationManager == null)
       return false;
-    return localLocationManager.isProviderEnabled("gps");
+    return locationManager.isProviderEnabled("gps");
   }
 
-  private void setConnected(String paramString)
+  private void setConnected(String value)
   {
-    this.connected = paramString;
+    this.connected = value;
   }
 
   private boolean isWifiSecured()
   {
     if (this.context == null)
       return false;
-    WifiManager localWifiManager = (WifiManager)this.context.getSystemService("wifi");
-    if (localWifiManager == null)
+    WifiManager wifiManager = (WifiManager)this.context.getSystemService("wifi");
+    if (wifiManager == null)
       return false;
-    WifiInfo localWifiInfo = localWifiManager.getConnectionInfo();
-    if (localWifiInfo == null)
+    WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+    if (wifiInfo == null)
       return false;
-    String str = localWifiInfo.getSSID();
-    Context localContext = this.context;
-    WifiConfiguration localWifiConfiguration = null;
-    if ((localContext != null) && (str != null))
+    String str = wifiInfo.getSSID();
+    Context ctx = this.context;
+    WifiConfiguration matchedConfiguration = null;
+    if ((ctx != null) && (str != null))
     {
-      WifiManager localWifiManager2 = (WifiManager)localContext.getSystemService("wifi");
-      if (localWifiManager2 != null)
+      WifiManager configManager = (WifiManager)ctx.getSystemService("wifi");
+      if (configManager != null)
       {
-        List localList = localWifiManager2.getConfiguredNetworks();
-        if (localList != null)
+        List configuredNetworks = configManager.getConfiguredNetworks();
+        if (configuredNetworks != null)
         {
-          Iterator localIterator = localList.iterator();
-          while (localIterator.hasNext())
+          Iterator iterator = configuredNetworks.iterator();
+          while (iterator.hasNext())
           {
-            WifiConfiguration localConfiguration = (WifiConfiguration)localIterator.next();
+            WifiConfiguration configuration = (WifiConfiguration)iterator.next();
             // The match is an exact string comparison against the SSID of the current connection.
-            if (localConfiguration.SSID.equals(str))
+            if (configuration.SSID.equals(str))
             {
-              localWifiConfiguration = localConfiguration;
+              matchedConfiguration = configuration;
               break;
             }
           }
         }
       }
     }
-    if (localWifiConfiguration == null)
+    if (matchedConfiguration == null)
       return false;
     // 1 = WPA_PSK, 2 = WPA_EAP, 3 = IEEE8021X; otherwise WEP if a key is set
     int i = 1;
     // For example, bit 1 set gives 2, and bits 2 or 3 give 3. No key management bits and no WEP
     // key 0 give 0.
-    if (localWifiConfiguration.allowedKeyManagement.get(i))
+    if (matchedConfiguration.allowedKeyManagement.get(i))
       i = 2;
-    else if ((localWifiConfiguration.allowedKeyManagement.get(2)) || (localWifiConfiguration.allowedKeyManagement.get(3)))
+    else if ((matchedConfiguration.allowedKeyManagement.get(2)) || (matchedConfiguration.allowedKeyManagement.get(3)))
       i = 3;
-    else if (localWifiConfiguration.wepKeys[0] == null)
+    else if (matchedConfiguration.wepKeys[0] == null)
       i = 0;
     // Only the 0 case, an open network, reports false. Values 1 to 3 are not told apart.
     if (i != 0)
@@ -192,9 +192,9 @@ public final class DeviceInfoCollector
     return this.longitude;
   }
 
-  private void setRssi(String paramString)
+  private void setRssi(String value)
   {
-    this.rssi = paramString;
+    this.rssi = value;
   }
 
   private String getLatitude()
@@ -202,9 +202,9 @@ public final class DeviceInfoCollector
     return this.latitude;
   }
 
-  private void setMcc(String paramString)
+  private void setMcc(String value)
   {
-    this.mcc = paramString;
+    this.mcc = value;
   }
 
   private String getBssid()
@@ -212,9 +212,9 @@ public final class DeviceInfoCollector
     return this.bssid;
   }
 
-  private void setMnc(String paramString)
+  private void setMnc(String value)
   {
-    this.mnc = paramString;
+    this.mnc = value;
   }
 
   private String getSsid()
@@ -222,9 +222,9 @@ public final class DeviceInfoCollector
     return this.ssid;
   }
 
-  private void setCellId(String paramString)
+  private void setCellId(String value)
   {
-    this.cellId = paramString;
+    this.cellId = value;
   }
 
   private String getConnected()
@@ -232,9 +232,9 @@ public final class DeviceInfoCollector
     return this.connected;
   }
 
-  private void setLac(String paramString)
+  private void setLac(String value)
   {
-    this.lac = paramString;
+    this.lac = value;
   }
 
   private String getRssi()
@@ -262,17 +262,17 @@ public final class DeviceInfoCollector
     return this.lac;
   }
 
-  private static DeviceInfoCollector collect(Context paramContext)
+  private static DeviceInfoCollector collect(Context ctx)
   {
-    DeviceInfoCollector localDeviceInfoCollector = new DeviceInfoCollector();
-    localDeviceInfoCollector.context = paramContext;
+    DeviceInfoCollector collector = new DeviceInfoCollector();
+    collector.context = ctx;
     try
     {
-      TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService("phone");
+      TelephonyManager telephonyManager = (TelephonyManager)ctx.getSystemService("phone");
       int i;
       // Any phone type other than 2 (CDMA) takes the GSM branch, including devices without a
       // radio.
-      if (localTelephonyManager.getPhoneType() != 2)
+      if (telephonyManager.getPhoneType() != 2)
         i = 1;
       else
         i = 2;
@@ -287,20 +287,20 @@ public final class DeviceInfoCollector
         // CDMA: network id, system id and base station id
         try
         {
-          CdmaCellLocation localCdmaCellLocation = (CdmaCellLocation)localTelephonyManager.getCellLocation();
-          if (localCdmaCellLocation != null)
+          CdmaCellLocation cellLocation = (CdmaCellLocation)telephonyManager.getCellLocation();
+          if (cellLocation != null)
           {
-            localLac = String.valueOf(localCdmaCellLocation.getNetworkId());
-            String localOperator = localTelephonyManager.getNetworkOperator();
-            if ((localOperator != null) && (!localOperator.equals("")))
-              localMcc = localOperator.substring(0, 3);
-            localMnc = String.valueOf(localCdmaCellLocation.getSystemId());
-            localCellId = String.valueOf(localCdmaCellLocation.getBaseStationId());
+            localLac = String.valueOf(cellLocation.getNetworkId());
+            String networkOperator = telephonyManager.getNetworkOperator();
+            if ((networkOperator != null) && (!networkOperator.equals("")))
+              localMcc = networkOperator.substring(0, 3);
+            localMnc = String.valueOf(cellLocation.getSystemId());
+            localCellId = String.valueOf(cellLocation.getBaseStationId());
           }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.fillInStackTrace();
+          e.fillInStackTrace();
         }
       }
       else
@@ -309,60 +309,60 @@ public final class DeviceInfoCollector
         {
           // If the cell location is of a different class, this cast throws. The catch then leaves
           // all four values empty.
-          GsmCellLocation localGsmCellLocation = (GsmCellLocation)localTelephonyManager.getCellLocation();
-          if (localGsmCellLocation != null)
+          GsmCellLocation cellLocation = (GsmCellLocation)telephonyManager.getCellLocation();
+          if (cellLocation != null)
           {
-            String localOperator = localTelephonyManager.getNetworkOperator();
-            if ((localOperator != null) && (!localOperator.equals("")))
+            String networkOperator = telephonyManager.getNetworkOperator();
+            if ((networkOperator != null) && (!networkOperator.equals("")))
             {
-              localMcc = localTelephonyManager.getNetworkOperator().substring(0, 3);
-              localMnc = localTelephonyManager.getNetworkOperator().substring(3, 5);
+              localMcc = telephonyManager.getNetworkOperator().substring(0, 3);
+              localMnc = telephonyManager.getNetworkOperator().substring(3, 5);
             }
-            localCellId = String.valueOf(localGsmCellLocation.getCid());
-            localLac = String.valueOf(localGsmCellLocation.getLac());
+            localCellId = String.valueOf(cellLocation.getCid());
+            localLac = String.valueOf(cellLocation.getLac());
           }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.fillInStackTrace();
+          e.fillInStackTrace();
         }
       }
       // This is reached only if the telephony manager existed. If the outer try throws, these
       // fields stay null.
-      localDeviceInfoCollector.mcc = localMcc;
-      localDeviceInfoCollector.mnc = localMnc;
-      localDeviceInfoCollector.cellId = localCellId;
-      localDeviceInfoCollector.lac = localLac;
+      collector.mcc = localMcc;
+      collector.mnc = localMnc;
+      collector.cellId = localCellId;
+      collector.lac = localLac;
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
     }
     try
     {
-      TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService("phone");
+      TelephonyManager telephonyManager = (TelephonyManager)ctx.getSystemService("phone");
       // 256 = PhoneStateListener.LISTEN_SIGNAL_STRENGTHS
-      if (localTelephonyManager != null)
-        localTelephonyManager.listen(new PhoneSignalListener(localDeviceInfoCollector, localTelephonyManager), 256);
+      if (telephonyManager != null)
+        telephonyManager.listen(new PhoneSignalListener(collector, telephonyManager), 256);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
     }
     try
     {
-      LocationManager localLocationManager = (LocationManager)paramContext.getSystemService("location");
+      LocationManager locationManager = (LocationManager)ctx.getSystemService("location");
       int j;
-      if (localLocationManager.isProviderEnabled("network"))
+      if (locationManager.isProviderEnabled("network"))
       {
-        NoopLocationListener localNoopLocationListener = new NoopLocationListener();
+        NoopLocationListener listener = new NoopLocationListener();
         // Updates are requested and then removed at once, so the listener never receives anything.
         // Only the last known fix read below is used.
-        localLocationManager.requestLocationUpdates("network", 300000L, 0.0F, localNoopLocationListener, Looper.getMainLooper());
-        localLocationManager.removeUpdates(localNoopLocationListener);
-        Location localLocation = localLocationManager.getLastKnownLocation("network");
-        if (localLocation != null)
+        locationManager.requestLocationUpdates("network", 300000L, 0.0F, listener, Looper.getMainLooper());
+        locationManager.removeUpdates(listener);
+        Location location = locationManager.getLastKnownLocation("network");
+        if (location != null)
         {
-          localDeviceInfoCollector.latitude = new StringBuilder().append(localLocation.getLatitude()).toString();
-          localDeviceInfoCollector.longitude = new StringBuilder().append(localLocation.getLongitude()).toString();
+          collector.latitude = new StringBuilder().append(location.getLatitude()).toString();
+          collector.longitude = new StringBuilder().append(location.getLongitude()).toString();
           j = 1;
         }
         else
@@ -374,49 +374,49 @@ public final class DeviceInfoCollector
       {
         j = 0;
       }
-      TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService("phone");
+      TelephonyManager telephonyManager = (TelephonyManager)ctx.getSystemService("phone");
       // The CDMA base-station position is a fallback. It is used only when no network fix was
       // found and both coordinates are still empty.
-      if ((j == 0) && (localTelephonyManager.getPhoneType() == 2))
+      if ((j == 0) && (telephonyManager.getPhoneType() == 2))
       {
-        CdmaCellLocation localCdmaCellLocation = (CdmaCellLocation)localTelephonyManager.getCellLocation();
-        if ((localCdmaCellLocation != null) && (StringUtils.isBlank(localDeviceInfoCollector.latitude))
-            && (StringUtils.isBlank(localDeviceInfoCollector.longitude)))
+        CdmaCellLocation cellLocation = (CdmaCellLocation)telephonyManager.getCellLocation();
+        if ((cellLocation != null) && (StringUtils.isBlank(collector.latitude))
+            && (StringUtils.isBlank(collector.longitude)))
         {
           // base station coordinates are in units of 0.25 seconds
-          localDeviceInfoCollector.latitude = new StringBuilder().append(localCdmaCellLocation.getBaseStationLatitude() / 14400.0D).toString();
+          collector.latitude = new StringBuilder().append(cellLocation.getBaseStationLatitude() / 14400.0D).toString();
           // The same scale as latitude applies, 14400 units per degree. For example, 1728000 /
           // 14400 = 120.0.
-          localDeviceInfoCollector.longitude = new StringBuilder().append(localCdmaCellLocation.getBaseStationLongitude() / 14400.0D).toString();
+          collector.longitude = new StringBuilder().append(cellLocation.getBaseStationLongitude() / 14400.0D).toString();
         }
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.fillInStackTrace();
+      e.fillInStackTrace();
     }
     try
     {
       // 1 = ConnectivityManager.TYPE_WIFI
-      NetworkInfo localNetworkInfo = ((ConnectivityManager)paramContext.getSystemService("connectivity")).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+      NetworkInfo networkInfo = ((ConnectivityManager)ctx.getSystemService("connectivity")).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
       // A null NetworkInfo or any other exception here ends the Wi-Fi block. Connected, bssid,
       // ssid and rssi then stay null, and the collector is still returned.
-      localDeviceInfoCollector.connected = new StringBuilder().append(localNetworkInfo.isConnected()).toString();
-      WifiManager localWifiManager = (WifiManager)paramContext.getSystemService("wifi");
-      if (localWifiManager.isWifiEnabled())
+      collector.connected = new StringBuilder().append(networkInfo.isConnected()).toString();
+      WifiManager wifiManager = (WifiManager)ctx.getSystemService("wifi");
+      if (wifiManager.isWifiEnabled())
       {
-        WifiInfo localWifiInfo = localWifiManager.getConnectionInfo();
-        localDeviceInfoCollector.bssid = localWifiInfo.getBSSID();
+        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+        collector.bssid = wifiInfo.getBSSID();
         // 8 = Base64.URL_SAFE
-        localDeviceInfoCollector.ssid = Base64.encodeToString(localWifiInfo.getSSID().getBytes(), 8);
-        localDeviceInfoCollector.rssi = new StringBuilder().append(localWifiInfo.getRssi()).toString();
+        collector.ssid = Base64.encodeToString(wifiInfo.getSSID().getBytes(), 8);
+        collector.rssi = new StringBuilder().append(wifiInfo.getRssi()).toString();
       }
-      return localDeviceInfoCollector;
+      return collector;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.fillInStackTrace();
+      e.fillInStackTrace();
     }
-    return localDeviceInfoCollector;
+    return collector;
   }
 }

@@ -22,28 +22,28 @@ public final class PackageSignatures
    * Returns the raw bytes of the first signing certificate of the installed package with this
    * exact name. Returns null when no package matches or when any call throws.
    */
-  private static byte[] findSignatureBytes(Context paramContext, String paramString)
+  private static byte[] findSignatureBytes(Context context, String packageName)
   {
     try
     {
       // 64 = PackageManager.GET_SIGNATURES
-      Iterator localIterator = paramContext.getPackageManager().getInstalledPackages(64).iterator();
+      Iterator iterator = context.getPackageManager().getInstalledPackages(64).iterator();
       while (true)
       {
-        if (!localIterator.hasNext())
+        if (!iterator.hasNext())
         {
           byte[] arrayOfByte = null;
           return arrayOfByte;
         }
-        PackageInfo localPackageInfo = (PackageInfo)localIterator.next();
-        if (!localPackageInfo.packageName.equals(paramString))
+        PackageInfo packageInfo = (PackageInfo)iterator.next();
+        if (!packageInfo.packageName.equals(packageName))
           continue;
         // Only the first signer is used. Any further signatures on the package are ignored.
-        Signature localSignature = localPackageInfo.signatures[0];
-        return localSignature.toByteArray();
+        Signature signature = packageInfo.signatures[0];
+        return signature.toByteArray();
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     return null;
@@ -58,18 +58,18 @@ public final class PackageSignatures
    * Returns the encoded public key from that certificate, or null. A missing package makes the
    * stream constructor throw, and the catch turns that into null.
    */
-  private static byte[] getSignaturePublicKey(Context paramContext, String paramString)
+  private static byte[] getSignaturePublicKey(Context context, String packageName)
   {
     try
     {
-      ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(findSignatureBytes(paramContext, paramString));
-      CertificateFactory localCertificateFactory = CertificateFactory.getInstance("X.509");
-      X509Certificate localX509Certificate = (X509Certificate)localCertificateFactory.generateCertificate(localByteArrayInputStream);
-      PublicKey localPublicKey = localX509Certificate.getPublicKey();
-      byte[] arrayOfByte = localPublicKey.getEncoded();
+      ByteArrayInputStream certificateStream = new ByteArrayInputStream(findSignatureBytes(context, packageName));
+      CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
+      X509Certificate certificate = (X509Certificate)certificateFactory.generateCertificate(certificateStream);
+      PublicKey publicKey = certificate.getPublicKey();
+      byte[] arrayOfByte = publicKey.getEncoded();
       return arrayOfByte;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     return null;

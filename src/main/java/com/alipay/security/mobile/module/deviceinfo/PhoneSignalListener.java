@@ -13,18 +13,18 @@ final class PhoneSignalListener extends PhoneStateListener
   final DeviceInfoCollector owner;
   final TelephonyManager telephonyManager;
 
-  PhoneSignalListener(DeviceInfoCollector paramDeviceInfoCollector, TelephonyManager paramTelephonyManager)
+  PhoneSignalListener(DeviceInfoCollector collector, TelephonyManager manager)
   {
-    this.owner = paramDeviceInfoCollector;
-    this.telephonyManager = paramTelephonyManager;
+    this.owner = collector;
+    this.telephonyManager = manager;
   }
 
   @Override
-  public final void onSignalStrengthsChanged(SignalStrength paramSignalStrength)
+  public final void onSignalStrengthsChanged(SignalStrength signalStrength)
   {
-    super.onSignalStrengthsChanged(paramSignalStrength);
-    if (paramSignalStrength != null)
-      this.owner.signalStrength = paramSignalStrength.getGsmSignalStrength();
+    super.onSignalStrengthsChanged(signalStrength);
+    if (signalStrength != null)
+      this.owner.signalStrength = signalStrength.getGsmSignalStrength();
     // Listening with 0 (LISTEN_NONE) unregisters after the first report.
     this.telephonyManager.listen(this, 0);
   }

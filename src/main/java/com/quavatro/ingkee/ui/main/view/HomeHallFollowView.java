@@ -220,7 +220,7 @@ public class HomeHallFollowView extends IngKeeBaseView implements AbsListView.On
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 
     @Override

@@ -524,14 +524,14 @@ public class RoomActivity extends RoomBaseActivity implements SurfaceHolder.Call
 	private static JoinPoint.StaticPart onResumeJoinPoint;
 
 	static {
-		Factory localFactory = new Factory("RoomActivity.java", RoomActivity.class);
-		onResumeJoinPoint = localFactory.makeSJP("method-execution", localFactory.makeMethodSig("4", "onResume", "com.quavatro.ingkee.ui.room.activity.RoomActivity", "", "", "", "void"), 483);
+		Factory factory = new Factory("RoomActivity.java", RoomActivity.class);
+		onResumeJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("4", "onResume", "com.quavatro.ingkee.ui.room.activity.RoomActivity", "", "", "", "void"), 483);
 	}
 
 	@Override
 	protected void onResume() {
 		// The join point is built from the static part created once in the static block.
-		JoinPoint localJoinPoint = Factory.makeJP(onResumeJoinPoint, this, this);
+		JoinPoint joinPoint = Factory.makeJP(onResumeJoinPoint, this, this);
 		try {
 			InKeLog.logInfo("RoomActivity", "method:onResume");
 			super.onResume();
@@ -548,7 +548,7 @@ public class RoomActivity extends RoomBaseActivity implements SurfaceHolder.Call
 			}
 		} finally {
 			// In finally, so the aspect hook runs even if the body throws.
-			CommonAspect.aspectOf().onResumeActivity(localJoinPoint);
+			CommonAspect.aspectOf().onResumeActivity(joinPoint);
 		}
 	}
 

@@ -92,8 +92,8 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 	 * The constructor is private, so this is the only way to create the fragment. The room ID
 	 * given here is what getRoomPageId returns for stats and user lists.
 	 */
-	public static LiveRecordDialog newInstance(String paramString, LiveModel paramLiveModel) {
-		return new LiveRecordDialog(paramString, paramLiveModel);
+	public static LiveRecordDialog newInstance(String roomId, LiveModel model) {
+		return new LiveRecordDialog(roomId, model);
 	}
 
 	/**
@@ -282,13 +282,13 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 		setControlsVisible(false);
 
 		this.liveRoomView = new LiveRecordFinishView(this.activity);
-		LiveRecordFinishView localLiveRecordFinishView = (LiveRecordFinishView) this.liveRoomView;
-		localLiveRecordFinishView.setShareListener(this);
-		localLiveRecordFinishView.bindLiveModel(getRoomPageId(), this, liveModel);
+		LiveRecordFinishView finishView = (LiveRecordFinishView) this.liveRoomView;
+		finishView.setShareListener(this);
+		finishView.bindLiveModel(getRoomPageId(), this, liveModel);
 		// The end view shows the viewer count taken from the users view at the moment playback
 		// ended.
-		localLiveRecordFinishView.setUserNum(((LiveRecordUsersView) usersView).viewedNum);
-		localLiveRecordFinishView.setRecordBad(this.mIsRecordBad);
+		finishView.setUserNum(((LiveRecordUsersView) usersView).viewedNum);
+		finishView.setRecordBad(this.mIsRecordBad);
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				-1, -1);
@@ -384,8 +384,8 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 	}
 
 	@Override
-	protected void onLiveLoaded(LiveModel paramLiveModel) {
-		InKeLog.logInfo("LiveRecordDialog", "onLiveInfoGotten:model.record_url:" + paramLiveModel.record_url);
+	protected void onLiveLoaded(LiveModel model) {
+		InKeLog.logInfo("LiveRecordDialog", "onLiveInfoGotten:model.record_url:" + model.record_url);
 		LiveRecordOperView recordOperView;
 		if (this.anchorUser != null) {
 			this.goldCountView.loadGoldCount(this.anchorUser.id);
@@ -396,7 +396,7 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 			}
 		}
 
-		String picUrl = paramLiveModel.image;
+		String picUrl = model.image;
 		InKeLog.logInfo("LiveRecordDialog", "onLiveInfoGotten:onBitmapLoaded:picurl:" + picUrl);
 		if (!TextUtils.isEmpty(picUrl)) {
 			// A relative image path is resolved against the IMAGE base URL. Anything that starts
@@ -416,7 +416,7 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 		// model before this runs.
 		this.mRecordUrl = this.liveModel.record_url;
 		InKeLog.logInfo("LiveRecordDialog", "onLiveInfoGotten:mLiveModel.record_url:" + this.liveModel.record_url);
-		InKeLog.logInfo("LiveRecordDialog", "onLiveInfoGotten:model.buz_url:" + paramLiveModel.buz_url);
+		InKeLog.logInfo("LiveRecordDialog", "onLiveInfoGotten:model.buz_url:" + model.buz_url);
 	}
 
 	@Override
@@ -439,12 +439,12 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 
 		// heart
 		Random rand = new Random();
-		HeartColor localHeartColor = new HeartColor();
+		HeartColor color = new HeartColor();
 		// nextInt(255) gives 0 to 254 for each channel.
-		localHeartColor.R = rand.nextInt(255);
-		localHeartColor.G = rand.nextInt(255);
-		localHeartColor.B = rand.nextInt(255);
-		this.heartColor = localHeartColor;
+		color.R = rand.nextInt(255);
+		color.G = rand.nextInt(255);
+		color.B = rand.nextInt(255);
+		this.heartColor = color;
 
 		// The join request goes out before the player exists, which is why its handler checks
 		// mAndroidHLSPlayer for null before releasing it.
@@ -550,12 +550,12 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 	}
 
 	@Override
-	public void onPrivateChat(UserModel paramUserModel) {
-		InKeLog.logInfo("LiveRecordDialog", "onPrivateChat:model:" + paramUserModel);
-		if (paramUserModel == null) {
+	public void onPrivateChat(UserModel user) {
+		InKeLog.logInfo("LiveRecordDialog", "onPrivateChat:model:" + user);
+		if (user == null) {
 			return;
 		}
-		Navigator.openRoomPrivateChatDialog(activity, paramUserModel, 1, false);
+		Navigator.openRoomPrivateChatDialog(activity, user, 1, false);
 	}
 
 	@Override
@@ -564,11 +564,11 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 	}
 
 	@Override
-	protected void bindLiveModel(LiveModel paramLiveModel) {
+	protected void bindLiveModel(LiveModel model) {
 		// onLiveLoaded is called last because it reads anchorUser and liveModel.record_url, both
 		// set here.
-		this.liveModel = paramLiveModel;
-		this.operView.setLiveModel(paramLiveModel);
+		this.liveModel = model;
+		this.operView.setLiveModel(model);
 		this.liveModel2 = this.liveModel;
 		this.liveInfoLoaded = true;
 		this.anchorUser = this.liveModel.creator;
@@ -580,8 +580,8 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 		}
 
 		// 用户列表的适配器也需要直播信息
-		this.usersView.usersAdapter.setLiveModel(paramLiveModel);
-		onLiveLoaded(paramLiveModel);
+		this.usersView.usersAdapter.setLiveModel(model);
+		onLiveLoaded(model);
 	}
 
 	/**
@@ -642,14 +642,14 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 	// 加入录播的回调，判断录播是否可用
 	private TextHttpResponseHandler joinRecordHandler = new TextHttpResponseHandler() {
 		@Override
-		public void onSuccess(int paramInt, Header[] headers, String s) {
+		public void onSuccess(int statusCode, Header[] headers, String s) {
 			InKeLog.logInfo("LiveRecordDialog", "joinRecordListener:onSuccess:responseString:" + s);
-			JoinRecordResult localJoinRecordResult = GsonHelper.fromJson(s, JoinRecordResult.class);
+			JoinRecordResult result = GsonHelper.fromJson(s, JoinRecordResult.class);
 			String tip = "";
 
-			if ((localJoinRecordResult == null) || (localJoinRecordResult.dm_error != 0)) {
+			if ((result == null) || (result.dm_error != 0)) {
 				InKeLog.logInfo("LiveRecordDialog", "joinRecordListener:onResult:请求失败");
-			} else if (localJoinRecordResult.stat == 1) {
+			} else if (result.stat == 1) {
 				InKeLog.logInfo("LiveRecordDialog", "joinRecordListener:onResult:录播可用");
 				mIsRecordBad = false;
 			} else {
@@ -661,7 +661,7 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 				// The default text is "unavailable". Only stat 2 switches it to the "deleted"
 				// text, and any stat not listed keeps the default.
 				tip = StringUtils.getString(R.string.room_live_record_unavailabe, new Object[0]);
-				switch (localJoinRecordResult.stat) {
+				switch (result.stat) {
 					case 0: //录播不可用
 						tip = StringUtils.getString(R.string.room_live_record_unavailabe, new Object[0]);
 						break;
@@ -683,7 +683,7 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 		}
 
 		@Override
-		public void onFailure(int paramInt, Header[] headers, String s, Throwable e) {
+		public void onFailure(int statusCode, Header[] headers, String s, Throwable e) {
 			InKeLog.logInfo("LiveRecordDialog", "joinRecordListener:responseString:" + s + "throwable:" + e);
 		}
 	};
@@ -692,8 +692,8 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 	private boolean aborted = false;
 
 	@Override
-	public void onActivityCreated(@Nullable Bundle paramBundle) {
-		super.onActivityCreated(paramBundle);
+	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		registerEventListeners();
 		this.msvRecordVideo.getHolder().addCallback(this);
 		this.msvRecordVideo.setKeepScreenOn(true);
@@ -701,12 +701,12 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 
 	@Override
 	@Instrumented
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		// In the pause branch, bool is the playing state before the click, so
 		// updatePlayButton(!bool) shows the state after the toggle.
 		boolean bool = true;
-		VdsAgent.onClick(this, paramView);
-		switch (paramView.getId()) {
+		VdsAgent.onClick(this, view);
+		switch (view.getId()) {
 			default:
 				return;
 			case R.id.public_chat_container:
@@ -747,8 +747,8 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 	}
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Start time for the load-time stat. It is compared with enterSuccessTime on first
 		// playback and used by exitRoom if playback never started.
 		this.enterTime = System.currentTimeMillis();
@@ -890,10 +890,10 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 		}
 	}
 
-	public void surfaceChanged(SurfaceHolder paramSurfaceHolder, int paramInt1, int paramInt2, int paramInt3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 	}
 
-	public void surfaceCreated(SurfaceHolder paramSurfaceHolder) {
+	public void surfaceCreated(SurfaceHolder holder) {
 		InKeLog.logInfo("LiveRecordDialog", "LiveRecord:surfaceCreated:mRecordUrl:" + this.mRecordUrl);
 		// Every time the surface comes back, playback restarts unless the record is marked bad.
 		// The start event then seeks to mPlayProgress.
@@ -902,7 +902,7 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 		}
 	}
 
-	public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		InKeLog.logInfo("LiveRecordDialog", "LiveRecord:surfaceDestroyed");
 		if (this.liveRoomView != null) {
 			this.liveRoomView.setBackgroundColor(this.activity.getResources().getColor(R.color.black));
@@ -996,10 +996,10 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 
 	private MessageListener roomClosedListener = new MessageListener() {
 		@Override
-		public void onMessage(int paramInt1, int paramInt2, int paramInt3, Object paramObject) {
+		public void onMessage(int what, int arg1, int arg2, Object fragment) {
 			// Messages whose object is this same fragment are ignored. Any other one aborts
 			// playback and leaves the room. aborted also blocks further gift sends.
-			if (paramObject != LiveRecordDialog.this) {
+			if (fragment != LiveRecordDialog.this) {
 				LiveRecordDialog.this.aborted = true;
 				LiveRecordDialog.this.mAndroidHLSPlayer.stop();
 				LiveRecordDialog.this.exitRoom();
@@ -1053,23 +1053,23 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 
 					InKeLog.logInfo("LiveRecordDialog", "sendGiftListener:onResult:giftJson:" + msgJson);
 					if (msgJson != null) {
-						PublicMessage localPublicMsg = new PublicMessage();
-						localPublicMsg.type = 10;
-						localPublicMsg.fromUser = UserManager.getInstance().getUser();
+						PublicMessage publicMessage = new PublicMessage();
+						publicMessage.type = 10;
+						publicMessage.fromUser = UserManager.getInstance().getUser();
 						// The local gift message is built from the response: gold from the
 						// top-level object, point from the msg "num", and seq fixed at 1.
-						ServerGiftModel localServerGiftModel = PublicMessageParser.parseGift(msgJson);
-						localServerGiftModel.gold = object.optInt("gold");
-						localServerGiftModel.point = msgJson.optInt("num");
-						localServerGiftModel.seq = 1;
-						localPublicMsg.gift = localServerGiftModel;
+						ServerGiftModel giftModel = PublicMessageParser.parseGift(msgJson);
+						giftModel.gold = object.optInt("gold");
+						giftModel.point = msgJson.optInt("num");
+						giftModel.seq = 1;
+						publicMessage.gift = giftModel;
 
 						Object[] arrayOfObject = new Object[2];
-						arrayOfObject[0] = String.valueOf(localServerGiftModel.repeat);
-						arrayOfObject[1] = localServerGiftModel.name;
-						localPublicMsg.content = StringUtils.getString(R.string.room_send_gift, arrayOfObject);
-						handlePublicMessage(localPublicMsg);
-						mRoomGiftsManager.onGiftReceived(localPublicMsg);
+						arrayOfObject[0] = String.valueOf(giftModel.repeat);
+						arrayOfObject[1] = giftModel.name;
+						publicMessage.content = StringUtils.getString(R.string.room_send_gift, arrayOfObject);
+						handlePublicMessage(publicMessage);
+						mRoomGiftsManager.onGiftReceived(publicMessage);
 						//更新对应的金币数量
 						goldCountView.requestAccountInOut();
 					}
@@ -1106,23 +1106,23 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 
 	private MessageListener giftShowListener2 = new MessageListener() {
 		@Override
-		public void onMessage(int paramInt1, int paramInt2, int paramInt3, Object paramObject) {
-			InKeLog.logInfo("LiveRecordDialog", "giftShowFromManagerListener:dataobj:" + paramObject
-					+ "count:" + paramInt2 + "isAborted:" + LiveRecordDialog.this.aborted);
-			// Gift sends stop once the room has been aborted. paramInt2 is passed on as the gift
+		public void onMessage(int what, int count, int arg2, Object gift) {
+			InKeLog.logInfo("LiveRecordDialog", "giftShowFromManagerListener:dataobj:" + gift
+					+ "count:" + count + "isAborted:" + LiveRecordDialog.this.aborted);
+			// Gift sends stop once the room has been aborted. count is passed on as the gift
 			// count, and anchorUser must already have been set by bindLiveModel.
-			if ((paramObject == null) || (LiveRecordDialog.this.aborted == true)) {
+			if ((gift == null) || (LiveRecordDialog.this.aborted == true)) {
 				return;
 			}
 
-			GiftModel giftModel = (GiftModel) paramObject;
-			MessageCtrl.sendGift(LiveRecordDialog.this.sendGiftHandler, LiveRecordDialog.this.anchorUser.id, 1, giftModel.id, paramInt2);
+			GiftModel giftModel = (GiftModel) gift;
+			MessageCtrl.sendGift(LiveRecordDialog.this.sendGiftHandler, LiveRecordDialog.this.anchorUser.id, 1, giftModel.id, count);
 		}
 	};
 
 	private MessageListener homeShowListener = new MessageListener() {
 		@Override
-		public void onMessage(int paramInt1, int paramInt2, int paramInt3, Object paramObject) {
+		public void onMessage(int what, int arg1, int arg2, Object data) {
 			InKeLog.logInfo("LiveRecordDialog", "homeShowListener");
 			LiveRecordDialog.this.exitRoom();
 		}

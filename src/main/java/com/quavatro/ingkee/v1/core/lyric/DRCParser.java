@@ -326,10 +326,10 @@ public class DRCParser {
 			Matcher matcher = Pattern.compile("\\[\\d+-\\d+\\]").matcher(str);
 			while (matcher.find()) {
 				try {
-					String str1 = matcher.group();
-					int index = str1.indexOf('-');
-					String end = str1.substring(index + 1, str1.length() - 1);
-					String start = str1.substring(1, index);
+					String rangeTag = matcher.group();
+					int index = rangeTag.indexOf('-');
+					String end = rangeTag.substring(index + 1, rangeTag.length() - 1);
+					String start = rangeTag.substring(1, index);
 					// A number too large for long throws, and only that range is skipped.
 					ranges.add(new long[]{Long.valueOf(start), Long.valueOf(end)});
 				} catch (Exception e) {
@@ -351,10 +351,10 @@ public class DRCParser {
 			Matcher matcher = Pattern.compile("\\[role:[^\\]\\[]+\\]").matcher(str);
 			while (matcher.find()) {
 				try {
-					String str1 = matcher.group();
-					int index = str1.indexOf(':');
-					str1 = str1.substring(index + 1, str1.length() - 1);
-					roleList.add(str1);
+					String roleText = matcher.group();
+					int index = roleText.indexOf(':');
+					roleText = roleText.substring(index + 1, roleText.length() - 1);
+					roleList.add(roleText);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -381,9 +381,9 @@ public class DRCParser {
 			while (matcher.find()) {
 				try {
 					WordMarker temp = new WordMarker();
-					String str1 = matcher.group();
-					str1 = str1.substring(1, str1.length() - 1);
-					temp.time = Long.valueOf(str1);
+					String timeText = matcher.group();
+					timeText = timeText.substring(1, timeText.length() - 1);
+					temp.time = Long.valueOf(timeText);
 					temp.startIndex = matcher.start();
 					temp.endIndex = matcher.end();
 					tmplist.add(temp);

@@ -282,7 +282,7 @@ public class FriendsView extends IngKeeBaseView implements AbsListView.OnScrollL
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
     }
 }

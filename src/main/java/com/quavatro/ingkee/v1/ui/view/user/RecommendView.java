@@ -69,8 +69,8 @@ public class RecommendView extends CustomBaseViewLinear implements OnClickListen
 
     private static Handler uiHandler = new Handler();
 
-    public RecommendView(Context paramContext) {
-        super(paramContext);
+    public RecommendView(Context ctx) {
+        super(ctx);
     }
 
     /**
@@ -161,9 +161,9 @@ public class RecommendView extends CustomBaseViewLinear implements OnClickListen
 
     @Override
     @Instrumented
-    public void onClick(View paramView) {
-        VdsAgent.onClick(this, paramView);
-        switch (paramView.getId()) {
+    public void onClick(View view) {
+        VdsAgent.onClick(this, view);
+        switch (view.getId()) {
             case R.id.img_selectall:
                 if (allSelected) {
                     deselectAll();

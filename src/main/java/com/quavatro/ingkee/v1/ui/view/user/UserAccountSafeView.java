@@ -54,8 +54,8 @@ public class UserAccountSafeView extends IngKeeBaseView implements OnClickListen
         initStaticParts();
     }
 
-    public UserAccountSafeView(Context paramContext) {
-        super(paramContext);
+    public UserAccountSafeView(Context context) {
+        super(context);
     }
 
     /**
@@ -98,9 +98,9 @@ public class UserAccountSafeView extends IngKeeBaseView implements OnClickListen
 
     @Override
     @Instrumented
-    public void onClick(View paramView) {
-        VdsAgent.onClick(this, paramView);
-        switch (paramView.getId()) {
+    public void onClick(View view) {
+        VdsAgent.onClick(this, view);
+        switch (view.getId()) {
             case R.id.back:
                 ((IngKeeBaseActivity) getContext()).onBackPressed();
                 break;

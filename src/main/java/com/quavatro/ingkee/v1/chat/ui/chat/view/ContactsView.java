@@ -80,7 +80,7 @@ public class ContactsView extends IngKeeBaseView {
 	// 滚动停止后刷新联系人列表
 	private Handler refreshHandler = new Handler() {
         @Override
-        public void handleMessage(Message paramMessage) {
+        public void handleMessage(Message msg) {
             ContactsView.this.reloadContacts();
         }
     };

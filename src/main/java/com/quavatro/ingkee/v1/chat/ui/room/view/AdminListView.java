@@ -45,8 +45,8 @@ public class AdminListView extends IngKeeBaseView implements View.OnClickListene
         super(context);
     }
 
-    public AdminListView(Context context, AttributeSet paramAttributeSet) {
-        super(context, paramAttributeSet);
+    public AdminListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     /**
@@ -127,11 +127,11 @@ public class AdminListView extends IngKeeBaseView implements View.OnClickListene
         }
     }
 
-    public boolean onItemLongClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
         // The position indexes the admins field, which isScrollIdle keeps in step with the
         // adapter.
-        UserModel u = admins.get(paramInt);
+        UserModel u = admins.get(position);
         DeleteDataConfirmDialog dialog = new DeleteDataConfirmDialog(getContext(), u);
         dialog.setListener(new DeleteDataConfirmDialog.ConfirmListener() {
 

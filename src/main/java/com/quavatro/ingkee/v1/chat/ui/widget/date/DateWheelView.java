@@ -58,7 +58,7 @@ public class DateWheelView extends FrameLayout {
 		OnWheelChangedListener onWheelChangedListener = new OnWheelChangedListener() {
 
 			@Override
-			public void onChanged(WheelView wheelView, int i, int i2) {
+			public void onChanged(WheelView wheelView, int oldValue, int newValue) {
 				refreshDays(yearWheel, monthWheel, dayWheel);
 			}
 		};

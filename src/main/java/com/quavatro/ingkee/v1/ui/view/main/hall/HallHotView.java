@@ -491,14 +491,14 @@ public class HallHotView extends IngKeeBaseView implements OnScrollListener, Com
     }
 
     private static void initJoinPoints() {
-        Factory localFactory = new Factory("HallHotView.java", HallHotView.class);
-        onResumeJoinPoint = localFactory.makeSJP("method-execution", localFactory.makeMethodSig("1",
+        Factory factory = new Factory("HallHotView.java", HallHotView.class);
+        onResumeJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1",
                 "onResume", "com.quavatro.ingkee.v1.ui.view.main.hall.HallHotView", "", "", "", "void"), 195);
     }
 
     @Override
     public void onResumed() {
-        JoinPoint localJoinPoint = Factory.makeJP(onResumeJoinPoint, this, this);
+        JoinPoint joinPoint = Factory.makeJP(onResumeJoinPoint, this, this);
         try {
             super.onResumed();
             InKeLog.logInfo("HallHotView", "onResume:canRunResume:" + canRunResume);
@@ -529,7 +529,7 @@ public class HallHotView extends IngKeeBaseView implements OnScrollListener, Com
             }
         } finally {
             // In finally, so the aspect sees every resume even if the refresh logic throws.
-            CommonAspect.aspectOf().onResumeView(localJoinPoint);
+            CommonAspect.aspectOf().onResumeView(joinPoint);
         }
     }
 

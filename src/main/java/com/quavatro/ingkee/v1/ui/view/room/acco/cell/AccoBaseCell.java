@@ -38,17 +38,17 @@ public class AccoBaseCell extends CustomBaseViewRelative implements View.OnClick
 
     protected AccoModel model;
 
-    public AccoBaseCell(Context paramContext) {
-        super(paramContext);
+    public AccoBaseCell(Context context) {
+        super(context);
     }
 
     /**
      * The job is only read for states 2 and 4, so state 0 may be passed with a null job. Unknown
      * states leave the views as they are.
      */
-    private void setStatus(int paramInt, AccoDownloadJob paramAccoDownloadJob) {
-        InKeLog.logInfo("AccoBaseCell", "setStatus:status:" + paramInt);
-        switch (paramInt) {
+    private void setStatus(int status, AccoDownloadJob job) {
+        InKeLog.logInfo("AccoBaseCell", "setStatus:status:" + status);
+        switch (status) {
             default:
                 InKeLog.logInfo("AccoBaseCell", "setStatus:未知状态");
                 return;
@@ -58,7 +58,7 @@ public class AccoBaseCell extends CustomBaseViewRelative implements View.OnClick
                 return;
             case 2:
                 InKeLog.logInfo("AccoBaseCell", "setStatus:下载中");
-                showProgress(paramAccoDownloadJob.getProgress());
+                showProgress(job.getProgress());
                 return;
             case 3:
                 InKeLog.logInfo("AccoBaseCell", "setStatus:下载完成");
@@ -68,31 +68,31 @@ public class AccoBaseCell extends CustomBaseViewRelative implements View.OnClick
             case 4:
         }
         InKeLog.logInfo("AccoBaseCell", "setStatus:下载出错");
-        showError(paramAccoDownloadJob.getErrorMessage(), paramAccoDownloadJob.getProgress());
+        showError(job.getErrorMessage(), job.getProgress());
     }
 
-    private void insertSong(AccoModel paramAccoModel) {
-        InKeLog.logInfo("AccoBaseCell", "insertSong:acco:" + paramAccoModel);
-        if (paramAccoModel == null) {
+    private void insertSong(AccoModel accoModel) {
+        InKeLog.logInfo("AccoBaseCell", "insertSong:acco:" + accoModel);
+        if (accoModel == null) {
             ToastHelper.show(StringUtils.getString(R.string.acco_info_invalid, new Object[0]));
             return;
         }
         // The model is stored on RoomManager before message 3009 goes out, so it is already in
         // place for whoever handles that message.
-        RoomManager.getInstance().accoModel = paramAccoModel;
-        MessageCenter.getInstance().sendMessage(3009, 0, 0, paramAccoModel);
+        RoomManager.getInstance().accoModel = accoModel;
+        MessageCenter.getInstance().sendMessage(3009, 0, 0, accoModel);
     }
 
     /**
      * Puts the button back to the download label, so a tap can start the job again, and places the
      * message in errText.
      */
-    private void showError(String paramString, int paramInt) {
+    private void showError(String errorMessage, int progress) {
         lineMarker.setBackgroundColor(context.getResources().getColor(R.color.acco_line_marker));
         this.downloadText.setText(StringUtils.getString(R.string.acco_download, new Object[0]));
         this.downloadText.setBackgroundResource(R.drawable.shape_bg_acco_download);
         this.downloadText.setTextColor(context.getResources().getColor(R.color.acco_download_btn));
-        this.errText.setText(paramString);
+        this.errText.setText(errorMessage);
     }
 
     private void showIdle() {
@@ -114,9 +114,9 @@ public class AccoBaseCell extends CustomBaseViewRelative implements View.OnClick
     /**
      * Turns the marker red and shows the percentage inside the button itself.
      */
-    private void showProgress(int paramInt) {
+    private void showProgress(int progress) {
         lineMarker.setBackgroundColor(context.getResources().getColor(R.color.acco_line_redmarker));
-        this.downloadText.setText(paramInt + "%");
+        this.downloadText.setText(progress + "%");
         this.downloadText.setBackgroundResource(R.drawable.shape_bg_acco_download);
         this.downloadText.setTextColor(context.getResources().getColor(R.color.acco_download_btn));
         this.errText.setText("");
@@ -136,34 +136,34 @@ public class AccoBaseCell extends CustomBaseViewRelative implements View.OnClick
     }
 
     @Override
-    public void onStateChanged(int paramInt) {
-        InKeLog.logInfo("AccoBaseCell", "onTaskStarted:trackId:" + paramInt);
+    public void onStateChanged(int trackId) {
+        InKeLog.logInfo("AccoBaseCell", "onTaskStarted:trackId:" + trackId);
         // Callbacks carry a track id and act only when it matches the bound model, so events for
         // another track never change this cell. They read model, so onGetData must have bound one
         // first.
-        if (paramInt == this.model.track.id) showProgress(0);
+        if (trackId == this.model.track.id) showProgress(0);
     }
 
     @Override
-    public void onProgress(int paramInt, int paramInt2) {
-        InKeLog.logInfo("AccoBaseCell", "onProgressUpdated:trackId:" + paramInt + "progress:" + paramInt2);
+    public void onProgress(int trackId, int progress) {
+        InKeLog.logInfo("AccoBaseCell", "onProgressUpdated:trackId:" + trackId + "progress:" + progress);
         // Only the text changes here; the red marker and button style come from an earlier
         // showProgress call.
-        if (paramInt == this.model.track.id) this.downloadText.setText(paramInt2 + "%");
+        if (trackId == this.model.track.id) this.downloadText.setText(progress + "%");
     }
 
     @Override
-    public void onError(int paramInt1, int paramInt2, String paramString, int paramInt3) {
-        InKeLog.logInfo("AccoBaseCell", "onTaskError:errCode:" + paramInt2 + "errMsg:" + paramString + "trackId:" + paramInt1);
-        if (paramInt1 == this.model.track.id) showError(paramString, paramInt3);
+    public void onError(int trackId, int errorType, String errorMessage, int progress) {
+        InKeLog.logInfo("AccoBaseCell", "onTaskError:errCode:" + errorType + "errMsg:" + errorMessage + "trackId:" + trackId);
+        if (trackId == this.model.track.id) showError(errorMessage, progress);
     }
 
     @Override
-    public void bindItem(AccoModel paramAccoModel, int paramInt) {
-        InKeLog.logInfo("AccoBaseCell", "onGetData:model:" + paramAccoModel);
+    public void bindItem(AccoModel accoModel, int position) {
+        InKeLog.logInfo("AccoBaseCell", "onGetData:model:" + accoModel);
         // A null model leaves the previous binding and views unchanged.
-        if (paramAccoModel == null) return;
-        this.model = paramAccoModel;
+        if (accoModel == null) return;
+        this.model = accoModel;
         this.nameText.setText(this.model.track.name);
         this.singerText.setText(this.model.track.singer.name);
         // The length is multiplied by 1000 before formatting, e.g. 215 becomes 215000.
@@ -171,7 +171,7 @@ public class AccoBaseCell extends CustomBaseViewRelative implements View.OnClick
         this.durationText.setText(str);
         // If a job already exists for this track, the cell registers as its listener and copies
         // its current state; otherwise it shows idle.
-        AccoDownloadJob job = AccompanyDownloadManager.getInstance().getDownloadTask(paramAccoModel.track.id);
+        AccoDownloadJob job = AccompanyDownloadManager.getInstance().getDownloadTask(accoModel.track.id);
         if (job != null) {
             job.setSearchListener(this);
             setStatus(job.getState(), job);
@@ -181,9 +181,9 @@ public class AccoBaseCell extends CustomBaseViewRelative implements View.OnClick
     }
 
     @Override
-    public void onFinish(int paramInt) {
-        InKeLog.logInfo("AccoBaseCell", "onTaskFinish:trackId:" + paramInt);
-        if (paramInt == this.model.track.id) showDone();
+    public void onFinish(int trackId) {
+        InKeLog.logInfo("AccoBaseCell", "onTaskFinish:trackId:" + trackId);
+        if (trackId == this.model.track.id) showDone();
     }
 
     @Override
@@ -193,8 +193,8 @@ public class AccoBaseCell extends CustomBaseViewRelative implements View.OnClick
 
     @Override
     @Instrumented
-    public void onClick(View paramView) {
-        VdsAgent.onClick(this, paramView);
+    public void onClick(View view) {
+        VdsAgent.onClick(this, view);
         // Taps on an invalid model only log.
         boolean bool = AccoDownloadUtil.isModelValid(this.model);
         InKeLog.logInfo("AccoBaseCell", "onClick:acco:" + this.model + "isAccoAvailable:" + bool);
@@ -202,7 +202,7 @@ public class AccoBaseCell extends CustomBaseViewRelative implements View.OnClick
             AccoDownloadJob job = AccompanyDownloadManager.getInstance().getDownloadTask(this.model.track.id);
             InKeLog.logInfo("AccoBaseCell", "onClick:job:" + job);
             int i;
-            AccoDownloadJob localAccoDownloadJob;
+            AccoDownloadJob downloadJob;
             if (job != null) {
                 i = job.getState();
                 InKeLog.logInfo("AccoBaseCell", "onClick:status:" + i);
@@ -231,11 +231,11 @@ public class AccoBaseCell extends CustomBaseViewRelative implements View.OnClick
             }
             // No job yet: create one, then attach the listener before starting, so the first
             // callbacks reach this cell. A null job means nothing starts.
-            localAccoDownloadJob = AccompanyDownloadManager.getInstance().addDownloadTask(this.model);
-            InKeLog.logInfo("AccoBaseCell", "onClick:downloadJob:" + localAccoDownloadJob);
-            if (localAccoDownloadJob != null) {
-                localAccoDownloadJob.setSearchListener(this);
-                localAccoDownloadJob.startTask();
+            downloadJob = AccompanyDownloadManager.getInstance().addDownloadTask(this.model);
+            InKeLog.logInfo("AccoBaseCell", "onClick:downloadJob:" + downloadJob);
+            if (downloadJob != null) {
+                downloadJob.setSearchListener(this);
+                downloadJob.startTask();
             }
 
         }

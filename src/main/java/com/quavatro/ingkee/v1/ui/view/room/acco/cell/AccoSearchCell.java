@@ -42,15 +42,15 @@ public class AccoSearchCell extends CustomBaseViewRelative implements View.OnCli
 
     protected AccoModel model;
 
-    public AccoSearchCell(Context paramContext) {
-        super(paramContext);
+    public AccoSearchCell(Context context) {
+        super(context);
     }
 
     /**
      * The job is only read for states 2 and 4, so state 0 may come with a null job. Unknown states
      * change nothing.
      */
-    private void setStatus(int status, AccoDownloadJob paramAccoDownloadJob) {
+    private void setStatus(int status, AccoDownloadJob job) {
         InKeLog.logInfo("AccoSearchCell", "setStatus:status:" + status);
         switch (status) {
             default:
@@ -62,7 +62,7 @@ public class AccoSearchCell extends CustomBaseViewRelative implements View.OnCli
                 return;
             case 2:
                 InKeLog.logInfo("AccoSearchCell", "setStatus:下载中");
-                showProgress(paramAccoDownloadJob.getProgress());
+                showProgress(job.getProgress());
                 return;
             case 3:
                 InKeLog.logInfo("AccoSearchCell", "setStatus:下载完成");
@@ -73,22 +73,22 @@ public class AccoSearchCell extends CustomBaseViewRelative implements View.OnCli
                 break;
         }
         InKeLog.logInfo("AccoSearchCell", "setStatus:下载出错");
-        showError(paramAccoDownloadJob.getErrorMessage(), paramAccoDownloadJob.getProgress());
+        showError(job.getErrorMessage(), job.getProgress());
     }
 
-    private void insertSong(AccoModel paramAccoModel) {
-        InKeLog.logInfo("AccoSearchCell", "insertSong:acco:" + paramAccoModel);
-        if (paramAccoModel == null) {
+    private void insertSong(AccoModel accoModel) {
+        InKeLog.logInfo("AccoSearchCell", "insertSong:acco:" + accoModel);
+        if (accoModel == null) {
             ToastHelper.show(StringUtils.getString(R.string.acco_info_invalid, new Object[0]));
             return;
         }
         // The model is stored on RoomManager before message 3009 is sent, so it is in place for
         // the handler.
-        RoomManager.getInstance().accoModel = paramAccoModel;
-        MessageCenter.getInstance().sendMessage(3009, 0, 0, paramAccoModel);
+        RoomManager.getInstance().accoModel = accoModel;
+        MessageCenter.getInstance().sendMessage(3009, 0, 0, accoModel);
     }
 
-    private void showError(String message, int paramInt) {
+    private void showError(String message, int progress) {
         lineMarker.setBackgroundColor(context.getResources().getColor(R.color.acco_line_marker));
         downloadText.setText(StringUtils.getString(R.string.acco_download, new Object[0]));
         downloadText.setBackgroundResource(R.drawable.shape_bg_acco_download);
@@ -121,7 +121,7 @@ public class AccoSearchCell extends CustomBaseViewRelative implements View.OnCli
         errText.setText("");
     }
 
-    private void showProgress(int paramInt) {
+    private void showProgress(int progress) {
         lineMarker.setBackgroundColor(context.getResources().getColor(R.color.acco_line_redmarker));
         downloadText.setBackgroundResource(R.drawable.shape_bg_acco_download);
         downloadText.setTextColor(context.getResources().getColor(R.color.acco_download_btn));
@@ -129,8 +129,8 @@ public class AccoSearchCell extends CustomBaseViewRelative implements View.OnCli
         // carry the same value.
         downloadText.setVisibility(GONE);
         progressContainer.setVisibility(View.VISIBLE);
-        progressText.setText(paramInt + "%");
-        progressView.setProgress(paramInt);
+        progressText.setText(progress + "%");
+        progressView.setProgress(progress);
         errText.setText("");
     }
 
@@ -183,17 +183,17 @@ public class AccoSearchCell extends CustomBaseViewRelative implements View.OnCli
     }
 
     @Override
-    public void bindItem(AccoModel paramAccoModel, int paramInt) {
-        InKeLog.logInfo("AccoSearchCell", "onGetData:model:" + paramAccoModel);
+    public void bindItem(AccoModel accoModel, int position) {
+        InKeLog.logInfo("AccoSearchCell", "onGetData:model:" + accoModel);
         // A null model leaves the previous binding and views unchanged.
-        if (paramAccoModel == null) return;
-        this.model = paramAccoModel;
+        if (accoModel == null) return;
+        this.model = accoModel;
         nameText.setText(this.model.track.name);
         singerText.setText(this.model.track.singer.name);
         // The length is multiplied by 1000 before formatting, e.g. 215 becomes 215000.
         String str = DateUtil.formatDuration(1000 * this.model.track.audio.length);
         durationText.setText(str);
-        AccoDownloadJob job = AccompanyDownloadManager.getInstance().getDownloadTask(paramAccoModel.track.id);
+        AccoDownloadJob job = AccompanyDownloadManager.getInstance().getDownloadTask(accoModel.track.id);
         if (job != null) {
             bindJob(job);
             setStatus(job.getState(), job);
