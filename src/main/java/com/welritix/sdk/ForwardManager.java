@@ -173,7 +173,7 @@ public class ForwardManager {
 
 			// DataStore is told the outcome so it can clear or keep the batch. Any status other
 			// than 200 counts as failure.
-			boolean succ = postData2(joinAsArray(pendingData));
+			boolean succ = postData(joinAsArray(pendingData));
 			if (succ) {
 				DataStore.onSendSucceeded();
 			} else {
@@ -189,7 +189,7 @@ public class ForwardManager {
 	 * The path is the hex CRC32 of the compressed bytes, then "/" and urlVersion. toHexString does
 	 * not zero-pad, so a CRC of 0x00ABCDEF becomes "abcdef".
 	 */
-	private static boolean postData2(String data) {
+	private static boolean postData(String data) {
 		TDLog.i("postData()#Send data to server.");
 		byte[] bytes = deflate(data);
 		crc.reset();

@@ -13,7 +13,7 @@ public class CacheDeleteTask extends ObjectRunnable {
      * Deletes the file at filePath when the task runs, not when it is created.
      */
     @Override
-    public void execute2() {
+    public void execute() {
         FileCache.delete(filePath);
     }
 }

@@ -19,7 +19,7 @@ public class CacheRequestTask extends ObjectRunnable {
      * A cache file that vanished in the meantime is reported as an error with code -1.
      */
     @Override
-    public void execute2() {
+    public void execute() {
         String text = FileCache.read(cacheKey);
         if (text == null) {
             handler.sendError(-1, null, "cache missing: " + cacheKey, -1);

@@ -17,7 +17,7 @@ public class CacheSaveTask extends ObjectRunnable {
      * failure to its caller.
      */
     @Override
-    public void execute2() {
+    public void execute() {
         try {
             FileCache.copy(this.sourcePath, this.targetPath);
         } catch (InKeCacheException e) {

@@ -90,7 +90,7 @@ public class AppInit {
 		serviceInfoLoader.load();
 	}
 
-	private void registerReceiver2() {
+	private void registerReceiver() {
 		if (receiver != null) {
 			return;
 		}
@@ -114,7 +114,7 @@ public class AppInit {
 	}
 
 	private void initVersionAndChannel() {
-		String preClientVersion = PrefsCache.getInstance().getString2(
+		String preClientVersion = PrefsCache.getInstance().getString(
 				"app_client_version", "none");
 		if (!preClientVersion.equals(AppConfig.clientVersion)) {
 			versionChanged = true;
@@ -168,7 +168,7 @@ public class AppInit {
 
 		InKeLog.logInfo("AppRT", "init");
 
-		registerReceiver2();
+		registerReceiver();
 
 		Thread appInitThread = new Thread(new AppInitTask(), "sInitThread");
 		appInitThread.setPriority(Thread.MAX_PRIORITY);

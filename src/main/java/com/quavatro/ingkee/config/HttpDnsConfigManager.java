@@ -181,7 +181,7 @@ public class HttpDnsConfigManager {
         }
 
         @Override
-        public void execute2() {
+        public void execute() {
             AppUtils2.writeObject(AppUtils2.getHttpDnsConfigCachePath(), data);
         }
     }

@@ -59,7 +59,7 @@ public class ServiceInfoLoader {
 
             InKeLog.logInfo(TAG, "requestServiceInfoTask:url:" + serviceInfoUrl);
 
-            requestServiceInfo2(serviceInfoUrl);
+            requestServiceInfo(serviceInfoUrl);
 
         }
     };
@@ -158,7 +158,7 @@ public class ServiceInfoLoader {
         }
     }
 
-    private void requestServiceInfo2(final String serviceInfoUrl) {
+    private void requestServiceInfo(final String serviceInfoUrl) {
 
         RequestParams requestParams = new RequestParams(serviceInfoUrl, ServiceInfoModel.class);
         requestParams.setConnectTimeout(6000);
@@ -203,7 +203,7 @@ public class ServiceInfoLoader {
     public void load() {
 
         ipList = HttpDnsConfigManager.getInstance().getServiceInfoIps();
-        cacheUrl = PrefsCache.getInstance().getString2("LIVE_SERVICEINFO", "");
+        cacheUrl = PrefsCache.getInstance().getString("LIVE_SERVICEINFO", "");
         if (!StringUtils.isEmpty(cacheUrl)) {
             serviceInfo = DataCache.getServiceInfo();
             InKeLog.logInfo(TAG, "DataCache.getServiceInfo() :model:" + serviceInfo);
@@ -223,7 +223,7 @@ public class ServiceInfoLoader {
         initRequestQueue();
 
         if (requestQueue.size() > 0) {
-            requestServiceInfo2(requestQueue.poll());
+            requestServiceInfo(requestQueue.poll());
         }
 
     }
@@ -235,7 +235,7 @@ public class ServiceInfoLoader {
         }
 
         @Override
-        public void execute2() {
+        public void execute() {
             AppUtils2.writeObject(AppUtils2.getServiceInfoCachePath(), data);
         }
     }

@@ -51,7 +51,7 @@ public class UpdateService extends Service {
                         if(updateModel.upgrade.mode == 2){
                             //记录该版本的下载次数
                             PrefsCache.getInstance().putInt(updateModel.upgrade.version + UpdateModel.downNum
-                                    , PrefsCache.getInstance().getInt2(updateModel.upgrade.version + UpdateModel.downNum, 0) + 1);
+                                    , PrefsCache.getInstance().getInt(updateModel.upgrade.version + UpdateModel.downNum, 0) + 1);
                             PrefsCache.getInstance().commitEdits();
                         }
                         //安装应用

@@ -25,7 +25,7 @@ public class UpdateDialogHelper implements UpdatePrompter {
         DialogUtils.showNonCancelableTip(context, context.getString(R.string.update_hint), info, context.getString(R.string.update_confirm),
                 new TipDialogOneButton.TipDialogOneButtonListener() {
                     @Override
-                    public void onClick2(Dialog dialog) {
+                    public void onClick(Dialog dialog) {
                         Intent i = new Intent(context, UpdateService.class);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("UPDATE_INFO", model);
@@ -58,8 +58,8 @@ public class UpdateDialogHelper implements UpdatePrompter {
         // The optional prompt is skipped once the user has declined this version, which is a flag
         // keyed by the version string. It is also skipped when the counter stored under version +
         // downNum exceeds 1: a stored 2 suppresses it, while 0 or 1 still prompts.
-        if (!PrefsCache.getInstance().getBoolean2(model.upgrade.version, false)
-                && (PrefsCache.getInstance().getInt2(model.upgrade.version + UpdateModel.downNum, 0) <= 1)) {
+        if (!PrefsCache.getInstance().getBoolean(model.upgrade.version, false)
+                && (PrefsCache.getInstance().getInt(model.upgrade.version + UpdateModel.downNum, 0) <= 1)) {
             DialogUtils.showNonCancelableInkeAlert(context, context.getString(R.string.update_hint), info,
                     context.getResources().getString(R.string.update_cancel),
                     context.getResources().getString(R.string.update_confirm), new InkeAlertDialog.AlertListener() {

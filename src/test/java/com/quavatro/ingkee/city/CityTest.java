@@ -76,7 +76,7 @@ public class CityTest {
             assertNotEquals("the chosen sex is marked", unchosen, male.getCurrentTextColor());
             Screens.touch(page.findViewById(R.id.btn_area_close));
             assertTrue(page.isFinishing());
-            assertEquals(2, PrefsCache.getInstance().getInt2("CHOICE_SEX_ZIP", 0));
+            assertEquals(2, PrefsCache.getInstance().getInt("CHOICE_SEX_ZIP", 0));
         } finally {
             PrefsCache.getInstance().putInt("CHOICE_SEX_ZIP", 0);
             PrefsCache.getInstance().commitEdits();

@@ -15,14 +15,14 @@ public abstract class ObjectRunnable implements Runnable {
         this.data = data;
     }
 
-    public abstract void execute2();
+    public abstract void execute();
 
     /**
-     * run only delegates to execute2, where subclasses read the carried data.
+     * run only delegates to execute, where subclasses read the carried data.
      */
     @Override
     public void run() {
-        execute2();
+        execute();
     }
 
 }

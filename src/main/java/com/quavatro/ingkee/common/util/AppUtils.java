@@ -1147,7 +1147,7 @@ public class AppUtils {
 	 * 获取DisplayMetrics对象
 	 * @param activity
 	 */
-	public static DisplayMetrics getDisplayMetrics2(Activity activity) {
+	public static DisplayMetrics getDisplayMetrics(Activity activity) {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		return displayMetrics;
@@ -1486,7 +1486,7 @@ public class AppUtils {
 	 * 获取本地城市
 	 */
 	public static String getUserLocation() {
-		String strLocation = PrefsCache.getInstance().getString2("user_location", "");
+		String strLocation = PrefsCache.getInstance().getString("user_location", "");
 		return strLocation;
 	}
 
@@ -1496,7 +1496,7 @@ public class AppUtils {
 	 */
 	public static void createShortcut(Context context) {
 		boolean has = hasShortcut(context);
-		boolean temp = PrefsCache.getInstance().getBoolean2("has_ask_create_shortcut", false);
+		boolean temp = PrefsCache.getInstance().getBoolean("has_ask_create_shortcut", false);
 
 		// 已经存在或已经提示过创建桌面快捷方式，则不再创建
 		if (has || temp) {
@@ -1776,7 +1776,7 @@ public class AppUtils {
 	 * 是否插入了有线耳机
 	 * @param context
 	 */
-	public static boolean isWiredHeadsetOn2(Context context) {
+	public static boolean isWiredHeadsetOn(Context context) {
 		AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE); 
 		return am.isWiredHeadsetOn();
 	}

@@ -11,7 +11,7 @@ public class PreferenceStore {
     }
 
     public int getInt(String key, int defaultValue) {
-        return PrefsCache.getInstance().getInt2(key, defaultValue);
+        return PrefsCache.getInstance().getInt(key, defaultValue);
     }
 
     public boolean putInt(String key, int value) {

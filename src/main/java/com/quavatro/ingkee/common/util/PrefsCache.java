@@ -83,7 +83,7 @@ public class PrefsCache {
 
     }
 
-    public long getLong2(String key, long a) {
+    public long getLong(String key, long a) {
 
         if (getContext() != null) {
             return getPreferences().getLong(key, a);
@@ -105,7 +105,7 @@ public class PrefsCache {
     /**
      * The default is also returned when the stored value is empty.
      */
-    public String getString2(String key, String a) {
+    public String getString(String key, String a) {
         if (getContext() != null) {
             String res = getPreferences().getString(key, a);
             if (!StringUtils.isEmpty(res)) {
@@ -129,7 +129,7 @@ public class PrefsCache {
         return true;
     }
 
-    public int getInt2(String key, int a) {
+    public int getInt(String key, int a) {
 
         if (getContext() != null) {
             return getPreferences().getInt(key, a);
@@ -154,7 +154,7 @@ public class PrefsCache {
     }
 
 
-    public boolean getBoolean2(String key, boolean value) {
+    public boolean getBoolean(String key, boolean value) {
         if (getContext() != null)
             return getPreferences().getBoolean(key, value);
         return value;

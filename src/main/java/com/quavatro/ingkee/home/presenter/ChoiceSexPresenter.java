@@ -23,7 +23,7 @@ public class ChoiceSexPresenter {
 	 * Returns 0 when nothing is stored under "CHOICE_SEX_ZIP".
 	 */
 	public int getChoiceSex() {
-		return PrefsCache.getInstance().getInt2("CHOICE_SEX_ZIP", 0);
+		return PrefsCache.getInstance().getInt("CHOICE_SEX_ZIP", 0);
 	}
 
 	public void saveChoiceSex(int toPos) {

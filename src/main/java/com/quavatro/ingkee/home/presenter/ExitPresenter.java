@@ -28,7 +28,7 @@ public class ExitPresenter {
 
 	public void clearAll() {
 		dbModel.releaseResources();
-		dbModel.initLiveCpuInfo2();
+		dbModel.initLiveCpuInfo();
 		dbModel.requestHallRefresh();
 		InKeApplication.getInstance().setMainProcess(true);
 	}

@@ -33,9 +33,9 @@ public class HotRoomTipPresenter {
      * the callback does not bring the tip back.
      */
     public void showHotTipIfNeeded() {
-        boolean hotFlag = PrefsCache.getInstance().getBoolean2(
+        boolean hotFlag = PrefsCache.getInstance().getBoolean(
                 "has_into_hot_room", false);
-        boolean tipFlag = PrefsCache.getInstance().getBoolean2(
+        boolean tipFlag = PrefsCache.getInstance().getBoolean(
                 "has_show_hot_tip", false);
 
         if (!hotFlag) {

@@ -31,7 +31,7 @@ public class AppStartupHelper {
     private static final String TAG = AppStartupHelper.class.getSimpleName();
 
     // 根据推送参数切换到对应的大厅页
-    private void checkPushToHall2(Intent intent) {
+    private void checkPushToHall(Intent intent) {
         // A missing extra defaults to 4, so a push without one still goes to hall 0, tab 1. Values
         // other than 4, 7, 8 and 13 post nothing.
         int pushToHall = intent.getIntExtra("push_to_hall", 4);
@@ -63,7 +63,7 @@ public class AppStartupHelper {
     /**
      * 初始化cpu信息
      */
-    public void initLiveCpuInfo2() {
+    public void initLiveCpuInfo() {
         // The device CPU info is sent so the server can answer with ServerAdaptParams.
         RequestParams params = new RequestParams(ConfigUrl.GET_SDK_MULTIMEDIA_INFO.getUrl(), ServerAdaptParams.class);
         params.addParam("cpu_info", CpuInfo.getInstance().getInfomation());
@@ -120,7 +120,7 @@ public class AppStartupHelper {
         }
 
         // Hall routing runs for every intent with extras, whether or not user_from_push is set.
-        checkPushToHall2(intent);
+        checkPushToHall(intent);
     }
 
     /**

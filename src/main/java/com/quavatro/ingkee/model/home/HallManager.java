@@ -29,7 +29,7 @@ public class HallManager implements PreferenceStore {
 
     private void applyChosenArea(ArrayList<HallHotAreaModel> areas) {
 
-        this.savedAreaZip = PrefsCache.getInstance().getInt2("CHOICE_AREA_ZIP", -1);
+        this.savedAreaZip = PrefsCache.getInstance().getInt("CHOICE_AREA_ZIP", -1);
         if (containsZip(this.savedAreaZip, areas)) {
             moveChoiceFirst(this.savedAreaZip, areas);
         } else {
@@ -78,14 +78,14 @@ public class HallManager implements PreferenceStore {
 
     @Override
     public String getStoredString(String key, String defautlValue) {
-        return PrefsCache.getInstance().getString2(key, defautlValue);
+        return PrefsCache.getInstance().getString(key, defautlValue);
     }
 
     @Override
     public void setStoredFlag(boolean flag) {
         this.forceRefresh = flag;
         RequestParams params = new RequestParams(ConfigUrl.LIVE_CLASSIFYINDEX.getUrl());
-        params.addParam("interest", PrefsCache.getInstance().getInt2("CHOICE_SEX_ZIP", 0));
+        params.addParam("interest", PrefsCache.getInstance().getInt("CHOICE_SEX_ZIP", 0));
         params.setMethod(0);
         InKeLog.logInfo("HallManagerImpl", "" + params.getUrl());
 

@@ -227,7 +227,7 @@ public class HomeHallHotModel implements HallListLoader {
         if (topItems.size() > 0) {
             this.homeItems.addAll(0, topItems);
         }
-        insertLiveSpecial2();
+        insertLiveSpecial();
         return this.homeItems;
     }
 
@@ -249,8 +249,8 @@ public class HomeHallHotModel implements HallListLoader {
                 int area;
                 int sex;
                 RequestParams params;
-                area = PrefsCache.getInstance().getInt2("CHOICE_AREA_ZIP", 0);
-                sex = PrefsCache.getInstance().getInt2("CHOICE_SEX_ZIP", 0);
+                area = PrefsCache.getInstance().getInt("CHOICE_AREA_ZIP", 0);
+                sex = PrefsCache.getInstance().getInt("CHOICE_SEX_ZIP", 0);
                 if (area == 0 && sex == 0) {
                     params = new RequestParams(ConfigUrl.LIVE_GET_TOP.getUrl(), HomePageResultModel.class);
                     params.addParam("count", 5);
@@ -280,10 +280,10 @@ public class HomeHallHotModel implements HallListLoader {
                         return;
                     }
                 }
-                int area = PrefsCache.getInstance().getInt2("CHOICE_AREA_ZIP", 0);
-                int sex = PrefsCache.getInstance().getInt2("CHOICE_SEX_ZIP", 0);
+                int area = PrefsCache.getInstance().getInt("CHOICE_AREA_ZIP", 0);
+                int sex = PrefsCache.getInstance().getInt("CHOICE_SEX_ZIP", 0);
                 InKeLog.logInfo(TAG2, "requestHomePage\uff1aarea= " + area + "" + sex);
-                requestSpecialData2();
+                requestSpecialData();
                 RequestParams params;
                 if (area == 0 && sex == 0) {
                     params = new RequestParams(ConfigUrl.LIVE_SIMPLE_ALL.getUrl(), HomePageResultModel.class);
@@ -400,7 +400,7 @@ public class HomeHallHotModel implements HallListLoader {
                 }
             }
         }
-        insertLiveSpecial2();
+        insertLiveSpecial();
         return this.homeItems;
     }
 
@@ -432,7 +432,7 @@ public class HomeHallHotModel implements HallListLoader {
         }
     }
 
-    private void insertLiveSpecial2() {
+    private void insertLiveSpecial() {
         InKeLog.logInfo(TAG2, "insertLiveSpecial() mHallLiveSpecialModel:" + this.specialModel);
         if (AppUtils.isListNotEmpty(this.homeItems) && this.specialModel != null && AppUtils.isListNotEmpty(this.specialModel.getData())) {
             int total = this.homeItems.size();
@@ -551,7 +551,7 @@ public class HomeHallHotModel implements HallListLoader {
     }
 
 
-    private void requestSpecialData2() {
+    private void requestSpecialData() {
         if (this.specialItems != null) {
             this.specialItems.clear();
         }

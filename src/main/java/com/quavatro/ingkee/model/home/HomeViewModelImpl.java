@@ -33,7 +33,7 @@ public class HomeViewModelImpl implements HomeViewModel {
     public void checkSession(final SessionCheckListener listener) {
         // The default of -1 means no expiry is stored, and the check below then skips the request
         // because only positive values count.
-        long expireTimeMillis = PrefsCache.getInstance().getLong2("login_expire_time", -1L);
+        long expireTimeMillis = PrefsCache.getInstance().getLong("login_expire_time", -1L);
         long currentTimeMillis = System.currentTimeMillis();  //获取系统当前时间
 
         InKeLog.logInfo("HomeViewModelImpl", "init:checkSession:expireTimeMillis:" + expireTimeMillis + "currentTimeMillis:" + currentTimeMillis);
@@ -63,10 +63,10 @@ public class HomeViewModelImpl implements HomeViewModel {
 
     @Override
     public void checkCommentTip(CommentTipListener listener) {
-        boolean hasCommented = PrefsCache.getInstance().getBoolean2("has_commented", false);
+        boolean hasCommented = PrefsCache.getInstance().getBoolean("has_commented", false);
         InKeLog.logInfo("HomeViewModelImpl", "init:hasCommented:" + hasCommented);
         if (!hasCommented) {
-            String firstInTime = PrefsCache.getInstance().getString2("first_in_time", "");
+            String firstInTime = PrefsCache.getInstance().getString("first_in_time", "");
             InKeLog.logInfo("HomeViewModelImpl", "init:firstInTime:" + firstInTime);
             // The first call with no stored date records today and never triggers a tip on that
             // run.
@@ -80,7 +80,7 @@ public class HomeViewModelImpl implements HomeViewModel {
                 InKeLog.logInfo("HomeViewModelImpl", "init:currentDate:" + currentDate);
                 int daysBetweenTwoDays = CalendarUtil.daysBetween(firstInTime, currentDate);
                 InKeLog.logInfo("HomeViewModelImpl", "init:daysBetweenTwoDays:" + daysBetweenTwoDays);
-                String lastCommentDay = PrefsCache.getInstance().getString2("last_comment_tip_time", "");
+                String lastCommentDay = PrefsCache.getInstance().getString("last_comment_tip_time", "");
                 // Unlike in checkSession, the listener is called without a null check, so callers
                 // must pass one. The tip fires on exactly day 1, and only if no tip was ever
                 // recorded.
@@ -120,7 +120,7 @@ public class HomeViewModelImpl implements HomeViewModel {
     public boolean isFirstIntoMain() {
         // This reads and clears the flag. It returns true once, and the commit makes every later
         // call return false.
-        if (PrefsCache.getInstance().getBoolean2("first_into_main", true)) {
+        if (PrefsCache.getInstance().getBoolean("first_into_main", true)) {
             PrefsCache.getInstance().putBoolean("first_into_main", false);
             PrefsCache.getInstance().commitEdits();
             return true;
@@ -131,7 +131,7 @@ public class HomeViewModelImpl implements HomeViewModel {
 
     @Override
     public int getRefusedTime() {
-        int refusedTime = PrefsCache.getInstance().getInt2("refused_time", 0);
+        int refusedTime = PrefsCache.getInstance().getInt("refused_time", 0);
         InKeLog.logInfo("HomeViewModelImpl", "Refused Time:" + refusedTime);
         return refusedTime;
     }
@@ -139,7 +139,7 @@ public class HomeViewModelImpl implements HomeViewModel {
     @Override
     public void increaseRefusedTime() {
         // An unset count starts at 0, so the first call stores 1.
-        int refusedTime = PrefsCache.getInstance().getInt2("refused_time", 0) + 1;
+        int refusedTime = PrefsCache.getInstance().getInt("refused_time", 0) + 1;
         InKeLog.logInfo("HomeViewModelImpl", "showCommentTip:refusedTime:" + refusedTime);
         PrefsCache.getInstance().putInt("refused_time", refusedTime);
         PrefsCache.getInstance().commitEdits();

@@ -25,7 +25,7 @@ public class PreLiveController implements PreLiveContract {
     @Override
     public boolean isFirstLive() {
         // Stays true until clearFirstLiveFlag() has run.
-        return PrefsCache.getInstance().getBoolean2("first_live", true);
+        return PrefsCache.getInstance().getBoolean("first_live", true);
     }
 
     @Override

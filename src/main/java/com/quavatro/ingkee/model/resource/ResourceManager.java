@@ -114,7 +114,7 @@ public abstract class ResourceManager {
         }
 
         @Override
-        public void execute2() {
+        public void execute() {
             AppUtils2.postEvent(AppUtils2.getEventBus(), data);
         }
     }
@@ -252,22 +252,22 @@ public abstract class ResourceManager {
      * touched.
      */
     private boolean initConfig() {
-        configFileName = getConfigFileName2();
+        configFileName = getConfigFileName();
         if (StringUtils.isEmpty(configFileName)) {
             InKeLog.logDebug(TAG, "getConfigFileName() is empty");
             return false;
         }
-        zipFileName = getZipFileName2();
+        zipFileName = getZipFileName();
         if (StringUtils.isEmpty(zipFileName)) {
             InKeLog.logDebug(TAG, "getZipFileName() is empty");
             return false;
         }
-        resFileDir = getResFileDir2();
+        resFileDir = getResFileDir();
         if (StringUtils.isEmpty(resFileDir)) {
             InKeLog.logDebug(TAG, "getResFileDir() is empty");
             return false;
         }
-        configUrl = getConfigUrl2();
+        configUrl = getConfigUrl();
         if (StringUtils.isEmpty(configUrl)) {
             InKeLog.logDebug(TAG, "getConfigUrl() is empty");
             return false;
@@ -315,10 +315,10 @@ public abstract class ResourceManager {
         }
     }
 
-    protected abstract String getConfigFileName2();
-    protected abstract String getZipFileName2();
-    protected abstract String getResFileDir2();
-    protected abstract String getConfigUrl2();
+    protected abstract String getConfigFileName();
+    protected abstract String getZipFileName();
+    protected abstract String getResFileDir();
+    protected abstract String getConfigUrl();
 
     public void showIcon(SimpleDraweeView imageView, int id) {
         final String iconUrl = iconUrls.get(id);

@@ -29,24 +29,24 @@ public class TagResourceManager extends ResourceManager {
     }
 
     @Override
-    protected String getZipFileName2() {
+    protected String getZipFileName() {
         return "tag_res.zip";
     }
 
     @Override
-    protected String getConfigFileName2() {
+    protected String getConfigFileName() {
         return "config/tag_res_config.json";
     }
 
     @Override
-    protected String getResFileDir2() {
+    protected String getResFileDir() {
         // This already ends in a separator. java.io.File collapses the doubled one that
         // getResFilePath adds.
         return AppConfig3.resRootDir + "tag" + File.separator;
     }
 
     @Override
-    protected String getConfigUrl2() {
+    protected String getConfigUrl() {
         // The session key is appended each time this is called.
         return AppUtils.appendSessionKey(ConfigUrl.TAG_RESOURCE.getUrl());
     }

@@ -132,7 +132,7 @@ public class IngKeeBaseView extends FrameLayout implements ParentAware {
         }
     }
 
-    public ViewParam getViewParam2() {
+    public ViewParam getViewParam() {
         return this.viewParam;
     }
 

@@ -248,7 +248,7 @@ public class HomeView extends IngKeeBaseView implements View.OnClickListener,
                     StringUtils.getString(R.string.known, new Object[0]),
                     new TipDialogOneButton.TipDialogOneButtonListener() {
                         @Override
-                        public void onClick2(Dialog dialog) {
+                        public void onClick(Dialog dialog) {
                             dialog.dismiss();
                         }
                     });

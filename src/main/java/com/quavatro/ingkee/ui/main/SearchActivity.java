@@ -85,7 +85,7 @@ public class SearchActivity extends IngKeeBaseActivity implements ViewPager.OnPa
         fragmentList.add(this.search_user_fragment);
         fragmentList.add(this.search_topic_fragment);
         SearchPagerAdapter adapter = new SearchPagerAdapter(getSupportFragmentManager(), fragmentList);
-        DisplayMetrics dm = AppUtils.getDisplayMetrics2(this);
+        DisplayMetrics dm = AppUtils.getDisplayMetrics(this);
         // The indicator spans one of the two tabs. For example, a 1080 px screen gives a 540 px by
         // 8 px line.
         this.tabLineWidth = dm.widthPixels / 2;

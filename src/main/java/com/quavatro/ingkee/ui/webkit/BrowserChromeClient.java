@@ -226,7 +226,7 @@ public class BrowserChromeClient extends WebChromeClient {
         // confirm or cancel it exactly once.
         DialogUtils.showJsAlertDialog(context, message, new TipDialogOneButton.TipDialogOneButtonListener() {
             @Override
-            public void onClick2(Dialog mAlertDialog) {
+            public void onClick(Dialog mAlertDialog) {
                 result.confirm();
                 mAlertDialog.dismiss();
             }
@@ -240,7 +240,7 @@ public class BrowserChromeClient extends WebChromeClient {
         // false.
         DialogUtils.showJsConfirmDialog(context, StringUtils.getString(R.string.global_tip), message, new InKeJsConfirmDialog.ConfirmCallback() {
             @Override
-            public void onDismiss2(TipDialog mDialog) {
+            public void onDismiss(TipDialog mDialog) {
                 result.cancel();
                 mDialog.dismiss();
             }

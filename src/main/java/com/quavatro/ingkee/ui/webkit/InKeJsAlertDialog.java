@@ -19,10 +19,10 @@ public class InKeJsAlertDialog extends TipDialogOneButton implements DialogInter
     @Override
     public void onDismiss(DialogInterface dialog) {
 
-        // Any dismissal, including back or an outside touch, reports onClick2, so this alert
+        // Any dismissal, including back or an outside touch, reports onClick, so this alert
         // never signals a cancel.
         if (dialog != null && this.listener != null) {
-            this.listener.onClick2(this);
+            this.listener.onClick(this);
         }
     }
 }

@@ -67,7 +67,7 @@ public class InKeJsConfirmDialog extends TipDialog implements OnDismissListener 
      */
     public void onDismiss(DialogInterface arg0) {
         if (this.listener2 != null) {
-            this.listener2.onDismiss2(this);
+            this.listener2.onDismiss(this);
         }
     }
 
@@ -80,7 +80,7 @@ public class InKeJsConfirmDialog extends TipDialog implements OnDismissListener 
 
         public void onCancel(TipDialog dialog);
 
-        public void onDismiss2(TipDialog dialog);
+        public void onDismiss(TipDialog dialog);
     }
 
 }

@@ -117,7 +117,7 @@ public class CitySearchView extends IngKeeBaseView implements View.OnClickListen
         setContentView(R.layout.city_search_layout);
         // Any name that contains the default location string becomes exactly that string, so the
         // title and the presenter see the same value.
-        String cityname = (String) getViewParam2().data;
+        String cityname = (String) getViewParam().data;
         if (cityname.contains(InKeApplication.getInstance().getString(R.string.default_user_tab_location))) {
             cityName = InKeApplication.getInstance().getString(R.string.default_user_tab_location);
         } else {

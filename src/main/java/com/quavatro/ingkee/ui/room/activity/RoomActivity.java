@@ -329,7 +329,7 @@ public class RoomActivity extends RoomBaseActivity implements SurfaceHolder.Call
 		// A 3030 or 3050 message, or onDestroy, releases and nulls the player, so resume has to
 		// build a new one.
 		if (player == null) {
-			startPlay2();
+			startPlay();
 		}
 		// The display is attached only while RoomManager.inRoom is false. phoneListener sets it
 		// true on 3030 when the room is ready.
@@ -351,7 +351,7 @@ public class RoomActivity extends RoomBaseActivity implements SurfaceHolder.Call
 		return roomId;
 	}
 
-	private void startPlay2() {
+	private void startPlay() {
 		// Locks on the activity so concurrent callers do not each create a player.
 		synchronized (this) {
 			InKeLog.logInfo("RoomActivity", "method:startPlay");
@@ -607,7 +607,7 @@ public class RoomActivity extends RoomBaseActivity implements SurfaceHolder.Call
 
 	public void initJoinPoints() {
 		InKeLog.logInfo("RoomActivity", "method:stopPlay");
-		// The display is cleared before stop and release. Nulling the field lets startPlay2 and
+		// The display is cleared before stop and release. Nulling the field lets startPlay and
 		// surfaceCreated build a fresh player later.
 		if (player != null) {
 			player.setDisplay(null);
@@ -728,14 +728,14 @@ public class RoomActivity extends RoomBaseActivity implements SurfaceHolder.Call
 			return;
 		}
 		InKeLog.logInfo("RoomActivity_SurfaceView", "RoomActivity surfaceCreated");
-		// startPlay2 runs only for the first surface. Later surfaces just reattach the existing or
+		// startPlay runs only for the first surface. Later surfaces just reattach the existing or
 		// a new player.
 		if (startPlayPending) {
-			startPlay2();
+			startPlay();
 			startPlayPending = false;
 		}
 
-		// startPlay2 returns early once the gift panel is shown, which can leave player null, so
+		// startPlay returns early once the gift panel is shown, which can leave player null, so
 		// one is made here before attaching the display.
 		if (player == null) {
 			player = new VideoPlayer();

@@ -383,7 +383,7 @@ public class CreateRoomFragment extends RoomBaseFragment2 implements
      * Only records the "has_lookaround_tip" flag on first entry; nothing is displayed here.
      */
     private void showLookAroundTip() {
-        boolean hasLookAroundTip = PrefsCache.getInstance().getBoolean2(
+        boolean hasLookAroundTip = PrefsCache.getInstance().getBoolean(
                 "has_lookaround_tip", false);
         InKeLog.logInfo(TAG,"showLookAroundTip:hasLookAroundTip:"
                 + hasLookAroundTip);
@@ -639,14 +639,14 @@ public class CreateRoomFragment extends RoomBaseFragment2 implements
         }
         // Restores the last saved camera facing (default 0); the camera switches only when it
         // differs from the current facing.
-        int lastCameraFacing = PrefsCache.getInstance().getInt2(
+        int lastCameraFacing = PrefsCache.getInstance().getInt(
                 "camera_facing", 0);
         InKeLog.logInfo(TAG, "lastCameraFacing:" + lastCameraFacing);
         if (lastCameraFacing != videoManager.getCameraFacing()) {
             videoManager.switchCameraFacing();
         }
         // Beauty effect defaults to on when nothing has been saved.
-        boolean isOpen = PrefsCache.getInstance().getBoolean2(
+        boolean isOpen = PrefsCache.getInstance().getBoolean(
                 "beauty_effect_switch", true);
         beautyEnabled = isOpen;
         if (videoManager != null) {
@@ -766,7 +766,7 @@ public class CreateRoomFragment extends RoomBaseFragment2 implements
     @Override
     protected void showShareTip() {
 
-        boolean hasSettingTip = PrefsCache.getInstance().getBoolean2(
+        boolean hasSettingTip = PrefsCache.getInstance().getBoolean(
                 "has_setting_tip", false);
         InKeLog.logInfo(TAG, "showTips:hasSettingTip:" + hasSettingTip);
         if (!hasSettingTip) {
@@ -784,7 +784,7 @@ public class CreateRoomFragment extends RoomBaseFragment2 implements
                     true);
             PrefsCache.getInstance().commitEdits();
 
-            boolean hasShareTip = PrefsCache.getInstance().getBoolean2(
+            boolean hasShareTip = PrefsCache.getInstance().getBoolean(
                     "has_share_tip", false);
             InKeLog.logInfo(TAG, "showTips:hasShareTip:" + hasShareTip);
             if (!hasShareTip) {

@@ -223,9 +223,9 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 		mErrorView.setCallback(this);
 		if (!TextUtils.isEmpty(tip))
 			mErrorView.setErrorText(tip);
-		// -1 by -1 is MATCH_PARENT in both directions, so the overlay covers the whole container.
+		// The overlay covers the whole container.
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-				-1, -1);
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		ViewGroup viewGroup = (ViewGroup) getActivity().findViewById(R.id.finish_container);
 		// Anything already in the container (end or no-network view) is replaced, which keeps it
 		// at one overlay.
@@ -291,7 +291,7 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 		finishView.setRecordBad(this.mIsRecordBad);
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-				-1, -1);
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		ViewGroup local = (ViewGroup) getActivity().findViewById(R.id.finish_container);
 		local.removeAllViews();
 		local.addView(this.liveRoomView, params);

@@ -253,7 +253,7 @@ public class LiveRoomFragment extends RoomBaseFragment2 implements OnClickListen
             });
         }
         // 视屏播放
-        onStreamAddrGotten2(liveModel.stream_addr, liveModel.optimal == 1);
+        onStreamAddrGotten(liveModel.stream_addr, liveModel.optimal == 1);
     }
 
     @Override
@@ -302,7 +302,7 @@ public class LiveRoomFragment extends RoomBaseFragment2 implements OnClickListen
      * Empty addresses and the address already playing are ignored, so repeated live info does not
      * restart the player.
      */
-    protected void onStreamAddrGotten2(String stremaName, boolean isOptimal) {
+    protected void onStreamAddrGotten(String stremaName, boolean isOptimal) {
         InKeLog.logInfo(TAG4, "onStreamAddrGotten:stream_addr:" + stremaName);
 
         if (TextUtils.isEmpty(stremaName)) {
@@ -663,7 +663,7 @@ public class LiveRoomFragment extends RoomBaseFragment2 implements OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.mStreamAddr = this.roomParam.stream_addr;
-        // null is replaced by "" so the compareTo check in onStreamAddrGotten2 and the isEmpty
+        // null is replaced by "" so the compareTo check in onStreamAddrGotten and the isEmpty
         // check in setVideoPlayer can run without a null test.
         if (this.mStreamAddr == null) {
             this.mStreamAddr = "";
@@ -739,7 +739,7 @@ public class LiveRoomFragment extends RoomBaseFragment2 implements OnClickListen
             };
             tipDialog.setListener(new TipDialogOneButton.TipDialogOneButtonListener() {
                 @Override
-                public void onClick2(Dialog dialog) {
+                public void onClick(Dialog dialog) {
                     mainHandler.removeCallbacks(autoExit);
                     dialog.dismiss();
                     exitRoom();

@@ -712,7 +712,7 @@ public abstract  class RoomBaseFragment extends LogFragment implements OnClickLi
 
 	protected void showShareTip() {
 
-		boolean hasShareTip = PrefsCache.getInstance().getBoolean2(
+		boolean hasShareTip = PrefsCache.getInstance().getBoolean(
 				"has_share_tip", false);
 		InKeLog.logInfo(TAG3, "showTips:hasShareTip:"+hasShareTip );
 		if (hasShareTip)
@@ -767,7 +767,7 @@ public abstract  class RoomBaseFragment extends LogFragment implements OnClickLi
 		
 		onShare();
 		// screenMetrics must be set before any gift plays, because playGift places gifts by it.
-		screenMetrics = AppUtils.getDisplayMetrics2(activity);
+		screenMetrics = AppUtils.getDisplayMetrics(activity);
 		if(Network.isNetwork2G(AppConfig2.appContext))
 			ToastHelper.show(StringUtils.getString(R.string.room_live_net_2g));
 		

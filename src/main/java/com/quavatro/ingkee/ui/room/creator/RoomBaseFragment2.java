@@ -682,7 +682,7 @@ public abstract class RoomBaseFragment2 extends RoomBaseFragment implements Publ
 		DialogUtils.showOneButtonTipFull(activity, StringUtils.getString(R.string.inke_secretcode), StringUtils.getString(R.string.inke_secret_share_dialog_content), "去微信分享", new TipDialogOneButtonListener() {
 
 			@Override
-			public void onClick2(Dialog currentDialog) {
+			public void onClick(Dialog currentDialog) {
 				String shareText = buildShareText();
 				int weixinStatus = WXShareUtil.checkWxStatus();
 				ClipboardManager cmb = (ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -712,7 +712,7 @@ public abstract class RoomBaseFragment2 extends RoomBaseFragment implements Publ
 		DialogUtils.showOneButtonTipFull(activity, StringUtils.getString(R.string.inke_secretcode), StringUtils.getString(R.string.inke_secret_share_dialog_content), "去QQ分享", new TipDialogOneButtonListener() {
 
 			@Override
-			public void onClick2(Dialog currentDialog) {
+			public void onClick(Dialog currentDialog) {
 				Tencent.createInstance("YOUR_QQ_APP_ID", activity);
 				String shareText = buildShareText();
 				WXShareUtil.checkWxStatus();
@@ -801,7 +801,7 @@ public abstract class RoomBaseFragment2 extends RoomBaseFragment implements Publ
 		tipDialog.setListener(new TipDialogOneButtonListener() {
 
 			@Override
-			public void onClick2(Dialog dialog) {
+			public void onClick(Dialog dialog) {
 				mainHandler.removeCallbacks(autoExit);
 				dialog.dismiss();
 				exitRoom();
@@ -824,7 +824,7 @@ public abstract class RoomBaseFragment2 extends RoomBaseFragment implements Publ
 		tipDialog.setListener(new TipDialogOneButtonListener() {
 
 			@Override
-			public void onClick2(Dialog dialog) {
+			public void onClick(Dialog dialog) {
 				dialog.dismiss();
 				exitRoom();
 			}
@@ -854,7 +854,7 @@ public abstract class RoomBaseFragment2 extends RoomBaseFragment implements Publ
 				DialogUtils.showOneButtonTipWithListener(getActivity(), publicMessage.content, new TipDialogOneButtonListener() {
 					
 					@Override
-					public void onClick2(Dialog dialog) {
+					public void onClick(Dialog dialog) {
 						dialog.cancel();
 						return;
 					}
@@ -909,7 +909,7 @@ public abstract class RoomBaseFragment2 extends RoomBaseFragment implements Publ
 		button.setListener(new TipDialogOneButtonListener() {
 
 			@Override
-			public void onClick2(Dialog dialog) {
+			public void onClick(Dialog dialog) {
 				// Order: close the dialog, leave the room, log out, post FlagHolder(true), then
 				// open login. An exception stops the remaining steps.
 				try {

@@ -188,7 +188,7 @@ public class CreateRoomDialog extends Dialog implements View.OnClickListener, To
 
         // A missing login type counts as Sina. Types other than the three below leave every share
         // flag at false and do not clear the first-run flag.
-        String type = PrefsCache.getInstance().getString2("ingkee_login_type", "login_type_sina");
+        String type = PrefsCache.getInstance().getString("ingkee_login_type", "login_type_sina");
 
         if ("login_type_sina".equals(type)) {
             // First room only: preselect the platform matching the login type and show its tip 1 s
@@ -387,15 +387,15 @@ public class CreateRoomDialog extends Dialog implements View.OnClickListener, To
      */
     private void initShareSelectStatus() {
         InKeLog.logInfo("CreateRoomDialog", "initShareSelectStatus");
-        isSinaSelected = PrefsCache.getInstance().getBoolean2("sinaweibo_selected", false);
+        isSinaSelected = PrefsCache.getInstance().getBoolean("sinaweibo_selected", false);
         setSinaSelected(isSinaSelected, false);
-        isWechatSelected = PrefsCache.getInstance().getBoolean2("wechat_selected", false);
+        isWechatSelected = PrefsCache.getInstance().getBoolean("wechat_selected", false);
         setWechatSelected(isWechatSelected, false);
-        isFriendCircleSelected = PrefsCache.getInstance().getBoolean2("friendcircle_selected", false);
+        isFriendCircleSelected = PrefsCache.getInstance().getBoolean("friendcircle_selected", false);
         setFriendCircleSelected(isFriendCircleSelected, false);
-        isQQSelected = PrefsCache.getInstance().getBoolean2("qq_selected", false);
+        isQQSelected = PrefsCache.getInstance().getBoolean("qq_selected", false);
         setQQSelected(isQQSelected, false);
-        isQQZoneSelected = PrefsCache.getInstance().getBoolean2("qqzone_selected", false);
+        isQQZoneSelected = PrefsCache.getInstance().getBoolean("qqzone_selected", false);
         setQQZoneSelected(isQQZoneSelected, false);
     }
 
@@ -427,7 +427,7 @@ public class CreateRoomDialog extends Dialog implements View.OnClickListener, To
      * Defaults to true, so a fresh install is treated as the first room.
      */
     private boolean isFirstCreateRoom() {
-        return PrefsCache.getInstance().getBoolean2("first_create_room", true);
+        return PrefsCache.getInstance().getBoolean("first_create_room", true);
     }
 
     private void markFirstCreateRoomDone() {
@@ -923,7 +923,7 @@ public class CreateRoomDialog extends Dialog implements View.OnClickListener, To
             rp.name = getTopicText();
             rp.publish_addr = liveModel.publish_addr;
             // Falls back to an empty city when no location has been stored.
-            rp.city = PrefsCache.getInstance().getString2("user_location", "");
+            rp.city = PrefsCache.getInstance().getString("user_location", "");
             rp.optimal = liveModel.optimal;
             rp.slot = liveModel.slot;
             rp.relateIds = null;

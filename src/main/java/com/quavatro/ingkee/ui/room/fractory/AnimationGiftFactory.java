@@ -337,7 +337,7 @@ public class AnimationGiftFactory implements Animator.AnimatorListener {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                yachtWaterView.start2();
+                yachtWaterView.start();
             }
         },100);
 		//心形屏幕的动画

@@ -78,7 +78,7 @@ public class PreLiveView extends IngKeeBaseView implements LiveListView {
                     StringUtils.getString(R.string.known),
                     new TipDialogOneButton.TipDialogOneButtonListener() {
                         @Override
-                        public void onClick2(Dialog dialog) {
+                        public void onClick(Dialog dialog) {
                             dialog.dismiss();
                         }
                     });

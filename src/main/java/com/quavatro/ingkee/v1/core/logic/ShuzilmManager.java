@@ -20,7 +20,7 @@ public class ShuzilmManager
 	 */
 	public static String getSmid()
 	{
-		return PrefsCache.getInstance().getString2("PHONE_SMID", "");
+		return PrefsCache.getInstance().getString("PHONE_SMID", "");
 	}
 
 	public static void init(final Context context) {

@@ -103,7 +103,7 @@ public class EqManager {
     public void loadConfig() {
         // An empty string means nothing was saved. clearConfig writes exactly that, so the next
         // load falls back to the defaults.
-        String string = PrefsCache.getInstance().getString2("SDJ_EQ", "");//默认为空
+        String string = PrefsCache.getInstance().getString("SDJ_EQ", "");//默认为空
         Log.i("EqManager", "config: "+string);
         if (!StringUtils.isEmpty(string)) {
             JSONObject ob;

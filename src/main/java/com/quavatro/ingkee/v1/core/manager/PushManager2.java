@@ -197,7 +197,7 @@ public class PushManager2 {
 
                     // The preference defaults to true, so live pushes alert unless the user turned
                     // them off.
-                    boolean liveMsgAlert = PrefsCache.getInstance().getBoolean2("no_alert_time",
+                    boolean liveMsgAlert = PrefsCache.getInstance().getBoolean("no_alert_time",
                             true);
 
                     InKeLog.logInfo("IgexinPushMessageManager", "liveMsgAlert:"

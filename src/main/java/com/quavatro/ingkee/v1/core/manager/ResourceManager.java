@@ -54,7 +54,7 @@ public class ResourceManager {
         // The key includes the client version, so the first run of each version wipes the cached
         // files and fetches everything from version 0.
         String loadKey = "resource_loaded" + AppConfig.clientVersion;
-        boolean isLoaded = PrefsCache.getInstance().getBoolean2(loadKey, false);
+        boolean isLoaded = PrefsCache.getInstance().getBoolean(loadKey, false);
 
         InKeLog.logInfo("ResourceManager", "loadKey:" + loadKey + "isLoaded:" + isLoaded);
         if (!isLoaded) {

@@ -135,7 +135,7 @@ public class RoomManager implements EventCallback {
     private RoomManager() {
         // Uses the value last saved by setHostUrl, and the built-in default only when nothing is
         // stored. The pipe is escaped because split takes a regular expression.
-        hostUrls = PrefsCache.getInstance().getString2("host_url", "203.0.113.10:8081|203.0.113.11:8083").split("\\|");
+        hostUrls = PrefsCache.getInstance().getString("host_url", "203.0.113.10:8081|203.0.113.11:8083").split("\\|");
         InKeLog.logInfo("RoomManager", "RoomManager:hostUrl:" + hostUrls);
     }
 
@@ -355,7 +355,7 @@ public class RoomManager implements EventCallback {
                     }
                     DialogUtils.showOneButtonTipFull(current, current.getString(R.string.global_tip), StringUtils.getString(R.string.room_be_cancelmanager), current.getString(R.string.confirm), new TipDialogOneButton.TipDialogOneButtonListener() {
                         @Override
-                        public void onClick2(Dialog dialog) {
+                        public void onClick(Dialog dialog) {
                             dialog.cancel();
 
                         }
@@ -374,7 +374,7 @@ public class RoomManager implements EventCallback {
                     }
                     DialogUtils.showOneButtonTipFull(current, current.getString(R.string.global_tip), StringUtils.getString(R.string.room_be_sendmanager), current.getString(R.string.confirm), new TipDialogOneButton.TipDialogOneButtonListener() {
                         @Override
-                        public void onClick2(Dialog dialog) {
+                        public void onClick(Dialog dialog) {
                             dialog.cancel();
 
                         }

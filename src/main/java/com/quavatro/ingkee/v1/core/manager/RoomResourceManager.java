@@ -161,7 +161,7 @@ public class RoomResourceManager {
 	 * 读取缓存的提示，并从服务器刷新
 	 */
 	public void loadTips(){
-		String tipstext = PrefsCache.getInstance().getString2("tips", "");
+		String tipstext = PrefsCache.getInstance().getString("tips", "");
 		InKeLog.logInfo(tag, "tipstext= " + tipstext);
 		if(! TextUtils.isEmpty(tipstext)){
 			RootTipsModel rootTips = GsonHelper.fromJson(tipstext, RootTipsModel.class);

@@ -32,7 +32,7 @@ public class TipDialogOneButton extends CommonDialog implements
 	}
 
 	public static interface TipDialogOneButtonListener{
-		public void onClick2(Dialog dialog);
+		public void onClick(Dialog dialog);
 	}
 	protected TipDialogOneButtonListener listener;
 	public void setListener(TipDialogOneButtonListener listener) {
@@ -67,7 +67,7 @@ public class TipDialogOneButton extends CommonDialog implements
 		// left to it.
 		case R.id.btn_confirm: {
 			if (null != listener) {
-				listener.onClick2(this);
+				listener.onClick(this);
 			}else {
 				this.dismiss();
 			}

@@ -99,7 +99,7 @@ public class AdminManagerImpl implements AdminManager {
                                     new TipDialogOneButton.TipDialogOneButtonListener() {
 
                                         @Override
-                                        public void onClick2(Dialog dialog) {
+                                        public void onClick(Dialog dialog) {
 
                                             dialog.cancel();
                                         }

@@ -51,7 +51,7 @@ public class HallManagerImpl implements HallManager {
     private Handler handler = new Handler(Looper.getMainLooper());
     
     private void applyChoiceArea(ArrayList<HallAreaModel> areas) {
-        choiceZip = PrefsCache.getInstance().getInt2("CHOICE_AREA_ZIP", -1);
+        choiceZip = PrefsCache.getInstance().getInt("CHOICE_AREA_ZIP", -1);
         if(containsZip(choiceZip, areas)){
             moveChoiceToTop(choiceZip, areas);
         } else {
@@ -100,7 +100,7 @@ public class HallManagerImpl implements HallManager {
     }
     
     public void refresh(final boolean showLoading) {
-    	int choiceSexZip = PrefsCache.getInstance().getInt2("CHOICE_SEX_ZIP", 0);
+    	int choiceSexZip = PrefsCache.getInstance().getInt("CHOICE_SEX_ZIP", 0);
         fetchHallArea(showLoading, choiceSexZip);
     }
     
@@ -171,8 +171,8 @@ public class HallManagerImpl implements HallManager {
  	@Override
  	public void refreshRecommend() {
  		cancelTimer();
- 		int zip = PrefsCache.getInstance().getInt2("CHOICE_AREA_ZIP", 0);
-		int sex = PrefsCache.getInstance().getInt2("CHOICE_SEX_ZIP", 0);
+ 		int zip = PrefsCache.getInstance().getInt("CHOICE_AREA_ZIP", 0);
+		int sex = PrefsCache.getInstance().getInt("CHOICE_SEX_ZIP", 0);
 
  		String url = AppUtils.appendSessionKey(ConfigUrl.LIVE_NEAR_RECOMMEND.getUrl());
         RequestParams params = new RequestParams(url);
@@ -181,8 +181,8 @@ public class HallManagerImpl implements HallManager {
         	params.addParam("interest", sex);
         	
         }
-        params.addParam("longitude", PrefsCache.getInstance().getString2("user_location_longitude","200"));
-        params.addParam("latitude", PrefsCache.getInstance().getString2("user_location_latitude","200"));
+        params.addParam("longitude", PrefsCache.getInstance().getString("user_location_longitude","200"));
+        params.addParam("latitude", PrefsCache.getInstance().getString("user_location_latitude","200"));
         
         params.setMethod(0);
         InKeLog.logInfo("HallManagerImpl", "" + params.getUrl());

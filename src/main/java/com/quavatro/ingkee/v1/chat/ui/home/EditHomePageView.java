@@ -409,7 +409,7 @@ public class EditHomePageView extends IngKeeBaseView implements View.OnClickList
         } else {
             DialogUtils.showOneButtonTipWithTitle(getContext(), nicknameStatus.data.desc, getContext().getString(R.string.known), new TipDialogOneButton.TipDialogOneButtonListener() {
                 @Override
-                public void onClick2(Dialog dialog) {
+                public void onClick(Dialog dialog) {
                     dialog.dismiss();
                 }
             });
@@ -698,7 +698,7 @@ public class EditHomePageView extends IngKeeBaseView implements View.OnClickList
         inkeIdText = (TextView) findViewById(R.id.inke_id);
 
         portraitView = (SimpleDraweeView) findViewById(R.id.user_portrait);
-        String vp2 = getViewParam2().title;
+        String vp2 = getViewParam().title;
         if (!TextUtils.isEmpty(vp2)) {
             // A local file is shown through the portrait event, anything else is loaded as a remote image
             if (vp2.startsWith("file://")) {
@@ -773,7 +773,7 @@ public class EditHomePageView extends IngKeeBaseView implements View.OnClickList
 
         getWeiboBindState();
 
-        LogReporter.getInstance().sendPageViewLog("2100", getViewParam2().road_ids);
+        LogReporter.getInstance().sendPageViewLog("2100", getViewParam().road_ids);
     }
 
     @Override

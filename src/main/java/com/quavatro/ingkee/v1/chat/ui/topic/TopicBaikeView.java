@@ -86,7 +86,7 @@ public class TopicBaikeView extends IngKeeBaseView implements View.OnClickListen
         setContentView(R.layout.topic_baike_layout);
         // The page data must be a non-null VerifyInfo. Its realName serves as both the title and
         // the name row.
-        verifyInfo = (VerifyInfo) getViewParam2().data;
+        verifyInfo = (VerifyInfo) getViewParam().data;
         backButton = (ImageButton) findViewById(R.id.back);
         backButton.setOnClickListener(this);
 

@@ -262,8 +262,8 @@ public class TopicHomeView extends IngKeeBaseView implements
 		EventBus.getDefault().register(this);
 		setContentView(R.layout.topic_home_layout);
 		// Data is the TopicInfo and type the page cursor, both as set by TopicActivity.
-		topicInfo = (TopicInfo) getViewParam2().data;
-		pageCursor = getViewParam2().type;
+		topicInfo = (TopicInfo) getViewParam().data;
+		pageCursor = getViewParam().type;
 		backButton = (ImageButton) findViewById(R.id.back);
 		backButton.setOnClickListener(this);
 

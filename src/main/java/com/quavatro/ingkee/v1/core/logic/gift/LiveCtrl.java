@@ -115,7 +115,7 @@ public class LiveCtrl {
         // Without needLocation, city and location are still sent, as empty strings.
         if (needLocation) {
             params.addParam("city", address);
-            params.addParam("location", PrefsCache.getInstance().getString2("user_location_country", ""));
+            params.addParam("location", PrefsCache.getInstance().getString("user_location_country", ""));
         }
         else {
             params.addParam("city", "");
@@ -124,8 +124,8 @@ public class LiveCtrl {
         // This is sent whatever needLocation is, longitude first. With nothing stored, each part
         // falls back to "200", giving "200,200".
         params.addParam("gps_position",
-                     PrefsCache.getInstance().getString2("user_location_longitude", "200") + ","
-                             + PrefsCache.getInstance().getString2("user_location_latitude", "200"));
+                     PrefsCache.getInstance().getString("user_location_longitude", "200") + ","
+                             + PrefsCache.getInstance().getString("user_location_latitude", "200"));
 
         InKeLog.logInfo("LiveCtrl", "startLive:json:" + params.transParamsToJson());
         HttpClientUtil.postWithDns(params.getUrl(), params.transParamsToJson(), handler);
@@ -136,8 +136,8 @@ public class LiveCtrl {
                 AppUtils.appendSessionKey(ConfigUrl.LIVE_AGGREGATION.getUrl()));
         params.setMethod(0);
         // Both filters are read from PrefsCache; a missing key sends 0.
-        params.addParam("interest", PrefsCache.getInstance().getInt2("CHOICE_SEX_ZIP", 0));
-        params.addParam("location", PrefsCache.getInstance().getInt2("CHOICE_AREA_ZIP", 0));
+        params.addParam("interest", PrefsCache.getInstance().getInt("CHOICE_SEX_ZIP", 0));
+        params.addParam("location", PrefsCache.getInstance().getInt("CHOICE_AREA_ZIP", 0));
 
         InKeLog.logInfo("LiveCtrl", "getLiveAggregation:url=" + params.getUrl());
         HttpClientUtil.postWithDns(params.getUrl(), params.transParamsToJson(), handler);
@@ -211,8 +211,8 @@ public class LiveCtrl {
                 AppUtils.appendSessionKey(ConfigUrl.LIVE_AGGREGATIONTOP.getUrl()));
         params.addParam("count", 5);
         // Uses the same preference filters as getLiveAggregation, both defaulting to 0.
-        params.addParam("interest", PrefsCache.getInstance().getInt2("CHOICE_SEX_ZIP", 0));
-        params.addParam("location", PrefsCache.getInstance().getInt2("CHOICE_AREA_ZIP", 0));
+        params.addParam("interest", PrefsCache.getInstance().getInt("CHOICE_SEX_ZIP", 0));
+        params.addParam("location", PrefsCache.getInstance().getInt("CHOICE_AREA_ZIP", 0));
 
         InKeLog.logInfo("LiveCtrl", "getHomePageTop:realurl:" + params.getUrl());
         HttpClientUtil.getWithDns(params.getUrl(), handler);

@@ -46,7 +46,7 @@ public class QqUserInfoTask extends UploadUserInfoTask {
 			QqUserInfoTask.this.avatarUrl = avatarUrl;
 			
 			// An empty location is sent when none has been stored.
-			String location = PrefsCache.getInstance().getString2("user_location", "");
+			String location = PrefsCache.getInstance().getString("user_location", "");
 			InKeLog.logInfo("UploadUserInfoTask", "location:" + location);
 			UserInfoController.updateUserInfo(updateUserInfoListener, nickname, gender, avatarUrl, verified, verifiedReason, location, description);
 			

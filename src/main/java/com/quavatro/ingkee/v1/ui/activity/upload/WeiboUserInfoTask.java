@@ -56,7 +56,7 @@ public class WeiboUserInfoTask extends UploadUserInfoTask {
             	WeiboUserInfoTask.this.verifiedReason = user.verified_reason;
             	WeiboUserInfoTask.this.description = user.description;
 
-    			String location = PrefsCache.getInstance().getString2("user_location", "");
+    			String location = PrefsCache.getInstance().getString("user_location", "");
     			InKeLog.logInfo("UploadUserInfoTask", "location:" + location);
     			UserInfoController.updateUserInfo(updateUserInfoListener, nickname, gender, avatarUrl, verified, verifiedReason, location, description);
             	

@@ -34,7 +34,7 @@ public class WeixinUserInfoTask extends UploadUserInfoTask {
 		description = "";
 
 		// Declared final so the Runnable below can capture it.
-		final String location = PrefsCache.getInstance().getString2("user_location", "");
+		final String location = PrefsCache.getInstance().getString("user_location", "");
 		InKeLog.logInfo("UploadUserInfoTask", "location:" + location);
 		// The upload call is handed to the main thread instead of being made from doInBackground's
 		// worker thread.

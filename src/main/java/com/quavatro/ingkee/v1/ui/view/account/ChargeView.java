@@ -108,11 +108,11 @@ public class ChargeView extends IngKeeBaseView implements OnClickListener, OnIte
 
         setContentView(R.layout.account_charge);
         
-        InKeLog.logInfo("ChargeView", "init:enter_type:" + String.valueOf(getViewParam2().data));
+        InKeLog.logInfo("ChargeView", "init:enter_type:" + String.valueOf(getViewParam().data));
 
 		Map<String, String> events = new HashMap<String, String>();
 		events.put("conn", NetworkUtil.getNetworkType());
-		events.put("enter_type", String.valueOf(getViewParam2().data));
+		events.put("enter_type", String.valueOf(getViewParam().data));
 		ServiceLogProxy.trackEventWithParams(getContext(), "payment", "payEnter", events);
 
         weixinPayHelper = new WxPayController((Activity) getContext());
@@ -166,7 +166,7 @@ public class ChargeView extends IngKeeBaseView implements OnClickListener, OnIte
         freeTipView = (TextView) findViewById(R.id.txt_charge_free_tip);
         setFreeTipVisible(false);
 
-        String lastPaymethodValue = PrefsCache.getInstance().getString2("last_pay_meth_value", "alipay");
+        String lastPaymethodValue = PrefsCache.getInstance().getString("last_pay_meth_value", "alipay");
         payByType(lastPaymethodValue);
 
         registerListeners();
@@ -179,7 +179,7 @@ public class ChargeView extends IngKeeBaseView implements OnClickListener, OnIte
         InKeLog.logInfo("ChargeView", "refresh");
         PayCtrl.getPaymentInfo(paymentInfosListener);
         
-        String lastPaymethodValue = PrefsCache.getInstance().getString2("last_pay_meth_value", "alipay");
+        String lastPaymethodValue = PrefsCache.getInstance().getString("last_pay_meth_value", "alipay");
         savePaymethod(lastPaymethodValue);
 	}
 
@@ -490,7 +490,7 @@ public class ChargeView extends IngKeeBaseView implements OnClickListener, OnIte
 
     		events = new HashMap<String, String>();
     		events.put("conn", NetworkUtil.getNetworkType());
-    		events.put("platform", PrefsCache.getInstance().getString2("last_pay_meth_value", "alipay"));
+    		events.put("platform", PrefsCache.getInstance().getString("last_pay_meth_value", "alipay"));
     		events.put("charge_id", "charged_" + paymentInfo.id);
 
     		ServiceLogProxy.trackEventWithParams(getContext(), "payment", "payClick", events);

@@ -105,7 +105,7 @@ public class ConversionListView extends IngKeeBaseView implements
 
 		conversionPresenter = new ConversionPresenter(this);
 
-		userPoint = getViewParam2().index;
+		userPoint = getViewParam().index;
 		
 		initLayout((ViewGroup) findViewById(R.id.container));
 			

@@ -216,7 +216,7 @@ public class FirstWithdrawCashBindPhoneNum extends IngKeeBaseView implements Tex
                 if (!isOk) {
                     DialogUtils.showOneButtonTipWithListener(this.getContext(),StringUtils.getString(R.string.login_phone_captcha_fail,new Object[0]), new TipDialogOneButton.TipDialogOneButtonListener() {
                         @Override
-                        public void onClick2(Dialog dialog) {
+                        public void onClick(Dialog dialog) {
                             dialog.dismiss();
                             verifyCodeEdit.setText("");
                         }
@@ -403,7 +403,7 @@ public class FirstWithdrawCashBindPhoneNum extends IngKeeBaseView implements Tex
         DialogUtils.showOneButtonTipWithListener(this.getContext(),StringUtils.getString(R.string.login_withdraw_cash_fail,new Object[0]),new TipDialogOneButton.TipDialogOneButtonListener() {
 
             @Override
-            public void onClick2(Dialog dialog) {
+            public void onClick(Dialog dialog) {
                 dialog.dismiss();
                 ((Activity)getContext()).finish();
             }

@@ -58,13 +58,13 @@ public class WithDrawCashConfirmView extends IngKeeBaseView implements OnClickLi
         setContentView(R.layout.account_withdraw_cash_confirm);
         findViewById(R.id.back).setOnClickListener(this);
         ((TextView) findViewById(R.id.title)).setText(StringUtils.getString(R.string.charge_withdraw_cash_confirm));
-        ConversionIsBindModel bind = (ConversionIsBindModel) getViewParam2().data;
+        ConversionIsBindModel bind = (ConversionIsBindModel) getViewParam().data;
         if (bind != null && bind.account != null) {
             account = bind.account;
         }
         ((TextView) findViewById(R.id.txt_widthdraw_account)).setText(StringUtils.getString(R.string.charge_withdraw_cash_to_account, account));
         ((TextView) findViewById(R.id.txt_widthdraw_money)).setText(StringUtils.getString(R.string.charge_withdraw_cash_money,
-                String.valueOf(getViewParam2().index)));
+                String.valueOf(getViewParam().index)));
         SimpleDraweeView portrait = (SimpleDraweeView) findViewById(R.id.img_portrait);
         if (bind != null && !TextUtils.isEmpty(bind.image)) {
             ImageLoader.loadImage(portrait, bind.image, ImageRequest.ImageType.DEFAULT);

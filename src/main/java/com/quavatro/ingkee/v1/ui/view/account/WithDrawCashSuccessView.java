@@ -48,10 +48,10 @@ public class WithDrawCashSuccessView extends IngKeeBaseView implements OnClickLi
 		
 		accountView = (TextView) findViewById(R.id.txt_widthdraw_account);
 		moneyView = (TextView) findViewById(R.id.txt_widthdraw_money);
-		// getViewParam2() must carry the target account in type and a ConversionMoneyModel in
+		// getViewParam() must carry the target account in type and a ConversionMoneyModel in
 		// data; other data makes the cast below throw.
-		accountView.setText(StringUtils.getString(R.string.charge_withdraw_cash_to_account, getViewParam2().type));
-		ConversionMoneyModel model = (ConversionMoneyModel) getViewParam2().data;
+		accountView.setText(StringUtils.getString(R.string.charge_withdraw_cash_to_account, getViewParam().type));
+		ConversionMoneyModel model = (ConversionMoneyModel) getViewParam().data;
 		moneyView.setText(StringUtils.getString(R.string.charge_withdraw_cash_money, String.valueOf(model.money)));
 		
 		okButton = (Button) findViewById(R.id.btn_ok);

@@ -207,7 +207,7 @@ public class GiftContributorListView extends IngKeeBaseView implements OnScrollL
         initLayout((ViewGroup) findViewById(R.id.container));
         // The view param must be the user id as a decimal string; anything else makes parseInt
         // throw NumberFormatException.
-        this.userId = Integer.parseInt(getViewParam2().data.toString());
+        this.userId = Integer.parseInt(getViewParam().data.toString());
         InKeLog.logInfo("GiftContributorListView", "mUserId:" + this.userId);
         this.listView = (PullToRefreshListView) findViewById(R.id.listview);
         this.listView.setOnItemClickListener(this);

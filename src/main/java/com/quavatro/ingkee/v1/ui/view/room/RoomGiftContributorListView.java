@@ -40,7 +40,7 @@ public class RoomGiftContributorListView extends IngKeeBaseView implements OnCli
         setContentView(R.layout.room_gift_contributor_list);
         // The same parse the inner list does, so a non-numeric param throws here first. The id is
         // only logged.
-        this.userId = Integer.parseInt(getViewParam2().data.toString());
+        this.userId = Integer.parseInt(getViewParam().data.toString());
         InKeLog.logInfo("RoomGiftContributorListView", "userid:" + UserManager.getInstance().getUid() + "mUserId:" + this.userId);
         this.backButton = (ImageButton) findViewById(R.id.back);
         this.backButton.setOnClickListener(this);
@@ -48,7 +48,7 @@ public class RoomGiftContributorListView extends IngKeeBaseView implements OnCli
         this.titleText.setText(StringUtils.getString(R.string.room_contributor_contributors));
         this.contributorList = (GiftContributorListView) findViewById(R.id.contributor_list);
         // Must happen before the inner onShow, which reads the user id from this param.
-        this.contributorList.setViewParam(getViewParam2());
+        this.contributorList.setViewParam(getViewParam());
         this.contributorList.onShow();
     }
 

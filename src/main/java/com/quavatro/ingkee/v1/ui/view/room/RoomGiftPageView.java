@@ -61,7 +61,7 @@ public class RoomGiftPageView extends IngKeeBaseView {
         this.adapter = createAdapter();
         this.giftGrid.setAdapter(this.adapter);
         // The view param data must be an ArrayList; a null one makes size() throw.
-        ArrayList dataList = (ArrayList) getViewParam2().data;
+        ArrayList dataList = (ArrayList) getViewParam().data;
         InKeLog.logInfo("RoomGiftPageView", "refresh:dataList.size:" + dataList.size());
         this.adapter.setItems(dataList);
     }

@@ -192,7 +192,7 @@ public class SecretLiveUserListView extends IngKeeBaseView implements View.OnCli
 		setContentView(R.layout.secret_live_users);
 		
 		// The view parameter data must be an integer string, otherwise parseInt throws.
-		userId = Integer.parseInt(getViewParam2().data.toString());
+		userId = Integer.parseInt(getViewParam().data.toString());
 		
 		initLayout((ViewGroup) findViewById(R.id.container));
 		

@@ -85,7 +85,7 @@ public class FindFriendView extends IngKeeBaseView implements OnPageChangeListen
         pagerAdapter = new PageAdapter(entryList);
 
         //从用户推送进入且用户类型为1时，默认显示第2页
-        Bundle bundle = getViewParam2().extras;
+        Bundle bundle = getViewParam().extras;
         // Missing extras default to false and -1, so a normal entry opens page 0. The extras
         // bundle itself has to be present.
         boolean mFromUserPush = bundle.getBoolean("from_user_push", false);

@@ -209,7 +209,7 @@ public class SearchFriendListView extends IngKeeBaseView implements
 		headView = (SearchFriendHeadView) this.findViewById(R.id.head_view);
 		headView.setSearchListener(this);
 		// The initial keyword comes from the view parameter; onLoadFinished() searches it again.
-		headView.setKeyword(this.getViewParam2().data.toString());
+		headView.setKeyword(this.getViewParam().data.toString());
 
 		this.listView = (ListView) this.findViewById(R.id.listview);
 		this.listView.setOnItemClickListener(this);
@@ -230,7 +230,7 @@ public class SearchFriendListView extends IngKeeBaseView implements
 	@Override
 	public void onLoadFinished() {
 		super.onLoadFinished();
-		this.startSearch(this.getViewParam2().data.toString());
+		this.startSearch(this.getViewParam().data.toString());
 	}
 
 	@Override

@@ -134,7 +134,7 @@ public class UserNotifyViewImpl extends IngKeeBaseView implements OnClickListene
      * value leaves it untouched, and a missing key counts as 0.
      */
     public void  restoreChatSwitch() {
-        switch (PrefsCache.getInstance().getInt2("CHAT_SWITCH_STAT", 0)) {
+        switch (PrefsCache.getInstance().getInt("CHAT_SWITCH_STAT", 0)) {
             case 0:
                 this.setChatToggleOn();
                 break;
@@ -194,7 +194,7 @@ public class UserNotifyViewImpl extends IngKeeBaseView implements OnClickListene
         chatToggle.setOnCheckedChangeListener(this);
 
         // 先从本地配置读取系统设置
-        if (PrefsCache.getInstance().getBoolean2("no_alert_time", true)) {
+        if (PrefsCache.getInstance().getBoolean("no_alert_time", true)) {
             this.setSwitchStats(1);
         } else {
             this.setSwitchStats(0);

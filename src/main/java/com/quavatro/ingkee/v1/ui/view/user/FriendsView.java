@@ -176,9 +176,9 @@ public class FriendsView extends IngKeeBaseView implements AbsListView.OnScrollL
 
         setContentView(R.layout.user_list_friends);
 
-        listType = this.getViewParam2().type;
+        listType = this.getViewParam().type;
         // data must hold a decimal integer, or parseInt throws NumberFormatException.
-        userId = Integer.parseInt(this.getViewParam2().data.toString());
+        userId = Integer.parseInt(this.getViewParam().data.toString());
 
         InKeLog.logInfo("FriendsView", "mType:" + listType + "userid:" + UserManager.getInstance().getUid() + "mUserId:" + userId);
 

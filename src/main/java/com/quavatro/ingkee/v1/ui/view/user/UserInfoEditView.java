@@ -103,7 +103,7 @@ public class UserInfoEditView extends IngKeeBaseView implements OnClickListener 
 
         portraitView = (SimpleDraweeView) findViewById(R.id.user_portrait);
 
-        String portraitUri = getViewParam2().title;
+        String portraitUri = getViewParam().title;
         if (!TextUtils.isEmpty(portraitUri)) {
             if (portraitUri.startsWith("file://")) {
                 onEventMainThread(new PortraitEvent(portraitUri));

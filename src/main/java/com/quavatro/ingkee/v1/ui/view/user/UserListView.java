@@ -46,10 +46,10 @@ public class UserListView extends IngKeeBaseView implements OnClickListener {
 		
 		// The view parameter must carry a non-null type and data whose string form is an integer
 		// user id. Otherwise the parse here or the type comparisons below throw.
-		type = getViewParam2().type;
+		type = getViewParam().type;
 		int uid = UserManager.getInstance().getUid();
-		isSelf = uid == Integer.parseInt(getViewParam2().data.toString());
-		InKeLog.logInfo("UserListView", "mIsSelf:"+isSelf+"userid:"+uid+"mUserId:"+getViewParam2().data);
+		isSelf = uid == Integer.parseInt(getViewParam().data.toString());
+		InKeLog.logInfo("UserListView", "mIsSelf:"+isSelf+"userid:"+uid+"mUserId:"+getViewParam().data);
 
 		backButton = (ImageButton) findViewById(R.id.back);
 		backButton.setOnClickListener(this);
@@ -72,7 +72,7 @@ public class UserListView extends IngKeeBaseView implements OnClickListener {
 		
 		// FriendsView gets the same parameters and is driven by this view's onShow and
 		// onLoadFinished.
-		friendsView.setViewParam(getViewParam2());
+		friendsView.setViewParam(getViewParam());
 		friendsView.onShow();
 	}
 

@@ -32,7 +32,7 @@ public class RoomContactsDialog extends CommonDialog {
         setOwnerActivity(activity);
         setContentView(R.layout.dialog_room_privatechat);
         clickView = findViewById(R.id.click_view);
-        int screenHeight = AppUtils.getDisplayMetrics2(activity).heightPixels;
+        int screenHeight = AppUtils.getDisplayMetrics(activity).heightPixels;
         InKeLog.logInfo("RoomContactsDialog", "screenHeight:" + screenHeight);
         // The tap strip above the list takes half the screen height, e.g. 1920 px gives a 960 px
         // strip; tapping it dismisses.

@@ -42,7 +42,7 @@ public class RoomPrivateChatDialog extends CommonDialog implements View.OnClickL
         setOwnerActivity(activity);
         setContentView(R.layout.dialog_room_privatechat);
         clickView = findViewById(R.id.click_view);
-        int screenHeight = AppUtils.getDisplayMetrics2(activity).heightPixels;
+        int screenHeight = AppUtils.getDisplayMetrics(activity).heightPixels;
         InKeLog.logInfo("RoomPrivateChatDialog", "screenHeight:" + screenHeight);
         // Same half-screen tap strip as the contacts list, e.g. 1920 px gives 960 px;
         // onActionSizeChanged later shifts it.

@@ -182,7 +182,7 @@ public class ContactsView extends IngKeeBaseView {
 		setContentView(R.layout.contactslist_layout);
 		// The view parameter must carry an ArrayList<ContactModel>. Any other type fails this
 		// cast.
-		contactList = (ArrayList<ContactModel>) getViewParam2().data;
+		contactList = (ArrayList<ContactModel>) getViewParam().data;
 		headerView = inflater.inflate(R.layout.listviewheader, null);
 		// The header starts as GONE so that updateNetworkHeader's visibility check can add it.
 		headerView.setVisibility(View.GONE);

@@ -161,7 +161,7 @@ public class UnFollowedContactsView extends IngKeeBaseView
     public void onShow()
     {
         this.setContentView(R.layout.contactslist_layout);
-        contacts = (ArrayList<ContactModel>)this.getViewParam2().data;
+        contacts = (ArrayList<ContactModel>)this.getViewParam().data;
         headerView = inflater.inflate(R.layout.listviewheader, null);
         headerView.setVisibility(View.GONE);
         listView = (ListView)findViewById(R.id.lv_contacts);

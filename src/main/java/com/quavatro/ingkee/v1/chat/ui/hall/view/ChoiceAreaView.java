@@ -131,7 +131,7 @@ public class ChoiceAreaView extends IngKeeBaseView implements OnClickListener,
 		EventBus.getDefault().register(this);
 		setContentView(R.layout.choice_area);
 
-		savedSex = PrefsCache.getInstance().getInt2("CHOICE_SEX_ZIP", 0);
+		savedSex = PrefsCache.getInstance().getInt("CHOICE_SEX_ZIP", 0);
 
 		lay_male = (LinearLayout) this.findViewById(R.id.layout_choice_male);
 		img_male = (ImageView) this

@@ -130,7 +130,7 @@ public class ChoiceAreaView extends IngKeeBaseView implements android.view.View.
 		setContentView(R.layout.choice_area);
 
 		// 选择性别设置
-		sexSetting = PrefsCache.getInstance().getInt2("CHOICE_SEX_ZIP", 0);
+		sexSetting = PrefsCache.getInstance().getInt("CHOICE_SEX_ZIP", 0);
 
 		// 性别view
 		maleLayout = (LinearLayout) findViewById(R.id.layout_choice_male);

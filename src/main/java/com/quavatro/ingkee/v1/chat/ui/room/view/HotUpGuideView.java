@@ -392,7 +392,7 @@ public class HotUpGuideView extends CustomBaseViewRelative {
      * True until markFirstTipShown runs, and true when the key is unset.
      */
     private boolean isFirstTipShown() {
-        return PrefsCache.getInstance().getBoolean2("first_hotup_tip", true);
+        return PrefsCache.getInstance().getBoolean("first_hotup_tip", true);
     }
 
     private void markFirstTipShown() {

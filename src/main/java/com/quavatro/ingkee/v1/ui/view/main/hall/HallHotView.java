@@ -178,12 +178,12 @@ public class HallHotView extends IngKeeBaseView implements OnScrollListener, Com
     //请求全量拉取
     public void isScrollIdle() {
         InKeLog.logInfo("HallHotView", "requestHomePage：" + "area="
-                + PrefsCache.getInstance().getInt2("CHOICE_AREA_ZIP", 0) + "sex="
-                + PrefsCache.getInstance().getInt2("CHOICE_SEX_ZIP", 0));
+                + PrefsCache.getInstance().getInt("CHOICE_AREA_ZIP", 0) + "sex="
+                + PrefsCache.getInstance().getInt("CHOICE_SEX_ZIP", 0));
         // With both filter prefs at 0 the plain home page is requested. Any area or sex choice
         // switches to the aggregation request. refreshTop follows the same rule.
-        if (PrefsCache.getInstance().getInt2("CHOICE_AREA_ZIP", 0) == 0
-                && PrefsCache.getInstance().getInt2("CHOICE_SEX_ZIP", 0) == 0) {
+        if (PrefsCache.getInstance().getInt("CHOICE_AREA_ZIP", 0) == 0
+                && PrefsCache.getInstance().getInt("CHOICE_SEX_ZIP", 0) == 0) {
             LiveCtrl.getHomePage(fullRefreshHelper);
         } else {
             LiveCtrl.getLiveAggregation(fullRefreshHelper);
@@ -410,7 +410,7 @@ public class HallHotView extends IngKeeBaseView implements OnScrollListener, Com
     }
 
     @Override
-    public HallItemModel getItem2(int position) {
+    public HallItemModel getItem(int position) {
         int count = adapter.getCount();
         InKeLog.logInfo("HallHotView", "getItemAtPosition:position:" + position + "count:" + count);
         // Returns null when the adapter is empty or the lookup throws.
@@ -452,8 +452,8 @@ public class HallHotView extends IngKeeBaseView implements OnScrollListener, Com
 
     @Override
     public void refreshTop() {
-        if (PrefsCache.getInstance().getInt2("CHOICE_AREA_ZIP", 0) == 0
-                && PrefsCache.getInstance().getInt2("CHOICE_SEX_ZIP", 0) == 0) {
+        if (PrefsCache.getInstance().getInt("CHOICE_AREA_ZIP", 0) == 0
+                && PrefsCache.getInstance().getInt("CHOICE_SEX_ZIP", 0) == 0) {
             LiveCtrl.getHomePageTop(topRefreshHelper);
         } else {
             LiveCtrl.getAggregationTop(topRefreshHelper);

@@ -318,7 +318,7 @@ public class MyView extends IngKeeBaseView implements View.OnClickListener, Conf
         super.onShow();
         // The layout must be set before any findViewById below, or every lookup fails.
         this.setContentView(R.layout.main_me);
-        InKeLog.logInfo("MyView", "init:ViewParam:" + this.getViewParam2());
+        InKeLog.logInfo("MyView", "init:ViewParam:" + this.getViewParam());
         this.containerView = this.findViewById(R.id.main_me_container);
 
         this.headView = (UserHomeHeadView) this.findViewById(R.id.user_head);

@@ -215,14 +215,14 @@ public class OtherUserHomeView extends IngKeeBaseView implements OnClickListener
 		super.onShow();
 		EventBus.getDefault().register(this);
 		
-		isFromPrivateChat = getViewParam2().shift;
+		isFromPrivateChat = getViewParam().shift;
 
-		InKeLog.logInfo(TAG, "init:getViewParam2().data:" + getViewParam2().data
+		InKeLog.logInfo(TAG, "init:getViewParam().data:" + getViewParam().data
 				+ "mIsFromPrivateChat:" + isFromPrivateChat);
 
 		// The view parameter must be a numeric uid. A null or non-numeric value makes parseInt
 		// throw.
-		userId = Integer.parseInt(String.valueOf(getViewParam2().data));
+		userId = Integer.parseInt(String.valueOf(getViewParam().data));
 
 		setContentView(R.layout.other_userhome);
 

@@ -296,7 +296,7 @@ public class UserLiveRecordsView extends IngKeeBaseView implements View.OnClickL
 
         // parseInt throws NumberFormatException if the parameter is not a decimal integer. A null
         // data becomes "null" and throws as well.
-        userId = Integer.parseInt(String.valueOf(this.getViewParam2().data));
+        userId = Integer.parseInt(String.valueOf(this.getViewParam().data));
 
         setContentView(R.layout.user_live_records);
 

@@ -162,7 +162,7 @@ public class RoomSettingPopup extends PopupWindow implements OnDismissListener {
      * the effect is enabled. Call again after toggling to refresh.
      */
     public void updateBeautyIcon() {
-        boolean beautyEnabled = PrefsCache.getInstance().getBoolean2(
+        boolean beautyEnabled = PrefsCache.getInstance().getBoolean(
                 "beauty_effect_switch",true);
         if (beautyText != null) {
             beautyText.setText(beautyEnabled ? R.string.live_beautiful_face_off

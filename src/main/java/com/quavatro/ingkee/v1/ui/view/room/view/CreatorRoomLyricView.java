@@ -134,7 +134,7 @@ public class CreatorRoomLyricView extends CustomBaseViewLinear implements View.O
 
             ServiceLogProxy.trackEventWithParams(getContext(), "live", "liveStartMusic", params);
 
-            if (!AppUtils.isWiredHeadsetOn2(getContext())) { //提示打开耳机
+            if (!AppUtils.isWiredHeadsetOn(getContext())) { //提示打开耳机
                 ToastHelper.show(StringUtils.getString(R.string.acco_heaset_tip));
             }
             // The previous track is stopped first; its hideLyric post is queued before the

@@ -92,7 +92,7 @@ public class YachtWaterView extends View {
         // 第一个图像的截取区域
         srcRect = new Rect();
         srcRect.top = 0;
-        // The crops take the view height at the moment start2 runs, so start2 needs to be called
+        // The crops take the view height at the moment start runs, so start needs to be called
         // after layout.
         srcRect.bottom = getHeight();
 
@@ -115,7 +115,7 @@ public class YachtWaterView extends View {
      * Restarts from scratch: stop() releases the old bitmap and animator before init() decodes a
      * new one. Nothing animates if no usable bitmap was loaded.
      */
-    public void start2() {
+    public void start() {
         stop();
         init();
 

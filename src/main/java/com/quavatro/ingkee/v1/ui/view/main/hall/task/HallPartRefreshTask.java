@@ -59,13 +59,13 @@ public class HallPartRefreshTask extends SimpleBackgroundTask {
                 return;
             }
 
-            HallItemModel firstVisibleItem = hallListener.getItem2(firstVisiblePosition);
+            HallItemModel firstVisibleItem = hallListener.getItem(firstVisiblePosition);
             if (firstVisibleItem != null && firstVisibleItem.live != null) {
                 InKeLog.logInfo("HallHotView", "HallPartRefreshTask:firstVisibleItem.live:" + firstVisibleItem.live);
                 firstGroupId = firstVisibleItem.live.group;
             }
 
-            HallItemModel lastVisibleItem = hallListener.getItem2(lastVisiblePosition);
+            HallItemModel lastVisibleItem = hallListener.getItem(lastVisiblePosition);
             if (lastVisibleItem != null && lastVisibleItem.live != null) {
                 InKeLog.logInfo("HallHotView", "HallPartRefreshTask:lastVisibleItem.live:" + lastVisibleItem.live);
                 lastGroupId = lastVisibleItem.live.group;

@@ -23,7 +23,7 @@ public interface HallView2 {
 
 	public abstract void showItems(ArrayList<HallItemModel> items);
 
-	public abstract HallItemModel getItem2(int position);
+	public abstract HallItemModel getItem(int position);
 
 	public abstract void isScrollIdle();
 
