@@ -12,8 +12,8 @@ public class ChannelIoHelper {
      * Writes queued buffers in order. Returns false while bytes remain unwritten, including
      * pending TLS output. Returns true once everything is flushed.
      */
-    public static boolean flushWriteQueue(Connection2 connection2, ByteChannel chan) throws IOException {
-        ByteBuffer buffer = connection2.outQueue.peek();
+    public static boolean flushWriteQueue(Connection2 connection, ByteChannel chan) throws IOException {
+        ByteBuffer buffer = connection.outQueue.peek();
         WrappedByteChannel impliedSSLChannel = null;
         if (buffer != null) {
             do {
@@ -23,8 +23,8 @@ public class ChannelIoHelper {
                 if (buffer.remaining() > 0) {
                     return false;
                 }
-                connection2.outQueue.poll();
-                buffer = connection2.outQueue.peek();
+                connection.outQueue.poll();
+                buffer = connection.outQueue.peek();
             } while (buffer != null);
         } else if (chan instanceof WrappedByteChannel) {
             impliedSSLChannel = (WrappedByteChannel) chan;
@@ -34,10 +34,10 @@ public class ChannelIoHelper {
         }
         // Only server-role connections close here, and only after the queue drains following a
         // close request.
-        if (connection2.outQueue.isEmpty() && connection2.isClosePending()
-                && connection2.getProtocol().getRole() == Protocol.Role.SERVER) {
-            synchronized (connection2) {
-                connection2.closeConnection();
+        if (connection.outQueue.isEmpty() && connection.isClosePending()
+                && connection.getProtocol().getRole() == Protocol.Role.SERVER) {
+            synchronized (connection) {
+                connection.closeConnection();
             }
         }
         if (!(chan instanceof WrappedByteChannel)) {
@@ -49,26 +49,26 @@ public class ChannelIoHelper {
     /**
      * Returns true when the TLS channel still holds data, so the caller should read again.
      */
-    public static boolean readTls(ByteBuffer byteBuff, Connection2 connection2, WrappedByteChannel tls) throws SSLException {
+    public static boolean readTls(ByteBuffer byteBuff, Connection2 connection, WrappedByteChannel tls) throws SSLException {
         byteBuff.clear();
         int num = tls.readMore(byteBuff);
         // Flipped so the bytes just read can be consumed from the start.
         byteBuff.flip();
         if (num == -1) {
-            connection2.onEndOfStream();
+            connection.onEndOfStream();
             return false;
         }
         return tls.isNeedRead();
     }
 
-    public static boolean readChannel(ByteBuffer byteBuff, Connection2 connection2,
+    public static boolean readChannel(ByteBuffer byteBuff, Connection2 connection,
             ByteChannel chan) throws IOException {
         byteBuff.clear();
         int num = chan.read(byteBuff);
         byteBuff.flip();
         // A return of -1 means end of stream. Reading 0 bytes also returns false.
         if (num == -1) {
-            connection2.onEndOfStream();
+            connection.onEndOfStream();
         } else if (num != 0) {
             return true;
         }

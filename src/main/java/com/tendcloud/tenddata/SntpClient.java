@@ -86,21 +86,21 @@ class SntpClient {
 
               buffer[0] = 27;
               long requestTicks = System.currentTimeMillis();
-              long requestTicks2 = SystemClock.elapsedRealtime();
+              long requestElapsedTicks = SystemClock.elapsedRealtime();
               writeTimestamp(buffer, 40, requestTicks);
 
               socket.send(request);
               DatagramPacket response = new DatagramPacket(buffer, buffer.length);
               socket.receive(response);
               long responseTicks = SystemClock.elapsedRealtime();
-              long responseTicks2 = requestTicks + (responseTicks - requestTicks2);
+              long responseTime = requestTicks + (responseTicks - requestElapsedTicks);
 
               long originateTime = readTimestampMillis(buffer, 24);
               long receiveTime = readTimestampMillis(buffer, 32);
               long transmitTime = readTimestampMillis(buffer, 40);
-              long roundTripTime = responseTicks - requestTicks2 - (transmitTime - receiveTime);
+              long roundTripTime = responseTicks - requestElapsedTicks - (transmitTime - receiveTime);
 
-              this.clockOffset = (responseTicks2 + (receiveTime - originateTime + (transmitTime - responseTicks2)) / 2L);
+              this.clockOffset = (responseTime + (receiveTime - originateTime + (transmitTime - responseTime)) / 2L);
 
               this.lastSyncTime = responseTicks;
               this.roundTripDelay = roundTripTime;

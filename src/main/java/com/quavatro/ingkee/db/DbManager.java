@@ -49,7 +49,7 @@ public class DbManager {
      * and unfollowcontact get identical columns in the same order, which the union in
      * ContactDao.getUnreadContacts depends on.
      */
-    public static void createTables(SQLiteDatabase db1) {
+    public static void createTables(SQLiteDatabase db) {
         StringBuffer sqlBuffer = new StringBuffer();
         sqlBuffer.append("create table message (")
                 .append("id INTEGER primary key autoincrement,")
@@ -58,9 +58,9 @@ public class DbManager {
                 .append("issend INTEGER").append(",messagetype INTEGER,")
                 .append("type INTEGER,").append("createtime Text )");
 
-        db1.execSQL(sqlBuffer.toString());
-        db1.execSQL("create index peerid on message (peerid)");
-        db1.execSQL("create index mid on message (mid)");
+        db.execSQL(sqlBuffer.toString());
+        db.execSQL("create index peerid on message (peerid)");
+        db.execSQL("create index mid on message (mid)");
 
         StringBuffer sqlBuffer11 = new StringBuffer();
         sqlBuffer11.append("create table contact (")
@@ -70,7 +70,7 @@ public class DbManager {
                 .append("peertype INTEGER,").append("relation INTEGER,")
                 .append("latestmessage TEXT,").append("updatetime TEXT )");
 
-        db1.execSQL(sqlBuffer11.toString());
+        db.execSQL(sqlBuffer11.toString());
 
         StringBuffer sqlBuffer22 = new StringBuffer();
         sqlBuffer22.append("create table unfollowcontact (")
@@ -80,7 +80,7 @@ public class DbManager {
                 .append("peertype INTEGER,").append("relation INTEGER,")
                 .append("latestmessage TEXT,").append("updatetime TEXT )");
 
-        db1.execSQL(sqlBuffer22.toString());
+        db.execSQL(sqlBuffer22.toString());
 
     }
 

@@ -88,10 +88,10 @@ public class MessageDao {
         // the message keeps no body.
         if (20480 == message.messageType) {
             try {
-                String json1 = cursor.getString(cursor.getColumnIndex("message"));
-                String notice = new JSONObject(json1).getJSONObject("desc")
+                String json = cursor.getString(cursor.getColumnIndex("message"));
+                String notice = new JSONObject(json).getJSONObject("desc")
                         .getString("content");
-                String link = new JSONObject(json1).getString("link");
+                String link = new JSONObject(json).getString("link");
                 SystemLinkBody body = new SystemLinkBody();
                 body.link = link;
                 body.content = notice;

@@ -599,7 +599,6 @@ public class AppUtils {
 		} else {
 			if (intettype == 1) {
 				final String fullUrl = ConfigUrl.IMAGE.getUrl().concat(expLevel.blk);
-				final int finalLevel2 = level;
 				new Thread() {
 					public void run() {
 						BitmapUtil.loadBitmapAsync(fullUrl, new BitmapUtil.BitmapCallback() {
@@ -618,7 +617,7 @@ public class AppUtils {
 
 									@Override
 									public void run() {
-										callback.onBitmapLoaded(finalBitmap, finalLevel2);
+										callback.onBitmapLoaded(finalBitmap, finalLevel);
 									}
 								};
 								FunTask.handler.post(runnable);
@@ -628,7 +627,6 @@ public class AppUtils {
 				}.start();
 			} else {
 				final String fullUrl = ConfigUrl.IMAGE.getUrl().concat(expLevel.glk);
-				final int finalLevel2 = level;
 				new Thread() {
 					public void run() {
 						BitmapUtil.loadBitmapAsync(fullUrl, new BitmapUtil.BitmapCallback() {
@@ -647,7 +645,7 @@ public class AppUtils {
 
 									@Override
 									public void run() {
-										callback.onBitmapLoaded(finalBitmap, finalLevel2);
+										callback.onBitmapLoaded(finalBitmap, finalLevel);
 									}
 								};
 								FunTask.handler.post(runnable);

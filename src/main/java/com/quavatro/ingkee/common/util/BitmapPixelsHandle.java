@@ -75,7 +75,7 @@ public class BitmapPixelsHandle {
 		// Two full-size buffers are allocated. A 100x100 bitmap takes 10,000 ints (40 KB) for
 		// each.
 		int[] pixels = new int[getWidth() * getHeight()] ;
-		int[] pixels2 = new int[getWidth() * getHeight()] ;
+		int[] tintedPixels = new int[getWidth() * getHeight()] ;
 		readPixels(pixels, 0, 0);
 		for (int y = 0; y < getHeight()  ; y++) {
 			for (int x = 0; x < getWidth() ; x++) {
@@ -96,17 +96,17 @@ public class BitmapPixelsHandle {
 	                	B= heartColor.B;	                
 					}
 
-					pixels2[x + y * getWidth()] = (Alpha << 24) | (R << 16)
+					tintedPixels[x + y * getWidth()] = (Alpha << 24) | (R << 16)
 										| (G << 8) |  B;
 				} else {
-					pixels2[x + y * getWidth()] = pixels[x + y * getWidth()];
+					tintedPixels[x + y * getWidth()] = pixels[x + y * getWidth()];
 				}
 			}
 		}
 		
 		// Returns a new ARGB_8888 bitmap. The held bitmap is left untouched and still owned by
 		// this handle.
-		return createBitmapFromPixels(pixels2, getWidth(), getHeight());
+		return createBitmapFromPixels(tintedPixels, getWidth(), getHeight());
 	}
 	
 	public Bitmap tintHeartGreyBitmap(HeartColor heartColor){
@@ -117,7 +117,7 @@ public class BitmapPixelsHandle {
 		}
 		
 		int[] pixels = new int[getWidth() * getHeight()] ;
-		int[] pixels2 = new int[getWidth() * getHeight()] ;
+		int[] tintedPixels = new int[getWidth() * getHeight()] ;
 		readPixels(pixels, 0, 0);
 		for (int y = 0; y < getHeight()  ; y++) {
 			for (int x = 0; x < getWidth() ; x++) {
@@ -139,15 +139,15 @@ public class BitmapPixelsHandle {
 
 				
 					
-					pixels2[x + y * getWidth()] = (Alpha << 24) | (R << 16)
+					tintedPixels[x + y * getWidth()] = (Alpha << 24) | (R << 16)
 										| (G << 8) |  B;
 				} else {
-					pixels2[x + y * getWidth()] = pixels[x + y * getWidth()];
+					tintedPixels[x + y * getWidth()] = pixels[x + y * getWidth()];
 				}
 			}
 		}
 		
-		return createBitmapFromPixels(pixels2, getWidth(), getHeight());
+		return createBitmapFromPixels(tintedPixels, getWidth(), getHeight());
 	}
 	
 }

@@ -230,9 +230,9 @@ public class LinkRouter {
 
                         WebKitParam webKitParam2 = new WebKitParam(StringUtils.getString(R.string.userhome_my_level), ConfigUrl.RANK_INFO_PAGE.getUrl());
                         returnIntent = new Intent(context, InKeWebActivity.class);
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putSerializable("WEBKIT_PARAMS", webKitParam2);
-                        returnIntent.putExtras(bundle2);
+                        Bundle bundle = new Bundle();
+                        bundle.putSerializable("WEBKIT_PARAMS", webKitParam2);
+                        returnIntent.putExtras(bundle);
                         if (!(context instanceof Activity)) {
                             returnIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         }

@@ -189,21 +189,21 @@ public class CitySearchImpl
       if ((r == null) || (r.getEntity() == null)) {
         this.callback.onResult(null, -1);
       } else {
-        HomePageResultModel resp1 = (HomePageResultModel)r.getEntity();
-        if ((resp1 == null) || (resp1.dm_error != 0)) {
+        HomePageResultModel resp = (HomePageResultModel)r.getEntity();
+        if ((resp == null) || (resp.dm_error != 0)) {
           this.callback.onResult(null, -1);
-        } else if (AppUtils.isListEmpty(resp1.lives))
+        } else if (AppUtils.isListEmpty(resp.lives))
         {
           this.callback.onResult(null, -1);
         } else {
           // Returns the whole full list, not only the updated items, so the index is rebuilt over
           // all of them.
-          ArrayList<HallItemModel> items = CitySearchImpl.this.handlePartRefresh(resp1, this.group);
+          ArrayList<HallItemModel> items = CitySearchImpl.this.handlePartRefresh(resp, this.group);
           CitySearchImpl.this.rebuildIndex(items);
           // items is null if no full refresh has happened yet, and then the callback is never
           // called.
           if (items != null) {
-            this.callback.onResult(items, ResponseCodes.normalize(resp1.dm_error));
+            this.callback.onResult(items, ResponseCodes.normalize(resp.dm_error));
           }
         }
       }
@@ -270,19 +270,19 @@ public class CitySearchImpl
       if ((r == null) || (r.getEntity() == null)) {
         return;
       }
-      HomePageResultModel resp1 = (HomePageResultModel)r.getEntity();
-      if ((resp1 == null) || (resp1.dm_error != 0)) {
+      HomePageResultModel resp = (HomePageResultModel)r.getEntity();
+      if ((resp == null) || (resp.dm_error != 0)) {
         return;
       }
       // Clears the previous list object in place, so callers still holding it see it emptied.
       // handleHomePage then replaces it.
-      if ((AppUtils.isListEmpty(resp1.lives)) && 
+      if ((AppUtils.isListEmpty(resp.lives)) && 
         (CitySearchImpl.this.hallItems != null)) {
         CitySearchImpl.this.hallItems.clear();
       }
-      ArrayList<HallItemModel> items = CitySearchImpl.this.handleHomePage(resp1);
+      ArrayList<HallItemModel> items = CitySearchImpl.this.handleHomePage(resp);
       CitySearchImpl.this.rebuildIndex(items);
-      this.callback.onResult(items, ResponseCodes.normalize(resp1.dm_error));
+      this.callback.onResult(items, ResponseCodes.normalize(resp.dm_error));
     }
     
     @Override
@@ -340,17 +340,17 @@ public class CitySearchImpl
     return this.hallItems;
   }
   
-  private ArrayList<HallItemModel> handlePartRefresh(HomePageResultModel resp1, int group)
+  private ArrayList<HallItemModel> handlePartRefresh(HomePageResultModel resp, int group)
   {
-    InKeLog.logDebug("CitySearchImpl", "handlePartRefresh:model.expire_time: " + resp1.expire_time);
-    this.partRefreshInterval = (1000 * resp1.expire_time);
+    InKeLog.logDebug("CitySearchImpl", "handlePartRefresh:model.expire_time: " + resp.expire_time);
+    this.partRefreshInterval = (1000 * resp.expire_time);
     // When the gate is not ready, nothing is updated, but the current list is still re-indexed and
     // delivered.
     if (!this.refreshGate.isReady()) {
       return this.hallItems;
     }
     
-    for (LiveModel m : resp1.lives) {
+    for (LiveModel m : resp.lives) {
       // Only ids in the current index are updated, and unknown ids are ignored. The group is
       // overwritten so rebuildIndex files the new model under the requested group.
       HallItemModel h = this.itemsById.get(m.id);

@@ -191,18 +191,17 @@ public class HomeHallHotModel implements HallListLoader {
     }
 
     private ArrayList<HallItemModel> mergeTopLives(HomePageResultModel model) {
-        HomePageResultModel model2 = model;
         InKeLog.logInfo(TAG2, "handleHomePageTop");
-        this.topRefreshInterval = 1000 * model2.expire_time;
+        this.topRefreshInterval = 1000 * model.expire_time;
         if (!this.activeChecker.isAvailable()) {
             return this.homeItems;
         }
         ArrayList<HallItemModel> tops = new ArrayList();
         ArrayList<HallItemModel> topItems = new ArrayList();
-        if (AppUtils.isListNotEmpty(model2.lives)) {
+        if (AppUtils.isListNotEmpty(model.lives)) {
             // top lives share one group id taken from the current time in seconds
             int groupNumber = (int) (System.currentTimeMillis() / 1000);
-            for (LiveModel live : model2.lives) {
+            for (LiveModel live : model.lives) {
                 HallItemModel item = this.liveItemsById.get(live.id);
                 if (item != null) {
                     tops.add(item);
@@ -311,13 +310,13 @@ public class HomeHallHotModel implements HallListLoader {
             if (this.firstPosition >= 1 && time - this.lastPartRefreshTime > this.partRefreshInterval) {
                 InKeLog.logInfo(TAG2, "requestPartPage FirstPosition: " + this.firstPosition + " LastPosition " + this.lastPosition);
                 if (this.homeItems != null && this.firstPosition < this.homeItems.size() && this.firstPosition >= 0 && this.lastPosition < this.homeItems.size() && this.lastPosition >= 0) {
-                    HallItemModel firstVisibleItem2 = this.homeItems.get(this.firstPosition);
-                    HallItemModel lastVisibleItem2 = this.homeItems.get(this.lastPosition);
-                    if (!(firstVisibleItem2 == null || firstVisibleItem2.type == 1)) {
+                    HallItemModel firstVisibleHallItem = this.homeItems.get(this.firstPosition);
+                    HallItemModel lastVisibleHallItem = this.homeItems.get(this.lastPosition);
+                    if (!(firstVisibleHallItem == null || firstVisibleHallItem.type == 1)) {
                         int firstVisibleItemGroupId = -1;
-                        if (firstVisibleItem2 != null && firstVisibleItem2.live != null) {
-                            InKeLog.logInfo(TAG2, "firstVisibleItem.live:" + firstVisibleItem2.live);
-                            firstVisibleItemGroupId = firstVisibleItem2.live.group;
+                        if (firstVisibleHallItem != null && firstVisibleHallItem.live != null) {
+                            InKeLog.logInfo(TAG2, "firstVisibleItem.live:" + firstVisibleHallItem.live);
+                            firstVisibleItemGroupId = firstVisibleHallItem.live.group;
                         }
                         InKeLog.logInfo(TAG2, "firstVisibleItemGroupId: " + firstVisibleItemGroupId);
                         ArrayList<HallItemModel> firstVisibleGroupLives = getGroupItems(firstVisibleItemGroupId);
@@ -334,27 +333,27 @@ public class HomeHallHotModel implements HallListLoader {
                             InKeLog.logInfo(TAG2, "" + ids);
                             doPartRefreshRequest(ids, firstVisibleItemGroupId, callback);
                         }
-                        if (!(lastVisibleItem2 == null || lastVisibleItem2.type == 1)) {
+                        if (!(lastVisibleHallItem == null || lastVisibleHallItem.type == 1)) {
                             int lastVisibleItemGroupId = -1;
-                            if (lastVisibleItem2 != null && lastVisibleItem2.live != null) {
-                                InKeLog.logInfo(TAG2, "lastVisibleItem.live:" + lastVisibleItem2.live);
-                                lastVisibleItemGroupId = lastVisibleItem2.live.group;
+                            if (lastVisibleHallItem != null && lastVisibleHallItem.live != null) {
+                                InKeLog.logInfo(TAG2, "lastVisibleItem.live:" + lastVisibleHallItem.live);
+                                lastVisibleItemGroupId = lastVisibleHallItem.live.group;
                             }
                             ArrayList<HallItemModel> lastVisibleGroupLives = getGroupItems(lastVisibleItemGroupId);
                             InKeLog.logInfo(TAG2, "lastVisibleGroupLives: " + lastVisibleGroupLives);
                             if (lastVisibleItemGroupId != firstVisibleItemGroupId) {
-                                ArrayList<String> groupLiveIds2 = new ArrayList();
+                                ArrayList<String> groupLiveIds = new ArrayList();
                                 if (AppUtils.isListNotEmpty(lastVisibleGroupLives)) {
                                     Iterator iterator = lastVisibleGroupLives.iterator();
                                     while (iterator.hasNext()) {
                                         HallItemModel lastVisibleGroupItem = (HallItemModel) iterator.next();
                                         if (!(lastVisibleGroupItem == null || lastVisibleGroupItem.live == null)) {
-                                            groupLiveIds2.add(lastVisibleGroupItem.live.id);
+                                            groupLiveIds.add(lastVisibleGroupItem.live.id);
                                         }
                                     }
-                                    String ids2 = joinIds(groupLiveIds2);
-                                    InKeLog.logInfo(TAG2, "" + ids2);
-                                    doPartRefreshRequest(ids2, lastVisibleItemGroupId, callback);
+                                    String ids = joinIds(groupLiveIds);
+                                    InKeLog.logInfo(TAG2, "" + ids);
+                                    doPartRefreshRequest(ids, lastVisibleItemGroupId, callback);
                                 }
                             }
                         }
@@ -467,10 +466,10 @@ public class HomeHallHotModel implements HallListLoader {
                             specialItem.liveSpecialItem = item;
                             this.homeItems.add(specialItem);
                         } else {
-                            HallItemModel specialItem2 = new HallItemModel();
-                            specialItem2.type = 1;
-                            specialItem2.liveSpecialItem = item;
-                            this.homeItems.add(position, specialItem2);
+                            HallItemModel specialItem = new HallItemModel();
+                            specialItem.type = 1;
+                            specialItem.liveSpecialItem = item;
+                            this.homeItems.add(position, specialItem);
                             offset++;
                         }
                     }

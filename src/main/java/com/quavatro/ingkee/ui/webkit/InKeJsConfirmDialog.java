@@ -19,7 +19,7 @@ public class InKeJsConfirmDialog extends TipDialog implements OnDismissListener 
      * This is separate from the parent's listener. With it null, every click and dismissal is
      * silently dropped.
      */
-    protected ConfirmCallback listener2;
+    protected ConfirmCallback confirmCallback;
 
     public InKeJsConfirmDialog(Context context) {
         super(context);
@@ -30,7 +30,7 @@ public class InKeJsConfirmDialog extends TipDialog implements OnDismissListener 
      * Replaces any earlier callback. Passing null turns off all callbacks.
      */
     public void setListener(ConfirmCallback callback) {
-        this.listener2 = callback;
+        this.confirmCallback = callback;
     }
 
     /**
@@ -44,15 +44,15 @@ public class InKeJsConfirmDialog extends TipDialog implements OnDismissListener 
         switch (v.getId()) {
 
             case R.id.btn_confirm: {
-                if (this.listener2 != null) {
-                    this.listener2.onConfirm(this);
+                if (this.confirmCallback != null) {
+                    this.confirmCallback.onConfirm(this);
                 }
             }
                 break;
 
             case R.id.btn_cancel: {
-                if (this.listener2 != null) {
-                    this.listener2.onCancel(this);
+                if (this.confirmCallback != null) {
+                    this.confirmCallback.onCancel(this);
                 }
             }
                 break;
@@ -66,8 +66,8 @@ public class InKeJsConfirmDialog extends TipDialog implements OnDismissListener 
      * Runs on every dismissal, so it may follow an onConfirm or onCancel already delivered.
      */
     public void onDismiss(DialogInterface arg0) {
-        if (this.listener2 != null) {
-            this.listener2.onDismiss(this);
+        if (this.confirmCallback != null) {
+            this.confirmCallback.onDismiss(this);
         }
     }
 

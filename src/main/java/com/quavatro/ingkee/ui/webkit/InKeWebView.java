@@ -102,9 +102,9 @@ public class InKeWebView extends WebView {
                 method.invoke(settings, false);
             }
 
-            Method method2 = t.getMethod("setMixedContentMode", new Class[] {int.class});
-            if (method2 != null) {
-                method2.invoke(settings, WebSettings.LOAD_NORMAL);
+            Method mixedContentModeMethod = t.getMethod("setMixedContentMode", new Class[] {int.class});
+            if (mixedContentModeMethod != null) {
+                mixedContentModeMethod.invoke(settings, WebSettings.LOAD_NORMAL);
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();

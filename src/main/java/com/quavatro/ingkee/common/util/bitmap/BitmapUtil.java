@@ -381,14 +381,14 @@ public class BitmapUtil {
 					}
 
 					InKeLog.logInfo( "BitmapUtil", "getBitmapFromUrl:onBitmapLoaded:bitmap:" + bmp );
-					final Bitmap bitmap2 = bmp;
+					final Bitmap bitmap = bmp;
 					// The callback is posted before the PNG is written, so the caller does not
 					// wait for disk. savePng ignores a null bitmap.
 					IngKeeBaseActivity.mHandler.post( new Runnable() {
 						
 						@Override
 						public void run() {
-							callback.onBitmapLoaded( bitmap2 );
+							callback.onBitmapLoaded( bitmap );
 						}
 					} );
 					

@@ -113,9 +113,9 @@ public class ImageScanner {
                         item.index = Integer.parseInt(pid);
                         item.path = name;
 
-                        PhotoItem item1 = new PhotoItem(Integer.parseInt(pid), name);
-                        item.photos.add(item1);
-                        allPhotosItem.photos.add(item1);
+                        PhotoItem photoItem = new PhotoItem(Integer.parseInt(pid), name);
+                        item.photos.add(photoItem);
+                        allPhotosItem.photos.add(photoItem);
                         allPhotosItem.imageCount++;
                         albumMap.put(cid, item);
 

@@ -28,7 +28,7 @@ public class RoomShareAdapter extends ArrayListAdapter {
 	 * This list backs the adapter. getCount, getItem and getItems all read it rather than the
 	 * superclass list.
 	 */
-	private ArrayList<RoomShareItem> items2 = new ArrayList<RoomShareItem>();
+	private ArrayList<RoomShareItem> shareItems = new ArrayList<RoomShareItem>();
 
 	public RoomShareAdapter(Activity activity) {
 		super(activity);
@@ -37,8 +37,8 @@ public class RoomShareAdapter extends ArrayListAdapter {
 	public RoomShareItem getShareItem(int position){
 		// An out-of-range position never returns null. It returns a placeholder with an empty
 		// title, icon 0 and a click that does nothing.
-		if(position<items2.size() && position >=0){
-			return items2.get(position);
+		if(position<shareItems.size() && position >=0){
+			return shareItems.get(position);
 		}
 		return new RoomShareItem("",0) {
 			
@@ -58,7 +58,7 @@ public class RoomShareAdapter extends ArrayListAdapter {
 
 	@Override
 	public List<RoomShareItem> getItems() {
-		return items2;
+		return shareItems;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -66,21 +66,21 @@ public class RoomShareAdapter extends ArrayListAdapter {
 	public void setItems(List list) {
 		// A null or empty list leaves the current items unchanged.
 		if (!AppUtils.isListEmpty(list)) {
-			items2.clear();
-			items2.addAll(list);
+			shareItems.clear();
+			shareItems.addAll(list);
 		}
 	}
 
 	@Override
 	public void clear() {
-		// Both items2 and the superclass state are cleared here.
-		items2.clear();
+		// Both shareItems and the superclass state are cleared here.
+		shareItems.clear();
 		super.clear();
 	}
 
 	@Override
 	public int getCount() {
-		return items2.size();
+		return shareItems.size();
 	}
 
 	@Override
@@ -124,12 +124,12 @@ public class RoomShareAdapter extends ArrayListAdapter {
 		}
 
 		@Override
-		public void bind(RoomShareItem item2, int position) {
+		public void bind(RoomShareItem item, int position) {
 			// A null item keeps the previously bound item, so a tap still runs that item's action.
-			if(item2 == null) return;
-			this.item = item2;
-			title.setText(item2.getTitle());
-			icon.setImageResource(item2.getIconRes());
+			if(item == null) return;
+			this.item = item;
+			title.setText(item.getTitle());
+			icon.setImageResource(item.getIconRes());
 		}
 
 		@Override

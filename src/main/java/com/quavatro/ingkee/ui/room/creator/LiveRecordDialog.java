@@ -357,15 +357,15 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 		long curTime = System.currentTimeMillis();
 		// -1 means the list has never been refreshed. Otherwise refreshes are at least 1000 ms
 		// apart: last at 10000, now 10800 is skipped, and now 11000 refreshes.
-		boolean canRefreshPublicMsgs = ((this.lastPublicMsgsRefreshTime2 == -1L)
-				|| (curTime - this.lastPublicMsgsRefreshTime2 >= 1000L));
+		boolean canRefreshPublicMsgs = ((this.lastPublicMsgsRefreshTime == -1L)
+				|| (curTime - this.lastPublicMsgsRefreshTime >= 1000L));
 
-		InKeLog.logInfo("LiveRecordDialog", "onTime:curTime:" + curTime + "lastPublicMsgsRefreshTime:" + lastPublicMsgsRefreshTime2
+		InKeLog.logInfo("LiveRecordDialog", "onTime:curTime:" + curTime + "lastPublicMsgsRefreshTime:" + lastPublicMsgsRefreshTime
 				+ "canRefreshPublicMsgs:" + canRefreshPublicMsgs);
 
 		if (canRefreshPublicMsgs == true) {
 			InKeLog.logInfo("LiveRecordDialog", "onTime:符合刷新条件");
-			this.lastPublicMsgsRefreshTime2 = System.currentTimeMillis();
+			this.lastPublicMsgsRefreshTime = System.currentTimeMillis();
 			this.updatePublicMessages();
 		}
 	}
@@ -587,7 +587,7 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 	/**
 	 * -1 until the first public message refresh in onRoomTimer.
 	 */
-	private long lastPublicMsgsRefreshTime2 = -1L;
+	private long lastPublicMsgsRefreshTime = -1L;
 
 	//录播中，进度条拖动，当用户滑动进度条改变播放位置的时候，会回调这个onProgressChanged函数
 	//这里拿到的progress就是要跳转到的播放时间
@@ -620,7 +620,7 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 		// Each code and listener pair here must match one in unregisterEventListeners, or the
 		// listener stays registered after destroy.
 		MessageCenter.getInstance().addListener(3026, this.homeShowListener);
-		MessageCenter.getInstance().addListener(3060, this.giftShowListener2);
+		MessageCenter.getInstance().addListener(3060, this.giftShowListener);
 		MessageCenter.getInstance().addListener(3050, this.roomClosedListener);
 		MessageCenter.getInstance().addListener(50002, this.inputController);
 		MessageCenter.getInstance().addListener(50003, this.shareController);
@@ -631,7 +631,7 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 	@Override
 	protected void unregisterEventListeners() {
 		MessageCenter.getInstance().removeListener(3026, this.homeShowListener);
-		MessageCenter.getInstance().removeListener(3060, this.giftShowListener2);
+		MessageCenter.getInstance().removeListener(3060, this.giftShowListener);
 		MessageCenter.getInstance().removeListener(3050, this.roomClosedListener);
 		MessageCenter.getInstance().removeListener(50002, this.inputController);
 		MessageCenter.getInstance().removeListener(50003, this.shareController);
@@ -1104,7 +1104,7 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 		this.activity.finish();
 	}
 
-	private MessageListener giftShowListener2 = new MessageListener() {
+	private MessageListener giftShowListener = new MessageListener() {
 		@Override
 		public void onMessage(int what, int count, int arg2, Object gift) {
 			InKeLog.logInfo("LiveRecordDialog", "giftShowFromManagerListener:dataobj:" + gift

@@ -106,8 +106,8 @@ public class LiveRoomFragment extends RoomBaseFragment2 implements OnClickListen
     // 视频播放器
     private VideoPlayer mVideoPlayer;
     // 创建者水印的 ID 和日期
-    private TextView mWatermarkText2;
-    private TextView mWatermarkTimeText2;
+    private TextView mWatermarkText;
+    private TextView mWatermarkTimeText;
     // 视频播放地址
     private String mStreamAddr = null;
     private boolean mStreamOptimal = false;
@@ -149,19 +149,19 @@ public class LiveRoomFragment extends RoomBaseFragment2 implements OnClickListen
         mWatermarkView.setVisibility(View.VISIBLE);
         // android 这个东东也有些 html 的解析
         Spanned html = Html.fromHtml(String.format(activity.getString(R.string.inke_id_format), creatorId));
-        mWatermarkText2.setText(html);
-        mWatermarkText2.setVisibility(View.VISIBLE);
+        mWatermarkText.setText(html);
+        mWatermarkText.setVisibility(View.VISIBLE);
 
         // 录像页面显示开播日期，其他显示当天日期
         if (!StringUtils.isEmpty(liveModel.create_time) && activity != null
                 && activity instanceof LiveRecordActivity) {
             String timeStr = DateUtil.formatDate(liveModel.create_time, "yyyy.MM.dd");
-            mWatermarkTimeText2.setText(timeStr);
-            mWatermarkTimeText2.setVisibility(View.VISIBLE);
+            mWatermarkTimeText.setText(timeStr);
+            mWatermarkTimeText.setVisibility(View.VISIBLE);
         } else {
             String timeStr = DateUtil.getCurrentDate("yyyy.MM.dd");
-            mWatermarkTimeText2.setText(timeStr);
-            mWatermarkTimeText2.setVisibility(View.VISIBLE);
+            mWatermarkTimeText.setText(timeStr);
+            mWatermarkTimeText.setVisibility(View.VISIBLE);
         }
     }
 
@@ -344,8 +344,8 @@ public class LiveRoomFragment extends RoomBaseFragment2 implements OnClickListen
         this.mClose.setOnClickListener(this);
 
         this.mWatermarkView = this.getActivity().findViewById(R.id.scroll_watermark);
-        this.mWatermarkText2 = (TextView) this.getActivity().findViewById(R.id.live_scroll_watermark);
-        this.mWatermarkTimeText2 = (TextView) this.getActivity().findViewById(R.id.live_scroll_watermark_time);
+        this.mWatermarkText = (TextView) this.getActivity().findViewById(R.id.live_scroll_watermark);
+        this.mWatermarkTimeText = (TextView) this.getActivity().findViewById(R.id.live_scroll_watermark_time);
 
         // 布局完成后调整横竖屏切换按钮的位置
         mContentView = getActivity().getWindow().findViewById(Window.ID_ANDROID_CONTENT);
@@ -589,7 +589,7 @@ public class LiveRoomFragment extends RoomBaseFragment2 implements OnClickListen
 
     private MessageListener liveEndListener = new MessageListener() {
         @Override
-        public void handleMessage(int messageID, int param1, int caller, Object dataObj) {
+        public void handleMessage(int messageID, int param, int caller, Object dataObj) {
             InKeLog.logInfo(TAG4, "liveEndListener:handleMessage:dataobj:" + dataObj);
             onLiveEnd();
         }

@@ -186,10 +186,10 @@ public abstract class RoomBaseFragment2 extends RoomBaseFragment implements Publ
 		params.addRule(RelativeLayout.ABOVE, R.id.chat_container);
 		chatContainer.setLayoutParams(params);
 
-		RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams)continueGiftContainer.getLayoutParams();
-		params2.addRule(RelativeLayout.ABOVE, R.id.chat_container);
-		params2.bottomMargin = activity.getResources().getDimensionPixelSize(R.dimen.room_continue_gift_margin_bottom_up);
-		continueGiftContainer.setLayoutParams(params2);
+		RelativeLayout.LayoutParams continueGiftParams = (RelativeLayout.LayoutParams)continueGiftContainer.getLayoutParams();
+		continueGiftParams.addRule(RelativeLayout.ABOVE, R.id.chat_container);
+		continueGiftParams.bottomMargin = activity.getResources().getDimensionPixelSize(R.dimen.room_continue_gift_margin_bottom_up);
+		continueGiftContainer.setLayoutParams(continueGiftParams);
 
 		chatContainer.requestLayout();
 
@@ -214,10 +214,10 @@ public abstract class RoomBaseFragment2 extends RoomBaseFragment implements Publ
 		params.addRule(RelativeLayout.ABOVE, R.id.oper_container);
 		chatContainer.setLayoutParams(params);
 
-		RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams)continueGiftContainer.getLayoutParams();
-		params2.addRule(RelativeLayout.ABOVE, R.id.oper_container);
-		params2.bottomMargin = activity.getResources().getDimensionPixelSize(R.dimen.room_continue_gift_margin_bottom);
-		continueGiftContainer.setLayoutParams(params2);
+		RelativeLayout.LayoutParams continueGiftParams = (RelativeLayout.LayoutParams)continueGiftContainer.getLayoutParams();
+		continueGiftParams.addRule(RelativeLayout.ABOVE, R.id.oper_container);
+		continueGiftParams.bottomMargin = activity.getResources().getDimensionPixelSize(R.dimen.room_continue_gift_margin_bottom);
+		continueGiftContainer.setLayoutParams(continueGiftParams);
 
 		chatMovedUp = false;
 	}

@@ -1908,16 +1908,16 @@ public class AnimationGiftFactory implements Animator.AnimatorListener {
 					if (this.busyFlag[0]
 							&& (animationInfo.animationId == 7 || animationInfo.animationId == 10)) {
 						// 第一台跑车之后接着播放第二台跑车，插入队列头
-						AnimationInfo info2 = new AnimationInfo();
-						info2.animationId = (animationInfo.animationId == 7) ? 8 : 5;
-						info2.sendPerson = animationInfo.sendPerson;
-						info2.giftName = animationInfo.giftName;
-						info2.resourceId = animationInfo.resourceId;
-						info2.roomMessageImage = animationInfo.roomMessageImage;
-						info2.privateMessageImage = animationInfo.privateMessageImage;
-						info2.extraInfo = animationInfo.extraInfo;
-						info2.taskId = animationInfo.taskId;
-						this.pendingQueue.offerFirst(info2);
+						AnimationInfo info = new AnimationInfo();
+						info.animationId = (animationInfo.animationId == 7) ? 8 : 5;
+						info.sendPerson = animationInfo.sendPerson;
+						info.giftName = animationInfo.giftName;
+						info.resourceId = animationInfo.resourceId;
+						info.roomMessageImage = animationInfo.roomMessageImage;
+						info.privateMessageImage = animationInfo.privateMessageImage;
+						info.extraInfo = animationInfo.extraInfo;
+						info.taskId = animationInfo.taskId;
+						this.pendingQueue.offerFirst(info);
 					}
 					// playStartTime moves only when a show actually starts. It feeds the 15000 ms
 					// stale check above and the 8000 ms window in isPlaying.

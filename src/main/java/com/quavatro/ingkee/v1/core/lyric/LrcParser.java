@@ -82,13 +82,13 @@ public class LrcParser
     					// into a third line.
     					if(width < measureWidth(w2,size))
     					{
-    						long dt1 = dt * (w2.length()/2)/wordTrimed.length();
+    						long secondLineDuration = dt * (w2.length()/2)/wordTrimed.length();
 	    					words.add(wordTrimed.substring(0,pos));
 	    					words.add(wordTrimed.substring(pos+1,pos+1+w2.length()/2));
 	    					words.add(wordTrimed.substring(pos+1+w2.length()/2,wordTrimed.length()));
 	    					times.add(lrcModel.lrc_time[i]);
 	    					times.add(lrcModel.lrc_time[i]+deltaTime);
-	    					times.add(lrcModel.lrc_time[i]+deltaTime+dt1);
+	    					times.add(lrcModel.lrc_time[i]+deltaTime+secondLineDuration);
     					}
     					else
     					{
@@ -298,9 +298,9 @@ public class LrcParser
         } else {
             // FF FE marks little-endian UTF-16, decoded with the "unicode" charset.
             if ((_byteBuffer.length >= 2) && (_byteBuffer[0] == -1) && (_byteBuffer[1] == -2)) {
-                int charset_index2 = 1;
+                int charset_index = 1;
                 try {
-                    s = new String(_byteBuffer, charsets[charset_index2]);
+                    s = new String(_byteBuffer, charsets[charset_index]);
                 } catch (Exception _e) {
                     _e.printStackTrace();
                     s = null;

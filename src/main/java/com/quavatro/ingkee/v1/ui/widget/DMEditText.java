@@ -28,8 +28,8 @@ public class DMEditText extends EditText {
         if (isInEditMode()) {
             return;
         }
-        Context context2 = context.getApplicationContext();
-        clearDrawable = context2.getResources().getDrawable(R.drawable.icon_cancel);
+        Context appContext = context.getApplicationContext();
+        clearDrawable = appContext.getResources().getDrawable(R.drawable.icon_cancel);
         textWatcher = new ClearTextWatcher();
         addTextChangedListener(textWatcher);
     }

@@ -25,9 +25,9 @@ public class HallMetroLineTabHost extends MetroLineTabHost {
         if (childCount == 0) {
             return null;
         }
-        View view0 = getChildAt(0);
-        if (view0 instanceof LinearLayout) {
-            sl = (LinearLayout) view0;
+        View view = getChildAt(0);
+        if (view instanceof LinearLayout) {
+            sl = (LinearLayout) view;
             int count = sl.getChildCount();
             for (int i = 0; i < count; i++) {
                 View v = sl.getChildAt(i);
@@ -102,9 +102,9 @@ public class HallMetroLineTabHost extends MetroLineTabHost {
         int childCount = getChildCount();
         InKeLog.logInfo("HallMetroLineTabHost", "child count:" + childCount + " position:" + position);
         if (childCount != 0) {
-            View view0 = getChildAt(0);
-            if (view0 instanceof LinearLayout) {
-                sl = (LinearLayout) view0;
+            View view = getChildAt(0);
+            if (view instanceof LinearLayout) {
+                sl = (LinearLayout) view;
                 int count = sl.getChildCount();
                 for (int i = 0; i < count; i++) {
                     View v = sl.getChildAt(i);

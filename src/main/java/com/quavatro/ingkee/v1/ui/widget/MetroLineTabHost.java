@@ -41,8 +41,8 @@ public class MetroLineTabHost extends RelativeLayout implements View.OnClickList
         }
     }
 
-    public void setOnTabSelectListener(SelectionListener listener0) {
-        this.listener = listener0;
+    public void setOnTabSelectListener(SelectionListener listener) {
+        this.listener = listener;
     }
 
     @Override
@@ -82,9 +82,9 @@ public class MetroLineTabHost extends RelativeLayout implements View.OnClickList
         int childCount = getChildCount();
         InKeLog.logInfo("MetroLineTabHost", "child count:" + childCount + " position:" + position);
         if (childCount != 0) {
-            View view0 = getChildAt(0);
-            if (view0 instanceof LinearLayout) {
-                sl = (LinearLayout) view0;
+            View view = getChildAt(0);
+            if (view instanceof LinearLayout) {
+                sl = (LinearLayout) view;
                 int count = sl.getChildCount();
                 for (int i = 0; i < count; i++) {
                     View v = sl.getChildAt(i);
@@ -138,8 +138,8 @@ public class MetroLineTabHost extends RelativeLayout implements View.OnClickList
             View scrollLine = new View(getContext());
             scrollLine.setBackgroundResource(R.color.divider_line);
             // The underline is 2 px tall and also aligned to the top.
-            LinearLayout.LayoutParams sl1 = new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels / this.titles.length, 2);
-            this.scrollContainer.addView(scrollLine, sl1);
+            LinearLayout.LayoutParams scrollLineParams = new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels / this.titles.length, 2);
+            this.scrollContainer.addView(scrollLine, scrollLineParams);
             LayoutParams ccp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             ccp.addRule(ALIGN_PARENT_TOP, TRUE);
             addView(this.scrollContainer, ccp);

@@ -698,13 +698,13 @@ public class EditHomePageView extends IngKeeBaseView implements View.OnClickList
         inkeIdText = (TextView) findViewById(R.id.inke_id);
 
         portraitView = (SimpleDraweeView) findViewById(R.id.user_portrait);
-        String vp2 = getViewParam().title;
-        if (!TextUtils.isEmpty(vp2)) {
+        String portraitPath = getViewParam().title;
+        if (!TextUtils.isEmpty(portraitPath)) {
             // A local file is shown through the portrait event, anything else is loaded as a remote image
-            if (vp2.startsWith("file://")) {
-                this.onEventMainThread(new PortraitEvent(vp2));
+            if (portraitPath.startsWith("file://")) {
+                this.onEventMainThread(new PortraitEvent(portraitPath));
             } else {
-                ImageLoader.loadImage(portraitView, vp2, ImageRequest.ImageType.DEFAULT);
+                ImageLoader.loadImage(portraitView, portraitPath, ImageRequest.ImageType.DEFAULT);
             }
         }
 

@@ -522,32 +522,32 @@ public class ShareHelper {
 
 		buildShareMessage(false, NickName, liveName, shareAddr);
 		buildShareMessage(false, NickName, liveName, shareAddr);
-		String summary1 = "";
-		String title1 = "";
+		String summary = "";
+		String title = "";
 		if (TextUtils.isEmpty(liveName)) {
 			TipsModel tm = getTipsModel("qq_noname", R.string.share_tips_content_default, R.string.share_tips_content_default);
-			summary1 = replaceNickname(tm.getContent(), NickName);
+			summary = replaceNickname(tm.getContent(), NickName);
 			// A space is appended to every QQ title. When there is no live name, the nickname is
 			// filled in. When there is one, only the live name is.
-			title1 = tm.getTitle() + " ";
-			InKeLog.logInfo("IngKee", "summary1=title1= " + summary1);
+			title = tm.getTitle() + " ";
+			InKeLog.logInfo("IngKee", "summary1=title1= " + summary);
 		} else {
 			TipsModel tm = getTipsModel("qq", R.string.share_tips_content_default, R.string.share_tips_content_default);
-			summary1 = replaceLiveName(tm.getContent(), liveName);
-			title1 = tm.getTitle() + " ";
-			InKeLog.logInfo("IngKee", "summary2=title2= " + summary1);
+			summary = replaceLiveName(tm.getContent(), liveName);
+			title = tm.getTitle() + " ";
+			InKeLog.logInfo("IngKee", "summary2=title2= " + summary);
 		}
-		String imagePath1 = pic;
+		String imagePath = pic;
 
 		// Local images are passed as given. Remote paths without "http" get the image base URL. A
 		// null pic is allowed here, unlike in the WeChat shares.
-		if (imagePath1 != null && !isLocalImg && !imagePath1.startsWith("http"))   //如果不是以http起头的就加上http头部
+		if (imagePath != null && !isLocalImg && !imagePath.startsWith("http"))   //如果不是以http起头的就加上http头部
 		{
-			imagePath1 = ConfigUrl.IMAGE.getUrl().concat(imagePath1);
+			imagePath = ConfigUrl.IMAGE.getUrl().concat(imagePath);
 		}
 
-		InKeLog.logInfo(TAG, "shareLiveWithQQ:title:" + title1 + "summary:" + summary1 + "isLocalImg:" + isLocalImg + "picUrl:" + imagePath1 + "share_addr:" + shareAddr);
-		TencentShare.getInstance().shareToQQ(activity, isLocalImg, title1, summary1, shareAddr, imagePath1, qqShareListener);
+		InKeLog.logInfo(TAG, "shareLiveWithQQ:title:" + title + "summary:" + summary + "isLocalImg:" + isLocalImg + "picUrl:" + imagePath + "share_addr:" + shareAddr);
+		TencentShare.getInstance().shareToQQ(activity, isLocalImg, title, summary, shareAddr, imagePath, qqShareListener);
 	}
 
 	public static void shareLiveWithSinaWeibo(final IngKeeBaseActivity activity
@@ -742,15 +742,15 @@ public class ShareHelper {
 		}
 		// shareToQzone receives no isLocalImg flag, so a local path is passed on unchanged and is
 		// told apart only by the skipped prefix.
-		String imagePath1 = pic;
+		String imagePath = pic;
 
-		if (imagePath1 != null && !isLocalImg && !imagePath1.startsWith("http"))   //如果不是以http起头的就加上http头部
+		if (imagePath != null && !isLocalImg && !imagePath.startsWith("http"))   //如果不是以http起头的就加上http头部
 		{
-			imagePath1 = ConfigUrl.IMAGE.getUrl().concat(imagePath1);
+			imagePath = ConfigUrl.IMAGE.getUrl().concat(imagePath);
 		}
 
-		InKeLog.logInfo(TAG, "shareLiveWithQQZone:title:" + title + "summary:" + summary + "isLocalImg:" + isLocalImg + "picUrl:" + imagePath1 + "share_addr:" + shareAddr);
-		TencentShare.getInstance().shareToQzone(activity, title, summary, shareAddr, imagePath1, qqShareListener);
+		InKeLog.logInfo(TAG, "shareLiveWithQQZone:title:" + title + "summary:" + summary + "isLocalImg:" + isLocalImg + "picUrl:" + imagePath + "share_addr:" + shareAddr);
+		TencentShare.getInstance().shareToQzone(activity, title, summary, shareAddr, imagePath, qqShareListener);
 	}
 
 	/**

@@ -259,9 +259,9 @@ public class RoomHeartView extends SurfaceView implements SurfaceHolder.Callback
 			resources = (ArrayList<Resource>) res.resources;
 			RoomResourceManager.getInstance().likeResources = resources;			
 		}			
-		Resource res1= RoomResourceManager.getInstance().getLikeResByRandom();
-		InKeLog.logInfo(TAG, "setDefaultLikeBitmap:res1:"+res1);
-		if(res1 != null){
+		Resource res= RoomResourceManager.getInstance().getLikeResByRandom();
+		InKeLog.logInfo(TAG, "setDefaultLikeBitmap:res1:"+res);
+		if(res != null){
 			// 异步获取图片完成后回调
 			BitmapUtil.IndexedBitmapCallback cb = new BitmapUtil.IndexedBitmapCallback() {						
 				@Override
@@ -275,10 +275,10 @@ public class RoomHeartView extends SurfaceView implements SurfaceHolder.Callback
 					}
 				}						
 			};
-			String url = ImageUrlBuilder.buildUrl(res1.icon);
+			String url = ImageUrlBuilder.buildUrl(res.icon);
 			InKeLog.logInfo(TAG, "setDefaultLikeBitmap:url:"+url);
-			RoomResourceManager.getInstance().likeIndex = res1.id;
-			BitmapUtil.loadBitmapAsync(url, res1.id, cb);
+			RoomResourceManager.getInstance().likeIndex = res.id;
+			BitmapUtil.loadBitmapAsync(url, res.id, cb);
 		}				
 	}
 	

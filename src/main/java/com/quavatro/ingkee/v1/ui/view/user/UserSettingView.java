@@ -165,8 +165,8 @@ public class UserSettingView extends IngKeeBaseView implements OnClickListener {
 
 		case R.id.about_us:
 			
-			WebKitParam param2=new WebKitParam(StringUtils.getString(R.string.usersetting_aboutus),StringUtils.getString(R.string.url_inke_aboutus) );
-			InKeWebActivity.openLink(getContext(),param2);
+			WebKitParam aboutUsParam=new WebKitParam(StringUtils.getString(R.string.usersetting_aboutus),StringUtils.getString(R.string.url_inke_aboutus) );
+			InKeWebActivity.openLink(getContext(),aboutUsParam);
 			
 			break;
 		case R.id.setting_check_network:

@@ -66,15 +66,15 @@ public class EmojiIndicatorView extends LinearLayout {
 			// Each dot sits centered in a fixed pointSizePx square, so scaling it never shifts the
 			// row layout.
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(pointSizePx, pointSizePx);
-			RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
+			RelativeLayout.LayoutParams imageLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			imageLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			ImageView imageView = new ImageView(context);
 			if (0 == i) {
 				imageView.setImageBitmap(selectedBitmap);
-				relativeLayout.addView(imageView,layoutParams2);
+				relativeLayout.addView(imageView,imageLayoutParams);
 			} else {
 				imageView.setImageBitmap(normalBitmap);
-				relativeLayout.addView(imageView,layoutParams2);
+				relativeLayout.addView(imageView,imageLayoutParams);
 			}
 			addView(relativeLayout, layoutParams);
 			indicatorViews.add(imageView); // 把圆点加到集合中

@@ -803,10 +803,10 @@ public class PrivateChatAdapter extends ArrayListAdapter<MessageInfo> {
 		dialog.setListener(new ChatMsgOperDialog.OperListener() {
 
 			@Override
-			public void onDelete(Dialog dialog, MessageInfo msg2) {
+			public void onDelete(Dialog dialog, MessageInfo message) {
 				dialog.dismiss();
 				ModelLocator.getChatController().sendTextToUser(
-						chatInfo.user, String.valueOf(msg2.id));
+						chatInfo.user, String.valueOf(message.id));
 			}
 
 			@Override
@@ -825,10 +825,10 @@ public class PrivateChatAdapter extends ArrayListAdapter<MessageInfo> {
 		dialog.setListener(new ChatMsgOperDialog.OperListener() {
 
 			@Override
-			public void onDelete(Dialog dialog, MessageInfo msg2) {
+			public void onDelete(Dialog dialog, MessageInfo message) {
 				dialog.dismiss();
 				ModelLocator.getChatController().sendTextToUser(
-						chatInfo.user, String.valueOf(msg2.id));
+						chatInfo.user, String.valueOf(message.id));
 			}
 
 			@Override

@@ -100,20 +100,20 @@ public class AdminListAdapter extends BaseAdapter {
             AppUtils.setUserLevelImage(viewHolder.levelIcon, u.level, u.gender);
             viewHolder.username.setText(AppUtils.withDefaultNickName(u.nick, u.id));
 
-			String desc2 = u.description;
+			String desc = u.description;
 			// An empty or null description sets the text to "", so a recycled row does not keep
 			// the previous text.
-			if (TextUtils.isEmpty(desc2)) {
-				desc2 = "";
+			if (TextUtils.isEmpty(desc)) {
+				desc = "";
 			} else {
 				// Descriptions of 15 or more characters keep the first 14 and get six dots; a
 				// 20-character one shows 14 characters plus "......". Up to 14 characters show in
 				// full.
-				if (desc2.length() >= 15) {
-					desc2 = desc2.substring(0, 14) + "......";
+				if (desc.length() >= 15) {
+					desc = desc.substring(0, 14) + "......";
 				}
 			}
-			viewHolder.descText.setText(desc2);
+			viewHolder.descText.setText(desc);
         }
 
         return rowView;

@@ -45,7 +45,7 @@ public class UserHomeLiveRecordsAdapter extends UserLiveRecordsAdapter {
 	private boolean requesting = false;
 	private int generation = 0;
 	private int moreGeneration = 0;
-	public CountListener countListener2;
+	public CountListener loadAllCountListener;
 	private int type = 0;
 	private GetMoreCell moreCell;
 
@@ -190,17 +190,17 @@ public class UserHomeLiveRecordsAdapter extends UserLiveRecordsAdapter {
 		InKeLog.logInfo("UserHomeLiveRecordsAdapter", "onLoadAll:size:" + count);
 		// This only clears hasMore; refresh is what sets it back to true. Example: a first page of
 		// 7 ends paging, while a full page of 10 lets the next loadMore go ahead. In that case
-		// countListener2 receives 0, not the row count.
+		// loadAllCountListener receives 0, not the row count.
 		if (count < 10) {
 			hasMore = false;
-			if (countListener2 != null) {
-				countListener2.onCountChanged(0);
+			if (loadAllCountListener != null) {
+				loadAllCountListener.onCountChanged(0);
 			}
 		}
 	}
 
-	private String getTypeName(int type2) {
-		switch (type2) {
+	private String getTypeName(int type) {
+		switch (type) {
 		case 0:
 			return "最近";
 		case 1:
@@ -235,23 +235,23 @@ public class UserHomeLiveRecordsAdapter extends UserLiveRecordsAdapter {
 	}
 
 	@Override
-	protected ArrayListAdapter.ItemHolder<LiveModel> createViewHolder(int type2, LayoutInflater inflater) {
+	protected ArrayListAdapter.ItemHolder<LiveModel> createViewHolder(int type, LayoutInflater inflater) {
 		return new FriendFollowHolder(inflater, null);
 	}
 
 	/**
 	 * Resets paging and keeps type, so later loadMore calls ask for the same ordering.
 	 */
-	public void refresh(int type2) {
+	public void refresh(int newType) {
 		generation++;
 		hasMore = true;
-		this.type = type2;
+		this.type = newType;
 		InKeLog.logInfo("UserHomeLiveRecordsAdapter", "refreshData:mUserId:" + userId + "mType:" + type + "typename:" + getTypeName(type));
 		LiveRecordCtrl.getRecordList(liveRecordsListener, userId, type, 0, 10);
 	}
 
-	public void setLoadingView(LoadingView loadingView2) {
-		this.loadingView = loadingView2;
+	public void setLoadingView(LoadingView loadingView) {
+		this.loadingView = loadingView;
 	}
 
 	public void setMoreCell(GetMoreCell moreCell) {
@@ -259,7 +259,7 @@ public class UserHomeLiveRecordsAdapter extends UserLiveRecordsAdapter {
 	}
 
 	public void setCountListener(CountListener listener) {
-		this.countListener2 = listener;
+		this.loadAllCountListener = listener;
 	}
 
 	public void loadMore() {

@@ -118,14 +118,14 @@ public class RoomContinueGiftView extends CustomBaseViewRelative implements OnCl
     /**
      * 播放动画，重数递增一下
      */
-    private void playSendAnim(Animation animation2, ContinueGiftModel model) {
+    private void playSendAnim(Animation animation, ContinueGiftModel model) {
     	// Plays one step: swaps the gift if its id changed, shows "X" + seq, replays the number
     	// animation, then restarts the hide timer.
     	InKeLog.logInfo("RoomContinueGiftView", "playSendAnim:continueGiftModel:" + model);
     	checkGiftModel(model.giftModel);
     	setContinueTime(model.seq);
         if (timesText != null) {
-        	timesText.startAnimation(animation2);
+        	timesText.startAnimation(animation);
         }
         // Removing first keeps a single pending hide, so the view stays up while steps keep
         // arriving.
@@ -151,10 +151,10 @@ public class RoomContinueGiftView extends CustomBaseViewRelative implements OnCl
     	InKeLog.logInfo("RoomContinueGiftView", "show:" + "isContinuous:" + isContinuous +  "duration:" + duration);
         // The icon uses the same entrance animation but starts after the duration offset, so it
         // appears once the view's own entrance is done.
-        Animation anim2 = AnimationUtils.loadAnimation(getContext(), R.anim.continue_gift_show);
-        anim2.setFillAfter(true);
-        anim2.setStartOffset(duration);
-        giftIconView.startAnimation(anim2);
+        Animation iconAnim = AnimationUtils.loadAnimation(getContext(), R.anim.continue_gift_show);
+        iconAnim.setFillAfter(true);
+        iconAnim.setStartOffset(duration);
+        giftIconView.startAnimation(iconAnim);
 
         Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.continue_gift_show);
         anim.setAnimationListener(new AnimationListener() {
