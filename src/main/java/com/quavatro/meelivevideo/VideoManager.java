@@ -99,10 +99,9 @@ public class VideoManager
     
     public boolean onTouch(View view, MotionEvent event)
     {
-      // Only the low byte is the action. 0 is ACTION_DOWN, 1 is ACTION_UP and 2 is ACTION_MOVE.
-      int action = event.getAction() & 0xFF;
+      int action = event.getAction() & MotionEvent.ACTION_MASK;
       Log.i("VideoManager", "onTouch, action: " + action);
-      if (action == 0)
+      if (action == MotionEvent.ACTION_DOWN)
       {
         // A zero base makes the first two-finger move record the reference distance instead of
         // zooming.
@@ -110,7 +109,7 @@ public class VideoManager
         this.baseScale = VideoManager.this.mScale;
         this.zooming = false;
       }
-      else if (action == 2)
+      else if (action == MotionEvent.ACTION_MOVE)
       {
         if (event.getPointerCount() == 2)
         {
@@ -160,7 +159,7 @@ public class VideoManager
           }
         }
       }
-      else if ((action == 1) && (14 <= Build.VERSION.SDK_INT) && (!this.zooming))
+      else if ((action == MotionEvent.ACTION_UP) && (14 <= Build.VERSION.SDK_INT) && (!this.zooming))
       {
         float x = event.getX(0);
         float y = event.getY(0);

@@ -194,8 +194,7 @@ public class RecordPresenter {
 							isRequesting = false;
 							recordView.setItems(items.getItems());
 						} else {
-							// 0 is View.VISIBLE.
-							recordView.setFootViewVisibility(0);
+							recordView.setFootViewVisibility(View.VISIBLE);
 							isRequesting = false;
 							recordView.setItems(items.getItems());
 						}

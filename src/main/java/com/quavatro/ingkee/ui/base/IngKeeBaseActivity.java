@@ -115,8 +115,8 @@ public class IngKeeBaseActivity extends FragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         InKeLog.logInfo("BaseActivity", "onActivityResult:requestCode:" + requestCode + "resultCode:" + resultCode);
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK; cancelled or failed results are ignored.
-        if (resultCode != -1) {
+        // Cancelled or failed results are ignored.
+        if (resultCode != RESULT_OK) {
             return;
         }
         switch (requestCode) {

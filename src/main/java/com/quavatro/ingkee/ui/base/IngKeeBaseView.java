@@ -68,8 +68,7 @@ public class IngKeeBaseView extends FrameLayout implements ParentAware {
         // Any failure while setting the flags is swallowed, so construction never fails here.
         try {
             if (AppUtils.isEmptyBuildInfo() && DeviceInfo.isIceCreamSandwichOrLater()) {
-                // 2 is View.SYSTEM_UI_FLAG_HIDE_NAVIGATION.
-                setSystemUiVisibility(2);
+                setSystemUiVisibility(SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -102,7 +102,7 @@ public class SearchActivity extends IngKeeBaseActivity implements ViewPager.OnPa
 
     private void bindListeners() {
         this.edit.addTextChangedListener(this);
-        // 3 is EditorInfo.IME_ACTION_SEARCH, which onEditorAction handles.
+        // onEditorAction handles the search action.
         this.edit.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         this.edit.setOnEditorActionListener(this);
         this.edit.setOnKeyListener(this);
@@ -213,7 +213,7 @@ public class SearchActivity extends IngKeeBaseActivity implements ViewPager.OnPa
     }
 
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        // 66 is KEYCODE_ENTER. Returning false leaves the key to default handling.
+        // Returning false leaves the key to default handling.
         if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
             search();
         }

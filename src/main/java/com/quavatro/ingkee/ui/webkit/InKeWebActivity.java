@@ -404,7 +404,7 @@ public class InKeWebActivity extends SwipeBackActivity implements OnClickListene
         }
         if (requestCode == 10103) {
             InKeLog.logInfo(TAG, "onActivityResult:Constants.REQUEST_QQ_SHARE");
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 Tencent.handleResultData(data, qqShareListener);
             }
         }

@@ -10,6 +10,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
@@ -340,9 +341,8 @@ public final class DeviceInfoCollector
     try
     {
       TelephonyManager telephonyManager = (TelephonyManager)ctx.getSystemService("phone");
-      // 256 = PhoneStateListener.LISTEN_SIGNAL_STRENGTHS
       if (telephonyManager != null)
-        telephonyManager.listen(new PhoneSignalListener(collector, telephonyManager), 256);
+        telephonyManager.listen(new PhoneSignalListener(collector, telephonyManager), PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
     }
     catch (Throwable t)
     {
@@ -397,7 +397,6 @@ public final class DeviceInfoCollector
     }
     try
     {
-      // 1 = ConnectivityManager.TYPE_WIFI
       NetworkInfo networkInfo = ((ConnectivityManager)ctx.getSystemService("connectivity")).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
       // A null NetworkInfo or any other exception here ends the Wi-Fi block. Connected, bssid,
       // ssid and rssi then stay null, and the collector is still returned.

@@ -2,6 +2,7 @@ package com.alipay.security.mobile.module.deviceinfo;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
 import java.io.ByteArrayInputStream;
@@ -26,14 +27,12 @@ public final class PackageSignatures
   {
     try
     {
-      // 64 = PackageManager.GET_SIGNATURES
-      Iterator iterator = context.getPackageManager().getInstalledPackages(64).iterator();
+      Iterator iterator = context.getPackageManager().getInstalledPackages(PackageManager.GET_SIGNATURES).iterator();
       while (true)
       {
         if (!iterator.hasNext())
         {
-          byte[] arrayOfByte = null;
-          return arrayOfByte;
+          return null;
         }
         PackageInfo packageInfo = (PackageInfo)iterator.next();
         if (!packageInfo.packageName.equals(packageName))
@@ -66,8 +65,7 @@ public final class PackageSignatures
       CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
       X509Certificate certificate = (X509Certificate)certificateFactory.generateCertificate(certificateStream);
       PublicKey publicKey = certificate.getPublicKey();
-      byte[] arrayOfByte = publicKey.getEncoded();
-      return arrayOfByte;
+      return publicKey.getEncoded();
     }
     catch (Exception e)
     {

@@ -200,9 +200,8 @@ public class CitySearchView extends IngKeeBaseView implements View.OnClickListen
         if (listView != null) {
             int firstPosition = listView.getFirstVisiblePosition();
             int lastPosition = listView.getLastVisiblePosition();
-            // -1 is AdapterView.INVALID_POSITION, meaning no rows are laid out yet. Returning here
-            // also leaves canRunResume unchanged.
-            if (firstPosition == -1 || lastPosition == -1) {
+            // No rows are laid out yet. Returning here also leaves canRunResume unchanged.
+            if (firstPosition == AbsListView.INVALID_POSITION || lastPosition == AbsListView.INVALID_POSITION) {
                 return;
             }
             InKeLog.logInfo("CitySearchView", "onResume:canRunResume:"

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -153,7 +154,7 @@ public class HomeHallHotView extends HomeHallGestureView implements AbsListView.
     @Override
     public boolean isLoading() {
         //确保fragment与列表都未在滚动
-        if (HallFragment.scrollState == 0) {
+        if (HallFragment.scrollState == ViewPager.SCROLL_STATE_IDLE) {
             if (scrollState == SCROLL_STATE_IDLE) {
                 return true;
             }

@@ -170,9 +170,9 @@ public abstract class RoomBaseActivity extends IngKeeBaseActivity implements IWe
 
         if (requestCode == 10103) {
             InKeLog.logDebug("RoomBaseActivity", "onActivityResult:Constants.REQUEST_QQ_SHARE");
-            // Only a RESULT_OK (-1) result reaches the listener for this request. The request
-            // below forwards every result code.
-            if (resultCode == -1) {
+            // Only a RESULT_OK result reaches the listener for this request. The request below
+            // forwards every result code.
+            if (resultCode == RESULT_OK) {
                 Tencent.handleResultData(data, this.qqShareListener);
             }
         }
@@ -218,8 +218,8 @@ public abstract class RoomBaseActivity extends IngKeeBaseActivity implements IWe
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // PARTIAL_WAKE_LOCK (1). It is acquired in onResume and released in onPause, so it is held
         // only while the room is in the foreground.
-        this.wakeLock = pm.newWakeLock(1, "My Tag");
-        // FLAG_KEEP_SCREEN_ON (128) keeps the display on for the whole activity, separately from
+        this.wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "My Tag");
+        // FLAG_KEEP_SCREEN_ON keeps the display on for the whole activity, separately from
         // the wake lock.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         DisplayMetrics dm = new DisplayMetrics();

@@ -462,7 +462,7 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 
 		PowerManager pm = (PowerManager) this.activity.getSystemService(Context.POWER_SERVICE);
 		// Acquired once per room entry and released in onDestroy. The two calls must stay paired.
-		this.mWakeLock = pm.newWakeLock(1, "My Tag");
+		this.mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "My Tag");
 		if (this.mWakeLock != null) {
 			this.mWakeLock.acquire();
 		}
@@ -702,9 +702,9 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 	@Override
 	@Instrumented
 	public void onClick(View view) {
-		// In the pause branch, bool is the playing state before the click, so
-		// updatePlayButton(!bool) shows the state after the toggle.
-		boolean bool = true;
+		// In the pause branch, wasPlaying is the playing state before the click, so
+		// updatePlayButton(!wasPlaying) shows the state after the toggle.
+		boolean wasPlaying = true;
 		VdsAgent.onClick(this, view);
 		switch (view.getId()) {
 			default:
@@ -735,14 +735,14 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 				}
 				return;
 			case R.id.img_pause_play:
-				bool = this.mAndroidHLSPlayer.isPlaying();
-				InKeLog.logInfo("LiveRecordDialog", "暂停，开始控制按钮:isPlaying:" + bool);
-				if (bool) {
+				wasPlaying = this.mAndroidHLSPlayer.isPlaying();
+				InKeLog.logInfo("LiveRecordDialog", "暂停，开始控制按钮:isPlaying:" + wasPlaying);
+				if (wasPlaying) {
 					this.mAndroidHLSPlayer.pause();
 				} else {
 					this.mAndroidHLSPlayer.start();
 				}
-				updatePlayButton(!bool);
+				updatePlayButton(!wasPlaying);
 		}
 	}
 
@@ -1064,10 +1064,10 @@ public class LiveRecordDialog extends RoomBaseFragment implements SurfaceHolder.
 						giftModel.seq = 1;
 						publicMessage.gift = giftModel;
 
-						Object[] arrayOfObject = new Object[2];
-						arrayOfObject[0] = String.valueOf(giftModel.repeat);
-						arrayOfObject[1] = giftModel.name;
-						publicMessage.content = StringUtils.getString(R.string.room_send_gift, arrayOfObject);
+						Object[] formatArgs = new Object[2];
+						formatArgs[0] = String.valueOf(giftModel.repeat);
+						formatArgs[1] = giftModel.name;
+						publicMessage.content = StringUtils.getString(R.string.room_send_gift, formatArgs);
 						handlePublicMessage(publicMessage);
 						mRoomGiftsManager.onGiftReceived(publicMessage);
 						//更新对应的金币数量

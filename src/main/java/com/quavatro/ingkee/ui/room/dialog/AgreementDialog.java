@@ -36,7 +36,6 @@ public class AgreementDialog extends CommonDialog {
         // An empty ColorDrawable is transparent, so it replaces the window background set by the
         // style.
         window.setBackgroundDrawable(new ColorDrawable());
-        // -1 is MATCH_PARENT, applied to both width and height.
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         this.setContentView(R.layout.dialog_agreement);

@@ -33,18 +33,17 @@ public class DMViewPager extends ViewPager {
                 return super.dispatchTouchEvent(ev);
             }
             float currentX = ev.getX();
-            // Action codes: 0 is DOWN, 1 UP, 2 MOVE, 3 CANCEL.
             switch (ev.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     getParent().requestDisallowInterceptTouchEvent(true);
                     this.disallowIntercept = true;
                     this.downX = currentX;
                     break;
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     getParent().requestDisallowInterceptTouchEvent(false);
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (this.disallowIntercept) {
                         // A rightward drag over 5 px on the first page goes to the parent. For
                         // example, down at x=100 and then a move to 106.

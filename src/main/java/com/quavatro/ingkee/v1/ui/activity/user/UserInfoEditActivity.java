@@ -34,8 +34,8 @@ public class UserInfoEditActivity extends OnePageSwipebackActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         InKeLog.logInfo("UserInfoEditView", "onActivityResult requestCode=" + requestCode + " resultCode=" + resultCode);
-        // -1 equals Activity.RESULT_OK; cancelled or failed results are ignored.
-        if (resultCode == -1) {
+        // Cancelled or failed results are ignored.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 2035:
                     // Sends the image at imageUri through mHandler.

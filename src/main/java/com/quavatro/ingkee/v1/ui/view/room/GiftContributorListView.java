@@ -269,9 +269,9 @@ public class GiftContributorListView extends IngKeeBaseView implements OnScrollL
     }
 
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // 0 is SCROLL_STATE_IDLE. Loads once scrolling stops with fewer than 30 positions past the
-        // last visible one; header and footer count as positions.
-        if (scrollState == 0 && view.getCount() - view.getLastVisiblePosition() < 30 && this.hasMore) {
+        // Loads once scrolling stops with fewer than 30 positions past the last visible one; header
+        // and footer count as positions.
+        if (scrollState == SCROLL_STATE_IDLE && view.getCount() - view.getLastVisiblePosition() < 30 && this.hasMore) {
             loadMore();
         }
     }

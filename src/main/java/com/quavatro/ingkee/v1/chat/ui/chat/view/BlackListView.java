@@ -278,9 +278,9 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // State 0 is idle, so a stop at the last row requests the next page when no request is
-        // pending. The handler runs loadMoreData after this callback returns.
-        if (scrollState == 0 && !loading && hasMore && adapter != null
+        // A stop at the last row requests the next page when no request is pending. The handler
+        // runs loadMoreData after this callback returns.
+        if (scrollState == SCROLL_STATE_IDLE && !loading && hasMore && adapter != null
                 && view.getLastVisiblePosition() >= adapter.getCount() - 1) {
                 loading = true;
                 loadMoreHandler.sendEmptyMessage(0);

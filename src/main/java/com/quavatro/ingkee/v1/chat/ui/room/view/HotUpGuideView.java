@@ -64,8 +64,7 @@ public class HotUpGuideView extends CustomBaseViewRelative {
                 handler.removeMessages(MSG_GUIDE_HIDE);
             }
 
-            // 1 is MSG_GUIDE_HIDE.
-            if (msg.what == 1) {
+            if (msg.what == MSG_GUIDE_HIDE) {
                 hideArrow();
                 firstTipView.setVisibility(View.INVISIBLE);
             }

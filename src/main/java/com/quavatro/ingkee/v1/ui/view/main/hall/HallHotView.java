@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.View;
@@ -256,8 +257,8 @@ public class HallHotView extends IngKeeBaseView implements OnScrollListener, Com
 
     @Override
     public boolean isRefreshing() {
-        // Idle only when both the outer page and this list report state 0.
-        if (HallView.pageScrollState == 0 && scrollState == 0) {
+        // Idle only when both the outer page and this list are idle.
+        if (HallView.pageScrollState == ViewPager.SCROLL_STATE_IDLE && scrollState == SCROLL_STATE_IDLE) {
             return true;
         }
         return false;

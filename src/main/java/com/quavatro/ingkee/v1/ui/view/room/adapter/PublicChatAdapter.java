@@ -391,8 +391,8 @@ public class PublicChatAdapter extends ArrayListAdapter<PublicMessage> {
         @Override
         protected void initViews() {
             super.initViews();
-            // A value of 1 is Linkify.WEB_URLS. bind still resets the mask for each message.
-            contentView.setAutoLinkMask(1);
+            // bind still resets the mask for each message.
+            contentView.setAutoLinkMask(Linkify.WEB_URLS);
         }
 
         @Override

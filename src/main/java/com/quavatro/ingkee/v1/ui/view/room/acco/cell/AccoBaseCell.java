@@ -196,9 +196,9 @@ public class AccoBaseCell extends CustomBaseViewRelative implements View.OnClick
     public void onClick(View view) {
         VdsAgent.onClick(this, view);
         // Taps on an invalid model only log.
-        boolean bool = AccoDownloadUtil.isModelValid(this.model);
-        InKeLog.logInfo("AccoBaseCell", "onClick:acco:" + this.model + "isAccoAvailable:" + bool);
-        if (bool) {
+        boolean isAccoAvailable = AccoDownloadUtil.isModelValid(this.model);
+        InKeLog.logInfo("AccoBaseCell", "onClick:acco:" + this.model + "isAccoAvailable:" + isAccoAvailable);
+        if (isAccoAvailable) {
             AccoDownloadJob job = AccompanyDownloadManager.getInstance().getDownloadTask(this.model.track.id);
             InKeLog.logInfo("AccoBaseCell", "onClick:job:" + job);
             int i;

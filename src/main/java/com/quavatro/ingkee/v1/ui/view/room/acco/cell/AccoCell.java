@@ -1,6 +1,7 @@
 package com.quavatro.ingkee.v1.ui.view.room.acco.cell;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -32,10 +33,9 @@ public class AccoCell extends AccoBaseCell implements
 
         AccoDeletePopup popup = new AccoDeletePopup(getContext(), model);
         if (!(popup instanceof PopupWindow)) {
-            popup.showAtLocation(this, 81, 0, 0);
+            popup.showAtLocation(this, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } else {
-            // 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL (80 | 1).
-            VdsAgent.showAtLocation((PopupWindow) popup, this, 81, 0, 0);
+            VdsAgent.showAtLocation((PopupWindow) popup, this, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
         // Returning false leaves the long press unconsumed, so the click is still delivered on
         // release.
