@@ -15,6 +15,7 @@ import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.quavatro.ingkee.common.util.AppUtils2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -170,8 +171,8 @@ public class ImageLoader {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            close(in);
-            close(out);
+            AppUtils2.close(in);
+            AppUtils2.close(out);
         }
     }
 
@@ -198,20 +199,11 @@ public class ImageLoader {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            close(out);
+            AppUtils2.close(out);
             if (square != source) {
                 square.recycle();
             }
             source.recycle();
-        }
-    }
-
-    private static void close(java.io.Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
         }
     }
 }

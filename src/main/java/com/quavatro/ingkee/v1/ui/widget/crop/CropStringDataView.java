@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.common.util.AppUtils;
+import com.quavatro.ingkee.common.util.AppUtils2;
 import com.quavatro.ingkee.common.util.StringUtils;
 import com.quavatro.ingkee.common.util.bitmap.cache.ImageFileSpec;
 import com.quavatro.ingkee.v1.core.nav.ToastHelper;
@@ -115,12 +116,7 @@ public class CropStringDataView extends CropBaseView {
                     e.printStackTrace();
                 } catch (Error e) {
                 } finally {
-                    if (fileInputStream != null) {
-                        try {
-                            fileInputStream.close();
-                        } catch (IOException e) {
-                        }
-                    }
+                    AppUtils2.close(fileInputStream);
                 }
             }
             if (result != null) {//如果缓存有则直接返回
