@@ -171,6 +171,8 @@ public class ServiceInfoLoader {
                 InKeLog.logInfo(TAG, "requestServiceInfo() :successResp=" + successResp.toString());
 
                 if (successResp == null || successResp.getEntity() == null || successResp.getEntity() instanceof ServiceInfoModel == false) {
+                    //请求下一个地址
+                    handler.post(retryTask);
                     return;
                 }
 

@@ -16,6 +16,7 @@ import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.common.ClickThrottle;
 import com.quavatro.ingkee.common.util.LinkRouter;
 import com.quavatro.ingkee.db.ContactDao;
+import com.quavatro.ingkee.db.UnfollowContactDao;
 import com.quavatro.ingkee.entity.user.UserModel;
 import com.quavatro.ingkee.host.HostApplication;
 import com.quavatro.ingkee.host.Screens;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -138,7 +140,8 @@ public class PrivateChatTest {
         followed.performItemClick(followed.getChildAt(0), 0, 0);
         Intent toC = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(c.id, ((UserModel) toC.getSerializableExtra("user_info")).id);
-        ChatRoomActivity chatC = Robolectric.buildActivity(ChatRoomActivity.class, toC).setup().get();
+        ActivityController<ChatRoomActivity> chatCPage = Robolectric.buildActivity(ChatRoomActivity.class, toC).setup();
+        ChatRoomActivity chatC = chatCPage.get();
         assertTrue(Screens.waitFor(() -> Screens.texts(chatC).contains("hi from C"), 5000));
         ((EditText) chatC.findViewById(R.id.edit_chat)).setText("hi C");
         chatC.findViewById(R.id.btn_send).performClick();
@@ -153,6 +156,16 @@ public class PrivateChatTest {
         Screens.waitFor(() -> false, 300);
         assertEquals(0, others.getCount());
         assertFalse(Screens.texts(list).contains(b.nick));
+
+        // B writes again; as the closed chat with C goes, the emptied list reloads and shows B.
+        deliver(s, a, b, "again");
+        PushManager2.getInstance().handlePush("{\"type\":\"msg\",\"sys\":0,\"msgid\":\"3\"}");
+        assertTrue(Screens.waitFor(() -> {
+            Screens.pass(500);
+            return UnfollowContactDao.getContactByUid(b.id) != null;
+        }, 10000));
+        chatCPage.destroy();
+        assertTrue(Screens.waitFor(() -> others.getCount() == 1 && Screens.texts(list).contains(b.nick), 5000));
     }
 
     /** A text message from one backend user into another's inbox, as the stand-in delivers it. */

@@ -153,6 +153,49 @@ public class HallFollowNewTest {
         roomPage.pause().stop().destroy();
     }
 
+    /** The Follow tab's replays come 10 a page; a finger scrolled to the end loads the next page from the replay after the last one shown. */
+    @Test
+    public void replaysPageOnWithoutSkipping() throws Exception {
+        BackendState st = Screens.backend().state();
+        Screens.configLoopback();
+        BackendState.User star, me;
+        List<String> replays = new ArrayList<>();
+        synchronized (st) {
+            star = st.createUser("Rec" + System.nanoTime() % 100000);
+            me = st.createUser("Viewer" + System.nanoTime() % 100000);
+            st.follow(me.id, star.id);
+            for (int i = 0; i < 22; i++) { // each start ends the live before it, which becomes a replay
+                st.startLive(star.id, "replay " + i + " " + star.nick, "Shenzhen");
+                if (i < 20) {
+                    replays.add("replay " + i + " " + star.nick);
+                }
+            }
+        }
+        Screens.logInSynced(me.id, st.login(me));
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+        Screens.waitFor(() -> false, 500);
+        Screens.touch(main.findViewById(R.id.tv_hall_follow));
+        settle(main);
+        ListView list = find(main.getWindow().getDecorView(), HomeHallFollowView.class).findViewById(R.id.listview);
+        assertTrue(Screens.waitFor(() -> names(list).stream().filter(replays::contains).count() == 10, 10000));
+        // Two full pages: the second starts with the eleventh replay.
+        for (int i = 0; i < 40 && !names(list).containsAll(replays); i++) { // drags up, held still before lifting
+            long t = SystemClock.uptimeMillis();
+            int h = list.getHeight();
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, h - 5, 0));
+            for (int y = 1; y <= 10; y++) {
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t + y * 20, MotionEvent.ACTION_MOVE, 100, h - 5 - y * (h - 10) / 10, 0));
+            }
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, 100, 5, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 5, 0));
+            Screens.pass(300);
+            Screens.waitFor(() -> false, 200);
+        }
+        assertTrue(names(list).toString(), names(list).containsAll(replays));
+        Screens.show(main);
+    }
+
     /** The pager's page change scrolls on drawn frames, as on a phone: let it run and draw a frame. */
     private static void settle(Activity activity) {
         Screens.pass(1000);

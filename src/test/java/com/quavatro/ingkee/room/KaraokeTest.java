@@ -18,6 +18,8 @@ import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.common.accodownload.AccoDownloadUtil;
 import com.quavatro.ingkee.entity.acco.AccoModel;
 import com.quavatro.ingkee.entity.live.LiveModel;
+import com.quavatro.ingkee.entity.room.DRCModel;
+import com.quavatro.ingkee.entity.room.LRCModel;
 import com.quavatro.ingkee.host.HostApplication;
 import com.quavatro.ingkee.host.Screens;
 import com.quavatro.ingkee.ui.room.activity.CreateRoomActivity;
@@ -150,5 +152,12 @@ public class KaraokeTest {
         PopupWindow popup = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.txt_delete).performClick();
         assertTrue(Screens.waitFor(() -> row(downloaded, song) == null, 5000));
+    }
+
+    /** Lyrics whose file held no lines: the lyric view's lookup answers "no line" (DRC -2, LRC line 0) instead of failing. */
+    @Test
+    public void lyricsWithoutLinesGiveNoLine() {
+        assertEquals(-2, new DRCModel().getLine(1000));
+        assertEquals(0, new LRCModel().getLine(1000));
     }
 }

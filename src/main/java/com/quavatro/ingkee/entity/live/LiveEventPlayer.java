@@ -376,7 +376,7 @@ public class LiveEventPlayer {
      * the first usable one and stops. Once the block is used up it asks the worker for the next
      * block.
      */
-    public void parseRawEvents() {
+    public synchronized void parseRawEvents() {
         if (!mReqParsePending) {
 
             while (mRawEventIndex < mRawEventList.size()) {
@@ -477,9 +477,11 @@ public class LiveEventPlayer {
                 ++mRawEventIndex;
             }
 
-            // Requested as soon as the last event is scheduled, not when it is delivered.
+            // Requested as soon as the last event is scheduled, not when it is delivered. The index
+            // then moves past the end, so later calls before the new block arrives ask no more.
             if (mRawEventIndex == mRawEventList.size()) {
                 mWorkerHandler.sendEmptyMessage(MSG_READ_ONE_BLOCK);
+                ++mRawEventIndex;
             }
         }
     }
@@ -507,7 +509,8 @@ public class LiveEventPlayer {
                         mConnection.getInputStream()));
             }
 
-            mRawEventList.clear();
+            // Filled apart and swapped in under the lock, so the main thread never sees half a block.
+            List<RawEvent> block = new ArrayList<RawEvent>();
 
             int totalBytes = 0;
             String prevLine = null;
@@ -517,14 +520,14 @@ public class LiveEventPlayer {
                 // count toward the block size. prevLine only changes when a line yields an event,
                 // and starts null, so lines are never merged across blocks.
                 if (prevLine != null && prevLine.equals(line)) {
-                    RawEvent rawEvent = mRawEventList.get(mRawEventList.size()-1);
+                    RawEvent rawEvent = block.get(block.size()-1);
                     rawEvent.repeatCount++;
-                    Log.i(TAG, "increase repeat count, now: " + mRawEventList.get(mRawEventList.size() - 1).repeatCount);
+                    Log.i(TAG, "increase repeat count, now: " + block.get(block.size() - 1).repeatCount);
                     continue;
                 }
                 RawEvent rawEvent = parseInputLine(line);
                 if (rawEvent != null) {
-                    mRawEventList.add(rawEvent);
+                    block.add(rawEvent);
                     prevLine = line;
                 }
                 // Counts characters without line terminators, not bytes.
@@ -534,9 +537,12 @@ public class LiveEventPlayer {
                 }
             }
 
-            if (!mRawEventList.isEmpty()) {
-                mRawEventIndex = 0;
-                mMainHandler.sendEmptyMessage(MSG_PARSE_RAW_EVENTS);
+            synchronized (this) {
+                mRawEventList = block;
+                if (!mRawEventList.isEmpty()) {
+                    mRawEventIndex = 0;
+                    mMainHandler.sendEmptyMessage(MSG_PARSE_RAW_EVENTS);
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -563,7 +569,7 @@ public class LiveEventPlayer {
      * qualifies, nothing is posted and the index and paused state stay as they were; queued events
      * are dropped either way.
      */
-    public void seekTo(int msec) {
+    public synchronized void seekTo(int msec) {
         mMainHandler.removeCallbacksAndMessages(null);
         mReqParsePending = false;
         int len = mRawEventList.size();

@@ -55,7 +55,7 @@ public class DRCModel extends LRCModel {
      */
     @Override
     public int getLine(long time) {
-        if (drc_lines == null) {
+        if (drc_lines == null || drc_lines.length == 0) {
             return -2;
         }
 

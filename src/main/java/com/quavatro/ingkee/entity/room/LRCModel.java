@@ -54,7 +54,7 @@ public class LRCModel {
      * @return 行号
      */
     public int getLine(long time) {
-        if (lrc_time == null) {
+        if (lrc_time == null || lrc_time.length == 0) {
             return 0;
         }
 

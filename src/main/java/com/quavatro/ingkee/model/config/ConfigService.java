@@ -36,8 +36,10 @@ public class ConfigService {
                     InkeVerifySwitchModel model = (InkeVerifySwitchModel) resp.getEntity();
                     if(model != null && model.data != null){
                         callback.onSuccess(model);
+                        return;
                     }
                 }
+                callback.onFailure();
             }
 
             @Override

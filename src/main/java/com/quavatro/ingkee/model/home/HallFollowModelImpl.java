@@ -260,7 +260,7 @@ public class HallFollowModelImpl implements HallBannerController {
 		// 继续请求精彩回放
 		RequestParams params = new RequestParams(ConfigUrl.RECORD_CIRCLE.getUrl(), LiveRecordListModel.class);
 		params.setMethod(0);
-		params.addParam("start", recordItems.size());
+		params.addParam("start", recordLives.size());
 		params.addParam("count", 10);
 		params.addParam("multiaddr", 1);
 		InKeLog.logInfo("HomeHallFollowModelImpl", "getRecordCircle:realurl:" + params.getUrl());
@@ -344,7 +344,7 @@ public class HallFollowModelImpl implements HallBannerController {
 		}
 
 		@Override
-		public void onFinish() {
+		public void onStart() {
 			callback.onFinish();
 		}
 	}
@@ -374,7 +374,7 @@ public class HallFollowModelImpl implements HallBannerController {
 		}
 
 		@Override
-		public void onFinish() {
+		public void onStart() {
 			callback.onFinish();
 		}
 	}

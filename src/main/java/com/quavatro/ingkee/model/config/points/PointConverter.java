@@ -98,7 +98,7 @@ public class PointConverter implements PointExchanger{
                                           String responseStr, Throwable throwable) {
                         BaseModel model = GsonHelper.fromJson(responseStr,
                                 BaseModel.class);
-                        if (null == model || model.dm_error != 0) return;
+                        if (null == model || model.dm_error == 0) return;
                         callback.onFailure(model.error_msg);
                     }
                 });

@@ -127,8 +127,8 @@ public class UnFollowedContactsView extends IngKeeBaseView
     private void reloadContacts()
     {
         contactCount = adapter.getCount();
-        contacts = ModelLocator.getChatStore().getGroupMessages(
-                UnFollowedContactsView.this.contacts
+        contacts = ModelLocator.getChatStore().getGroupMessages(contacts.isEmpty() ? -1
+                : UnFollowedContactsView.this.contacts
                         .get(UnFollowedContactsView.this.middlePosition).contactId);
         InKeLog.logInfo(TAG, "list = " + contacts);
         contactCount = contacts.size();

@@ -89,9 +89,8 @@ public class DistrictWheelView extends FrameLayout {
             CityAdapter cityAdapter = new CityAdapter(context, state);
             cityAdapter.setTextSize(18);
             wheel.setViewAdapter(cityAdapter);
-            wheel.setCurrentItem(0);
-
             selectedState = state;
+            wheel.setCurrentItem(0);
 
             List<CityModel> cityList = null;
             if (selectedState != null) {
