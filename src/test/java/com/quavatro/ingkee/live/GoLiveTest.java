@@ -13,6 +13,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.location.LocationManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import com.quavatro.ingkee.R;
 import com.quavatro.ingkee.host.HostApplication;
+import com.quavatro.ingkee.common.util.PrefsCache;
 import com.quavatro.ingkee.host.Screens;
 import com.quavatro.ingkee.room.RoomChatTest;
 import com.quavatro.ingkee.ui.main.MainPageActivity;
@@ -58,9 +60,19 @@ public class GoLiveTest {
     public void cameraButtonGoesLiveAndCloseShowsSummary() throws Exception {
         BackendState st = Screens.backend().state();
         BackendState.User me = loggedIn(st, "Caster");
+        // GPS is on and the phone knows its city: the panel starts with location on.
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        PrefsCache.getInstance().putString("user_location", "Shenzhen");
         CreateRoomActivity create = openCreateRoom();
         Dialog panel = ShadowDialog.getLatestDialog();
         assertTrue(panel.isShowing());
+        TextView position = panel.findViewById(R.id.switch_position);
+        assertEquals("Shenzhen", position.getText().toString());
+        // Turned off, it stays off when the user comes back from another app.
+        Screens.touch(panel.findViewById(R.id.topic_position));
+        createPage.pause().stop().restart().start().resume();
+        Screens.pass(400);
+        assertEquals("", position.getText().toString());
 
         ((EditText) panel.findViewById(R.id.edit_roomname)).setText("#test#");
         // No Weibo on this phone: untick the share the first room preselects.
@@ -95,6 +107,7 @@ public class GoLiveTest {
         assertTrue(Screens.waitFor(() -> st.liveOf(me.id) != null, 10000));
         BackendState.Live live = st.liveOf(me.id);
         assertEquals("#test#", live.name);
+        assertEquals("", live.city);
         assertFalse(live.secret());
         synchronized (st) {
             live.gold = 52; // a viewer's gifts
@@ -213,6 +226,8 @@ public class GoLiveTest {
         }
     }
 
+    private ActivityController<CreateRoomActivity> createPage;
+
     private CreateRoomActivity openCreateRoom() {
         MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
         Screens.waitFor(() -> false, 500);
@@ -220,7 +235,8 @@ public class GoLiveTest {
         assertTrue(Screens.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 10000));
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(CreateRoomActivity.class.getName(), next.getComponent().getClassName());
-        CreateRoomActivity create = Robolectric.buildActivity(CreateRoomActivity.class, next).setup().get();
+        createPage = Robolectric.buildActivity(CreateRoomActivity.class, next).setup();
+        CreateRoomActivity create = createPage.get();
         // The phone hands the preview surface to the activity; the create-room panel opens on it.
         create.surfaceCreated(create.surfaceView.getHolder());
         Screens.waitFor(() -> false, 300);

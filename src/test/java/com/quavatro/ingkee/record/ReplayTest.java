@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
@@ -37,6 +38,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.Set;
 
 import backend.BackendState;
 
@@ -102,6 +105,17 @@ public class ReplayTest {
         Screens.touch(page.findViewById(R.id.gold_count_container));
         assertTrue(ShadowDialog.getLatestDialog() instanceof RoomGoldCountDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
+        // The star's card: following the star, then a confirmed report, reports this replay's live.
+        Screens.touch(page.findViewById(R.id.room_usernum_container));
+        Dialog card = ShadowDialog.getLatestDialog();
+        Screens.touch(card.findViewById(R.id.btn_follow));
+        Set<Integer> follows = ReflectionHelpers.getField(me, "follows");
+        assertTrue(Screens.waitFor(() -> follows.contains(star.id), 5000));
+        Screens.touch(card.findViewById(R.id.img_report));
+        Screens.touch(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
+        Set<Integer> reports = ReflectionHelpers.getField(live, "reports");
+        assertTrue("the replay's live is reported", Screens.waitFor(() -> reports.contains(me.id), 5000));
+        card.dismiss();
         Screens.show(page);
         Screens.pass(3500);
         assertTrue("second line after 3 s", Screens.waitFor(() -> chatShows(page, "three seconds in " + n), 5000));

@@ -488,8 +488,9 @@ public class LiveEventPlayer {
 
     public void pause() {
         // Drops the queued event and any parse request; resume restarts parsing from
-        // mRawEventIndex.
-        mMainHandler.removeCallbacksAndMessages(null);
+        // mRawEventIndex. A pending quit of the worker stays queued.
+        mMainHandler.removeMessages(MSG_SEND_LIVE_EVENT);
+        mMainHandler.removeMessages(MSG_PARSE_RAW_EVENTS);
         mReqParsePending = false;
         mPaused = true;
     }
@@ -565,17 +566,18 @@ public class LiveEventPlayer {
     }
 
     /**
-     * Searches only the loaded block for the first event with pts at or after msec. If none
-     * qualifies, nothing is posted and the index and paused state stay as they were; queued events
-     * are dropped either way.
+     * Searches only the loaded block for the first event with pts (in seconds) at or after msec.
+     * If none qualifies, nothing is posted and the index and paused state stay as they were;
+     * queued events are dropped either way, but not a pending quit of the worker.
      */
     public synchronized void seekTo(int msec) {
-        mMainHandler.removeCallbacksAndMessages(null);
+        mMainHandler.removeMessages(MSG_SEND_LIVE_EVENT);
+        mMainHandler.removeMessages(MSG_PARSE_RAW_EVENTS);
         mReqParsePending = false;
         int len = mRawEventList.size();
         for (int i = 0; i < len; ++i) {
             RawEvent rawEvent = mRawEventList.get(i);
-            if (msec <= rawEvent.pts) {
+            if (msec <= rawEvent.pts * SECOND_TO_MS) {
                 mRawEventIndex = i;
                 mPaused = false;
                 mMainHandler.sendEmptyMessage(MSG_PARSE_RAW_EVENTS);

@@ -137,7 +137,7 @@ public class HallFollowModelImpl implements HallBannerController {
 
 			if (AppUtils.isListEmpty(recordModel.records)) {
 				InKeLog.logInfo("HomeHallFollowModelImpl", "请求更多精彩回放信息为空");
-				recordLives.addAll(recordModel.records);
+				if (recordModel.records != null) recordLives.addAll(recordModel.records);
 				addRecords(recordLives);
 				callback.onResult(new HallResult(3, allItems), 0);
 			} else {

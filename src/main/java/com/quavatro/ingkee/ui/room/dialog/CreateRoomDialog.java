@@ -980,8 +980,8 @@ public class CreateRoomDialog extends Dialog implements View.OnClickListener, To
 
     /**
      * Called when the activity returns, usually from a share app or location settings. It re-shows
-     * the keyboard and refreshes GPS state. Once every queued share has been started, the room
-     * opens.
+     * the keyboard and refreshes GPS state; location the user turned off stays off while GPS
+     * stays on. Once every queued share has been started, the room opens.
      */
     public void onResumeRefresh() {
         handler.postDelayed(new Runnable() {
@@ -992,7 +992,9 @@ public class CreateRoomDialog extends Dialog implements View.OnClickListener, To
             }
         }, 300);
 
+        boolean locationTurnedOff = isLocationAvailable && !isLocationOn;
         initLocationState();
+        if (locationTurnedOff && isLocationAvailable) toggleLocation();
 
         if (isSharing) {
             // A non-empty queue means a share is still pending; its listener advances the queue

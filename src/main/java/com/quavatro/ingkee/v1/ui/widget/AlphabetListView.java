@@ -32,6 +32,11 @@ public class AlphabetListView extends ListView {
         super(context, attrs, defStyle);
     }
 
+    public void setHeaderView(View headerView) {
+        this.headerView = headerView;
+        requestLayout();
+    }
+
     /**
      * Places and binds the header for the given first visible position; does nothing until both
      * the header view and the adapter are set.

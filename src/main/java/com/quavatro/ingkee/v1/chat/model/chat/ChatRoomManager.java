@@ -29,8 +29,8 @@ public class ChatRoomManager {
         return user;
     }
 
-    public void sendGiftMessage(GiftModel model, int totalCount, final int repeat, long time) {
-        InKeLog.logInfo("ChatRoomManager", "sendGiftMsg:model:" + model + "seq:" + repeat);
+    public void sendGiftMessage(GiftModel model, int totalCount, final int seq, long time) {
+        InKeLog.logInfo("ChatRoomManager", "sendGiftMsg:model:" + model + "seq:" + seq);
         if (null == model) {
             return;
         }
@@ -38,6 +38,8 @@ public class ChatRoomManager {
         gmBody.giftModel.repeat = totalCount;
         gmBody.giftModel.name = model.name;
         gmBody.giftModel.id = model.id;
+        gmBody.giftModel.gold = model.gold;
+        gmBody.giftModel.seq = seq;
         // 12288: 礼物消息
         ModelLocator.getChatController().sendMessage(gmBody, 12288, getUser());
     }

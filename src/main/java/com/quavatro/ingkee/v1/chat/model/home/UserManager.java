@@ -289,7 +289,7 @@ public class UserManager {
                     String title = "";
                     InKeLog.logInfo(TAG, "applyHotUp:responseString:errinfo"
                             + baseModel.error_msg);
-                    if (baseModel != null) {
+                    if (baseModel != null && baseModel.data != null) {
                         title = baseModel.data.title;
                     }
 

@@ -19,5 +19,12 @@ public class CropStringDataDialog extends CropBaseDialog {
 		setContentView(cropView);
 	}
 	
+	/**
+	 * onLoadFinished is called right after the url is set.
+	 */
+	public void setCropUrl(String url) {
+		cropView.setImageUrl(url);
+		cropView.onLoadFinished();
+	}
 	
 }

@@ -477,13 +477,13 @@ public class RoomUserInfoDialog extends RoomUserInfoBaseDialog {
                         ServiceLogProxy.trackEventWithLabel(this.activity, "live", "like");
 
                         if (UserManager.getInstance().getUser() != null) {
-                            // The room model is re-read from RoomManager here, overwriting the
-                            // field used later by the report confirm.
-                            liveModel = RoomManager.getInstance().liveModel;
+                            // The room model is read from RoomManager into a local, so the field
+                            // that the report confirm uses keeps the replay's model.
+                            LiveModel roomModel = RoomManager.getInstance().liveModel;
 
                             UserModel creator = null;
 
-                            if (liveModel != null) creator = liveModel.creator;
+                            if (roomModel != null) creator = roomModel.creator;
                             // Following the room's creator is reported to the room only once
                             if (creator != null && creator.id == user.id && !RoomManager.getInstance().liveStarted) {
                                 RoomCtrl.clientFollow();
@@ -555,9 +555,9 @@ public class RoomUserInfoDialog extends RoomUserInfoBaseDialog {
 
                         @Override
                         public void onConfirm(TipDialog dialog) {
-                            // liveModel is whatever was last assigned in onUserInfoReady, showUser
-                            // or the follow click, read when the user confirms rather than when
-                            // the dialog opened.
+                            // liveModel is whatever was last assigned in onUserInfoReady or
+                            // showUser, read when the user confirms rather than when the dialog
+                            // opened.
                             LiveCtrl.reportLive(reportListener, liveModel.id, String.valueOf(user.id));
                             dialog.cancel();
                         }

@@ -32,6 +32,10 @@ public class CropStringDataView extends CropBaseView {
         super(context);
     }
 
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
     @Override
     public void onLoadFinished() {
         super.onLoadFinished();

@@ -87,6 +87,8 @@ public class DateWheelView extends FrameLayout {
 		String[] availableMonthLabels = new String[1 + now.get(Calendar.MONTH)];
 		System.arraycopy(monthLabels, 0, availableMonthLabels, 0, 1 + now.get(Calendar.MONTH));
 
+		// The 1st, so that today's 29th to 31st does not roll a shorter month into the next one.
+		c.set(Calendar.DATE, 1);
 		c.set(Calendar.YEAR, 1949 + yearWheel.getCurrentItem());
 		c.set(Calendar.MONTH, monthWheel.getCurrentItem());
 		int days = c.getActualMaximum(Calendar.DAY_OF_MONTH);
