@@ -478,7 +478,8 @@ public class RoomUserInfoDialog extends RoomUserInfoBaseDialog {
 
                         if (UserManager.getInstance().getUser() != null) {
                             // The room model is read from RoomManager into a local, so the field
-                            // that the report confirm uses keeps the replay's model.
+                            // that the report confirm uses keeps what showUser or onUserInfoReady
+                            // set (on a replay, the replay's model).
                             LiveModel roomModel = RoomManager.getInstance().liveModel;
 
                             UserModel creator = null;
