@@ -63,6 +63,7 @@ public class GoLiveTest {
         // GPS is on and the phone knows its city: the panel starts with location on.
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         PrefsCache.getInstance().putString("user_location", "Shenzhen");
+        PrefsCache.getInstance().commitEdits();
         CreateRoomActivity create = openCreateRoom();
         Dialog panel = ShadowDialog.getLatestDialog();
         assertTrue(panel.isShowing());
